@@ -1,0 +1,538 @@
+package com.qo.android.am.pdflib.cpdf;
+
+import com.qo.android.am.pdflib.app.Utils;
+import com.qo.android.am.pdflib.pdf.CharCodeToUnicode;
+import com.qo.android.am.pdflib.pdf.XRef;
+import com.qo.android.am.pdflib.render.FontObj;
+import com.qo.android.am.pdflib.render.XYRect;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Iterator;
+import java.util.TimeZone;
+import java.util.Vector;
+import java.util.zip.Deflater;
+
+public class PdfUtils {
+
+    /**
+     * The two scales are reciprocals: 1 / 0.24 = 4.1666665.
+     */
+    public static final float SCALE_DEV_TO_USER = 0.24F;
+    public static final float SCALE_USER_TO_DEV = 4.1666665F;
+
+    /**
+     * Accepts corners in either order and returns an integer box that includes both edges, grown
+     * by padding on every side. With x0=10, x1=20 and padding 2, x is 8 and width is (int)(11 +
+     * 0.5 + 4) = 15. The cast truncates toward zero, so the 0.5 rounds only non-negative sizes.
+     */
+    static XYRect createClipBox(float x0, float y0, float x1, float y1, float padding) {
+        XYRect clipBox = new XYRect();
+
+        // create new clip box
+        float rWidth = (x1 - x0) + 1.0f;
+        float rHeight = (y1 - y0) + 1.0f;
+        if (x0 < x1) {
+            clipBox.x = (int) (x0 - padding);
+            clipBox.width = (int) (rWidth + 0.5f + 2 * padding);
+        } else {
+            clipBox.x = (int) (x1 - padding);
+            clipBox.width = (int) ((x0 - x1) + 1.0f + 0.5f + 2 * padding);            
+        }
+        if (y0 < y1) {
+            clipBox.y = (int) (y0 - padding);
+            clipBox.height = (int) (rHeight + 0.5f + 2 * padding);
+        } else {
+            clipBox.y = (int) (y1 - padding);
+            clipBox.height = (int) ((y0 - y1) + 1.0f + 0.5f + 2 * padding);            
+        }
+
+        return clipBox;
+    }
+
+    public static String decodeText(String text0) {
+        String text1 = text0;
+        if (text1 != null) {
+            // A leading FE FF marks UTF-16BE text stored one byte per char. Each pair of bytes is
+            // joined into one char, and the mask keeps only the low byte of each.
+            if (text1.startsWith("\u00FE\u00FF")) {
+                StringBuffer buf = new StringBuffer();
+                for (int i = 2; i < text1.length(); i += 2) {
+                    int c0 = 0xFF & text1.charAt(i);
+                    int c1 = 0xFF & text1.charAt(i + 1);
+                    buf.append((char) ((c0 << 8) | c1));
+                }
+                text1 = buf.toString();
+            }
+            // CRLF must be replaced before a lone CR, or each CRLF would become two newlines.
+            text1 = Utils.replace(text1, "\r\n", "\n");
+            text1 = Utils.replace(text1, "\r", "\n");
+        }
+        return text1;
+    }
+
+    public static byte[] deflate(byte[] buff) throws IOException {
+        Deflater deflate = new Deflater();
+
+        deflate.setInput(buff);
+        // finish() must come before the loop, or the deflater never reports finished() and the
+        // loop never ends.
+        deflate.finish();
+        ByteArrayOutputStream baos = new ByteArrayOutputStream(buff.length);
+        byte[] deflated = new byte[1024];
+        while (!deflate.finished()) {
+            int bytesDeflated = deflate.deflate(deflated);
+            baos.write(deflated, 0, bytesDeflated);
+        }
+        baos.close();
+        deflated = baos.toByteArray();
+        return deflated;
+    }
+
+    public static String encodeName(String name) {
+        String res = name;
+        try {
+            StringBuffer buf = new StringBuffer();
+            char[] chars = name.toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                char c = chars[i];
+                // Delimiters, whitespace and anything outside printable ASCII are written as '#'
+                // plus the char code in hex. For example, a space becomes "#20".
+                if (c != '#' && c != '/' && c != '\t' && c != ' ' && c != '\r' && c != '\n'
+                        && (c >= '!' && c <= '~')) {
+                    buf.append((char) c);
+                } else {
+                    buf.append('#');
+                    buf.append(Integer.toHexString(c));
+                }
+            }
+            res = buf.toString();
+        } catch (Exception ignored) {
+        }
+
+        return (res);
+    }
+
+    public static String encodeText(String decodedText, FontObj font1, boolean always16) {
+        String text0 = decodedText;
+        String text1 = decodedText;
+        StringBuffer buf = new StringBuffer();
+
+        try {
+            char[] chars = null;
+            boolean cid = false;
+            if (null == font1) {
+                chars = text0.toCharArray();
+            } else {
+                chars = PdfUtils.unicodeToCharCode(text0, font1, false);
+            }
+
+            // A CID font, or any code above 0xFF, forces a hex string. Otherwise one byte per char
+            // fits in a literal string.
+            if ((font1 != null) && (font1.gfxFont != null) && font1.gfxFont.isCIDFont()) {
+                cid = true;
+            } else {
+                for (int i = 0; i < chars.length; i++) {
+                    if ((chars[i] & 0xFF00) != 0) {
+                        cid = true;
+                        break;
+                    }
+                }
+            }
+
+            if (!cid) {
+                buf.append('(');
+                for (int i = 0; i < chars.length; i++) {
+                    int c = chars[i];
+                    c = 0xFF & c; // fix sign extends
+                    // High bytes and the string delimiters become three-digit octal escapes. For
+                    // example, '(' (40) becomes "\050".
+                    if (c > 127 || c == '(' || c == ')' || c == '\\') {
+                        buf.append('\\');
+                        buf.append((char) ('0' + ((c >> 6) & 7)));
+                        buf.append((char) ('0' + ((c >> 3) & 7)));
+                        buf.append((char) ('0' + (c & 7)));
+                    } else if (c == '\n') {
+                        // Without a font a newline becomes the escape "\r". With a font it is
+                        // drawn as a space.
+                        if (null == font1)
+                            buf.append("\\r");
+                        else
+                            buf.append(' ');
+                    } else {
+                        buf.append((char) c);
+                    }
+                }
+                buf.append(')');
+            } else {
+                // The hex form encodes the original UTF-16 text, not the mapped codes in chars, as
+                // four hex digits per char, and drops newlines.
+                char[] hexData = text0.toCharArray();
+                buf.append('<');
+                if (always16) {
+                    buf.append("FEFF"); // UTF-16 ByteOrder Mark
+                }
+
+                for (int i = 0; i < hexData.length; i++) {
+                    if (hexData[i] == '\n')
+                        continue;
+                    char ch;
+                    char i1 = (char) (((hexData[i] & 0xF000) >> 12) & 0xF);
+                    ch = (char) (i1 + (char) (i1 > 9 ? 'A' - 10 : '0'));
+                    buf.append(ch);
+                    i1 = (char) (((hexData[i] & 0x0F00) >> 8) & 0xF);
+                    ch = (char) (i1 + (char) (i1 > 9 ? 'A' - 10 : '0'));
+                    buf.append(ch);
+                    i1 = (char) (((hexData[i] & 0x00F0) >> 4) & 0xF);
+                    ch = (char) (i1 + (char) (i1 > 9 ? 'A' - 10 : '0'));
+                    buf.append(ch);
+                    i1 = (char) (((hexData[i] & 0x000F) >> 0) & 0xF);
+                    ch = (char) (i1 + (char) (i1 > 9 ? 'A' - 10 : '0'));
+                    buf.append(ch);
+                }
+                buf.append('>');
+            }
+
+            text1 = buf.toString();
+        } catch (Exception e) {
+            // On failure the raw text is returned with only the parentheses and newlines escaped.
+            text1 = text0;
+            text1 = Utils.replace(text1, "(", "\\050");
+            text1 = Utils.replace(text1, ")", "\\051");
+            text1 = Utils.replace(text1, "\n", "\\r");
+
+        }
+        return text1;
+    }
+
+    /*
+     * Converts a number with up to decPlaces digits after the dot, stopping at the first "00"
+     */
+    static String fltToFloatStr(float flt, int decPlaces) {
+        String str0 = Float.toString(flt);
+        int len0 = str0.length();
+
+        int len1 = str0.indexOf('.') + 1; // start pos after the dot
+        int len2 = Math.min(len0, len1 + decPlaces);// start pos after the last accepted digit
+
+        int zeroCount = 0; // number of trailing '0' digits seen so far
+        int i0 = len1;
+        while (i0 < len2) {
+            if (str0.charAt(i0++) == '0') {
+                zeroCount++;
+                if (zeroCount == 2) {
+                    len2 = i0;
+                    break;
+                }
+            } else {
+                zeroCount = 0;
+            }
+        }
+        len2 = len2 - zeroCount;
+        if (len2 == len1)
+            len2++;
+
+        return (str0.substring(0, len2));
+    }
+
+    /*
+     * Same as fltToFloatStr, but drops a trailing ".0"
+     */
+    static String fltToNumberStr(float flt, int decPlaces) {
+        String str0 = fltToFloatStr(flt, decPlaces);
+        if (str0.endsWith(".0"))
+            str0 = str0.substring(0, str0.indexOf('.'));
+        return (str0);
+    }
+
+    static String formatColorOp(PdfColor color, boolean isStroking) {
+        StringBuffer buf = new StringBuffer();
+        // Uses the uppercase operator for stroking and the lowercase one for filling, as in the
+        // PDF content-stream operators.
+        if (color.isGrayscale()) {
+            buf.append(color.toGrayString());
+            if (isStroking)
+                buf.append(" G");
+            else
+                buf.append(" g");
+        } else {
+            buf.append(color.toString());
+            if (isStroking)
+                buf.append(" RG");
+            else
+                buf.append(" rg");
+        }
+        return buf.toString();
+    }
+
+    /*
+     * Returns val / divideBy as a number with up to decPlaces digits after the dot
+     */
+    static String intToFloatStr(int val, int decPlaces, int divideBy) {
+        // An exact ratio of 1 skips the float division. For example, intToNumberStr(50, 2, 100)
+        // gives "0.5", and intToNumberStr(200, 2, 100) gives "2".
+        String str0 = (val == divideBy ? "1.0" : fltToFloatStr(val / (float) divideBy, decPlaces));
+        return (str0);
+    }
+
+    /*
+     * Same as intToFloatStr, but drops a trailing ".0"
+     */
+    static String intToNumberStr(int val, int decPlaces, int divideBy) {
+        String str0 = intToFloatStr(val, decPlaces, divideBy);
+        if (str0.endsWith(".0"))
+            str0 = str0.substring(0, str0.indexOf('.'));
+        return (str0);
+    }
+
+    /**
+     * Convert Date long to PDF date String
+     * 
+     * @param longDate milliseconds since the epoch
+     * @return String date
+     */
+    public static String longToPdfDate(long longDate) {
+        StringBuffer buf = new StringBuffer();
+        try {
+            Date date = new Date(longDate);
+
+            Calendar gc = Calendar.getInstance();
+            gc.setTime(date);
+
+            /*
+             * D:YYYYMMDDHHmmSSOHH'mm' Where: YYYY is the year MM is the month DD is the day (01-31)
+             * HH is the hour (00-23) MM is the minute (00-59) SS is the second (00-59) 0 is the
+             * relationship of local time to Universal Time (UT), denoted by one of the characters +
+             * , - , or Z (see below) HH followed by ' is the absolute value of the offset from UT
+             * in hours (00-23) mm followed by ' is the absolute value of the offset from UT in
+             * minutes (00-59)
+             */
+            String pattern = "'D:'yyyyMMddHHmmss";
+            SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+            String strDate = sdf.format(date);
+            buf.append(strDate);
+
+            // get sign of the time zone offset
+            int tzOffset = TimeZone.getDefault().getOffset(GregorianCalendar.AD,
+                    gc.get(Calendar.YEAR), gc.get(Calendar.MONTH), gc.get(Calendar.DAY_OF_MONTH),
+                    gc.get(Calendar.DAY_OF_WEEK), gc.get(Calendar.MILLISECOND));
+            // Only whole hours are kept and the minutes are always written as 00. An offset of
+            // +5:30 gives 19800000 / 3600000 = 5, so "+05'00'". A zero offset writes "Z" followed
+            // by "00'00'".
+            int h8 = tzOffset / 3600000;
+            if (h8 == 0)
+                buf.append('Z');
+            else if (h8 > 0)
+                buf.append('+');
+            else
+                buf.append('-');
+
+            h8 = Math.abs(h8);
+            if (h8 < 10)
+                buf.append('0');
+            buf.append(h8);
+            buf.append('\'');
+            buf.append("00'");
+        } catch (Exception e) {
+        }
+        return buf.toString();
+    }
+
+    static String renderColorOp(PdfColor color, boolean isStroking) {
+        StringBuffer buf = new StringBuffer();
+        if (color.isGrayscale()) {
+            buf.append(color.toGrayString());
+            if (isStroking)
+                buf.append(" G");
+            else
+                buf.append(" g");
+        } else {
+            buf.append(color.toString());
+            if (isStroking)
+                buf.append(" RG");
+            else
+                buf.append(" rg");
+        }
+        return buf.toString();
+    }
+
+    public static char[] unicodeToCharCode(final String charCodeText, final FontObj font1,
+            final boolean keepUnmapped) {
+        String text0 = charCodeText;
+
+        final char[] chars = text0.toCharArray();
+
+        final int len0 = text0.length();         
+        CharCodeToUnicode toUnicode = font1.gfxFont.getToUnicode();
+        
+        for (int i = 0; i < len0; i++) {
+            // Only chars above 255 are looked up, and lower codes pass through unchanged.
+            // font1.gfxFont must not be null.
+            if (chars[i] > 255) {
+                int c = toUnicode.mapToCharCode(chars[i]);
+                // unmapped characters become the currency sign unless keepUnmapped is set
+                if (c == 0 && !keepUnmapped)
+                    chars[i] = (char) 164;
+                else
+                    chars[i] = (char) c;
+            }
+        }
+        return (chars);
+    }
+
+    /**
+     * Writes text0, encoded for font1 and encrypted by xref1 for the given object, to out as a
+     * PDF string. Falls back to the unencrypted encoded text if encryption fails.
+     */
+    public static void writeEncodedText(String text0, FontObj font1, XRef xref1, int objNum,
+            int gen, DataOutputStream out) {
+        byte[] encodedText0 = null;
+        String cf0 = PdfUtils.encodeText(text0, font1, false);
+        // Strips the first and last char, which is "(" and ")" for a literal string or "<" and ">"
+        // for a hex one, before the content is encoded by xref1.
+        String cf1 = cf0.substring(1, cf0.length() - 1); // remove the enclosing delimiters
+        try {
+            encodedText0 = xref1.encodeText(cf1, objNum, gen);
+            out.writeBytes("(");
+            out.write(encodedText0);
+            out.writeBytes(")");
+        } catch (IOException e) {
+            try {
+                out.writeBytes(cf0);
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * Get the values of the field's 'V' entry; export values are mapped to the matching
+     * option entries when the field has export values.
+     * @return the values, or null if the field has none
+     */
+    public static String[] getFieldValues(PdfField field) {
+        String[] values = null;
+        PdfField.FieldValue value = field.getValue();
+
+        if (value != null) {
+            if (value.isArray())
+                values = value.getArray();
+            else {
+                String str = null;
+                if (value.isName())
+                    str = value.getName().getName();
+                else if (value.isString())
+                    str = value.getString();
+                if (str != null) {
+                    values = new String[] { str };
+                }
+            }
+
+            if ((values != null)) {
+                Object[] opts = field.getOptArray();
+                String[] opts2 = field.getOptExport();
+                // Each value is matched against the export values and replaced by the option entry
+                // at the same index. Values with no matching export value are dropped, so the
+                // result can be shorter than the input or empty.
+                if ((opts != null) && (opts2 != null) && (opts2[0] != null)) {
+                    Vector ops = new Vector();
+                    for (String value0 : values) {
+                        int iOpt = 0;
+                        for (String opt2 : opts2) {
+                            if (opt2.equals(value0))
+                                break;
+                            iOpt++;
+                        }
+                        if (iOpt < opts2.length)
+                            ops.addElement((String) opts[iOpt]);
+                    }
+                    values = (String[]) ops.toArray(new String[ops.size()]);
+                }
+            }
+        }
+        return values;
+    }
+
+    /**
+     * <code>Separator</code> returns <code>""</code> on the first call to <code>toString()</code>
+     * and the separator text on subsequent calls, so a separator can be appended before every
+     * element except the first.
+     */
+    public static class Separator {
+        private final String text;
+        /**
+         * Cleared by the first toString(). An instance is single-use for one join.
+         */
+        boolean first = true;
+
+        public Separator(char separatorChar) {
+            this.text = "" + separatorChar;
+        }
+
+        public Separator(String separatorText) {
+            this.text = separatorText;
+        }
+
+        public static boolean isEmpty(Iterable argument) {
+            return !argument.iterator().hasNext();
+        }
+        
+        /**
+         * Returns the elements of arg joined by separatorText, with delimiterText before and after.
+         * If arg is empty, returns an empty string.
+         * @param delimiterText
+         * @param arg
+         * @param separatorText
+         * @return Wrapped string
+         */
+        public static String wrap(String delimiterText, Iterable arg, String separatorText) {
+            return wrap(delimiterText, delimiterText, arg, separatorText);
+        }
+        
+        public static String wrap(String openText, String closeText, Iterable arg, String separatorText) {
+            // An empty input returns "" without the open and close text. For example, wrap("[",
+            // "]", [a, b], ",") gives "[a,b]".
+            if (isEmpty(arg)) {
+                return "";
+            }
+            String op = openText;
+            // A new Separator is made for each call because its state changes on the first
+            // toString(), which lets the first element go without a separator.
+            Separator separator = new Separator(separatorText);
+            Iterator iterator = arg.iterator();
+            while (iterator.hasNext()) {
+                op += separator.toString() + iterator.next().toString();
+            }
+            return op + closeText;
+        }
+        
+        public static String wrap(String openText, String closeText, Object[] arg, String separatorText) {
+            if (arg.length == 0) {
+                return "";
+            }
+            String op = openText;
+            Separator separator = new Separator(separatorText);
+            Iterator iterator = Arrays.asList(arg).iterator();
+            while (iterator.hasNext()) {
+                op += separator.toString() + iterator.next().toString();
+            }
+            return op + closeText;
+        }
+        
+        @Override
+        public String toString() {
+            if (!first) {
+                return text;
+            } else {
+                first = false;
+                return "";
+            }
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.qo.android.am.pdflib.cpdf;
+
+class XfaPacket
+{
+    XfaPacket()
+    {
+    }
+
+    XfaPacket(ParseString name, ParseStream stream, ParseIndirect streamRef)
+    {
+        this.name = name;
+        this.stream = stream;
+        this.streamRef = streamRef;
+    }
+
+    ParseString name;
+
+    ParseStream stream;
+
+    ParseIndirect streamRef;
+}

@@ -1,0 +1,513 @@
+package com.qo.android.quickcommon.popuptoolbox;
+
+import android.content.res.XmlResourceParser;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.qo.android.base.ResourceHelper;
+import com.qo.logger.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.BackgroundUpdatable;
+import unnamed.BasePopup;
+import unnamed.ToolboxItem;
+import unnamed.ToolboxItemClickListener;
+
+/**
+ * A horizontally scrolling popup bar of ToolboxItems, built from a Menu or a menu XML resource. An
+ * item with submenu entries opens a QOVerticalToolbox instead of reporting a click.
+ */
+public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatable {
+    public boolean menuShowing;
+    protected ArrayList items;
+    protected ToolboxItemClickListener listener;
+    protected QOVerticalToolbox verticalToolbox;
+    /**
+     * Maps a parent item id to the list of its submenu ToolboxItems. addMenu fills it and
+     * clearItems empties it.
+     */
+    protected Map submenus = new HashMap();
+    protected ViewGroup tracksContainer;
+    protected boolean delimitersEnabled;
+    private boolean scrollable;
+    private QOToolboxRootView rootView;
+    private HorizontalScrollView scroller;
+    private int animationType;
+
+    public QOScrollPopupToolbox(View view, ToolboxItemClickListener clickListener) {
+        super(view);
+        this.listener = clickListener;
+        this.menuShowing = false;
+        this.delimitersEnabled = true;
+        this.scrollable = true;
+        this.items = new ArrayList();
+        LayoutInflater inf = (LayoutInflater) this.parentView.getContext().getSystemService(
+                "layout_inflater");
+        this.rootView = (QOToolboxRootView) inf.inflate(ResourceHelper.getLayoutId("sm_toolbar"),
+                null);
+        // The root must be able to take focus in touch mode to get the menu-key events that
+        // QOToolboxRootView turns into dismiss().
+        this.rootView.setFocusableInTouchMode(true);
+        this.rootView.callback = this;
+        setContentView(this.rootView);
+        this.tracksContainer = (ViewGroup) this.rootView.findViewById(ResourceHelper
+                .getViewId("tracks"));
+        // 3 selects the centered pop-down animation in showAtBottom.
+        this.animationType = 3;
+        // Resets menuShowing however the window gets closed.
+        this.popupWindow.setOnDismissListener(new QOScrollPopupToolbox$1(this));
+        this.scroller = (HorizontalScrollView) this.rootView.findViewById(ResourceHelper
+                .getViewId("scroller"));
+        this.scroller.setScrollbarFadingEnabled(false);
+    }
+
+    private View createCustomView(Drawable drawable) {
+        LayoutInflater inf = (LayoutInflater) this.parentView.getContext().getSystemService(
+                "layout_inflater");
+        View v = inf.inflate(ResourceHelper.getLayoutId("sm_toolbar_custom_view"), null);
+        v.setBackgroundDrawable(drawable);
+        return v;
+    }
+
+    private void addItem(ToolboxItem toolboxItem) {
+        this.items.add(toolboxItem);
+    }
+
+    /**
+     * This choice is fixed when views are built, so submenus must already hold the id by then.
+     * Later additions don't change existing listeners.
+     */
+    protected View.OnClickListener createItemClickListener(int id) {
+        if (!this.submenus.containsKey(Integer.valueOf(id)))
+            return new QOScrollPopupToolbox$3(this, id);
+        else
+            return new QOScrollPopupToolbox$4(this, id);
+    }
+
+    public final View getRootView() {
+        // An empty bar builds nothing and returns null.
+        if (this.items.size() <= 0) {
+            return null;
+        }
+        this.menuShowing = true;
+        buildItemViews();
+        updateLayout();
+        return this.rootView;
+    }
+
+    /**
+     * With delimiters on, children of tracksContainer alternate item and delimiter, so item i is
+     * child 2*i. For example, the third item (i = 2) is child 4. Without delimiters it is child i.
+     * Returns null when no item has the id.
+     */
+    public final View getItemView(int id) {
+        int index = 0;
+        View v = null;
+        for (int i = 0; i < this.items.size(); i++) {
+            if (((ToolboxItem) this.items.get(i)).id == id) {
+                v = this.tracksContainer.getChildAt(index);
+                break;
+            }
+            index += this.delimitersEnabled ? 2 : 1;
+        }
+        return v;
+    }
+
+    protected final View createItemView(String title, Drawable icon, int orientation) {
+        LayoutInflater inf = (LayoutInflater) this.parentView.getContext().getSystemService(
+                "layout_inflater");
+        LinearLayout ll = (LinearLayout) inf.inflate(ResourceHelper.getLayoutId("sm_toolbar_item"),
+                null);
+        ImageView v1 = (ImageView) ll.findViewById(ResourceHelper.getViewId("icon"));
+        TextView v2 = (TextView) ll.findViewById(ResourceHelper.getViewId("text"));
+        if (icon != null)
+            v1.setImageDrawable(icon);
+        // A null or empty title hides the text so the item shows only its icon.
+        if (title != null && title.length() > 0)
+            v2.setText(title);
+        else
+            v2.setVisibility(View.GONE);
+        ll.setOrientation(orientation);
+        return ll;
+    }
+
+    /**
+     * Each item gets a custom view from the menu icon, so buildItemViews never inflates the title
+     * layout for menu items. Hidden or disabled menu items stay in the bar but are disabled.
+     * Orientation 1 is LinearLayout.VERTICAL.
+     */
+    protected ToolboxItem createItem(MenuItem menuItem) {
+        ToolboxItem toolboxItem = new ToolboxItem();
+        View view = null;
+
+        view = createCustomView(menuItem.getIcon());
+        if (menuItem == null || menuItem.isVisible() == false || menuItem.isEnabled() == false) {
+            view.setEnabled(false);
+            toolboxItem.enabled = false;
+        }
+        toolboxItem.view = view;
+        toolboxItem.icon = menuItem.getIcon();
+        toolboxItem.id = menuItem.getItemId();
+        toolboxItem.title = menuItem.getTitle().toString();
+        toolboxItem.orientation = 1;
+        return toolboxItem;
+    }
+
+    /**
+     * Only the first item with this id leaves the list. Views already in tracksContainer stay as
+     * they are.
+     */
+    public final void removeItem(int id) {
+        for (int i = 0; i < this.items.size(); i++) {
+            if (((ToolboxItem) this.items.get(i)).id == id) {
+                this.items.remove(i);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Only the first matching item's view changes. Its enabled field keeps its value.
+     */
+    public final void setItemEnabled(int id, boolean enabled) {
+        for (int i = 0; i < this.items.size(); i++) {
+            if (((ToolboxItem) this.items.get(i)).id == id) {
+                ((ToolboxItem) this.items.get(i)).view.setEnabled(enabled);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Submenu entries are not added to items. They are kept under the parent's id, and repeated
+     * calls append to an existing list.
+     */
+    public final void addMenu(Menu aMenu) {
+        for (int i = 0; i < aMenu.size(); i++) {
+            MenuItem menuItem = aMenu.getItem(i);
+            ToolboxItem parentItem = createItem(menuItem);
+            addItem(parentItem);
+            if (menuItem.getSubMenu() != null) {
+                SubMenu subMenu = menuItem.getSubMenu();
+                for (int k = 0; k < subMenu.size(); k++) {
+                    ToolboxItem item = createItem(subMenu.getItem(k));
+                    int id = parentItem.id;
+                    if (this.submenus.containsKey(Integer.valueOf(id)))
+                        ((List) this.submenus.get(Integer.valueOf(id))).add(item);
+                    else {
+                        List list = new ArrayList();
+                        list.add(item);
+                        this.submenus.put(Integer.valueOf(id), list);
+                    }
+                }
+            }
+        }
+    }
+
+    public final void setHeaderTitle(String title) {
+        // A null or empty title is ignored. Every item with the id that addHeaderIcon assigns is
+        // renamed.
+        if (title != null && title.length() > 0) {
+            for (int i = 0; i < this.items.size(); i++) {
+                // 14 is the id of the header item
+                if (((ToolboxItem) this.items.get(i)).id == 14) {
+                    ((ToolboxItem) this.items.get(i)).title = title;
+                }
+            }
+        }
+    }
+
+    public final void setAllEnabled(boolean enabled) {
+        for (int i = 0; i < this.items.size(); i++)
+            ((ToolboxItem) this.items.get(i)).view.setEnabled(enabled);
+    }
+
+    public final boolean isVerticalToolboxShowing() {
+        return this.verticalToolbox != null && this.verticalToolbox.isShowing();
+    }
+
+    @Override
+    protected final void updateLayout() {
+        super.updateLayout();
+        // Wraps content in both directions. Gravity 1 centers the scroller horizontally in its
+        // frame.
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2,
+                -2, 1);
+        this.scroller.setLayoutParams(lp);
+    }
+
+    @SuppressWarnings("deprecation")
+    protected final View createIconView(int id) {
+        return createCustomView(this.parentView.getContext().getResources().getDrawable(id));
+    }
+
+    @Override
+    public final void close() {
+        this.popupWindow.dismiss();
+    }
+
+    /**
+     * The header goes to index 0, so it becomes the first child and moves every later item's child
+     * index along by one slot.
+     */
+    public final void addHeaderIcon(int resId) {
+        ToolboxItem toolboxItem = new ToolboxItem();
+        toolboxItem.view = createIconView(resId);
+        toolboxItem.id = 14;
+        this.items.add(0, toolboxItem);
+    }
+
+    /**
+     * Items, views and submenus are cleared together so a rebuild starts from an empty container.
+     */
+    public final void clearItems() {
+        this.items.clear();
+        this.tracksContainer.removeAllViews();
+        this.submenus.clear();
+    }
+
+    /**
+     * Reads a menu resource and turns each start tag that has attributes into an item. Values have
+     * '@' stripped and must then parse as integers. A failing attribute is logged and the item is
+     * still added. A parser error is logged and ends the load, keeping the items added so far.
+     */
+    public final void loadMenuXml(int id) {
+        boolean bFinished = false;
+        try {
+            XmlResourceParser xml = this.parentView.getContext().getResources().getLayout(id);
+            int eventType = xml.getEventType();
+            while (!bFinished) {
+                String tag = xml.getName();
+                switch (eventType) {
+                    case XmlResourceParser.START_TAG:
+                        ToolboxItem item = new ToolboxItem();
+                        int attrCount = xml.getAttributeCount();
+                        for (int i = 0; i < attrCount; i++) {
+                            String attr = xml.getAttributeName(i);
+                            if (attr.equals("icon")) {
+                                try {
+                                    String resId = xml.getAttributeValue(i);
+                                    if (resId != null)
+                                        resId = resId.replaceAll("@", "");
+                                    // If parsing fails, view stays null and buildItemViews
+                                    // inflates a view from the title and icon.
+                                    item.view = createIconView(Integer.parseInt(resId));
+                                } catch (Exception ex) {
+                                    Log
+                                            .error("Exception while extracting menu item icon resource id:"
+                                                    + ex);
+                                }
+                            }
+                            if (attr.equals("title")) {
+                                try {
+                                    String resId = xml.getAttributeValue(i);
+                                    if (resId != null)
+                                        resId = resId.replaceAll("@", "");
+                                    // If the string lookup fails, the stripped raw value is used
+                                    // as the title.
+                                    String title = resId;
+                                    try {
+                                        title = this.parentView.getContext().getResources()
+                                                .getString(new Integer(resId));
+                                    } catch (Exception ex) {
+                                    }
+                                    item.title = title;
+                                } catch (Exception ex) {
+                                    Log
+                                            .error("Exception while extracting menu item title resource id:"
+                                                    + ex);
+                                }
+                            }
+                            if (attr.equals("id")) {
+                                try {
+                                    String resId = xml.getAttributeValue(i);
+                                    if (resId != null)
+                                        resId = resId.replaceAll("@", "");
+                                    item.id = Integer.parseInt(resId);
+                                } catch (Exception ex) {
+                                    Log
+                                            .error("Exception while extracting menu item id:"
+                                                    + ex);
+                                }
+                            }
+                        }
+                        // Tags without attributes add no item.
+                        if (attrCount > 0) {
+                            addItem(item);
+                        }
+                        break;
+                }
+                // At END_DOCUMENT the name is null, but the first check short-circuits before
+                // tag.equals is reached.
+                if (eventType == XmlResourceParser.END_DOCUMENT
+                        || (eventType == XmlResourceParser.END_TAG && tag.equals("menu"))) {
+                    bFinished = true;
+                }
+                eventType = xml.next();
+            }
+        } catch (Exception e) {
+            Log.error("Exception while parsing xml menu:" + e);
+        }
+    }
+
+    public final void showAtBottom() {
+        // Does nothing when there are no items.
+        if (this.items.size() > 0) {
+            this.menuShowing = true;
+            buildItemViews();
+            updateLayout();
+            this.windowManager.getDefaultDisplay().getWidth();
+            int height = this.windowManager.getDefaultDisplay().getHeight();
+            switch (this.animationType) {
+                case 1:
+                    popupWindow
+                            .setAnimationStyle(ResourceHelper
+                                    .getStyleId("Animations_PopDownMenu_Left"));
+                    break;
+                case 2:
+                    popupWindow
+                            .setAnimationStyle(ResourceHelper
+                                    .getStyleId("Animations_PopDownMenu_Right"));
+                    break;
+                case 3:
+                    popupWindow
+                            .setAnimationStyle(ResourceHelper
+                                    .getStyleId("Animations_PopDownMenu_Center"));
+                    break;
+                case 4:
+                    popupWindow.setAnimationStyle(ResourceHelper
+                            .getStyleId("Animations_PopDownMenu_Reflect"));
+                    break;
+            }
+            // Gravity 0 with y = screen height minus popup height sets the window flush with the
+            // bottom. For example, a 96-pixel window on a 1280-pixel display gets y = 1184.
+            popupWindow.showAtLocation(this.parentView, 0, 0, height - popupWindow.getHeight());
+            // Titles are logged in order as "[a;b;]" for a test hook.
+            String msg = "[";
+            for (int i = 0; i < this.items.size(); i++)
+                msg = msg + ((ToolboxItem) this.items.get(i)).title + ";";
+            msg = msg + "]";
+            Log.verbose("TESTPOINT: MENU_TOOLBAR_IS_SHOWN " + msg);
+        }
+    }
+
+    public final void setRootBackground(int resId) {
+        if (this.rootView != null)
+            this.rootView.setBackgroundResource(resId);
+    }
+
+    /**
+     * Pins the bar to the bottom at full display width using rootView's current height. For
+     * example, with a 1280 display and a 96 root, y is 1184.
+     */
+    public final void updatePosition() {
+        int height = this.windowManager.getDefaultDisplay().getHeight();
+        int width = this.windowManager.getDefaultDisplay().getWidth();
+        popupWindow.update(0, height - this.rootView.getHeight(), width, this.rootView.getHeight(),
+                true);
+    }
+
+    /**
+     * The id must have an entry in submenus. Otherwise submenuList is null and iterator() throws.
+     * The item's view, found via getItemView, becomes the vertical toolbox's view.
+     */
+    public final void openVerticalToolbox(int id) {
+        this.verticalToolbox = new QOVerticalToolbox(getItemView(id), this.listener);
+        this.verticalToolbox.setAnchor(this.parentView);
+        this.verticalToolbox.setParentToolbox(this);
+        configureVerticalToolbox();
+        List submenuList = (List) this.submenus.get(Integer.valueOf(id));
+        for (Iterator localIterator = submenuList.iterator(); localIterator.hasNext();) {
+            ToolboxItem item = (ToolboxItem) localIterator.next();
+            this.verticalToolbox.addItem(item.icon, item.title, item.id, item.enabled);
+        }
+        this.verticalToolbox.show();
+    }
+
+    /**
+     * Views are appended to tracksContainer without removing the old ones. Delimiters carry id -1
+     * and go only between items, never after the last. Long press on an item shows its title as a
+     * toast.
+     */
+    protected void buildItemViews() {
+        for (int i = 0; i < this.items.size(); i++) {
+            int id = ((ToolboxItem) this.items.get(i)).id;
+            String title = ((ToolboxItem) this.items.get(i)).title;
+            Drawable icon = ((ToolboxItem) this.items.get(i)).icon;
+            int orientation = ((ToolboxItem) this.items.get(i)).orientation;
+            int viewId = ((ToolboxItem) this.items.get(i)).id;
+            View v = ((ToolboxItem) this.items.get(i)).view;
+            if (v == null)
+                v = createItemView(title, icon, orientation);
+            if (v != null) {
+                v.setFocusable(true);
+                v.setClickable(true);
+                v.setId(viewId);
+                this.tracksContainer.addView(v);
+                v.setOnLongClickListener(new QOScrollPopupToolbox$2(this, viewId));
+                v.setOnClickListener(createItemClickListener(id));
+                if (this.delimitersEnabled && i < this.items.size() - 1) {
+                    View delimeter = createIconView(ResourceHelper
+                            .getDrawableId("sm_toolbar_delimeter"));
+                    if (delimeter != null) {
+                        delimeter.setId(-1);
+                        this.tracksContainer.addView(delimeter);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Uses the title of the first item with the id. Nothing is shown when there is no match or the
+     * title is empty.
+     */
+    protected final void showToastForItem(int id) {
+        String text = null;
+        for (int i = 0; i < this.items.size(); i++) {
+            if (((ToolboxItem) this.items.get(i)).id == id) {
+                text = ((ToolboxItem) this.items.get(i)).title;
+                break;
+            }
+        }
+
+        if (text != null && text.length() > 0) {
+            Toast.makeText(this.parentView.getContext(), text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    protected void configureVerticalToolbox() {
+        this.verticalToolbox.setBackgroundColor(ResourceHelper.getColorId("QS_vtoolbox_background"));
+    }
+
+    @Override
+    public final void dismiss() {
+        this.popupWindow.dismiss();
+    }
+
+    public void hideVerticalToolbox() {
+        if (this.verticalToolbox != null)
+            this.verticalToolbox.suppressDismiss();
+    }
+
+    public final void collapseVerticalToolbox() {
+        if (this.verticalToolbox != null)
+            this.verticalToolbox.collapse();
+    }
+}

@@ -1,0 +1,109 @@
+package com.qo.android.quickcommon.popuptoolbox;
+
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.view.View;
+
+import com.qo.android.base.ResourceHelper;
+
+import unnamed.EventBus;
+import unnamed.ToolboxEventListener;
+import unnamed.ToolboxEventListenerImpl;
+import unnamed.ToolboxHandler;
+import unnamed.ToolboxItem;
+import unnamed.ToolboxItemClickListener;
+
+/**
+ * Scroll toolbox whose undo and redo items leave it open after a click.
+ */
+public class QPScrollPopupToolbox extends QOScrollPopupToolbox {
+    public Handler handler;
+    private ToolboxEventListener toolboxListener;
+
+    public QPScrollPopupToolbox(View CohortListView, ToolboxItemClickListener listener) {
+        super(CohortListView, listener);
+        this.handler = new ToolboxHandler(this);
+        this.toolboxListener = new ToolboxEventListenerImpl(this);
+
+        // The event listener is registered with the bus every time an instance is built.
+        EventBus.getInstance().register(this.toolboxListener);
+    }
+
+    /**
+     * An item's preset view wins over a created one. Items with no view at all are skipped, along
+     * with their delimiter.
+     */
+    @Override
+    protected final void buildItemViews() {
+        for (int i = 0; i < this.items.size(); i++) {
+            final int id = ((ToolboxItem)this.items.get(i)).id;
+            String title = ((ToolboxItem)this.items.get(i)).title;
+            Drawable icon = ((ToolboxItem)this.items.get(i)).icon;
+            int resId = ((ToolboxItem)this.items.get(i)).resId;
+            final int itemId = ((ToolboxItem)this.items.get(i)).id;
+            View itemView = ((ToolboxItem)this.items.get(i)).view;
+            if (itemView == null) {
+                itemView = createItemView(title, icon, resId);
+            }
+            if (itemView != null) {
+                itemView.setFocusable(true);
+                itemView.setClickable(true);
+                // The view id equals the item id; delimiters get -1, which is View.NO_ID.
+                itemView.setId(itemId);
+
+                this.tracksContainer.addView(itemView);
+                itemView.setOnLongClickListener(new View.OnLongClickListener()
+                {
+                    public boolean onLongClick(View view) {
+                        showToastForItem(itemId);
+                        return true;
+                    }
+                });
+                // Items with a submenu open the vertical toolbox and never call the listener
+                // directly.
+                if (!this.submenus.containsKey(id))
+                    itemView.setOnClickListener(new View.OnClickListener()
+                    {
+                        public void onClick(View v) {
+                            // Undo and redo keep the toolbox open. Every other item closes it
+                            // before the listener runs.
+                            boolean keepToolbox = itemId == ResourceHelper.getMenuItemId("menu_quickpoint_undo") || 
+                            itemId == ResourceHelper.getMenuItemId("menu_quickpoint_redo");
+
+                            if (!keepToolbox) {
+                                QPScrollPopupToolbox.this.close();
+                            }
+                            QPScrollPopupToolbox.this.listener.onToolboxItemClicked(itemId);
+                        }
+                    });
+                else {
+                    itemView.setOnClickListener(new View.OnClickListener()
+                    {
+                        public void onClick(View view) {
+                            QPScrollPopupToolbox.this.openVerticalToolbox(itemId);
+                        }
+                    });
+                }
+                // Delimiters go only between items, never after the last one.
+                if ((this.delimitersEnabled) && (i < this.items.size() - 1)) {
+                    View delimeter = createIconView(ResourceHelper.getDrawableId("sm_toolbar_delimeter"));
+                    if (delimeter != null) {
+                        delimeter.setId(-1);
+
+                        this.tracksContainer.addView(delimeter);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Only stops the vertical toolbox's dismissal from closing this toolbox; the popup itself is
+     * not dismissed here.
+     */
+    @Override
+    public final void hideVerticalToolbox()
+    {
+        this.verticalToolbox.suppressDismiss();
+    }
+}

@@ -1,0 +1,39 @@
+package com.qo.android.quicksheet.chart.dialog;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import unnamed.ChartGroup;
+import unnamed.ChartSource;
+
+public class ChartDetailsFragment extends Fragment
+{
+    private int chartId;
+    private ChartGroup detailsModel;
+    private ChartSource chartSource;
+
+    public ChartDetailsFragment(final ChartGroup detailsModel, final int chartId, final ChartSource chartSource) {
+        this.detailsModel = detailsModel;
+        this.chartId = chartId;
+        this.chartSource = chartSource;
+    }
+
+    /**
+     * Each call builds a new details control from the group and source passed to the constructor,
+     * using the application context.
+     */
+    @Override
+    public final View a_3() {
+        final ChartDetailsControl view = ChartDetailsControl.create(this.a().getApplicationContext(), this.detailsModel, this.chartSource);
+		// create takes no chart id, so the stored id is applied afterwards through the static
+		// selectChart.
+		ChartDetailsControl.selectChart(this.chartId);
+		return view;
+	}
+    
+    @Override
+    public final void a(final Bundle bundle) {
+		super.a(bundle);
+	}
+}

@@ -1,0 +1,15 @@
+package com.qo.android.quicksheet.dialogs.fxbuilder;
+
+import android.view.View;
+
+import unnamed.KeyboardHelper;
+
+/**
+ * A click on the attached view hides the soft keyboard for it.
+ */
+class QSFxPickerFirstClick implements View.OnClickListener {
+    @Override
+    public void onClick(View view) {
+        KeyboardHelper.hideSoftInput(view);
+    }
+}

@@ -1,0 +1,32 @@
+package com.qo.android.quicksheet.dragtoolbox.control;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ArrayAdapter;
+
+import java.util.List;
+
+import unnamed.FontNameSelectListener;
+
+public class QSFontFormatTabView$2
+  implements View.OnClickListener
+{
+  public final QSFontFormatTabView view;
+  public final List items;
+
+  public QSFontFormatTabView$2(QSFontFormatTabView view, List items)
+  {
+    this.view = view;
+    this.items = items;
+  }
+
+  @Override
+  public void onClick(View v)
+  {
+    ArrayAdapter adapter = new ArrayAdapter(this.view.context, 17367049, this.items);
+    adapter.setDropDownViewResource(17367049);
+    // Preselects the item that equals the button's current font name text. If that text is not in
+    // the list, index 0 is preselected.
+    new AlertDialog.Builder(this.view.context).setSingleChoiceItems(adapter, this.items.contains(QSFontFormatTabView.getFontNameText(this.view)) ? this.items.indexOf(QSFontFormatTabView.getFontNameText(this.view)) : 0, new FontNameSelectListener(this)).show();
+  }
+}

@@ -1,0 +1,255 @@
+package com.qo.android.quicksheet.dragtoolbox.control;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.qo.android.base.ResourceHelper;
+import com.qo.android.quickcommon.ui.CheckableImageButton;
+import com.qo.android.quickcommon.ui.ColorButton;
+import com.qo.android.quickcommon.ui.FontColorButton;
+
+import java.util.LinkedList;
+
+import unnamed.ColorPicker;
+import unnamed.ColorPickerMode;
+import unnamed.ColorPickerModeListener;
+import unnamed.DependentView;
+import unnamed.FormatActionListener;
+import unnamed.FormatListener;
+import unnamed.FontColorLabelLayoutTask;
+import unnamed.HighlightLabelLayoutTask;
+import unnamed.HighlightSelectionTask;
+import unnamed.LayoutTask;
+import unnamed.NoFillLayoutTask;
+import unnamed.NoFillSeparatorLayoutTask;
+import unnamed.ResetHighlightTask;
+import unnamed.SettingsSeparatorLayoutTask;
+import unnamed.UpdateLayoutTask;
+
+/**
+ * Font tab panel. It inflates the named layout, binds its buttons and forwards clicks to
+ * actionListener.
+ */
+public class QSFontFormatTabView extends FrameLayout
+  implements ColorPickerModeListener
+{
+  public FormatActionListener actionListener;
+  public CheckableImageButton boldButton;
+  public ColorButton activeColorButton;
+  public FontColorButton fontColorButton;
+  public Button fontNameButton;
+  public Button fontSizeButton;
+  public CheckableImageButton italicButton;
+  public CheckableImageButton underlineButton;
+
+  /**
+   * Each colour button remembers its own picker mode. Both start in palette mode.
+   */
+  ColorPickerMode highlightColorMode = ColorPickerMode.PALETTE_MODE;
+  ColorPickerMode fontColorMode = ColorPickerMode.PALETTE_MODE;
+
+  FormatListener formatListener;
+
+  public ColorButton highlightButton;
+  public ColorPicker colorPicker;
+
+  Context context;
+
+  /**
+   * Can be null, in which case refreshDependents does nothing.
+   */
+  LinkedList dependents = null;
+
+  private Button noFillButton;
+  private String layoutName;
+  public CheckableImageButton strikeButton;
+  public CheckableImageButton subscriptButton;
+  public CheckableImageButton superscriptButton;
+
+
+  public QSFontFormatTabView(Context context, AttributeSet attrs, String layoutName)
+  {
+    super(context, attrs);
+
+    this.context = context;
+    this.layoutName = layoutName;
+    initViews();
+  }
+
+  public QSFontFormatTabView(Context context, String layoutName)
+  {
+    super(context);
+
+    this.context = context;
+    this.layoutName = layoutName;
+    initViews();
+  }
+
+  public static String getFontNameText(QSFontFormatTabView view) {
+  return view.fontNameButton.getText().toString();
+}
+
+  /**
+   * Calls refresh on every dependent. A null list is a no-op.
+   */
+  static void refreshDependents(QSFontFormatTabView view)
+  {
+    if (view.dependents == null)
+      return;
+    for (DependentView dependent : (LinkedList<DependentView>) view.dependents)
+    {
+      dependent.refresh();
+    }
+  }
+
+  public static String getFontSizeText(QSFontFormatTabView view) { return view.fontSizeButton.getText().toString();
+}
+
+  /**
+   * Inflates into this frame and rebinds every button field. Also called after removeAllViews on a
+   * configuration change. Each required button must exist in the layout, or setting its click
+   * listener throws NullPointerException.
+   */
+  private void initViews()
+  {
+    LayoutInflater.from(this.context).inflate(ResourceHelper.getLayoutId(layoutName), this);
+
+    this.fontNameButton = ((Button)findViewById(ResourceHelper.getViewId("button_font_name")));
+    this.fontSizeButton = ((Button)findViewById(ResourceHelper.getViewId("button_font_size")));
+
+    this.boldButton = ((CheckableImageButton)findViewById(ResourceHelper.getViewId("button_font_bold")));
+    this.boldButton.setOnClickListener(new QSFontFormatTabView$5(this));
+
+    this.italicButton = ((CheckableImageButton)findViewById(ResourceHelper.getViewId("button_font_italic")));
+    this.italicButton.setOnClickListener(new QSFontFormatTabView$6(this));
+
+    this.underlineButton = ((CheckableImageButton)findViewById(ResourceHelper.getViewId("button_font_underline")));
+    this.underlineButton.setOnClickListener(new QSFontFormatTabView$7(this));
+
+    this.strikeButton = ((CheckableImageButton)findViewById(ResourceHelper.getViewId("button_font_striketrough")));
+    this.strikeButton.setOnClickListener(new QSFontFormatTabView$8(this));
+
+    this.subscriptButton = ((CheckableImageButton)findViewById(ResourceHelper.getViewId("button_font_subscript")));
+    this.subscriptButton.setOnClickListener(new QSFontFormatTabView$10(this));
+
+    this.superscriptButton = ((CheckableImageButton)findViewById(ResourceHelper.getViewId("button_font_superscript")));
+    this.superscriptButton.setOnClickListener(new QSFontFormatTabView$9(this));
+
+    // Keep the active color button pointing at the freshly inflated button.
+    boolean wasActive = this.activeColorButton == this.fontColorButton;
+    this.fontColorButton = ((FontColorButton)findViewById(ResourceHelper.getViewId("button_font_color")));
+    if (wasActive) {
+      this.activeColorButton = this.fontColorButton;
+    }
+
+    this.fontColorButton.setOnClickListener(new QSFontFormatTabView$11(this));
+
+    // The old highlight reference is compared before rebinding. Otherwise an active highlight
+    // would be lost after a rebuild.
+    wasActive = this.activeColorButton == this.highlightButton;
+    this.highlightButton = ((ColorButton)findViewById(ResourceHelper.getViewId("button_font_highlight")));
+    if (wasActive) {
+      this.activeColorButton = this.highlightButton;
+    }
+
+    this.highlightButton.setOnClickListener(new QSFontFormatTabView$12(this));
+
+    this.noFillButton = ((Button)findViewById(ResourceHelper.getViewId("button_font_no_fill")));
+    this.noFillButton.setOnClickListener(new QSFontFormatTabView$13(this));
+
+    // Labels and separators are optional in the layout. Each gets a posted layout task only when
+    // found.
+    TextView fontColorLabel = (TextView)findViewById(ResourceHelper.getViewId("text_font_color"));
+    if (fontColorLabel != null)
+    {
+      post(new FontColorLabelLayoutTask(this, fontColorLabel));
+    }
+
+    TextView highlightLabel = (TextView)findViewById(ResourceHelper.getViewId("label_font_highlight"));
+    if (highlightLabel != null)
+    {
+      post(new HighlightLabelLayoutTask(this, highlightLabel));
+    }
+
+    View noFillSeparator = findViewById(ResourceHelper.getViewId("font_no_fill_top_separator_view"));
+    if (noFillSeparator != null)
+    {
+      post(new NoFillSeparatorLayoutTask(this, noFillSeparator));
+    }
+
+    View noFillLayout = findViewById(ResourceHelper.getViewId("font_no_fill_layout"));
+    if (noFillLayout != null)
+    {
+      post(new NoFillLayoutTask(this, noFillLayout));
+    }
+
+    View settingsSeparator = findViewById(ResourceHelper.getViewId("font_settings_right_separator_view"));
+    if (settingsSeparator != null)
+    {
+      post(new SettingsSeparatorLayoutTask(this, settingsSeparator));
+    }
+
+    // Posted tasks run later on the view's thread, after initViews returns.
+    post(new LayoutTask(this));
+  }
+
+  public final void updateLayout()
+  {
+    post(new UpdateLayoutTask(this));
+  }
+
+  /**
+   * Ignored while the view is hidden or no colour button is active. The picker colour is re-synced
+   * without notifying, so no onColorChanged fires back.
+   */
+  @Override
+  public final void onColorPickerModeChanged(ColorPickerMode mode)
+  {
+    if (getVisibility() != View.VISIBLE)
+      return;
+    if (this.activeColorButton == null)
+      return;
+    if (this.activeColorButton == this.fontColorButton)
+      this.fontColorMode = mode;
+    else if (this.activeColorButton == this.highlightButton)
+      this.highlightColorMode = mode;
+    this.colorPicker.setColorPickerSelectedColorNoNotify(this.activeColorButton.getColor());
+  }
+
+  public final void updateHighlightSelection(boolean selected)
+  {
+    post(new HighlightSelectionTask(this, selected));
+  }
+
+  /**
+   * The swatch is cleared to 0. Highlight stays selected only if it is the active colour button.
+   */
+  public final void resetHighlight()
+  {
+    highlightButton.justSetColor(0);
+    boolean toBeSelected = (this.activeColorButton != null) && (this.activeColorButton == this.highlightButton);
+    updateHighlightSelection(toBeSelected);
+    post(new ResetHighlightTask(this));
+  }
+
+  /**
+   * The whole layout is rebuilt. Checked states are not carried over, which is why the listener is
+   * told to reinitialise.
+   */
+  @Override
+  protected void onConfigurationChanged(Configuration configuration)
+  {
+    super.onConfigurationChanged(configuration);
+    removeAllViews();
+    initViews();
+    if (this.formatListener == null)
+      return;
+    this.formatListener.onViewConfigChanged();
+  }
+}

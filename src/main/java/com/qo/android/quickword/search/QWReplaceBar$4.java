@@ -1,0 +1,29 @@
+package com.qo.android.quickword.search;
+
+import android.view.View;
+
+import unnamed.KeyboardHelper;
+import unnamed.ReplaceBarDialog;
+
+/**
+ * Find button. It hides the keyboard first, then runs find on the replace bar.
+ */
+public class QWReplaceBar$4
+  implements View.OnClickListener
+{
+  private ReplaceBarDialog replaceBar;
+  private KeyboardHelper keyHelper;
+  
+  public QWReplaceBar$4(ReplaceBarDialog paramReplaceBarDialog, KeyboardHelper paramKeyboardHelper)
+  {
+    replaceBar = paramReplaceBarDialog;
+    keyHelper = paramKeyboardHelper;
+  }
+  
+  @Override
+  public void onClick(View paramView)
+  {
+    KeyboardHelper.hideKeyboard(paramView);
+    replaceBar.find();
+  }
+}

@@ -1,0 +1,29 @@
+package com.qo.android.quickword.search;
+
+import android.view.View;
+
+import unnamed.KeyboardHelper;
+import unnamed.ReplaceBarDialog;
+
+/**
+ * Second find trigger, behaving like QWReplaceBar$4: hide the keyboard, then run find.
+ */
+public class QWReplaceBar$5
+  implements View.OnClickListener
+{
+  private ReplaceBarDialog replaceBar;
+  private KeyboardHelper keyHelper;
+  
+  public QWReplaceBar$5(ReplaceBarDialog paramReplaceBarDialog, KeyboardHelper paramKeyboardHelper)
+  {
+    replaceBar = paramReplaceBarDialog;
+    keyHelper = paramKeyboardHelper;
+  }
+  
+  @Override
+  public void onClick(View paramView)
+  {
+    KeyboardHelper.hideKeyboard(paramView);
+    replaceBar.find();
+  }
+}

@@ -1,0 +1,14 @@
+package com.qo.android.quickword.ui;
+
+import android.view.View;
+
+import unnamed.AbstractFontFormatPanel;
+
+public class QWAbstractFontFormatTab$6 implements View.OnClickListener {
+
+   @Override
+   public void onClick(View v) {
+      ((AbstractFontFormatPanel) null).activeColorButton = null;
+   }
+   
+}
