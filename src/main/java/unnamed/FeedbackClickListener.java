@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.qo.android.base.ResourceHelper;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,11 +26,11 @@ final class FeedbackClickListener implements DialogInterface.OnClickListener {
                 Prefs.putBoolean(context, "feedback_dialog_shown", true);
                 // SendFeedbackTask appends the option number after "&action=", so each branch
                 // reports its own code.
-                String feedbackPositiveAction = context.getString(ResourceIds.getStringId("QO_FEEDBACK_URL"))
+                String feedbackPositiveAction = context.getString(ResourceHelper.getStringId("QO_FEEDBACK_URL"))
                     + DeviceInfo.getDeviceInfo(context) + "&action=";
                 (new SendFeedbackTask()).execute(new String[] { feedbackPositiveAction, "" + 0 });
                 // The package name is appended to the love_it_url resource.
-                String loveAppUrl = context.getString(ResourceIds.getStringId("love_it_url")) + context.getPackageName();
+                String loveAppUrl = context.getString(ResourceHelper.getStringId("love_it_url")) + context.getPackageName();
 
                 try {
                     Intent intent = Intent.getIntent(loveAppUrl);
@@ -42,10 +43,10 @@ final class FeedbackClickListener implements DialogInterface.OnClickListener {
             case 1:
                 Prefs.putBoolean(context, "feedback_dialog_shown", true);
                 
-                String feedbackNegativeAction = context.getString(ResourceIds.getStringId("QO_FEEDBACK_URL"))
+                String feedbackNegativeAction = context.getString(ResourceHelper.getStringId("QO_FEEDBACK_URL"))
                     + DeviceInfo.getDeviceInfo(context) + "&action=";
                 (new SendFeedbackTask()).execute(new String[] { feedbackNegativeAction, "" + 1 });
-                String needHelpUrlTemplate = context.getString(ResourceIds.getStringId("need_help_url"));
+                String needHelpUrlTemplate = context.getString(ResourceHelper.getStringId("need_help_url"));
                 String needHelpUrl = needHelpUrlTemplate;
 
                 try {
@@ -57,7 +58,7 @@ final class FeedbackClickListener implements DialogInterface.OnClickListener {
                 dialog.dismiss();
                 break;
             case 2:
-                String feedbackRemindLaterAction = context.getString(ResourceIds.getStringId("QO_FEEDBACK_URL"))
+                String feedbackRemindLaterAction = context.getString(ResourceHelper.getStringId("QO_FEEDBACK_URL"))
                     + DeviceInfo.getDeviceInfo(context) + "&action=";
                 (new SendFeedbackTask()).execute(new String[] { feedbackRemindLaterAction, "" + 2 });
                 
@@ -67,7 +68,7 @@ final class FeedbackClickListener implements DialogInterface.OnClickListener {
                 dialog.dismiss();
                 break;
             case 3:
-                String feedbackNeverAgainAction = context.getString(ResourceIds.getStringId("QO_FEEDBACK_URL"))
+                String feedbackNeverAgainAction = context.getString(ResourceHelper.getStringId("QO_FEEDBACK_URL"))
                     + DeviceInfo.getDeviceInfo(context) + "&action=";
                 (new SendFeedbackTask()).execute(new String[] { feedbackNeverAgainAction, "" + 3 });
                 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.qo.android.base.ResourceHelper;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -188,17 +189,17 @@ public class FeedbackHelper {
             int color = Color.GRAY;
             ForegroundColorSpan span = new ForegroundColorSpan(color);
 
-            String feedbackTextTitle = context.getResources().getString(ResourceIds.getStringId("feedback_positive"));
-            String feedbackTextComment = context.getResources().getString(ResourceIds.getStringId("feedback_positive_comment"));
+            String feedbackTextTitle = context.getResources().getString(ResourceHelper.getStringId("feedback_positive"));
+            String feedbackTextComment = context.getResources().getString(ResourceHelper.getStringId("feedback_positive_comment"));
 
             int plusOne = 1;
             // The comment follows the title and one newline, so the gray span covers exactly the
             // comment. Example: a 7-char title and a 10-char comment give a span from 8 to 18.
             int comment_start = feedbackTextTitle.length() + plusOne;
             int comment_end = feedbackTextTitle.length() + feedbackTextComment.length() + plusOne;
-            String feedbackTextComplaintTitle = context.getResources().getString(ResourceIds.getStringId("feedback_negative"));
+            String feedbackTextComplaintTitle = context.getResources().getString(ResourceHelper.getStringId("feedback_negative"));
             String
-                feedbackTextComplaintComment = context.getResources().getString(ResourceIds.getStringId("feedback_negative_comment"));
+                feedbackTextComplaintComment = context.getResources().getString(ResourceHelper.getStringId("feedback_negative_comment"));
 
             int comment_start1 = feedbackTextComplaintTitle.length() + plusOne;
             int comment_end1 = feedbackTextComplaintTitle.length() + feedbackTextComplaintComment.length() + plusOne;
@@ -213,8 +214,8 @@ public class FeedbackHelper {
             CharSequence[] items = {
                 spanfeedbackTextTitle,
                 spanfeedbackTextTitle1,
-                context.getResources().getString(ResourceIds.getStringId("feedback_later")),
-                context.getResources().getString(ResourceIds.getStringId("feedback_never")) };
+                context.getResources().getString(ResourceHelper.getStringId("feedback_later")),
+                context.getResources().getString(ResourceHelper.getStringId("feedback_never")) };
             // Matches the row preselected below, so pressing OK without touching a row means
             // option 0.
             selectedOption = 0;
@@ -222,15 +223,15 @@ public class FeedbackHelper {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
             // Set the dialog title
-            String feedbackTitle = context.getResources().getString(ResourceIds.getStringId("feedback_title"));
+            String feedbackTitle = context.getResources().getString(ResourceHelper.getStringId("feedback_title"));
             builder.setTitle(feedbackTitle);
 
-            Drawable dr = context.getResources().getDrawable(ResourceIds.getDrawableId("cer_ic_dialog_menu_generic"));
+            Drawable dr = context.getResources().getDrawable(ResourceHelper.getDrawableId("cer_ic_dialog_menu_generic"));
             builder.setIcon(dr);
 
             builder.setSingleChoiceItems(items, 0, new FeedbackChoiceListener());
 
-            String ok = context.getResources().getString(ResourceIds.getStringId("cer_misc_ok"));
+            String ok = context.getResources().getString(ResourceHelper.getStringId("cer_misc_ok"));
             builder.setPositiveButton(ok, new FeedbackClickListener(context));
 
             feedbackDialog = builder.create();

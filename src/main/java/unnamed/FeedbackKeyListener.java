@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.qo.android.base.ResourceHelper;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
@@ -18,7 +19,7 @@ final class FeedbackKeyListener implements DialogInterface.OnKeyListener {
         // Back acts like remind later: it reports action 2, resets the counters and dismisses the
         // dialog. Returning true consumes the key; other keys pass through.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            String feedbackRemindLaterAction = context.getString(ResourceIds.getStringId("QO_FEEDBACK_URL"))
+            String feedbackRemindLaterAction = context.getString(ResourceHelper.getStringId("QO_FEEDBACK_URL"))
                 + DeviceInfo.getDeviceInfo(context) + "&action=";
             (new SendFeedbackTask()).execute(new String[] { feedbackRemindLaterAction, "" + 2 });
             

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.qo.android.base.ResourceHelper;
 import android.content.Context;
 
 /**
@@ -20,7 +21,7 @@ final class ServerUpdateNotifier implements Runnable {
      * through unchanged.
      */
     public final void run() {
-        String message = UpdateUtils.getString(context, ResourceIds.getStringId("can_not_contact_server_for_updates"));
+        String message = UpdateUtils.getString(context, ResourceHelper.getStringId("can_not_contact_server_for_updates"));
         UpdateUtils.notifyUser(message, showToast, context);
     }
 }

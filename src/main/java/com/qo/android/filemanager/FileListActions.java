@@ -9,7 +9,7 @@ import com.qo.logger.Log;
 
 import java.io.File;
 
-import unnamed.DeviceFeatures;
+import unnamed.DeviceFlags;
 import unnamed.DialogBuilder;
 import unnamed.DialogOkListener;
 import unnamed.FileContextMenu;
@@ -60,7 +60,7 @@ public class FileListActions implements AdapterView.OnItemClickListener, Adapter
                boolean zipped = false;
                // Archives are detected only when the device reports hasZipKnown. Otherwise they
                // open as plain files.
-               if (DeviceFeatures.hasZipKnown)
+               if (DeviceFlags.hasZipKnown)
                {
                   zipped = ZipUtils.isZipType(ZipUtils.getFileType(file));
                }

@@ -42,7 +42,7 @@ import unnamed.BannerController;
 import unnamed.BannerLoader;
 import unnamed.BannerWebViewClient;
 import unnamed.ClipboardCallback;
-import unnamed.DeviceFeatures;
+import unnamed.DeviceFlags;
 import unnamed.DialogBuilder;
 import unnamed.ExpiredBetaClickListener;
 import unnamed.ExpiredBetaDismissListener;
@@ -132,7 +132,7 @@ public class LormelioFileManager extends Activity implements IOSPListener
     }
 
     private void updateBanner() {
-        if (DeviceFeatures.hasBanner && this.isRootFolder()) {
+        if (DeviceFlags.hasBanner && this.isRootFolder()) {
             final BannerController controller = this.bannerController;
             final WebView webView = (WebView)controller.activity.findViewById(ResourceHelper.getViewId("wv1"));
             webView.setBackgroundColor(((ListView)controller.activity.findViewById(ResourceHelper.getViewId("filelist"))).getSolidColor());
@@ -143,7 +143,7 @@ public class LormelioFileManager extends Activity implements IOSPListener
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setPluginsEnabled(true);
-            if (DeviceFeatures.hasStaticBanner) {
+            if (DeviceFlags.hasStaticBanner) {
                 final URI cacheUri = URI.create("file:///data/data/" + controller.activity.getPackageName() + "/cache/webviewCache");
                 final File cacheDir = new File(cacheUri);
                 // With no cached banner, a due update needs a network connection; otherwise the
@@ -287,7 +287,7 @@ public class LormelioFileManager extends Activity implements IOSPListener
             title = this.currentPath;
         }
         String replaceAll = null;
-        if (DeviceFeatures.hasRTLSupport && ToolboxEventListenerImpl.isRtlLocale()) {
+        if (DeviceFlags.hasRTLSupport && ToolboxEventListenerImpl.isRtlLocale()) {
             // In right-to-left locales a zero-width joiner goes before each slash. A title split
             // into fewer than three segments is used as it stands.
             final String replaceAll2 = title.replaceAll("/", "\u200d/");
@@ -486,7 +486,7 @@ public class LormelioFileManager extends Activity implements IOSPListener
     public void onConfigurationChanged(final Configuration configuration) {
         // The title is not rebuilt on configuration changes when either device file picker is
         // present.
-        if (!DeviceFeatures.hasHTCFilePicker && !DeviceFeatures.hasMXFilePicker) {
+        if (!DeviceFlags.hasHTCFilePicker && !DeviceFlags.hasMXFilePicker) {
             this.refreshTitle();
         }
         super.onConfigurationChanged(configuration);
@@ -507,7 +507,7 @@ public class LormelioFileManager extends Activity implements IOSPListener
         final String action = intent.getAction();
         this.filterHolder.filters = intent.getStringArrayListExtra("filter");
         // a trial build expires 30 days after the first launch or after 100 launches
-        if (DeviceFeatures.hasCheckTrial) {
+        if (DeviceFlags.hasCheckTrial) {
             final long time = new Date().getTime();
             final SharedPreferences preferences = getPreferences(this);
             final long launches = preferences.getLong("numberOfLaunches", 0L);
@@ -548,7 +548,7 @@ public class LormelioFileManager extends Activity implements IOSPListener
             this.modePicker = false;
             this.setResult(-1);
         }
-        if (!DeviceFeatures.hasSplash || !intent.hasExtra("splash")) {
+        if (!DeviceFlags.hasSplash || !intent.hasExtra("splash")) {
             hasSplash = false;
         }
         if (hasSplash) {
@@ -566,7 +566,7 @@ public class LormelioFileManager extends Activity implements IOSPListener
         this.handler = new Handler();
         this.setCustomView();
         final boolean booleanExtra = intent.getBooleanExtra("firstLaunch", false);
-        if (DeviceFeatures.hasCheckUpdatesOnStart && DeviceFeatures.hasUpdatesCheck && !this.modePicker && booleanExtra) {
+        if (DeviceFlags.hasCheckUpdatesOnStart && DeviceFlags.hasUpdatesCheck && !this.modePicker && booleanExtra) {
             new UpdateCheckThread(this).start();
         }
         // Cleared after use so a later read of this intent no longer starts an update check.
@@ -763,7 +763,7 @@ public class LormelioFileManager extends Activity implements IOSPListener
     @Override
     protected void onPause() {
         this.savePreferences();
-        if (DeviceFeatures.hasLgOspSupport) {
+        if (DeviceFlags.hasLgOspSupport) {
             // The OSP receiver and storage observer exist only with hasLgOspSupport. They are
             // registered in onResume and released here, one pair per resume.
             this.unregisterReceiver(this.ospReceiver);
@@ -790,7 +790,7 @@ public class LormelioFileManager extends Activity implements IOSPListener
             menu.removeItem(ResourceHelper.getMenuItemId("menu_paste"));
             menu.removeItem(ResourceHelper.getMenuItemId("menu_new"));
         }
-        if (!DeviceFeatures.hasEditingFunctionality) {
+        if (!DeviceFlags.hasEditingFunctionality) {
             menu.removeItem(ResourceHelper.getMenuItemId("menu_new"));
         }
         menu.removeItem(ResourceHelper.getMenuItemId("menu_register"));
@@ -809,7 +809,7 @@ public class LormelioFileManager extends Activity implements IOSPListener
     protected void onResume() {
         super.onResume();
         this.reinit();
-        if (DeviceFeatures.hasLgOspSupport) {
+        if (DeviceFlags.hasLgOspSupport) {
             // Both are created on the first resume and reused afterwards.
             if (this.ospReceiver == null) {
                 this.ospReceiver = new OspReceiver(this);
@@ -901,7 +901,7 @@ public class LormelioFileManager extends Activity implements IOSPListener
         // Window features must be requested before setContentView. 3 is FEATURE_LEFT_ICON and 5 is
         // FEATURE_INDETERMINATE_PROGRESS.
         this.requestWindowFeature(3);
-        if (!DeviceFeatures.hasNoIndeterminateProgress) {
+        if (!DeviceFlags.hasNoIndeterminateProgress) {
             this.requestWindowFeature(5);
         }
         this.setProgressBarIndeterminateVisibility(true);

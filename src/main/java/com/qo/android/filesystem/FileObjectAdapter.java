@@ -18,7 +18,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import unnamed.ArchiveFileEntry;
-import unnamed.DeviceFeatures;
+import unnamed.DeviceFlags;
 import unnamed.FileEntry;
 import unnamed.FileUtils;
 import unnamed.FileViewFactory;
@@ -203,7 +203,7 @@ public class FileObjectAdapter extends BaseAdapter implements ListAdapter
       View fileView = FileViewFactory.createView(context, convertView, file, fileManager.clipboard, position);
 
       // The touch listener is added only on devices reporting hasLgOspSupport.
-      if (DeviceFeatures.hasLgOspSupport)
+      if (DeviceFlags.hasLgOspSupport)
       {
          fileView.setOnTouchListener(new View.OnTouchListener()
          {

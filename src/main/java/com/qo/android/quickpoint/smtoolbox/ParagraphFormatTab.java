@@ -18,7 +18,7 @@ import org.apache.poi.hslf.record.UserEditAtom;
 
 import unnamed.AlignListener;
 import unnamed.BadDocumentException;
-import unnamed.DeviceConfig;
+import unnamed.DeviceFlags;
 import unnamed.DocumentDirectory;
 import unnamed.FormatTab;
 import unnamed.PowerPointDocument;
@@ -38,7 +38,7 @@ public class ParagraphFormatTab implements FormatTab {
 
 	public ParagraphFormatTab(Context paramContext) {
 		String str;
-		if (DeviceConfig.hasStaticActionBar)
+		if (DeviceFlags.hasStaticActionBar)
 			str = "tab_tablet_paragraph_format";
 		else
 			str = "tab_sm_paragraph_format";
