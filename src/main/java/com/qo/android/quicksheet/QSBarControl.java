@@ -59,7 +59,7 @@ public class QSBarControl
         barView.setOnFocusChangeListener(this);
         barView.setOnTouchListener(this);
         barView.editorListener = editor;
-        sheetdocument.addActionListener(this);
+        sheetdocument.addListener(this);
     }
 
     private void setBarVisible(boolean flag)
@@ -101,7 +101,7 @@ public class QSBarControl
         // Clamps the cursor. With "abc" (length 3), 5 becomes 2 while 3 is kept; on empty text the
         // result is -1, which the next check raises to 0.
         if (pos > barView.getText().toString().length())
-            pos = barView.getText().toString().length() - 1;
+            pos = barView.getText().toString().length();
         
         if (pos < 0)
             pos = 0;
@@ -113,7 +113,7 @@ public class QSBarControl
 
     public final void showCellValue(int i, int j)
     {
-       setText((CharSequence) cellGridControl.getSheetGridControl().getSheetData().getCellValue(i, j));
+       setText((CharSequence) cellGridControl.getSheetGridControl().getDocument().getCellValue(i, j));
     }
 
     /**
@@ -157,7 +157,7 @@ public class QSBarControl
         editor.setEditedText(sText);
         if (barView != null)
         {
-            cellGridControl.getSheetGridControl().post(new CommitTask(this));
+            cellGridControl.getSheetGridControl().runOnGrid(new CommitTask(this));
         }
     }
 
@@ -193,14 +193,14 @@ public class QSBarControl
             int mergeCol = col;
             // Inside a merged region, listeners receive the position returned by the merge anchor
             // lookups instead of the edited cell.
-            if (cellGridControl.getSheetModel().isMergeEnabled() && cellGridControl.getSheetModel().isMergedCell(row, col))
+            if (cellGridControl.getSheetModel().isMergeEnabled() && cellGridControl.getSheetModel().isMergedAt(row, col))
             {
-                mergeRow = cellGridControl.getSheetModel().getMergeAnchorRow(row, col);
-                mergeCol = cellGridControl.getSheetModel().getMergeAnchorColumn(mergeRow, mergeCol);
+                mergeRow = cellGridControl.getSheetModel().getMergeStartRow(row, col);
+                mergeCol = cellGridControl.getSheetModel().getMergeStartColumn(mergeRow, mergeCol);
             }
             for (Iterator iter = listeners.iterator(); iter.hasNext();)
             {
-                ((SelectionChecker)iter.next()).onValueChanged(mergeRow, mergeCol, sText);
+                ((SelectionChecker)iter.next()).setCellValue(mergeRow, mergeCol, sText);
             }
         }
     }
@@ -228,13 +228,13 @@ public class QSBarControl
     public final void hideKeyboard()
     {
         KeyboardHelper.init();
-        KeyboardHelper.hide(barView);
+        KeyboardHelper.hideKeyboard(barView);
     }
 
     public final void focusAndShowKeyboard()
     {
         barView.requestFocus();
-        hideKeyboard();
+        KeyboardHelper.getInputMethodManager(barView.getContext()).showSoftInput(barView, 0);
     }
 
     public final void commitEdit()
@@ -336,7 +336,7 @@ public class QSBarControl
                         /*
                          * Validate only if the spreadsheet is in edit mode.
                          */
-                        if (!FormulaValidator.validate(barView.getText().toString(), cellGridControl.getSheetGridControl().getSheetData().getLocale()).isValid
+                        if (!FormulaValidator.validate(barView.getText().toString(), cellGridControl.getSheetGridControl().getDocument().getLocale()).isValid
                                 && !cellGridControl.getSheetGridControl().readOnly)
                         {
                             FormulaValidator.showError(cellGridControl.getActivity());
@@ -348,7 +348,7 @@ public class QSBarControl
                     }
                     // Formula editing is ended on every focus loss unless the sheet mode is
                     // read-only.
-                    if (!sheet.getSheetMode().readOnly)
+                    if (!cellGridControl.getSheetGridControl().readOnly)
                     {
                         sheet.endFormulaEdit();
                     }
@@ -370,7 +370,7 @@ public class QSBarControl
                 /*
                  * Validate only if the spreadsheet is in edit mode.
                  */
-                if (!FormulaValidator.validate(barView.getText().toString(), cellGridControl.getSheetGridControl().getSheetData().getLocale()).isValid
+                if (!FormulaValidator.validate(barView.getText().toString(), cellGridControl.getSheetGridControl().getDocument().getLocale()).isValid
                         && !sheetGridControl.readOnly)
                 {
                     // On invalid input the selection does not move and the bar keeps its text.
@@ -431,11 +431,11 @@ public class QSBarControl
     public void onSelectionChanged(CellRange range)
     {
         if (cellGridControl != null && cellGridControl.getSheetGridControl() != null
-                && cellGridControl.getSheetGridControl().handlerHolder != null && !cellGridControl.getSheetGridControl().readOnly)
+                && cellGridControl.getSheetGridControl().quicksheet != null && !cellGridControl.getSheetGridControl().readOnly)
         {
             // Posted to the handler so the bar updates after the current selection change
             // finishes; skipped when read-only or when no handler exists.
-            cellGridControl.getSheetGridControl().handlerHolder.getHandler().post(new SelectionTask(this));
+            cellGridControl.getSheetGridControl().quicksheet.getHandler().post(new SelectionTask(this));
         }
     }
 
@@ -458,8 +458,8 @@ public class QSBarControl
         // cell, aligned to the current scroll.
         if (!sheetGridControl.getInlineControl().inlineEditor.isShown())
         {
-            CellData cellDataValue = sheetGridControl.getSheetData().getCellData(sheetGridControl.getSelection().getActiveRow(),
-                    sheetGridControl.getSelection().getActiveColumn());
+            CellData cellDataValue = sheetGridControl.getDocument().getCellData(sheetGridControl.getCellGrid().getActiveRow(),
+                    sheetGridControl.getCellGrid().getActiveColumn());
             if (cellDataValue != null)
             {
                 sheetGridControl.getInlineControl().setCellRange(cellDataValue.range);
@@ -467,7 +467,7 @@ public class QSBarControl
             
             QSInlineControl inlineControl = sheetGridControl.getInlineControl();
             inlineControl.startEditing();
-            inlineControl.setOffset(sheetGridControl.scrollState.getX(), sheetGridControl.scrollInfo.getY());
+            inlineControl.setOffset(sheetGridControl.rowHeader.getWidth(), sheetGridControl.columnHeader.getHeight());
             if (cellDataValue != null)
             {
                 inlineControl.setCellRange(cellDataValue.range);

@@ -9,7 +9,7 @@ import unnamed.ActionListener;
 import unnamed.BoldRunnable;
 import unnamed.CellRange;
 import unnamed.CellSelectionHandler;
-import unnamed.FontFormat;
+import unnamed.FontFormatType;
 import unnamed.ItalicRunnable;
 import unnamed.NumberFormatAction;
 import unnamed.RefreshListener;
@@ -52,8 +52,8 @@ public abstract class QSBaseToolboxControl
         disabled = false;
         activity = officeActivity;
         document = sheetDocument;
-        document.addActionListener(this);
-        document.addSelectionListener(this);
+        document.addListener(this);
+        document.addListener(this);
         document.sheetListeners.add(this);
         document.refreshListeners.add(this);
         // The toolbox is created first because the font and border tabs take it.
@@ -97,7 +97,7 @@ public abstract class QSBaseToolboxControl
         }
         if (shapeTab != null)
         {
-            int shapeTab = this.shapeTab.tabView.getHeight();
+            int shapeTab = this.shapeTab.alignTabView.getHeight();
             if (shapeTab > maxHeight)
             {
                 maxHeight = shapeTab;
@@ -229,11 +229,10 @@ public abstract class QSBaseToolboxControl
         {
             if (fontTab.view != null)
             {
-                // The view update is posted, but the format is applied immediately, even when the
-                // view is null.
-                fontTab.view.post(new BoldRunnable(fontTab.view));
+                // The button is toggled first, because the format applied reads its state.
+                new BoldRunnable(fontTab.view).run();
             }
-            fontTab.applyFontFormat(FontFormat.BOLD);
+            fontTab.applyFontFormat(FontFormatType.BOLD);
         }
     }
 
@@ -243,9 +242,9 @@ public abstract class QSBaseToolboxControl
         {
             if (fontTab.view != null)
             {
-                fontTab.view.post(new ItalicRunnable(fontTab.view));
+                new ItalicRunnable(fontTab.view).run();
             }
-            fontTab.applyFontFormat(FontFormat.ITALIC);
+            fontTab.applyFontFormat(FontFormatType.ITALIC);
         }
     }
 
@@ -255,9 +254,9 @@ public abstract class QSBaseToolboxControl
         {
             if (fontTab.view != null)
             {
-                fontTab.view.post(new UnderlineRunnable(fontTab.view));
+                new UnderlineRunnable(fontTab.view).run();
             }
-            fontTab.applyFontFormat(FontFormat.UNDERLINE);
+            fontTab.applyFontFormat(FontFormatType.UNDERLINE);
         }
     }
 

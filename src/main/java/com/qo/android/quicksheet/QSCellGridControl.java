@@ -14,6 +14,7 @@ import android.widget.Scroller;
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.quickcommon.OfficeActivity;
 import com.qo.android.quicksheet.actions.ActionsFactory;
+import com.qo.android.quicksheet.drawing.control.QSDrawingEditorControl;
 import com.qo.android.quicksheet.selection.base.QSSelectionControl;
 import com.qo.logger.Log;
 
@@ -46,16 +47,17 @@ import unnamed.GridEventListener;
 import unnamed.HeaderControl;
 import unnamed.ImageChartItem;
 import unnamed.NumberFormatAction;
+import unnamed.ActionHistory;
 import unnamed.RangeHolder;
 import unnamed.RecalculationTask;
 import unnamed.ReplaceAction;
 import unnamed.ScrollListener;
+import unnamed.ToolbarProvider;
 import unnamed.ScrollSource;
 import unnamed.ScrollTask;
 import unnamed.SelectionChecker;
 import unnamed.SelectionHandler2;
 import unnamed.SheetDocument;
-import unnamed.SheetLimits;
 import unnamed.SortAction;
 import unnamed.TouchSelectionEvent;
 import unnamed.ActionDispatcher;
@@ -119,6 +121,11 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
   private Set mergedCells = Collections.synchronizedSet(new LinkedHashSet());
   private LinkedList scrollListeners = new LinkedList();
   public QSBarControl formulaBar;
+  private ActionHistory actionHistory;
+  private Object zoomListener;
+  private ToolbarProvider toolbarProvider;
+  private QSInlineControl inlineControl;
+  private QSDrawingEditorControl drawingControl;
   
   @Override
   public final int getScrollX()
@@ -142,12 +149,12 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
    */
   public final int getVisibleWidth()
   {
-    return sheetControl.gridView.getWidth() - columnHeader.getThickness();
+    return sheetControl.sheetView.getWidth() - columnHeader.getThickness();
   }
 
   public final int getVisibleHeight()
   {
-    return sheetControl.gridView.getHeight() - rowHeader.getDepth();
+    return sheetControl.sheetView.getHeight() - rowHeader.getDepth();
   }
 
   public final int getRowHeaderHeight()
@@ -247,12 +254,12 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
 
   public final CellData getCellAt(int rowPosition, int colPosition)
   {
-    return sheetModel.findCellData(rowPosition, colPosition, sheetModel.getSheetId(), false);
+    return sheetModel.getCellData(rowPosition, colPosition);
   }
 
   public final CellData getCellData(int rowPosition, int colPosition, int sheetId, boolean isDataOnly)
   {
-    return sheetModel.findCellData(rowPosition, colPosition, sheetId, isDataOnly);
+    return sheetModel.getCellData(new CellPosition(rowPosition, colPosition, sheetId));
   }
 
   public final CellDataManager getDataManager()
@@ -262,7 +269,7 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
 
   public final CellData getCellData(CellPosition cellPos)
   {
-    return sheetModel.findCellData(cellPos, false);
+    return sheetModel.getCellData(cellPos);
   }
 
   public final CellImage getCellImage(CellPosition cellPos)
@@ -336,12 +343,12 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
    */
   public final int getActiveColumn()
   {
-    return this.sheetModel != null ? this.sheetModel.selection.startColumn : 0;
+    return this.sheetModel != null ? this.sheetModel.selection.left : 0;
   }
 
   public final int getActiveRow()
   {
-    return this.sheetModel != null ? this.sheetModel.selection.startRow : 0;
+    return this.sheetModel != null ? this.sheetModel.selection.top : 0;
   }
 
   public final int getActiveColumnCache()
@@ -382,7 +389,7 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
       Context context = activity.getApplicationContext();
       cellDataManager = new CellDataManager();
       cellDataManager.setGridControl(this);
-      cellDataManager.setGridView(this.sheetControl.gridView);
+      cellDataManager.setGridView(this.sheetControl.sheetView);
       pictureCache = new CellPictureCache();
       pictureCache.setZoomListener(this);
       pictureCache.setCellDataManager(cellDataManager);
@@ -678,10 +685,10 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
                     }
                   }
 
-                  int key = chart.hashCode();
+                  int key = chart != null ? chart.hashCode() : 0;
                   // the registry of drawn pictures is keyed by the chart's hashCode, and the same
                   // key goes into the TouchSelectionEvent.
-                  CellPictureHolder holder = (CellPictureHolder) sheetControl.gridView.getRenderState().pictureRegistry.holders.get(key);
+                  CellPictureHolder holder = (CellPictureHolder) sheetControl.sheetView.getRenderState().pictureRegistry.holders.get(key);
                   Rect area = holder != null ? holder.bounds : null;
 
                   if (area != null)
@@ -689,18 +696,18 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
                     // working with touch selection
                     TouchSelectionEvent selectionEvent = new TouchSelectionEvent(1, key, area, sheetModel.getSheetId());
 
-                    if (sheetControl.touchSelection.canHandle(selectionEvent) && sheetControl.isTouchAllowed())
+                    if (sheetControl.drawingControl.isLargeEnough(selectionEvent) && sheetControl.isTouchAllowed())
                     {
-                      sheetControl.touchSelection.handle(selectionEvent);
+                      sheetControl.drawingControl.startEditing(selectionEvent);
                     }
                   }
                 }
 
               }
-            }
-            else
-            {
-              selectCell(rowByYPosition, colByXPosition, true);
+              else
+              {
+                selectCell(rowByYPosition, colByXPosition, true);
+              }
             }
           }
         }
@@ -715,7 +722,7 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
           sheetModel.lastRow = firstRow;
         }
 
-        if (!sheetControl.touchSelection.isActive() && sheetControl.getInlineControl().inlineEditor.isShown())
+        if (!sheetControl.drawingControl.isShowing() && sheetControl.getInlineControl().inlineEditor.isShown())
         {
           if (sheetControl.getMode() == 4 && isTap)
           {
@@ -729,10 +736,10 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
           else
           {
             refreshSheet();
-            sheetControl.refreshInline();
+            sheetControl.refreshInlineLayout();
             CellData cellData = getCellData(new CellPosition(getActiveRow(), getActiveColumn(), sheetModel
               .getSheetId()));
-            sheetControl.getInlineControl().setCellText(cellData.text);
+            sheetControl.getInlineControl().setInlineText(cellData.text);
             sheetControl.getInlineControl().inlineEditor.setCursorVisible(true);
             sheetControl.getInlineControl().inlineEditor.requestFocus();
             sheetControl.getInlineControl().inlineEditor.invalidate();
@@ -860,17 +867,17 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
   public final void moveSelectionRight()
   {
     int rowspan = 1;
-    int rowPosition = sheetModel.selection.startRow;
-    int colPosition = sheetModel.selection.startColumn;
+    int rowPosition = sheetModel.selection.top;
+    int colPosition = sheetModel.selection.left;
     if (sheetModel.isMergeEnabled() && sheetModel.isMergedAt(rowPosition, colPosition))
     {
-      rowspan = sheetModel.getMergeInfo(new CellPosition(rowPosition, colPosition, sheetModel.getSheetId())).getRowSpan();
+      rowspan = sheetModel.getMergeRowSpan(rowPosition, colPosition);
     }
 
-    if (sheetModel.selection.startRow < SheetLimits.INSTANCE.maxRows)
+    if (sheetModel.selection.top < CellRange.MAX_ROW_INDEX)
     {
-      rowPosition = sheetModel.selection.startRow + rowspan;
-      sheetModel.moveSelectionTo(rowPosition, sheetModel.selection.startColumn);
+      rowPosition = sheetModel.selection.top + rowspan;
+      sheetModel.moveSelectionTo(rowPosition, sheetModel.selection.left);
     }
   }
 
@@ -884,10 +891,10 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
     if (sheetModel != null)
     {
       final CellRange selection = sheetModel.selection;
-      final int topRow = selection.startRow;
-      final int leftColumn = selection.startColumn;
-      int rowEnd = selection.endRow;
-      int columnEnd = selection.endColumn;
+      final int topRow = selection.top;
+      final int leftColumn = selection.left;
+      int rowEnd = selection.bottom;
+      int columnEnd = selection.right;
 
       if (rowEnd == topRow)
       {
@@ -900,20 +907,20 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
 
       if (selection.extendsRowEnd)
       {
-        selection.setEndRow(rowEnd + rowDelta);
+        selection.setBottom(rowEnd + rowDelta);
       }
       else if (topRow + rowDelta >= 0)
       {
-        selection.setStartRow(topRow + rowDelta);
+        selection.setTop(topRow + rowDelta);
       }
 
       if (selection.extendsColumnEnd)
       {
-        selection.setEndColumn(columnEnd + columnDelta);
+        selection.setRight(columnEnd + columnDelta);
       }
       else if (leftColumn + columnDelta >= 0)
       {
-        selection.setStartColumn(leftColumn + columnDelta);
+        selection.setLeft(leftColumn + columnDelta);
       }
 
       // selection modes: 0 single cell, 2 range, 3 whole rows, 4 whole columns
@@ -928,24 +935,24 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
           sheetModel.setSelectionMode(2);
           break;
         case 4:
-          selection.setStartRow(0);
-          selection.setEndRow(CellRange.MAX_ROW_INDEX);
+          selection.setTop(0);
+          selection.setBottom(CellRange.MAX_ROW_INDEX);
           sheetModel.setSelectionMode(4);
           break;
         default:
-          selection.setStartColumn(0);
-          selection.setEndColumn(CellRange.MAX_COLUMN_INDEX);
+          selection.setLeft(0);
+          selection.setRight(CellRange.MAX_COLUMN_INDEX);
           sheetModel.setSelectionMode(3);
       }
 
-      sheetModel.updateSelection(selection);
+      sheetModel.setSelection(selection);
       redrawSheet();
     }
   }
 
   public final void startRecalculation(CellPosition position)
   {
-    CellData cellData = sheetModel.loadCellData(position);
+    CellData cellData = sheetModel.getCellData(position);
     Message message = new Message();
     message.what = 77;
     // the message is sent only when the activity is a Quicksheet.
@@ -1048,8 +1055,8 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
     String cellText = "";
     if (sheetModel != null)
     {
-      int row = sheetModel.selection.startRow;
-      int col = sheetModel.selection.startColumn;
+      int row = sheetModel.selection.top;
+      int col = sheetModel.selection.left;
       cellText = sheetModel.getCellText(row, col);
     }
     return cellText;
@@ -1063,13 +1070,13 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
   {
     int rows = sheetModel.getRowCount() - 1;
     int cols = sheetModel.getColumnCount() - 1;
-    if (range.endColumn > cols)
+    if (range.right > cols)
     {
-      range.setEndColumn(cols);
+      range.setRight(cols);
     }
-    if (range.endRow > rows)
+    if (range.bottom > rows)
     {
-      range.setEndRow(rows);
+      range.setBottom(rows);
     }
     return range;
   }
@@ -1086,7 +1093,7 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
   {
     if (sheetControl != null)
     {
-      sheetControl.refreshSheetView();
+      sheetControl.refreshGrid();
     }
   }
 
@@ -1260,7 +1267,7 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
       refreshSheet();
     }
 
-    return isSheetReady() ? false : handleKeyEvent(v, keyCode, event.getAction(), event);
+    return isSheetReady() ? handleKeyEvent(v, keyCode, event.getAction(), event) : false;
   }
 
   public final void scrollHorizontal(int horizontalScroll)
@@ -1342,13 +1349,13 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
     {
       // while a touch selection is active, any key except delete, menu, Ctrl, Z and Y cancels it
       // and is consumed.
-      if (sheetControl.touchSelection != null && sheetControl.touchSelection.isActive()
+      if (sheetControl.drawingControl != null && sheetControl.drawingControl.isShowing()
           && event.getKeyCode() != KeyEvent.KEYCODE_DEL && event.getKeyCode() != KeyEvent.KEYCODE_FORWARD_DEL
           && event.getKeyCode() != KeyEvent.KEYCODE_MENU && event.getKeyCode() != KeyEvent.KEYCODE_CTRL_LEFT
           && event.getKeyCode() != KeyEvent.KEYCODE_CTRL_RIGHT && event.getKeyCode() != KeyEvent.KEYCODE_Z
           && event.getKeyCode() != KeyEvent.KEYCODE_Y)
       {
-        sheetControl.touchSelection.cancel();
+        sheetControl.drawingControl.stopEditing();
         handled = true;
       }
       else
@@ -1403,9 +1410,9 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
               if (event.getAction() == KeyEvent.ACTION_DOWN)
               {
                 dispatch.prepare();
-                SheetDocument sheet = dispatch.activity.getSheetController().getSheetDocument();
+                SheetDocument sheet = dispatch.activity.getSheetController().getDocument();
                 new ClipboardActions(dispatch.activity);
-                ClipboardActions.copyRange(sheet, sheet.selection);
+                ClipboardActions.copy(sheet, sheet.selection);
               }
               shortcutHandled = true;
               break;
@@ -1415,9 +1422,9 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
               if (event.getAction() == KeyEvent.ACTION_DOWN)
               {
                 dispatch.prepare();
-                SheetDocument sheet = dispatch.activity.getSheetController().getSheetDocument();
+                SheetDocument sheet = dispatch.activity.getSheetController().getDocument();
                 ClipboardActions clipboard = new ClipboardActions(dispatch.activity);
-                clipboard.cutRange(sheet, sheet.selection);
+                clipboard.cut(sheet, sheet.selection);
               }
               shortcutHandled = true;
               break;
@@ -1433,14 +1440,14 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
             }
             case KeyEvent.KEYCODE_V:
             {
-              if (!(AppSettings.getInstance().isCopyEnabled() && AppSettings.getInstance().isPasteEnabled()))
+              if (AppSettings.getInstance().isCopyEnabled() && AppSettings.getInstance().isPasteEnabled())
               {
                 if (event.getAction() == KeyEvent.ACTION_DOWN)
                 {
                   dispatch.prepare();
-                  SheetDocument sheet = dispatch.activity.getSheetController().getSheetDocument();
+                  SheetDocument sheet = dispatch.activity.getSheetController().getDocument();
                   ClipboardActions clipboard = new ClipboardActions(dispatch.activity);
-                  clipboard.pasteRange(sheet.selection);
+                  clipboard.paste(sheet.selection);
                 }
               }
               shortcutHandled = true;
@@ -1519,23 +1526,23 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
     // column 0.
     if (selectionMode == 4)
     {
-      column = selection.startColumn;
+      column = selection.left;
       row = 0;
     }
     else if (selectionMode == 3)
     {
       column = 0;
-      row = selection.startRow;
+      row = selection.top;
     }
     else if (selectionMode == 2)
     {
-      column = selection.startColumn;
-      row = selection.startRow;
+      column = selection.left;
+      row = selection.top;
     }
     else
     {
-      column = sheetModel.selection.startColumn;
-      row = sheetModel.selection.startRow;
+      column = sheetModel.selection.left;
+      row = sheetModel.selection.top;
     }
 
     this.activeColumn = column;
@@ -1665,9 +1672,9 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
               && sheetControl.getInlineControl().inlineEditor.getVisibility() != View.VISIBLE
               && (keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_FORWARD_DEL))
           {
-            if (sheetControl.touchSelection != null && sheetControl.touchSelection.isActive())
+            if (sheetControl.drawingControl != null && sheetControl.drawingControl.isShowing())
             {
-              sheetControl.touchSelection.deleteSelected();
+              sheetControl.drawingControl.deleteDrawing();
               if (sheetControl.toolboxHost != null && sheetControl.toolboxHost.getActivePopup() != null)
               {
                 sheetControl.toolboxHost.getActivePopup().dismiss();
@@ -1684,10 +1691,10 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
               }
 
               CellRange range = sheetModel.selection;
-              int startRow = range.startRow;
-              int endRow = range.endRow;
-              int startColumn = range.startColumn;
-              int endColumn = range.endColumn;
+              int startRow = range.top;
+              int endRow = range.bottom;
+              int startColumn = range.left;
+              int endColumn = range.right;
 
               final CellStyle style = sheetModel.getCellStyle();
               final int selectionType = sheetModel.selectionMode;
@@ -1733,12 +1740,12 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
           if (toSelect)
           {
             inlineHolder.setOffset(columnHeader.getThickness(), rowHeader.getDepth());
-            inlineHolder.sheetControl.prepareInlineEditing();
+            inlineHolder.sheetGrid.showEmptyCellEditor();
             // the hidden inline editor starts from the text of the active cell
-            inlineHolder.setCellText(inlineHolder.sheetControl.getCellGridControl().getCellData(
-              new CellPosition(inlineHolder.sheetControl.getCellGridControl().getActiveRow(),
-                inlineHolder.sheetControl.getCellGridControl().getActiveColumn(),
-                inlineHolder.sheetControl.getSheetDocument().getSheetId())).text);
+            inlineHolder.setInlineText(inlineHolder.sheetGrid.getCellGrid().getCellData(
+              new CellPosition(inlineHolder.sheetGrid.getCellGrid().getActiveRow(),
+                inlineHolder.sheetGrid.getCellGrid().getActiveColumn(),
+                inlineHolder.sheetGrid.getDocument().getSheetId())).text);
           }
           inlineHolder.inlineEditor.onKeyDown(keyCode, event);
           inlineHolder.syncCellText();
@@ -2082,6 +2089,83 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
     return arrowKey;
   }
 
+  public final void setActionHistory(ActionHistory history)
+  {
+    this.actionHistory = history;
+  }
+
+  public final void setZoomListener(Object zoomListener)
+  {
+    this.zoomListener = zoomListener;
+  }
+
+  public final void setToolbarProvider(ToolbarProvider toolbarProvider)
+  {
+    this.toolbarProvider = toolbarProvider;
+  }
+
+  public final void setInlineControl(QSInlineControl inlineControl)
+  {
+    this.inlineControl = inlineControl;
+  }
+
+  public final void setDrawingControl(QSDrawingEditorControl drawingControl)
+  {
+    this.drawingControl = drawingControl;
+  }
+
+  /**
+   * a tap on a picture or chart selects it and is handled here; a tap on a cell selects the cell
+   * and returns false, so the caller edits it.
+   */
+  public final boolean handleCellTap(int row, int column)
+  {
+    if (!isValidCell(row, column))
+    {
+      return true;
+    }
+    if (sheetModel.hasChartAt(row, column) && sheetControl.drawingControl.isShowing())
+    {
+      return true;
+    }
+    selectCell(row, column, false);
+    return false;
+  }
+
+  /**
+   * commits the inline editor's text to the active cell.
+   */
+  public final void saveState()
+  {
+    if (formulaBar != null && inlineControl != null)
+    {
+      formulaBar.commitText(inlineControl.getText());
+    }
+  }
+
+  /**
+   * the range grown until it cuts through no merged range.
+   */
+  public final CellRange resolveMergedRange(CellRange range)
+  {
+    CellRange result = new CellRange(range);
+    boolean grown = true;
+    while (grown)
+    {
+      grown = false;
+      for (CellRange merge : sheetModel.getActiveSheet().merges)
+      {
+        if (merge.intersects(result) && !(result.contains(merge.top, merge.left) && result.contains(merge.bottom, merge.right)))
+        {
+          result = new CellRange(Math.min(result.top, merge.top), Math.min(result.left, merge.left),
+            Math.max(result.bottom, merge.bottom), Math.max(result.right, merge.right), result.sheetIndex);
+          grown = true;
+        }
+      }
+    }
+    return result;
+  }
+
   public static int scrollXOf(QSCellGridControl ins)
   {
     return ins.scrollX;
@@ -2144,6 +2228,6 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
     Message message = new Message();
     message.what = 87;
     activity.getHandler().sendMessage(message);
-    sheetControl.gridView.postInvalidate();
+    sheetControl.sheetView.postInvalidate();
   }
 }

@@ -11,10 +11,12 @@ import android.widget.FrameLayout;
 
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.quickcommon.OfficeActivity;
+import com.qo.android.quicksheet.drawing.control.QSDrawingEditorControl;
 import com.qo.logger.Log;
 
 import unnamed.ActionListener;
 import unnamed.CellData;
+import unnamed.CellFormat;
 import unnamed.CellListener;
 import unnamed.CellPosition;
 import unnamed.CellRange;
@@ -79,6 +81,8 @@ public class QSInlineControl implements ActionListener, InlineTextListener, View
 
     VisibilityListener visibilityListener;
 
+    private QSDrawingEditorControl drawingControl;
+
     /**
      * Creates inline editor.
      */
@@ -87,7 +91,7 @@ public class QSInlineControl implements ActionListener, InlineTextListener, View
 
         // Registers for sheet data changes; onDataCleared and onDataSet then post a refresh of
         // this editor.
-        this.sheetGrid.getSheet().addListener(this);
+        this.sheetGrid.getDocument().addListener(this);
 
         // Initialize layouts
         positionLayout = (AbsoluteLayout) activity.findViewById(ResourceHelper.getViewId("positionLayout"));
@@ -160,9 +164,9 @@ public class QSInlineControl implements ActionListener, InlineTextListener, View
         savedText = null;
 
         // Reload the active cell text into the editor
-        setInlineText(sheetGrid.cellGrid.getCellInfo(
+        setInlineText(sheetGrid.cellGrid.getCellData(
                 new CellPosition(sheetGrid.cellGrid.getActiveRow(), sheetGrid.cellGrid.getActiveColumn(),
-                        sheetGrid.getSheet().getSheetIndex())).getDisplayText());
+                        sheetGrid.getDocument().getSheetId())).getDisplayText());
 
         // The formula bar receives the full editor text, including the formatted prefix added by
         // setInlineText.
@@ -191,7 +195,7 @@ public class QSInlineControl implements ActionListener, InlineTextListener, View
     /**
      * Synchronizes entered text with current activecell.
      */
-    private void syncCellText() {
+    public final void syncCellText() {
         String text = getText();
         // A null savedText never equals the text, so in that case the text is always written.
         if (!text.equals(savedText)) {
@@ -201,7 +205,7 @@ public class QSInlineControl implements ActionListener, InlineTextListener, View
 
     /** Posts a refresh task to the sheet grid */
     private void refreshFromSheet() {
-        sheetGrid.postUpdate(new SheetRefreshTask(this));
+        sheetGrid.runOnGrid(new SheetRefreshTask(this));
     }
     
     /**
@@ -227,12 +231,12 @@ public class QSInlineControl implements ActionListener, InlineTextListener, View
      */
     public final CellData getCell() {
         CellData cd = null;
-        SheetDocument sheet = sheetGrid.getSheet();
+        SheetDocument sheet = sheetGrid.getDocument();
         if (sheet != null) {
-            int row = sheet.activeCell.row;
-            int column = sheet.activeCell.column;
+            int row = sheet.selection.top;
+            int column = sheet.selection.left;
             try {
-                cd = sheet.getCell(new CellPosition(column, row, sheet.getSheetIndex()), false, sheet.getSheetIndex());
+                cd = sheet.getCellData(new CellPosition(row, column, sheet.getSheetId()));
             } catch (Throwable e) {
                 cd = null;
             }
@@ -278,8 +282,8 @@ public class QSInlineControl implements ActionListener, InlineTextListener, View
      */
     public final void setInlineText(CharSequence text) {
         QSInlineView localInlineControlContainer = this.inlineEditor;
-        CellData cd = sheetGrid.getSheet().getCellAt(sheetGrid.getCellGrid().getActiveRow(), sheetGrid.getCellGrid().getActiveColumn());
-        SpannableStringBuilder localObject2 = sheetGrid.formatCellText((cd), new CellTextBuilder((cd)));
+        CellData cd = sheetGrid.getDocument().getCellData(sheetGrid.getCellGrid().getActiveRow(), sheetGrid.getCellGrid().getActiveColumn());
+        SpannableStringBuilder localObject2 = sheetGrid.createCellText((cd), new CellTextBuilder((cd)));
         // After this, getText returns the formatted prefix plus this text, not the text alone.
         localObject2.append(text);
         localInlineControlContainer.setText(localObject2);
@@ -294,7 +298,7 @@ public class QSInlineControl implements ActionListener, InlineTextListener, View
 
     public final void confirmEdit() {
         QSCellGridControl gridControl = sheetGrid.getCellGrid();
-        boolean isFormulaValid = FormulaValidator.validate(getText(), sheetGrid.documentControl.getFormulaContext()).valid;
+        boolean isFormulaValid = FormulaValidator.validate(getText(), sheetGrid.document.getLocale()).isValid;
 
         // Read-only sheets skip the error and carry on as with a valid formula.
         if (!isFormulaValid && !sheetGrid.readOnly) {
@@ -344,7 +348,7 @@ public class QSInlineControl implements ActionListener, InlineTextListener, View
         if (captureText) {
             // Captured once per edit session. captureText stays false until stopEditing, Tab or a
             // selection change resets it, so reopening the editor keeps the first text.
-            savedText = sheetGrid.cellGrid.formulaBar.textField.getText();
+            savedText = sheetGrid.cellGrid.formulaBar.getText();
             captureText = false;
         }
 
@@ -432,15 +436,15 @@ public class QSInlineControl implements ActionListener, InlineTextListener, View
             case KeyEvent.KEYCODE_DPAD_RIGHT:
             case KeyEvent.KEYCODE_DPAD_UP:
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                boolean isFormulaValid = FormulaValidator.validate(getText(), sheetGrid.documentControl.getFormulaContext()).valid;
+                boolean isFormulaValid = FormulaValidator.validate(getText(), sheetGrid.document.getLocale()).isValid;
 
                 if (!isFormulaValid && !sheetGrid.readOnly) {
                     FormulaValidator.showError(sheetGrid.cellGrid.getActivity());
                 }
                 else{
                     syncCellText();
-                    int col = sheetGrid.getSheet().getCurrentColumn();
-                    int row = sheetGrid.getSheet().getCurrentRow();
+                    int col = sheetGrid.getDocument().getActiveColumn();
+                    int row = sheetGrid.getDocument().getActiveRow();
                     
                     // Moves only when a neighbouring cell exists; for example, Left in column 0 or
                     // Down in row rowCount - 1 is consumed without moving.
@@ -453,7 +457,7 @@ public class QSInlineControl implements ActionListener, InlineTextListener, View
                         }
 
                         case KeyEvent.KEYCODE_DPAD_RIGHT: {
-                            if (col != sheetGrid.getSheet().columnCount - 1) {
+                            if (col != sheetGrid.getDocument().getColumnCount() - 1) {
                                 sheetGrid.getCellGrid().handleKeyEvent(v, keyCode, event.getAction(), event);
                             }
                             break;
@@ -467,7 +471,7 @@ public class QSInlineControl implements ActionListener, InlineTextListener, View
                         }
 
                         case KeyEvent.KEYCODE_DPAD_DOWN: {
-                            if (row != sheetGrid.getSheet().rowCount - 1) {
+                            if (row != sheetGrid.getDocument().getRowCount() - 1) {
                                 sheetGrid.getCellGrid().handleKeyEvent(v, keyCode, event.getAction(), event);
                             }
                             break;
@@ -482,9 +486,9 @@ public class QSInlineControl implements ActionListener, InlineTextListener, View
                     sheetGrid.updateSelection();
                     // Loads the newly active cell's text into the formula bar after the selection
                     // has moved.
-                    setCellText(sheetGrid.getCellGrid().getCellInfo(
+                    setCellText(sheetGrid.getCellGrid().getCellData(
                             new CellPosition(sheetGrid.getCellGrid().getActiveRow(), sheetGrid.getCellGrid()
-                                    .getActiveColumn(), sheetGrid.getSheet().getSheetIndex())).text);
+                                    .getActiveColumn(), sheetGrid.getDocument().getSheetId())).text);
 
                     moveToNextRow();
                     moveCursorToEnd();
@@ -529,14 +533,31 @@ public class QSInlineControl implements ActionListener, InlineTextListener, View
     public void onSelectionChanged(CellRange selectedRange) {
         // The update task runs later on the container view, while savedText is read from the
         // formula bar now, before that task runs.
-        sheetGrid.layoutControl.getContainerView().post(new SelectionUpdateTask(this));
+        sheetGrid.sheetView.post(new SelectionUpdateTask(this));
 
-        savedText = sheetGrid.cellGrid.formulaBar.textField.getText();
+        savedText = sheetGrid.cellGrid.formulaBar.getText();
         // Forces the next startEditing to recapture, replacing the value just read.
         captureText = true;
     }
 
     @Override
     public void onSelectionModeChanged(int mode) {
+    }
+
+    public final void setDrawingControl(QSDrawingEditorControl drawingControl) {
+        this.drawingControl = drawingControl;
+    }
+
+    /** Gives the editor the cell's font, so its text is measured as the cell shows it. */
+    public final void setCellFormat(CellFormat format) {
+        if (format != null) {
+            inlineEditor.setTypeface(null, (format.getFont().bold ? android.graphics.Typeface.BOLD : 0)
+                    | (format.getFont().italic ? android.graphics.Typeface.ITALIC : 0));
+        }
+    }
+
+    /** Places the editor over the active cell's range (its merged range when merged). */
+    public final void setCellRange(CellRange range) {
+        sheetGrid.resizeEditorToCell();
     }
 }

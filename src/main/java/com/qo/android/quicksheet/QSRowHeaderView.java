@@ -26,7 +26,7 @@ public class QSRowHeaderView extends BaseHeaderView
         String name = null;
         // endRow is rowCount, one past the last index, so the loop draws the closing line under
         // the last row and then stops at the row == endRow check before drawing any label.
-        final int endRow = control.getSheet().rowCount;
+        final int endRow = control.getSheet().getRowCount();
 
         canvas.drawRect(0, 0, bottom, right, getBackgroundPaint());
         canvas.drawLine(bottom - 1, 0, bottom - 1, right, getLinePaint());

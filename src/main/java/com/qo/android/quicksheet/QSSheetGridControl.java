@@ -45,6 +45,8 @@ import unnamed.CellTextBuilder;
 import unnamed.ColumnHeaderControl;
 import unnamed.FeatureFlags;
 import unnamed.CellEditTarget;
+import unnamed.CellFormatter;
+import unnamed.ToolboxHost;
 import unnamed.HeaderControl;
 import unnamed.SheetEventListener;
 import unnamed.RowHeaderControl;
@@ -134,7 +136,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
 	public HeaderControl columnHeader;
 
 	/** The selection control */
-	private QSSelectionControl selectionControl;
+	public QSSelectionControl selectionControl;
 
 	/** The selection control for fx */
 	QSFXSelectionControl fxSelectionControl;
@@ -247,6 +249,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
 		columnHeader = new ColumnHeaderControl(quicksheet, this);
 		selectionControl = new QSSelectionControl(cellGrid, activity);
 		fxSelectionControl = new QSFXSelectionControl(cellGrid, activity);
+		editTarget = new CellEditTarget(this);
 
 		overlayControl = new SelectionOverlayControl(cellGrid, activity);
 		activeSelection = selectionControl;
@@ -349,8 +352,8 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
 			inlineControl.setOffset(rowHeader.getWidth(),
 					columnHeader.getHeight());
 			CellPosition active = new CellPosition(this.cellGrid.getActiveRow(),
-					this.cellGrid.getActiveColumn(), document.getSheetIndex());
-			CellData cell = this.cellGrid.getCell(active);
+					this.cellGrid.getActiveColumn(), document.getSheetId());
+			CellData cell = this.cellGrid.getCellData(active);
 			inlineControl.setCellFormat(cell.format);
 			inlineControl.inlineEditor.setCursorVisible(true);
 			refreshGrid();
@@ -380,7 +383,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
 			// Any failure during the lookup or measurement leaves the result at 0.
 			try {
 				CellData data = document.getCellData(new CellPosition(row,
-						column, document.getSheetIndex()), false, document.getSheetIndex());
+						column, document.getSheetId()));
 				if (data != null && data.getCellValue() != null) {
 					val = TextMeasurer.measure(
 							data.getCellValue().getStyle().getFormat(), quicksheet).width;
@@ -494,19 +497,19 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
             int row = cellGrid.getActiveRow();
             // These are view coordinates of the cell's top-left corner. Example: row header 40,
             // column position 300 and scrollX 100 give left 240.
-            int left = rowHeader.getWidth() + cellGrid.getColumnPosition(column)
+            int left = rowHeader.getWidth() + cellGrid.getColumnEdge(column)
                     - cellGrid.getScrollX();
-            int top = columnHeader.getHeight() + cellGrid.getRowPosition(row)
+            int top = columnHeader.getHeight() + cellGrid.getRowEdge(row)
                     - cellGrid.getScrollY();
 
-            CellPosition active = new CellPosition(row, column, document.getSheetIndex());
-            CellData cellData = document.getCellData(active, false);
+            CellPosition active = new CellPosition(row, column, document.getSheetId());
+            CellData cellData = document.getCellData(active);
             int width = cellData.getWidth();
             int height = cellData.getHeight();
             // For a merged cell, the size comes from column and row starts across the span, minus
             // 1 for the grid line. Example: a span of 3 columns at column 2 gives start(5) -
             // start(2) - 1.
-            if (document != null && document.isMerged(active)) {
+            if (document != null && document.isMergedAt(active.row, active.column)) {
                 int rowStart = document.getMergeStartRow(
                         active.row, active.column);
                 int colStart = document.getMergeStartColumn(
@@ -516,10 +519,10 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
                         rowStart, colStart);
                 final int rows = document.getMergeRowSpan(
                         rowStart, colStart);
-                width = document.getColumnStart(columns + column)
-                        - document.getColumnStart(column) - 1;
-                height = document.getRowStart(rows + row)
-                        - document.getRowStart(row) - 1;
+                width = document.getColumnOffset(columns + column)
+                        - document.getColumnOffset(column) - 1;
+                height = document.getRowOffset(rows + row)
+                        - document.getRowOffset(row) - 1;
             }
 
             // Fill mode widens the editor to the right, column by column, until the measured text
@@ -534,10 +537,10 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
                 int col = column;
                 while (requiredLength >= width) {
                     col++;
-                    if (document.getColumnStart(col) == -1) {
+                    if (col >= document.getColumnCount()) {
                         break;
                     }
-                    if ((document.getColumnStart(col) - activeSelection
+                    if ((document.getColumnOffset(col) - activeSelection
                             .getScrollX()) > cellGrid.getVisibleWidth()) {
                         // At the viewport edge, the width is clamped to the visible part with a
                         // margin of 1/50 of the visible width. Example: 1000 px visible, column
@@ -546,13 +549,13 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
                                 50;
                         width = cellGrid.getVisibleWidth()
                                 - (document
-                                .getColumnStart(column) - activeSelection
+                                .getColumnOffset(column) - activeSelection
                                 .getScrollX()) - someOffset;
                         break;
                     }
 
-                    width = document.getColumnStart(col)
-                            - document.getColumnStart(column) - 1;
+                    width = document.getColumnOffset(col)
+                            - document.getColumnOffset(column) - 1;
                 }
             }
             // Header sizes are subtracted again, so the editor is placed relative to the cell
@@ -603,14 +606,14 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
     @Override
     public final void onCellsRecalculated() {
         if (cellGrid != null) {
-            cellGrid.cancelUpdates();
-            cellGrid.resetCellCache();
+            cellGrid.releasePictures();
+            cellGrid.clearPictures();
         } 
 
         // Cached cells and queued updates are dropped before the pending set is cleared. The
         // editor reset runs on the UI thread because this may be called from elsewhere.
         this.document.pendingCells.clear();
-        this.cellGrid.setPendingCells((HashSet) null);
+        this.cellGrid.refreshCellValues((HashSet) null);
 
         runOnUi(new EditorResetTask(
                 this));
@@ -620,14 +623,14 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
         document.setPendingState(0);
         // The commit goes through the cell editor's own ENTER handling, so it behaves like a typed
         // ENTER. The pending state is reset first.
-        cellGrid.cellEditor.onKey(cellGrid.cellEditor.getView(),
+        cellGrid.formulaBar.onKey(cellGrid.formulaBar.getBarView(),
         KeyEvent.KEYCODE_ENTER,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         quicksheet.dismissKeyboard();
     }
 
     public final void cancelEdit() {
-        cellGrid.cellEditor.cancelEdit();
+        cellGrid.formulaBar.cancelEdit();
         quicksheet.dismissKeyboard();
     }
 
@@ -639,7 +642,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
     }
 
     public final void applyEdit() {
-        cellGrid.cellEditor.applyEdit();
+        cellGrid.formulaBar.commitEdit();
         // Stop editing
         inlineControl.stopEditing();
         requestGridFocus();
@@ -647,7 +650,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
 
     public final void scrollToCursorColumn() {
         int actualX = this.cellGrid
-                .getColumnPosition(document.getCursorColumn())
+                .getColumnEdge(document.getActiveColumn())
                 - this.cellGrid.getScrollX();
         int expectedX = document.cursorX - rowHeader.getWidth();
         // This scrolls only when the cell lies left of where the cursor expects it. A negative
@@ -657,8 +660,8 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
     }
 
     public final void scrollToCursorRow() {
-        int actualY = this.cellGrid.getRowPosition(document
-                .getCursorRow()) - this.cellGrid.getScrollY();
+        int actualY = this.cellGrid.getRowEdge(document
+                .getActiveRow()) - this.cellGrid.getScrollY();
         int expectedY = document.cursorY - columnHeader.getHeight();
         if (actualY < expectedY)
             this.cellGrid.scrollBy(0, actualY - expectedY);
@@ -678,7 +681,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
     }
 
     public final int getActiveCellWidth() {
-        return getCellWidth(document.selection.column, document.selection.row);
+        return getCellWidth(document.selection.left, document.selection.top);
     }
 
     public final SheetDocument getDocument() {
@@ -706,7 +709,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
         } else {
             // With no value and no note, the text gets the default size scaled by zoom. Example:
             // scale 1.5 gives (int) 16.5 = 16.
-            float scale = zoomController.scaler.getScale();
+            float scale = zoomController.zoomModel.getScale();
             AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan((int) (scale * 11.0F));
             sizeSpan.updateMeasureState(inlineControl.inlineEditor.getPaint());
             result.setSpan(sizeSpan, 0, result.length(),
@@ -748,10 +751,10 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
             // row is scrolled to the top.
             if (((activeSelection.getSelectionRect().height()) >= visible)
                     && (!formulaMode)) {
-                int pos = document.selection.row;
+                int pos = document.selection.top;
 
                 if (pos > 0) {
-                    int height = this.cellGrid.getRowPosition(pos)
+                    int height = this.cellGrid.getRowEdge(pos)
                             - activeSelection.getScrollY();
                     cellGrid.scrollBy(0, height);
                     repositionEditor(true);
@@ -843,7 +846,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
         if (!quicksheet.isFullScreenMode())
             zoomController.handleMessage(message);
 
-        zoomController.setZoomLevel(zoomController.scaler.getZoomLevel());
+        zoomController.setZoomLevel(zoomController.zoomModel.getZoomLevel());
 
         refreshInlineLayout();
         refreshGrid();
@@ -879,8 +882,8 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
         NumberFormatAction action = ActionsFactory.getInstance()
                 .createNumberFormatAction(newFormat);
         ActionsFactory.getInstance().performAction(action);
-        this.cellGrid.updateFormats();
-        this.cellGrid.redraw();
+        this.cellGrid.releasePictures();
+        this.cellGrid.redrawSheet();
         this.refreshGrid();
 
         if (this.quicksheet != null) {
@@ -888,7 +891,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
             // An open cell toolbox is closed after the format is applied.
             boolean needToClose = controlBase != null && controlBase.isOpen();
             if (needToClose) {
-                controlBase.close();
+                controlBase.refreshContent();
             }
         }
     }
@@ -914,9 +917,9 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
 		// listener removed here is added back in the else branch; keep the two lists symmetric.
 		if (enabled) {
 			this.document.addListener(this.fxSelectionControl);
-			this.document.removeListener(this.selectionControl.getSelection());
+			this.document.removeListener(this.selectionControl.getSelectionHandles());
 			this.document.removeListener(ActionHistory.getInstance());
-			this.document.removeListener(cellGrid.cellEditor);
+			this.document.removeListener(cellGrid.formulaBar);
 			this.document.removeListener(this.inlineControl);
 			this.document.removeListener(this.selectionToolbar);
 			// While locked, the document selection is reserved for picking formula references
@@ -925,22 +928,22 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
 			this.fxSelectionControl.selectionListener = this.editTarget;
 
 			this.activeSelection = this.fxSelectionControl;
-			this.activeSelection.activate();
+			this.activeSelection.refreshSelection();
 			this.inlineControl.stopEditing();
 			this.inlineControl.inlineEditor.setEnabled(false);
 			selectionToolbar.hide(true);
 		} else {
 			this.document.removeListener(this.fxSelectionControl);
-			this.document.addListener(this.selectionControl.getSelection());
+			this.document.addListener(this.selectionControl.getSelectionHandles());
 			this.document.addListener(ActionHistory.getInstance());
-			this.document.addListener(cellGrid.cellEditor);
+			this.document.addListener(cellGrid.formulaBar);
 			this.document.addListener(this.inlineControl);
 			this.document.addListener(this.selectionToolbar);
 			this.fxSelectionControl.selectionListener = null;
 			this.document.selectionLocked = false;
 
 			this.activeSelection = this.selectionControl;
-			this.activeSelection.activate();
+			this.activeSelection.refreshSelection();
 			this.inlineControl.inlineEditor.setEnabled(true);
 		}
 		
@@ -955,8 +958,8 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
 	}
 
     public final void repositionEditorOnly(boolean focus, boolean appendToEnd) {
-        CellData cell = cellGrid.getCell(cellGrid.getActiveRow(),
-                cellGrid.getActiveColumn(), document.getSheetIndex(),
+        CellData cell = cellGrid.getCellData(cellGrid.getActiveRow(),
+                cellGrid.getActiveColumn(), document.getSheetId(),
                 appendToEnd);
         this.showCellEditor(cell);
         inlineControl.startEditing();
@@ -973,10 +976,10 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
 		} else {
 			quicksheet.commitFormulaBar();
 
-			String formula = quicksheet.getFormulaBar().getEditor().getText()
+			String formula = quicksheet.getFormulaBar().getText()
 					.toString();
 			valid = FormulaValidator.validate(formula, document
-					.getFormulaContext()).isValid;
+					.getLocale()).isValid;
 
 			if (!valid) {
 				FormulaValidator.showError(quicksheet);
@@ -992,7 +995,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
 	}
 
     public final boolean isSameText(CellData data) {
-        String src = cellGrid.cellEditor.getText();
+        String src = cellGrid.formulaBar.getText();
         // An empty editor text never matches, even for an empty cell. A null cell compares as "",
         // so it never matches either.
         if (src.equals("")) {
@@ -1015,9 +1018,9 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
 
 		CellPosition startPos = new CellPosition(anchorRow,
 				anchorColumn,
-				document.getSheetIndex());
+				document.getSheetId());
 		CellPosition endPos = new CellPosition(endRow, endColumn,
-				document.getSheetIndex());
+				document.getSheetId());
 
 		// A merged cell is inside only if both its anchor and its end corner lie in the range.
 		return range.contains(startPos)
@@ -1029,22 +1032,22 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
     }
 
     public final void initTextSyncher() {
-        this.textSyncher = new QSInlineTextSyncher(cellGrid.cellEditor,
+        this.textSyncher = new QSInlineTextSyncher(cellGrid.formulaBar,
                 inlineControl);
-        QSBarView cellEditorView = cellGrid.cellEditor.getView();
+        QSBarView cellEditorView = cellGrid.formulaBar.getBarView();
         // The syncher is registered on both editors so text typed in either one reaches the other.
         cellEditorView.textListeners.add(this.textSyncher);
         inlineControl.inlineEditor.addOnTextChangedListener(this.textSyncher);
     }
 
     public final void moveCursorTo(int row, int col) {
-        if (row > document.rowCount) {
-            row = document.rowCount - 1;
+        if (row >= document.getRowCount()) {
+            row = document.getRowCount() - 1;
         }
-        if (col > document.columnCount) {
-            col = document.columnCount - 1;
+        if (col >= document.getColumnCount()) {
+            col = document.getColumnCount() - 1;
         }
-        if (document.isMergeEnabled() && document.isMergedCell(row, col)) {
+        if (document.isMergeEnabled() && document.isMergedAt(row, col)) {
             // The start row is kept in a local variable because getMergeStartColumn still needs
             // the original row.
             int startRow = document.getMergeStartRow(row, col);
@@ -1052,7 +1055,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
             row = startRow;
         }
         cellGrid.scrollTo(row, col);
-        document.setActiveCell(row, col);
+        document.moveSelectionTo(row, col);
         this.refreshGrid();
     }
 
@@ -1078,13 +1081,13 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
     public final boolean handleDoubleTap() {
         boolean handled = true;
         if (!quicksheet.isFullScreenMode() && FeatureFlags.INSTANCE.isEnabled()) {
-            if (document != null && cellGrid != null && cellGrid.getTouchEvent() != null) {
+            if (document != null && cellGrid != null && cellGrid.getLastDownEvent() != null) {
                 this.tapHandled = true;
                 this.tapPending = true;
                 // Touch coordinates are shifted by the grid scroll to find the cell under the
                 // finger.
-                int row = document.getRowAt((int) (cellGrid.getTouchEvent().getY() + cellGrid.getScrollY()));
-                int col = document.getColumnAt((int) (cellGrid.getTouchEvent().getX() + cellGrid.getScrollX()));
+                int row = document.getRowAt((int) (cellGrid.getLastDownEvent().getY() + cellGrid.getScrollY()));
+                int col = document.getColumnAt((int) (cellGrid.getLastDownEvent().getX() + cellGrid.getScrollX()));
                 document.setPendingState(0);
                 if (!cellGrid.handleCellTap(row, col)) {
                     if (idleTimer != null) {
@@ -1127,7 +1130,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
         // showDatePicker maps to 1900.
         Date zeroDate = new Date(0, 0, 0, 0, 0);
         CellValue value = document.getCellValue();
-        switch (getActiveCellWidth()) {
+        switch (CellFormatter.getKind(value != null ? value.getStyle().getFormat() : null)) {
             case 4:
                 if (value != null) {
                     Date date;
@@ -1194,7 +1197,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
     }
 
     public final boolean isGridUnavailable() {
-        return (this.cellGrid == null) || this.cellGrid.isLocked();
+        return (this.cellGrid == null) || !this.cellGrid.isSheetReady();
     }
 
     @Override
@@ -1219,7 +1222,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
 
     public final void resetSelectionState() {
         cellGrid.resetSelection();
-        activeSelection.getSelection().update();
+        activeSelection.getSelectionHandles().update();
         if (!document.getEditState().isActive())
             sheetView.refresh();
     }
@@ -1228,7 +1231,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
      * Refreshes all cells.
      */
     public final void refreshCells() {
-        cellGrid.refresh();
+        cellGrid.refreshSheet();
     }
 
     public final void updateScrollRangeOnly() {
@@ -1236,7 +1239,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
     }
 
     public final void refreshInlineLayout() {
-        this.cellGrid.updateLayout();
+        this.cellGrid.refreshBounds();
         if (inlineControl.inlineEditor != null
                 && inlineControl.inlineEditor.isShown()) {
             repositionEditor(false);
@@ -1271,12 +1274,12 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
     public final void onLayoutChanged() {
         // Metrics come first, then the scroll controller and cell layout, then both selections, so
         // selections are measured against the new layout.
-        cellGrid.updateMetrics();
+        cellGrid.updateScrollRange();
         sheetView.getScrollController().relayout();
-        cellGrid.layoutCells();
+        cellGrid.updateVisibleCells();
 
-        selectionControl.getSelection().update();
-        fxSelectionControl.getSelection().update();
+        selectionControl.getSelectionHandles().update();
+        fxSelectionControl.getSelectionHandles().update();
 
         QSDrawingEditorControl drawArea = drawingControl;
         if (drawArea.layout.isShown()) {
@@ -1304,7 +1307,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
              // header-height-first order above.
              drawArea.layout.setDrawingBounds(newY, newX, newH, newW);
              drawArea.layout.invalidate();
-             drawArea.drawing.setLayout(newY, newX, newH, newW);
+             drawArea.drawing.setBounds(newY, newX, newH, newW);
          }
          refreshInlineLayout();
     }
@@ -1329,7 +1332,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
      */
     @Override
     public final void onStateRefresh() {
-        activeSelection.refresh();
+        activeSelection.refreshSelection();
         
         if (drawingControl.isEditing()) {
             int newX = drawingControl.offsetX;
@@ -1383,7 +1386,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
         if (!quicksheet.isBusy()
                 && !quicksheet.isFullScreenMode()
                 && !inlineControl.inlineEditor.isShown()
-                && (cellGrid.cellEditor == null || !cellGrid.cellEditor
+                && (cellGrid.formulaBar == null || !cellGrid.formulaBar
                         .isEditing()) && !PenModeHelper.isPenMode()
                 && !formulaMode) {
             if (!DeviceFlags.hasOneFingerZoom) {
@@ -1396,7 +1399,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
 
                     // ignore long clicks fired during multi-touch gestures
                     boolean shouldCreateContextMenu = false;
-                    MotionEvent event = cellGrid.getTouchEvent();
+                    MotionEvent event = cellGrid.getLastDownEvent();
                     boolean singleTouch;
                     // A long press counts as single touch only if both the current grid event and
                     // the tracker's last event have fewer than two pointers. Without a tracker,
@@ -1426,8 +1429,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
                         int col = document.getColumnAt((int) (event
                                 .getX() + this.cellGrid.getScrollX()));
 
-                        document.setSelectionRow(row);
-                        document.setSelectionColumn(col);
+                        document.moveSelectionTo(row, col);
                     }
 
                     ContextMenuDialog dialog = new ContextMenuDialog(
@@ -1471,7 +1473,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
             }
         }
         // touches within 500 ms of the last edit are ignored
-        if (System.currentTimeMillis() - inlineControl.lastEditTime >= 500L) {
+        if (System.currentTimeMillis() - inlineControl.lastShowTime >= 500L) {
             float x = event.getX();
             float y = event.getY();
 
@@ -1590,7 +1592,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
                     float gridX = event.getX() + cellGrid.getScrollX();
                     float gridY = event.getY() + cellGrid.getScrollY();
 
-                    boolean ok = activeSelection.isOnHandle(gridX, gridY)
+                    boolean ok = activeSelection.isOverAnyHandle(gridX, gridY)
                             || activeSelection.getSelectionRect().contains((int) gridX,
 									(int) gridY);
                     if (ok || activeSelection.isDragging()) {
@@ -1598,7 +1600,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
                                 && selectionToolbar.view.isShown()) {
                             selectionToolbar.hide(false);
                         }
-                        activeSelection.handleTouch(event);
+                        activeSelection.onTouchEvent(event);
                     }
                 }
 
@@ -1638,14 +1640,14 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
                     toolbarDeferred = false;
                 }
 
-                final int lastColumn = cellGrid.getLastColumn();
+                final int lastColumn = cellGrid.getActiveColumnCache();
                 // The delayed tap is armed only when the active cell equals the grid's last column
                 // and row, no scroll or long press is in progress, the sheet is not in formula
                 // mode and the inline editor is hidden.
-                final int lastRow = cellGrid.getLastRow();
+                final int lastRow = cellGrid.getActiveRowCache();
 
                 if (cellGrid.getActiveColumn() == lastColumn && cellGrid.getActiveRow() == lastRow
-                        && !cellGrid.getTouchState().scrolling && !formulaMode && !longPressing
+                        && cellGrid.scroller.isFinished() && !formulaMode && !longPressing
                         && !inlineControl.inlineEditor.isShown()) {
                     if (idleTimer != null) {
                         idleTimer.cancel();
@@ -1679,19 +1681,19 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
     }
 
     public final void invalidateGrid() {
-        cellGrid.invalidateAll();
+        cellGrid.sendInvalidateMessage();
     }
 
     public final void scrollCursorIntoView() {
         if (!formulaMode) {
-            int pos = document.selection.row;
+            int pos = document.selection.top;
 
             // This runs only when the selected row is above 2. It scrolls so the row before the
             // selection is at the top. Example: row 10 puts row 9's top at the viewport top.
             if ((pos - 2) > 0) {
                 pos--;
                 int height = this.cellGrid
-                        .getRowPosition(pos)
+                        .getRowEdge(pos)
                         - activeSelection.getScrollY();
                 cellGrid.scrollBy(0, height);
                 repositionEditor(true);
@@ -1707,7 +1709,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
 
     @Override
     public final void onRefresh() {
-        cellGrid.refresh();
+        cellGrid.refreshSheet();
     }
 
     @Override
@@ -1728,8 +1730,8 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
     }
 
     public final void showEmptyCellEditor() {
-        CellData cell = cellGrid.getCell(cellGrid.getActiveRow(),
-                cellGrid.getActiveColumn(), document.getSheetIndex(), false);
+        CellData cell = cellGrid.getCellData(cellGrid.getActiveRow(),
+                cellGrid.getActiveColumn(), document.getSheetId(), false);
         this.showCellEditor(cell, "", false);
         if (!inlineControl.inlineEditor.hasFocus())
             inlineControl.inlineEditor.requestFocus();
@@ -1741,5 +1743,118 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
 
     public final void showActiveCellEditorAtEnd() {
         repositionEditorOnly(true, true);
+    }
+
+    /** What hosts the sheet's toolboxes; set by the activity. */
+    public ToolboxHost toolboxHost;
+
+    /** Set when the document may not be changed. */
+    public boolean readOnly;
+
+    /** Whether touches may select and move drawings. */
+    public final boolean isTouchAllowed() {
+        return !readOnly && !formulaMode;
+    }
+
+    /** The editing mode: 5 while a formula picks cells, 4 while a cell is edited, else 0. */
+    public final int getMode() {
+        if (formulaMode) {
+            return 5;
+        }
+        return inlineControl.inlineEditor.isShown() ? 4 : 0;
+    }
+
+    /** Leaves the editing mode: cell picking ends; a cell edit is committed and closed. */
+    public final void exitMode() {
+        if (formulaMode) {
+            setFormulaMode(false);
+            return;
+        }
+        cellGrid.saveState();
+        inlineControl.stopEditing();
+        onEditConfirmed();
+    }
+
+    /** Whether a cell is being edited in the inline editor (then a tap does not move the selection). */
+    public final boolean isCellEditable(int row, int column) {
+        return !formulaMode && inlineControl.inlineEditor.isShown();
+    }
+
+    /** Commits the inline editor's text so far (when the sheet moves while a cell is edited). */
+    public final void updateFormula() {
+        if (!formulaMode && inlineControl.inlineEditor.isShown()) {
+            cellGrid.saveState();
+        }
+    }
+
+    /** Shows the active cell's text in the formula bar at once. */
+    public final void refreshBarFromCell() {
+        cellGrid.formulaBar.setText(cellGrid.getCellText());
+    }
+
+    /** Draws the sheet again. */
+    public final void redraw() {
+        if (sheetView != null) {
+            sheetView.postInvalidate();
+        }
+    }
+
+    /** Selects every cell of the sheet. */
+    public final void selectAll() {
+        document.setSelectionMode(2);
+        document.setSelection(new CellRange(0, 0, document.getRowCount() - 1, document.getColumnCount() - 1,
+                document.getSheetId()));
+        redraw();
+    }
+
+    /** Draws the active cell again (it mirrors the editor). */
+    public final void refreshActiveCell() {
+        cellGrid.refreshPictureAt(new CellPosition(cellGrid.getActiveRow(), cellGrid.getActiveColumn(),
+                document.getSheetId()));
+        redraw();
+    }
+
+    /** After an edit was closed: the grid takes the keys again. */
+    public final void onEditFinished() {
+        document.setPendingState(0);
+        requestGridFocus();
+        quicksheet.updateToolbar();
+        refreshGrid();
+    }
+
+    /** After an edit was committed with Enter. */
+    public final void onEditConfirmed() {
+        onEditFinished();
+    }
+
+    /** Places the selection's handles and shows the active cell's text. */
+    public final void updateSelection() {
+        activeSelection.refreshSelection();
+        refreshGrid();
+    }
+
+    /** The formula bar hands the edit to the inline editor. */
+    public final void endEdit() {
+        cellGrid.formulaBar.clearEditing();
+    }
+
+    /** An edit starts in the formula bar. */
+    public final void onEditStart() {
+        document.setPendingState(1);
+    }
+
+    public final void updateEditState() {
+        quicksheet.updateToolbar();
+    }
+
+    /** After Enter in the formula bar: the selection and the grid show the committed cell. */
+    public final void commitCell() {
+        document.setPendingState(0);
+        updateSelection();
+    }
+
+    /** The smallest parts of a drawing the drawing editor needs: the selection handles' size. */
+    public final unnamed.SelectionHandles getSheetMetrics() {
+        return selectionControl.getSelectionHandles();
     }
 }

@@ -29,7 +29,7 @@ public class QSCopyPasteToolbarControl$1 implements View.OnClickListener
 
     @Override
     public void onClick(final View view) {
-        new ClipboardActions(this.context).cut(this.selection, this.selection.selectedRange);
+        new ClipboardActions(this.context).cut(this.selection, this.selection.selection);
 		SelectionToolbarControl.dismiss(this.control);
 		toolbar.invalidate();
 	}

@@ -26,6 +26,6 @@ public class QSCopyPasteToolbarControl$2 implements View.OnClickListener
     @Override
     public void onClick(final View view) {
         new ClipboardActions(this.context);
-        ClipboardActions.copy(this.selection, this.selection.selectedRange);
+        ClipboardActions.copy(this.selection, this.selection.selection);
     }
 }

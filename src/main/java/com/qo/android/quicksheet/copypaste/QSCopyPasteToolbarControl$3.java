@@ -29,7 +29,7 @@ public class QSCopyPasteToolbarControl$3 implements View.OnClickListener
 
     @Override
     public void onClick(final View view) {
-        new ClipboardActions(this.context).paste(this.selection.selectedRange);
+        new ClipboardActions(this.context).paste(this.selection.selection);
 		SelectionToolbarControl.dismiss(this.control);
 		toolbar.invalidate();
 	}

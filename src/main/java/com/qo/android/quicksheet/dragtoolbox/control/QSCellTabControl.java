@@ -114,9 +114,9 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 			{
 			// Create action and add it to the list
 			NumberFormatAction a2 = ActionsFactory.getInstance().createResizeRowAction(
-					sheetModel.getActiveSheet(), sheetModel.selection.firstRow,
-					sheetModel.getRowHeight(sheetModel.selection.firstRow),
-					Math.round(autofitHeight) - sheetModel.getRowHeight(sheetModel.selection.firstRow), true);
+					sheetModel.getActiveSheet(), sheetModel.selection.top,
+					sheetModel.getRowHeight(sheetModel.selection.top),
+					Math.round(autofitHeight) - sheetModel.getRowHeight(sheetModel.selection.top), true);
 
 			actions.add(a2);
 			}
@@ -129,9 +129,9 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 
 			// Create action and add it to the list
 			NumberFormatAction a1 = ActionsFactory.getInstance()
-					.createResizeColumnAction(sheetModel.getActiveSheet(), sheetModel.selection.firstCol,
-							sheetModel.getColumnWidth(sheetModel.selection.firstCol), width
-									- sheetModel.getColumnWidth(sheetModel.selection.firstCol), true);
+					.createResizeColumnAction(sheetModel.getActiveSheet(), sheetModel.selection.left,
+							sheetModel.getColumnWidth(sheetModel.selection.left), width
+									- sheetModel.getColumnWidth(sheetModel.selection.left), true);
 
 			actions.add(a1);
 			}
@@ -163,7 +163,7 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 		// Iterate values of the selected column in all rows
 		for (SheetRow row : (List<SheetRow>) sheetModel.getRows())
 			{
-			CellValue v = row.getCell(sheetModel.selection.firstCol);
+			CellValue v = row.getCell(sheetModel.selection.left);
 
 			// If current value have no text then skip it
 			if (!(tabHelper.hasText(v, false)))
@@ -176,7 +176,7 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 			CellTextBuilder builder = new CellTextBuilder(data);
 			// The measured width is divided by the zoom factor, so the result does not depend on
 			// the current zoom.
-			float calculatedWidth = (builder.getTextWidth() + builder.getIndentWidth()) / sheetModel.zoom.getFactor();
+			float calculatedWidth = (builder.getTextWidth() + builder.getIndentWidth()) / sheetModel.zoom.getScale();
 
 			// If the calculated is wider than previous calculated
 			if (widest < calculatedWidth)
@@ -190,8 +190,8 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 			{
 			// For example, a widest text of 50 gives ceil(7.14) = 8 characters.
 			float characters = (float) Math.ceil(widest / 7f);
-			int currentWidth = sheetModel.getColumnWidth(sheetModel.selection.firstCol);
-			if ((int) characters != currentWidth)
+			int currentWidth = sheetModel.getColumnWidth(sheetModel.selection.left);
+			if ((int) characters != currentWidth / 7)
 				{
 				// Set the calculated(optimal) width
 				result = characters;
@@ -215,7 +215,7 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 		float highestPts = -1;
 
 		// A row that does not exist yields -1.
-		SheetRow r = sheetModel.getRow(sheetModel.selection.firstRow);
+		SheetRow r = sheetModel.getRow(sheetModel.selection.top);
 		if (r != null)
 			{
 			// Iterate values in selected row
@@ -238,7 +238,7 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 				}
 
 			// Checks if current row height is really different than calculated(optimal)
-			if (sheetModel.getRowHeight(sheetModel.selection.firstRow) != highestPts)
+			if (sheetModel.getRowHeight(sheetModel.selection.top) != highestPts)
 				{
 				result = highestPts;
 				}
@@ -257,7 +257,7 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 			{
 			applyAutofit(calcOptimalColumnWidth(), calcOptimalRowHeight());
 			}
-		else if (sheetModel.selectionType == 4 && r.firstCol == r.lastCol)
+		else if (sheetModel.selectionMode == 4 && r.left == r.right)
 			{
 			// A single column is selected
 			float width = calcOptimalColumnWidth();
@@ -268,7 +268,7 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 				applyAutofit(width, -1);
 				}
 			}
-		else if (sheetModel.selectionType == 3 && r.firstRow == r.lastRow)
+		else if (sheetModel.selectionMode == 3 && r.top == r.bottom)
 			{
 			// A single row is selected
 			float height = calcOptimalRowHeight();
@@ -292,15 +292,15 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 		{
 		// The range is normalized so first <= last before any bounds are used.
 		CellRange selectedRange = sheetModel.selection.normalized();
-		int firstCol = selectedRange.firstCol;
-		int firstRow = selectedRange.firstRow;
-		int lastRow = selectedRange.lastRow;
+		int firstCol = selectedRange.left;
+		int firstRow = selectedRange.top;
+		int lastRow = selectedRange.bottom;
 		int sheetIndex = selectedRange.sheetIndex;
 
 		// Check if range is mergedRange
-		if (sheetModel.isMergedCell(new CellPosition(firstRow, firstCol, 0)))
+		if (sheetModel.isMergedAt(firstRow, firstCol))
 			{
-			lastRow = sheetModel.getMergedLastRow(firstRow, firstCol);
+			lastRow = sheetModel.getMergeEndRow(firstRow, firstCol);
 			}
 
 		// Select row and then perform hide on it
@@ -323,15 +323,15 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 		{
 		// Get selection details
 		CellRange selectedRange = sheetModel.selection.normalized();
-		int firstCol = selectedRange.firstCol;
-		int firstRow = selectedRange.firstRow;
-		int lastCol = selectedRange.lastCol;
+		int firstCol = selectedRange.left;
+		int firstRow = selectedRange.top;
+		int lastCol = selectedRange.right;
 		int sheetIndex = selectedRange.sheetIndex;
 
 		// Check if range is mergedRange
-		if (sheetModel.isMergedCell(new CellPosition(firstRow, firstCol, 0)))
+		if (sheetModel.isMergedAt(firstRow, firstCol))
 			{
-			lastCol = sheetModel.getMergedLastColumn(firstRow, firstCol);
+			lastCol = sheetModel.getMergeEndColumn(firstRow, firstCol);
 			}
 
 		// Select column and then perform hide on it
@@ -360,9 +360,9 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 
 		// All current heights are read before any action is created, so each delta is measured
 		// from the row's height before the resize.
-		for (int index = selection.firstRow; index <= selection.lastRow; index++) {
+		for (int index = selection.top; index <= selection.bottom; index++) {
 
-		    int height = SheetDocument.getStyledRowHeight(defaultStyle, index);
+		    int height = sheetModel.getRowHeight(index);
 		    rowHeights.put(index, height);
 		}
 
@@ -400,7 +400,7 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 
 	    // Current widths are read before any change, so each column's delta is relative to its old
 	    // width.
-	    for (int index = selection.firstCol; index <= selection.lastCol; index++) {
+	    for (int index = selection.left; index <= selection.right; index++) {
 
 		columnsWidth.put(index, sheetModel.getColumnWidth(index));
 	    }
@@ -447,7 +447,7 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 		{
 		CellRange range = sheetModel.selection;
 		// if current selection is row or column, do nothing
-		int type = sheetModel.selectionType;
+		int type = sheetModel.selectionMode;
 		// Whole-row and whole-column selections are never merged.
 		if (type == 4 || type == 3)
 			{
@@ -469,12 +469,12 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 		if (!range.isSingleCell()) {
 			CellPosition startPos = range.getStart();
 
-			if (sheetModel.isMergedCell(startPos) && sheetModel.getMergedRange(startPos).equals(range)) {
+			if (sheetModel.isMergedAt(startPos.row, startPos.column) && sheetModel.getMergedRange(startPos).equals(range)) {
 				// if exactly merged (a merged range is selected), unmerge
 				action = createUnmergeAction(range, mergeCallback);
 			} else {
 				// unmerge the merged ranges intersecting the selection, then merge the selection
-				List<CellRange> mergedRanges = sheetModel.getMergedRanges();
+				List<CellRange> mergedRanges = sheetModel.getMergedCells();
 				LinkedList<NumberFormatAction> existingks = new LinkedList<NumberFormatAction>();
 
 				if (mergedRanges != null)
@@ -483,7 +483,7 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 						{
 						// Each stored range is shifted by one in every coordinate and placed on
 						// the selection's sheet before the overlap test.
-						CellRange modRange = new CellRange(mR.firstRow - 1, mR.firstCol - 1, mR.lastRow - 1, mR.lastCol - 1, range.sheetIndex);
+						CellRange modRange = new CellRange(mR.top - 1, mR.left - 1, mR.bottom - 1, mR.right - 1, range.sheetIndex);
 						if (modRange.intersects(range))
 							{
 							existingks.add(ActionsFactory.getInstance().createUnmergeCellsAction(modRange));
@@ -501,7 +501,7 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 		    // position.
 		    CellPosition startPos = range.getStart();
 		    // check if there are merged cells within the selected range
-		    if (sheetModel.hasMergedCells(startPos)) {
+		    if (sheetModel.isMergedAt(startPos.row, startPos.column)) {
 			action = createUnmergeAction(range, mergeCallback);
 		    }
 		}

@@ -30,6 +30,7 @@ import unnamed.NoFillLayoutTask;
 import unnamed.NoFillSeparatorLayoutTask;
 import unnamed.ResetHighlightTask;
 import unnamed.SettingsSeparatorLayoutTask;
+import unnamed.ToolboxTabListener;
 import unnamed.UpdateLayoutTask;
 
 /**
@@ -71,6 +72,7 @@ public class QSFontFormatTabView extends FrameLayout
   public CheckableImageButton strikeButton;
   public CheckableImageButton subscriptButton;
   public CheckableImageButton superscriptButton;
+  public LinkedList<ToolboxTabListener> tabListeners;
 
 
   public QSFontFormatTabView(Context context, AttributeSet attrs, String layoutName)

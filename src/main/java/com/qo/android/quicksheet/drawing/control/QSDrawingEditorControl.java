@@ -1,6 +1,9 @@
 package com.qo.android.quicksheet.drawing.control;
 
+import com.qo.android.quicksheet.QSBaseToolboxControl;
+import com.qo.android.quicksheet.QSInlineControl;
 import com.qo.android.quicksheet.QSSheetGridControl;
+import com.qo.android.quicksheet.Quicksheet;
 import com.qo.android.quicksheet.actions.ActionsFactory;
 import com.qo.android.quicksheet.drawing.ui.IDrawingEditorLayout;
 
@@ -57,12 +60,34 @@ public class QSDrawingEditorControl
 
     private Snapper snapper = new Snapper();
 
+    /* the editors and the menu of the sheet, kept for the drawing being edited */
+    private QSInlineControl inlineControl;
+    private QSBaseToolboxControl toolboxControl;
+    private Quicksheet menuControl;
+
     /**
      * Creates a new instance of the drawing control using the given layout in the given spreadsheet.
      */
     public QSDrawingEditorControl(IDrawingEditorLayout drawingLayout, SheetDocument spreadsheet, QSSheetGridControl _sheetGrid) {
         this.layout = drawingLayout;
         this.sheetGrid = _sheetGrid;
+    }
+
+    public final void setInlineControl(final QSInlineControl inlineControl) {
+        this.inlineControl = inlineControl;
+    }
+
+    public final void setToolboxControl(final QSBaseToolboxControl toolboxControl) {
+        this.toolboxControl = toolboxControl;
+    }
+
+    public final void setMenuControl(final Quicksheet menuControl) {
+        this.menuControl = menuControl;
+    }
+
+    /** True between startEditing and stopEditing. */
+    public final boolean isEditing() {
+        return editing;
     }
 
     public final void addListener(final SelectionRenderer listener) {
@@ -90,7 +115,7 @@ public class QSDrawingEditorControl
 
         contentWidth = sheetGrid.getSheetMetrics().getContentWidth();
         contentHeight = sheetGrid.getSheetMetrics().getContentHeight();
-        zoom = sheetGrid.getViewport().getZoom();
+        zoom = sheetGrid.cellGrid.getZoomScale();
 
         final int minHeight = (int) (contentWidth * 3 * zoom);
         final int minWidth = (int) (contentHeight * 2 * zoom);
@@ -126,15 +151,15 @@ public class QSDrawingEditorControl
 
         contentWidth = sheetGrid.getSheetMetrics().getContentWidth();
         contentHeight = sheetGrid.getSheetMetrics().getContentHeight();
-        zoom = sheetGrid.getViewport().getZoom();
+        zoom = sheetGrid.cellGrid.getZoomScale();
 
-        final int rowHeaderHeight = sheetGrid.rowHeader.getHeaderHeight();
-        final int colHeaderWidth = sheetGrid.columnHeader.getHeaderWidth();
+        final int rowHeaderHeight = sheetGrid.columnHeader.getHeight();
+        final int colHeaderWidth = sheetGrid.rowHeader.getWidth();
 
         // Sheet position of the drawing is scroll plus on-screen position. For example, scrollX
         // 200 and left 35 give offsetX 235.
-        offsetX = sheetGrid.getViewport().getScrollX() + finalDrawing.bounds.left;
-        offsetY = sheetGrid.getViewport().getScrollY() + finalDrawing.bounds.top;
+        offsetX = sheetGrid.cellGrid.getScrollX() + finalDrawing.bounds.left;
+        offsetY = sheetGrid.cellGrid.getScrollY() + finalDrawing.bounds.top;
 
         layout.setDrawingPosition(rowHeaderHeight, colHeaderWidth);
 
@@ -156,10 +181,10 @@ public class QSDrawingEditorControl
     @Override
     public final void dragDrawing(final int x, final int y) {
 
-        final int viewX = sheetGrid.getViewport().getScrollX();
-        final int viewY = sheetGrid.getViewport().getScrollY();
-        final int viewWidth = sheetGrid.getViewport().getWidth() + viewX;
-        final int viewHeight = sheetGrid.getViewport().getHeight() + viewY;
+        final int viewX = sheetGrid.cellGrid.getScrollX();
+        final int viewY = sheetGrid.cellGrid.getScrollY();
+        final int viewWidth = sheetGrid.cellGrid.getVisibleWidth() + viewX;
+        final int viewHeight = sheetGrid.cellGrid.getVisibleHeight() + viewY;
         final int moveY = offsetY + y;
         final int moveX = offsetX + x;
 
@@ -172,12 +197,12 @@ public class QSDrawingEditorControl
 
             // The viewport scrolls first. Layout and drawing then get the same bounds so the two
             // stay in step.
-            sheetGrid.getViewport().scrollBy(snapOffset.getOffsetX(), snapOffset.getOffsetY());
+            sheetGrid.cellGrid.scrollBy(snapOffset.getOffsetX(), snapOffset.getOffsetY());
 
             final int moveTop = drawing.bounds.top;
             final int moveLeft = drawing.bounds.left;
-            final int moveRight = snapOffset.getOffsetX() + x;
-            final int moveBottom = snapOffset.getOffsetY() + y;
+            final int moveRight = drawing.bounds.width();
+            final int moveBottom = drawing.bounds.height();
 
             layout.setDrawingBounds(moveTop, moveLeft, moveBottom, moveRight);
             layout.invalidate();
@@ -189,8 +214,8 @@ public class QSDrawingEditorControl
     @Override
     public final void commitMove(final int x, final int y) {
 
-        final int finalY = sheetGrid.getViewport().getScrollX() + y;
-        final int finalX = sheetGrid.getViewport().getScrollY() + x;
+        final int finalY = sheetGrid.cellGrid.getScrollY() + y;
+        final int finalX = sheetGrid.cellGrid.getScrollX() + x;
 
         // The move is applied through an ActionsFactory action rather than by changing the drawing
         // directly.
@@ -219,8 +244,8 @@ public class QSDrawingEditorControl
     @Override
     public final void snapDrawing(final int top, final int left) {
 
-        final int viewX = sheetGrid.getViewport().getScrollX();
-        final int viewY = sheetGrid.getViewport().getScrollY();
+        final int viewX = sheetGrid.cellGrid.getScrollX();
+        final int viewY = sheetGrid.cellGrid.getScrollY();
 
         // Keep the drawing from moving above or left of the sheet origin.
         int moveY = top;
@@ -240,10 +265,10 @@ public class QSDrawingEditorControl
             layout.setDrawingBounds(moveY, moveX, moveHeight, moveWidth);
         }
 
-        final int vX = sheetGrid.getViewport().getScrollX();
-        final int vY = sheetGrid.getViewport().getScrollY();
-        final int vWidth = sheetGrid.getViewport().getWidth() + vX;
-        final int vHeight = sheetGrid.getViewport().getHeight() + vY;
+        final int vX = sheetGrid.cellGrid.getScrollX();
+        final int vY = sheetGrid.cellGrid.getScrollY();
+        final int vWidth = sheetGrid.cellGrid.getVisibleWidth() + vX;
+        final int vHeight = sheetGrid.cellGrid.getVisibleHeight() + vY;
 
         final int moveWidth = drawing.bounds.width();
         final int moveHeight = drawing.bounds.height();
@@ -263,7 +288,7 @@ public class QSDrawingEditorControl
             final int leftOffset = drawing.bounds.width();
 
             // Scroll first, then give layout and drawing the same bounds.
-            sheetGrid.getViewport().scrollBy(snapOffset.getOffsetX(), snapOffset.getOffsetY());
+            sheetGrid.cellGrid.scrollBy(snapOffset.getOffsetX(), snapOffset.getOffsetY());
 
             layout.setDrawingBounds(moveY, moveX, topOffset, leftOffset);
             layout.invalidate();

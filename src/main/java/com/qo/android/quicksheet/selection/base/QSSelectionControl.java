@@ -226,14 +226,14 @@ public class QSSelectionControl implements SelectionRenderer, SelectionHandler {
 
         Rect selRect = null;
 
-        // With more than one cell, the rectangle is built only from the resolved merged range of
-        // the first cell, not from the whole range.
+        // With more than one cell, the rectangle is built from the whole range, grown over the merged
+        // ranges it cuts.
         if (rangeToDraw.isSingleCell()) {
             // case singular cell selection
             selRect = this.gridControl.getCellRect(startRow, startCol, true);
         } else {
             // get the first cell and get the merged range of this cell
-            CellRange firstCell = rangeToDraw.getFirstCell().getMergedBounds();
+            CellRange firstCell = new CellRange(rangeToDraw);
             // Get the resolved merged bounds looking for the first
             // cell in the multiplied cell range
             CellRange resMergeBounds = this.gridControl.resolveMergedRange(firstCell);
@@ -345,9 +345,9 @@ public class QSSelectionControl implements SelectionRenderer, SelectionHandler {
                 }
 
                 // collect data for scroll location
-                this.gridControl.setActiveColumnCache((int) x);
+                this.gridControl.setActiveColumnAt((int) x);
                 // The caches are filled on every press, including presses that hit no handle.
-                this.gridControl.setActiveRowCache((int) y);
+                this.gridControl.setActiveRowAt((int) y);
                 break;
             case MotionEvent.ACTION_MOVE:
 
@@ -644,7 +644,7 @@ public class QSSelectionControl implements SelectionRenderer, SelectionHandler {
         // The handles are registered with the model as a selection handler. The FX subclass skips
         // this registration.
         this.selectionHandles = new SelectionHandles(gridControl);
-        gridControl.getSheetModel().addSelectionHandler(this.selectionHandles);
+        gridControl.getSheetModel().addListener(this.selectionHandles);
     }
 
     /**
@@ -718,7 +718,7 @@ public class QSSelectionControl implements SelectionRenderer, SelectionHandler {
      * @return true, if the inline view exists and is not visible
      */
     public boolean isInlineEditorShown() {
-        QSInlineView inlineView = this.gridControl.getSheetGridControl().getInlineHost().inlineView;
+        QSInlineView inlineView = this.gridControl.getSheetGridControl().getInlineControl().inlineEditor;
         // Returns true only when the inline view exists and is not VISIBLE, and false when there
         // is no inline view.
         if (inlineView != null && inlineView.getVisibility() != View.VISIBLE) {

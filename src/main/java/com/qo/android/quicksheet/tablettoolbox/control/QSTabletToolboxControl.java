@@ -132,10 +132,10 @@ public class QSTabletToolboxControl extends QSBaseToolboxControl implements Acti
 
             // Only the font tab passes true to addTab. The returned ids go into the inherited tab
             // id fields, in the order font, alignment, border, cell.
-            fontTabId = toolbox2.addTab(fonts, fontTab.contentView, true);
-            shapeTabId = toolbox2.addTab(allignment, shapeTab.contentView, false);
-            borderTabId = toolbox2.addTab(border, borderTab.contentView, false);
-            cellTabId = toolbox2.addTab(cell, cellTab.contentView, false);
+            fontTabId = toolbox2.addTab(fonts, fontTab.view, true);
+            shapeTabId = toolbox2.addTab(allignment, shapeTab.alignTabView, false);
+            borderTabId = toolbox2.addTab(border, borderTab.tabView, false);
+            cellTabId = toolbox2.addTab(cell, cellTab.tabView, false);
         }
     }
 

@@ -1,0 +1,524 @@
+package com.qo.android.quicksheet;
+
+import android.app.AlertDialog;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.qo.android.base.ResourceHelper;
+import com.qo.android.print.SheetPrinter;
+import com.qo.android.quickcommon.OfficeActivity;
+import com.qo.android.quickcommon.actionbar.QOScrollPopupActionBar$UpdateToolboxListener;
+import com.qo.android.quickcommon.zoom.ZoomListener$1;
+import com.qo.android.quickcommon.zoom.ZoomListener$2;
+import com.qo.android.quicksheet.actions.ActionsFactory;
+import com.qo.android.quicksheet.dragtoolbox.control.QSDragToolboxControl;
+import com.qo.android.quicksheet.drawing.control.QSDrawingEditorControl;
+import com.qo.android.quicksheet.tablettoolbox.control.QSTabletToolboxControl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import unnamed.ActionHistory;
+import unnamed.ClipboardActions;
+import unnamed.FeatureCheck;
+import unnamed.KeyboardHelper;
+import unnamed.MessageDialogs;
+import unnamed.PopupHolder;
+import unnamed.QSReplaceBar;
+import unnamed.ReadOnlyMode;
+import unnamed.SheetDocument;
+import unnamed.ToolboxHost;
+import unnamed.Workbook;
+import unnamed.WorkbookReader;
+import unnamed.WorkbookWriter;
+import unnamed.Worksheet;
+import unnamed.ZoomController;
+
+/**
+ * The spreadsheet editor: it opens the workbook of its VIEW intent (.xlsx, .csv), shows its sheets
+ * in the grid with the formula bar, and runs the editor's menu: undo, redo, save, print, the
+ * clipboard, zoom and the sheet tabs.
+ */
+public class Quicksheet extends OfficeActivity {
+
+    /** The formula bar's panel: its fx button is off while a formula builder is open. */
+    public static class FormulaPanel {
+        public boolean formulaBuilderMode;
+        View fxButton;
+
+        public void update() {
+            if (fxButton != null) {
+                fxButton.setEnabled(!formulaBuilderMode);
+            }
+        }
+    }
+
+    public ZoomController touchTracker;
+    private SheetDocument document;
+    private QSSheetGridControl sheetControl;
+    private QSBarControl formulaBar;
+    private QSBaseToolboxControl cellToolbox;
+    private QSDrawingEditorControl drawingControl;
+    private QSReplaceBar replaceBar;
+    private final PopupHolder popups = new PopupHolder();
+    private final FormulaPanel formulaPanel = new FormulaPanel();
+    private boolean modified;
+    private boolean busy;
+    private String fileName;
+    private File file;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ResourceHelper.getLayoutId("quicksheet"));
+        ReadOnlyMode.setReadOnlyFromIntent(this);
+        Workbook workbook;
+        busy = true;
+        try {
+            workbook = load();
+        } catch (IOException | SecurityException e) {
+            busy = false;
+            boolean unsupported = e.getMessage() != null && e.getMessage().startsWith("Unsupported");
+            AlertDialog dialog = unsupported ? MessageDialogs.showUnsupportedDialog(false, this)
+                    : MessageDialogs.showCannotOpenDialog(this);
+            dialog.setOnDismissListener(d -> finish());
+            return;
+        }
+        busy = false;
+        open(workbook);
+    }
+
+    /** Reads the intent's workbook; a new empty workbook when there is none. */
+    private Workbook load() throws IOException {
+        Uri uri = getIntent().getData();
+        if (uri == null) {
+            fileName = "Book1.xlsx";
+            return WorkbookReader.createEmpty();
+        }
+        fileName = uri.getLastPathSegment() != null ? uri.getLastPathSegment() : "Book1";
+        if (!fileName.contains(".")) {
+            String type = getIntent().getType() != null ? getIntent().getType() : "";
+            fileName += type.contains("csv") || type.startsWith("text/") ? ".csv"
+                    : type.contains("ms-excel") ? ".xls" : ".xlsx";
+        }
+        if ("file".equals(uri.getScheme())) {
+            file = new File(uri.getPath());
+        }
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            if (in == null) {
+                throw new IOException("No data");
+            }
+            return WorkbookReader.read(in, fileName);
+        }
+    }
+
+    /** Shows a workbook: builds the sheet's controls and wires them. */
+    private void open(Workbook workbook) {
+        document = new SheetDocument(workbook);
+        ActionHistory.getInstance().clear();
+        sheetControl = new QSSheetGridControl(this, document);
+        sheetControl.readOnly = ReadOnlyMode.isReadOnly();
+        sheetControl.toolboxHost = new ToolboxHost(this);
+        sheetControl.popupHolder = popups;
+        touchTracker = new ZoomController(this, getHandler(), document.zoom, sheetControl.zoomControl);
+        sheetControl.zoomController = touchTracker;
+        formulaBar = new QSBarControl(this, sheetControl.cellGrid, document);
+        sheetControl.cellGrid.setFormulaBar(formulaBar);
+        formulaBar.addListener(sheetControl.cellGrid);
+        sheetControl.initTextSyncher();
+        replaceBar = new QSReplaceBar(this);
+        if (FeatureCheck.isLargeScreen(getResources())) {
+            cellToolbox = new QSTabletToolboxControl(this, document, this::findViewById);
+        } else {
+            cellToolbox = new QSDragToolboxControl(this, document);
+        }
+        cellToolbox.setCellSelection(id -> handleExtendedOptionsItemSelected(id));
+        if (!ReadOnlyMode.isReadOnly()) {
+            cellToolbox.onActivate();
+        }
+        sheetControl.bindDrawingListeners();
+        sheetControl.sheetView.setOnKeyListener(sheetControl);
+        sheetControl.sheetView.setOnLongClickListener(sheetControl);
+        sheetControl.sheetView.setVisibility(View.VISIBLE);
+        sheetControl.inlineControl.visibilityListener = this::updateToolbar;
+        formulaBar.show();
+        if (sheetControl.readOnly) {
+            formulaBar.disable();
+        }
+        findViewById(ResourceHelper.getViewId("zoom_in")).setOnClickListener(new ZoomListener$1(touchTracker));
+        findViewById(ResourceHelper.getViewId("zoom_out")).setOnClickListener(new ZoomListener$2(touchTracker));
+        findViewById(ResourceHelper.getViewId("edit_cancel")).setOnClickListener(v -> exitCellEdit());
+        findViewById(ResourceHelper.getViewId("edit_accept")).setOnClickListener(
+                v -> sheetControl.inlineControl.confirmEdit());
+        formulaPanel.fxButton = findViewById(ResourceHelper.getViewId("fx_button"));
+        setTitle(fileName);
+        showSheetTabs();
+        updateToolbar();
+        sheetControl.cellGrid.updateFormulaBar();
+    }
+
+    private void showSheetTabs() {
+        LinearLayout tabs = (LinearLayout) findViewById(ResourceHelper.getViewId("sheet_tabs"));
+        tabs.removeAllViews();
+        Workbook workbook = document.getWorkbook();
+        for (int i = 0; i < workbook.getSheetCount(); i++) {
+            TextView tab = new TextView(this);
+            tab.setText(workbook.getSheetName(i));
+            tab.setPadding(16, 8, 16, 8);
+            tab.setGravity(Gravity.CENTER);
+            tab.setSelected(i == document.getSheetId());
+            tab.setBackgroundColor(i == document.getSheetId() ? 0xFFFFFFFF : 0xFFDDDDDD);
+            final int index = i;
+            tab.setOnClickListener(v -> showSheet(index));
+            tabs.addView(tab);
+        }
+    }
+
+    /** Shows another sheet of the workbook. */
+    public void showSheet(int index) {
+        if (index == document.getSheetId()) {
+            return;
+        }
+        sheetControl.inlineControl.stopEditing();
+        drawingControl.activeSheetChanged();
+        document.setActiveSheet(index);
+        sheetControl.cellGrid.releasePictures();
+        sheetControl.cellGrid.scrollTo(0, 0);
+        sheetControl.cellGrid.updateScrollRange();
+        sheetControl.cellGrid.updateFormulaBar();
+        sheetControl.refreshGrid();
+        showSheetTabs();
+    }
+
+    @Override
+    protected boolean handleMessage(Message message) {
+        if (sheetControl == null) {
+            return false;
+        }
+        switch (message.what) {
+            case ZoomController.MSG_ZOOM_IN:
+            case ZoomController.MSG_ZOOM_OUT:
+            case ZoomController.MSG_PINCH:
+                sheetControl.onZoomMessage(message);
+                return true;
+            case 77:
+                setStatusText(getString(ResourceHelper.getStringId("status_calculating")));
+                return true;
+            case 86:
+            case 21:
+                sheetControl.refreshGrid();
+                return true;
+            case 87:
+                sheetControl.sheetView.invalidate();
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(ResourceHelper.getLayoutId("quicksheet_menu"), menu);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        MenuItem undo = menu.findItem(ResourceHelper.getMenuItemId("menu_quicksheet_undo"));
+        MenuItem redo = menu.findItem(ResourceHelper.getMenuItemId("menu_quicksheet_redo"));
+        if (undo != null) {
+            undo.setEnabled(ActionHistory.getInstance().canUndo());
+        }
+        if (redo != null) {
+            redo.setEnabled(ActionHistory.getInstance().canRedo());
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return handleExtendedOptionsItemSelected(item.getItemId()) || super.onOptionsItemSelected(item);
+    }
+
+    private static boolean is(int id, String name) {
+        return id == ResourceHelper.getMenuItemId(name);
+    }
+
+    /** Runs a menu item of the editor (also reached by the keyboard shortcuts); true when known. */
+    public boolean handleExtendedOptionsItemSelected(int id) {
+        if (sheetControl == null) {
+            return false;
+        }
+        boolean editable = !sheetControl.readOnly;
+        if (is(id, "menu_quicksheet_undo")) {
+            if (editable) {
+                ActionsFactory.getInstance().undo();
+            }
+        } else if (is(id, "menu_quicksheet_redo")) {
+            if (editable) {
+                ActionsFactory.getInstance().redo();
+            }
+        } else if (is(id, "menu_quicksheet_save")) {
+            save(file);
+        } else if (is(id, "menu_quicksheet_save_as")) {
+            showSaveAs();
+        } else if (is(id, "menu_quicksheet_print")) {
+            printSheet();
+        } else if (is(id, "menu_quicksheet_copy")) {
+            new ClipboardActions(this);
+            ClipboardActions.copy(document, document.selection);
+        } else if (is(id, "menu_quicksheet_cut")) {
+            if (editable) {
+                new ClipboardActions(this).cut(document, document.selection);
+            }
+        } else if (is(id, "menu_quicksheet_paste")) {
+            if (editable) {
+                new ClipboardActions(this).paste(document.selection);
+            }
+        } else if (is(id, "menu_quicksheet_clear")) {
+            if (editable) {
+                document.clearSelectedCells();
+            }
+        } else if (is(id, "menu_quicksheet_select_all")) {
+            sheetControl.selectAll();
+        } else if (is(id, "menu_quicksheet_recalculate")) {
+            sheetControl.recalculate();
+        } else if (is(id, "menu_quicksheet_menu_format")) {
+            if (editable) {
+                toggleCellToolbox();
+            }
+        } else {
+            return false;
+        }
+        sheetControl.redraw();
+        invalidateOptionsMenu();
+        return true;
+    }
+
+    // ---- save and print
+
+    /** Writes the workbook to a file (as .csv or .xlsx by its name); no file: asks for one. */
+    public boolean save(File target) {
+        if (target == null) {
+            showSaveAs();
+            return false;
+        }
+        if (!sheetControl.readOnly) {
+            sheetControl.inlineControl.stopEditing();
+        }
+        try (OutputStream out = new FileOutputStream(target)) {
+            WorkbookWriter.write(document.getWorkbook(), out, target.getName());
+            file = target;
+            fileName = target.getName();
+            setTitle(fileName);
+            modified = false;
+            setStatusText(getString(ResourceHelper.getStringId("status_saved"), fileName));
+            return true;
+        } catch (IOException e) {
+            setStatusText(getString(ResourceHelper.getStringId("status_save_failed"), target.getName()));
+            return false;
+        }
+    }
+
+    private void showSaveAs() {
+        EditText name = new EditText(this);
+        File dir = file != null ? file.getParentFile() : getExternalFilesDir(null);
+        String base = fileName.toLowerCase(Locale.ROOT).endsWith(".csv") ? fileName
+                : fileName.replaceAll("\\.[^.]*$", "") + ".xlsx";
+        name.setText(base);
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(ResourceHelper.getStringId("qs_menu_save_as"))
+                .setView(name)
+                .setPositiveButton(android.R.string.ok,
+                        (d, w) -> save(new File(dir, name.getText().toString().trim())))
+                .setNegativeButton(android.R.string.cancel, null).create();
+        popups.setDialog(dialog);
+        dialog.show();
+    }
+
+    /** Sends the active sheet's used cells to the printer, a line of tab-separated texts per row. */
+    public void printSheet() {
+        Worksheet sheet = document.getActiveSheet();
+        List<String> lines = new ArrayList<>();
+        int lastColumn = sheet.getLastColumn();
+        for (int r = 0; r <= sheet.getLastRow(); r++) {
+            if (sheet.hiddenRows.contains(r)) {
+                continue;
+            }
+            StringBuilder line = new StringBuilder();
+            for (int c = 0; c <= lastColumn; c++) {
+                if (c > 0) {
+                    line.append('\t');
+                }
+                line.append(document.getCellData(r, c).getDisplayText());
+            }
+            lines.add(line.toString());
+        }
+        SheetPrinter.print(fileName + " - " + sheet.name, lines);
+        setStatusText(getString(ResourceHelper.getStringId("status_printed"), sheet.name));
+    }
+
+    /** Opens the format toolbox, or closes it when it is open. */
+    private void toggleCellToolbox() {
+        if (cellToolbox.isOpen()) {
+            cellToolbox.refreshContent();
+        } else {
+            cellToolbox.onClose();
+        }
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
+    // ---- what the sheet's controls ask of the editor
+
+    public QSSheetGridControl getSheetController() {
+        return sheetControl;
+    }
+
+    public SheetDocument getDocument() {
+        return document;
+    }
+
+    public void setDrawingControl(QSDrawingEditorControl control) {
+        drawingControl = control;
+    }
+
+    public QSBaseToolboxControl getCellToolbox() {
+        return cellToolbox;
+    }
+
+    /** The menu of drawings: this activity's options menu. */
+    public Quicksheet getMenuHelper() {
+        return this;
+    }
+
+    /** The popup action bar; none on this editor's screens. */
+    public QOScrollPopupActionBar$UpdateToolboxListener getToolbox() {
+        return null;
+    }
+
+    public FormulaPanel getFormulaPanel() {
+        return formulaPanel;
+    }
+
+    public QSReplaceBar getFindReplaceControl() {
+        return replaceBar;
+    }
+
+    public PopupHolder getDialog() {
+        return popups;
+    }
+
+    public QSBarView getFormulaBar() {
+        return formulaBar.getBarView();
+    }
+
+    public View getSheetView() {
+        return sheetControl.sheetView;
+    }
+
+    /** The edit toolbar (cancel and accept), shown while a cell is edited. */
+    public View getToolbar() {
+        return findViewById(ResourceHelper.getViewId("edit_toolbar"));
+    }
+
+    public void refreshToolbar() {
+        updateToolbar();
+    }
+
+    public void updateToolbar() {
+        if (sheetControl == null) {
+            return;
+        }
+        boolean editing = sheetControl.inlineControl.inlineEditor.isShown() || formulaBar.isFocused();
+        getToolbar().setVisibility(editing && !sheetControl.readOnly ? View.VISIBLE : View.GONE);
+        formulaPanel.update();
+    }
+
+    public void dismissKeyboard() {
+        KeyboardHelper.hideKeyboard(getCurrentFocus() != null ? getCurrentFocus() : sheetControl.sheetView);
+    }
+
+    public boolean isFullScreenMode() {
+        return false;
+    }
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    public void setStatusText(String text) {
+        ((TextView) findViewById(ResourceHelper.getViewId("status_text"))).setText(text);
+    }
+
+    /** The sheet view's top on the screen. */
+    public int getTopOffset() {
+        int[] location = new int[2];
+        sheetControl.sheetView.getLocationOnScreen(location);
+        return location[1];
+    }
+
+    /** Whether a rectangle (screen pixels) shows in the window. */
+    public boolean isRectVisible(Rect rect) {
+        Rect frame = new Rect();
+        getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        return frame.isEmpty() || Rect.intersects(frame, rect);
+    }
+
+    /** Leaves the cell edit, putting back what the cell held. */
+    public void exitCellEdit() {
+        formulaBar.cancelEdit();
+        sheetControl.inlineControl.cancelEdit();
+        updateToolbar();
+    }
+
+    public void startFormulaEdit() {
+        if (!sheetControl.formulaMode) {
+            sheetControl.setFormulaMode(true);
+        }
+    }
+
+    public void endFormulaEdit() {
+        if (sheetControl.formulaMode) {
+            sheetControl.setFormulaMode(false);
+        }
+    }
+
+    public void closeFormulaBuilder() {
+        endFormulaEdit();
+    }
+
+    /** Puts the inline editor's text into the formula bar. */
+    public void commitFormulaBar() {
+        if (sheetControl.inlineControl.inlineEditor.isShown()) {
+            formulaBar.setText(sheetControl.inlineControl.getText());
+        }
+    }
+
+    /** After Enter on a read-only sheet: back to browsing. */
+    public void resetMode() {
+        sheetControl.inlineControl.stopEditing();
+        sheetControl.requestGridFocus();
+        updateToolbar();
+    }
+}

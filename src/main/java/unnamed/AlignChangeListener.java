@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Told of an alignment picked in the alignment widget. */
+public interface AlignChangeListener {
+
+    void onNewAlign(int align);
+}

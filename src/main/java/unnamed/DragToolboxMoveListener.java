@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Told when a toolbox moves (opens out). */
+public interface DragToolboxMoveListener {
+
+    void onDragToolboxMoved();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Told when a toolbox opens. */
+public interface DragToolboxOpenListener {
+
+    void onDragToolboxOpened();
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.qo.android.quicksheet.dragtoolbox.control.QSFontFormatTabView$2;
+
+/** The font name picked from the list: shown on its button and applied. */
+public class FontNameSelectListener implements DialogInterface.OnClickListener {
+
+    private final QSFontFormatTabView$2 source;
+
+    public FontNameSelectListener(QSFontFormatTabView$2 source) {
+        this.source = source;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        source.view.fontNameButton.setText(String.valueOf(source.items.get(which)));
+        dialog.dismiss();
+        if (source.view.actionListener != null) {
+            source.view.actionListener.onFontFaceRequested();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.qo.android.quicksheet.dragtoolbox.control.QSFontFormatTabView$4;
+
+/** The font size picked from the list: shown on its button and applied. */
+public class FontSizeSelectListener implements DialogInterface.OnClickListener {
+
+    private final QSFontFormatTabView$4 source;
+
+    public FontSizeSelectListener(QSFontFormatTabView$4 source) {
+        this.source = source;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        source.view.fontSizeButton.setText(String.valueOf(source.items.get(which)));
+        dialog.dismiss();
+        if (source.view.actionListener != null) {
+            source.view.actionListener.onFontSizeRequested();
+        }
+    }
+}

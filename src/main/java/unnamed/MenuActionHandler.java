@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Runs a menu item. */
+public interface MenuActionHandler {
+
+    void handleMenuItem(int id);
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/** Ctrl+B: bold on or off for the selected cells. */
+public class ReplaceAction implements Runnable {
+
+    private final ActionDispatcher dispatcher;
+
+    public ReplaceAction(ActionDispatcher dispatcher) {
+        this.dispatcher = dispatcher;
+    }
+
+    @Override
+    public void run() {
+        dispatcher.host.getToolbox().applyBold();
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/** Ctrl+U: underline on or off for the selected cells. */
+public class SortAction implements Runnable {
+
+    private final ActionDispatcher dispatcher;
+
+    public SortAction(ActionDispatcher dispatcher) {
+        this.dispatcher = dispatcher;
+    }
+
+    @Override
+    public void run() {
+        dispatcher.host.getToolbox().applyUnderline();
+    }
+}

@@ -1,0 +1,105 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * A workbook: its sheets, and the calculation of its formulas. The style tables it uses are the
+ * static containers of the open workbook (fonts, fills, borders, cell formats, number formats).
+ */
+public class Workbook {
+
+    /** The state of one recalculation: the cells computed so far and the cells whose value changed. */
+    public static class CalcState {
+        public final HashSet<CellPosition> pendingCells = new HashSet<>();
+        final HashSet<CellPosition> computed = new HashSet<>();
+        final HashSet<CellPosition> computing = new HashSet<>();
+
+        public void reset() {
+            pendingCells.clear();
+            computed.clear();
+            computing.clear();
+        }
+    }
+
+    private final List<Worksheet> sheets = new ArrayList<>();
+    private final CalcState calcState = new CalcState();
+    private boolean calculating;
+
+    public List<Worksheet> getSheets() {
+        return sheets;
+    }
+
+    public int getSheetCount() {
+        return sheets.size();
+    }
+
+    public Worksheet getSheet(int index) {
+        return sheets.get(index);
+    }
+
+    public String getSheetName(int index) {
+        return index >= 0 && index < sheets.size() ? sheets.get(index).name : "";
+    }
+
+    public CalcState getCalcState() {
+        return calcState;
+    }
+
+    /**
+     * Computes every formula of every sheet again; the cells whose result changed are left in the
+     * calculation state's pendingCells.
+     */
+    public synchronized void recalculate() {
+        calcState.reset();
+        calculating = true;
+        try {
+            for (int s = 0; s < sheets.size(); s++) {
+                for (SheetRow row : sheets.get(s).rows.values()) {
+                    for (CellValue cell : row.getCells()) {
+                        if (cell.formula != null) {
+                            getComputedValue(s, cell.row, cell.column);
+                        }
+                    }
+                }
+            }
+        } finally {
+            calculating = false;
+            calcState.computed.clear();
+            calcState.computing.clear();
+        }
+    }
+
+    /**
+     * The value of a cell as formulas see it. During a recalculation a formula cell is computed
+     * (once); a cell that depends on itself gives #REF!. Otherwise its last result is given.
+     */
+    public Object getComputedValue(int sheet, int row, int column) {
+        if (sheet < 0 || sheet >= sheets.size()) {
+            return FormulaEngine.REF;
+        }
+        CellValue cell = sheets.get(sheet).getCell(row, column);
+        if (cell == null) {
+            return null;
+        }
+        if (cell.formula == null || !calculating) {
+            return cell.value;
+        }
+        CellPosition key = new CellPosition(row, column, sheet);
+        if (calcState.computed.contains(key)) {
+            return cell.value;
+        }
+        if (!calcState.computing.add(key)) {
+            return FormulaEngine.REF;
+        }
+        Object result = FormulaEngine.evaluate(this, sheet, cell.formula);
+        calcState.computing.remove(key);
+        calcState.computed.add(key);
+        if (!java.util.Objects.equals(String.valueOf(result), String.valueOf(cell.value))) {
+            calcState.pendingCells.add(key);
+        }
+        cell.value = result;
+        return result;
+    }
+}
