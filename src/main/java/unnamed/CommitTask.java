@@ -3,9 +3,10 @@ package unnamed;
 import com.qo.android.quicksheet.QSBarControl;
 
 /**
- * Commits an edited text to its cell when it differs from what the cell holds, and shows it in
- * the formula bar. The text and the cell are taken when the task is made, so later edits of
- * another cell do not change what it commits.
+ * Shows an edited text in the formula bar and, when it came from the cell editor while it was
+ * open, commits it to its cell (if it differs from what the cell holds). The text, the cell and
+ * whether the editor was open are taken when the task is made, so later moves do not change what
+ * it commits.
  */
 public class CommitTask implements Runnable {
 
@@ -13,12 +14,14 @@ public class CommitTask implements Runnable {
     private final String text;
     private final int row;
     private final int column;
+    private final boolean editing;
 
     public CommitTask(QSBarControl bar) {
         this.bar = bar;
         this.text = bar.editor.getEditedText();
         this.row = bar.editor.startRow;
         this.column = bar.editor.startColumn;
+        this.editing = bar.cellGridControl.getSheetGridControl().getInlineControl().inlineEditor.isShown();
     }
 
     @Override
@@ -27,7 +30,7 @@ public class CommitTask implements Runnable {
                 && bar.cellGridControl.getActiveColumn() == column) {
             bar.setText(text);
         }
-        if (!text.equals(bar.cellGridControl.getSheetModel().getCellText(row, column))) {
+        if (editing && !text.equals(bar.cellGridControl.getSheetModel().getCellText(row, column))) {
             bar.editor.pendingText = text;
             bar.editor.startRow = row;
             bar.editor.startColumn = column;

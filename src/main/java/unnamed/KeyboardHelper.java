@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
 import android.view.View;
+import android.widget.EditText;
 import android.view.inputmethod.InputMethodManager;
 
 /** Shows and hides the soft keyboard and remembers whether it is up. */
@@ -36,8 +37,10 @@ public class KeyboardHelper {
         return (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
+    /** Whether the keyboard is up for typing into the window of a view (a text field there has the focus). */
     public static boolean isKeyboardVisible(View view) {
-        return visible;
+        View focus = view != null ? view.getRootView().findFocus() : null;
+        return visible && focus instanceof EditText;
     }
 
     public static void hideKeyboard(View view) {

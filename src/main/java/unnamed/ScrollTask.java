@@ -20,6 +20,10 @@ public class ScrollTask extends TimerTask {
     @Override
     public void run() {
         synchronized (QSCellGridControl.getScrollLockOf(grid)) {
+            // the fling's clock may not have reached its start on this thread yet
+            if (grid.scroller.timePassed() < 0) {
+                return;
+            }
             if (!grid.scroller.computeScrollOffset()) {
                 QSCellGridControl.getScrollTimerOf(grid).cancel();
                 QSCellGridControl.setScrollTimerOf(grid, new Timer());

@@ -310,6 +310,25 @@ public class Quicksheet extends OfficeActivity {
         return true;
     }
 
+    /** Back leaves a cell edit first, putting back what the cell held. */
+    @Override
+    public void onBackPressed() {
+        if (onBackKey()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    /** Cancels a cell edit under way; false when there is none. */
+    public boolean onBackKey() {
+        if (sheetControl != null && !sheetControl.readOnly
+                && (sheetControl.inlineControl.inlineEditor.isShown() || formulaBar.isFocused())) {
+            exitCellEdit();
+            return true;
+        }
+        return false;
+    }
+
     // ---- save and print
 
     /** Writes the workbook to a file (as .csv or .xlsx by its name); no file: asks for one. */
