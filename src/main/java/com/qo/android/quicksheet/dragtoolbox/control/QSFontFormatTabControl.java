@@ -67,10 +67,9 @@ public class QSFontFormatTabControl
    */
   private Map<CellData, CellFormat> collectCellFormats()
   {
-    // The store is queried one below the active row and column. For example, active (3, 2) reads
-    // positions at (2, 1).
-    int row = -1 + this.spreadsheet.getActiveRow();
-    int column = -1 + this.spreadsheet.getActiveColumn();
+    // The store is queried at the active row and column.
+    int row = this.spreadsheet.getActiveRow();
+    int column = this.spreadsheet.getActiveColumn();
     List<CellPosition> positions = this.spreadsheet.cellStore.getCellPositions(row, column);
     List<CellData> cells = new ArrayList<>();
     for (CellPosition position : positions)

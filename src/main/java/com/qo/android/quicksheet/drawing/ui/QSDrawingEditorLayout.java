@@ -120,6 +120,7 @@ public class QSDrawingEditorLayout extends View implements IDrawingEditorLayout 
                             Math.max(HANDLE, start.width() + dx));
                 } else if (dragging) {
                     setDrawingBounds(start.top + dy, start.left + dx, start.height(), start.width());
+                    control.drawing.setBounds(bounds.top, bounds.left, bounds.height(), bounds.width());
                     control.snapDrawing(bounds.top, bounds.left);
                     control.dragDrawing(dx, dy);
                 }
