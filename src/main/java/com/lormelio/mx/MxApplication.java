@@ -2,6 +2,7 @@ package com.lormelio.mx;
 
 import android.app.Application;
 
+import com.lormelio.mx.engine.MxEngine;
 import com.lormelio.mx.engine.RecentFiles;
 import com.qo.android.base.ResourceHelper;
 
@@ -9,13 +10,14 @@ import java.io.File;
 
 /**
  * The application: at start it sets up the resource lookup that code without a Context uses, and
- * it owns the list of recent files.
+ * it owns the list of recent files and the engine over the app's file systems.
  */
 public class MxApplication extends Application {
 
     private static final int MAX_RECENT_FILES = 20;
 
     private RecentFiles recentFiles;
+    private MxEngine engine;
 
     @Override
     public void onCreate() {
@@ -26,5 +28,13 @@ public class MxApplication extends Application {
 
     public RecentFiles getRecentFiles() {
         return recentFiles;
+    }
+
+    /** Made on first use, so it lists the accounts stored by then. */
+    public synchronized MxEngine getEngine() {
+        if (engine == null) {
+            engine = new MxEngine(this, recentFiles);
+        }
+        return engine;
     }
 }

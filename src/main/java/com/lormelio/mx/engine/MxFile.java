@@ -1,8 +1,12 @@
 package com.lormelio.mx.engine;
 
+import android.content.res.Resources;
 import android.net.Uri;
 
+import com.qo.android.am3.R;
+
 import java.io.Serializable;
+import java.text.DateFormat;
 import java.util.Date;
 
 /**
@@ -16,11 +20,19 @@ public class MxFile implements Serializable {
     private final String uri;
     private final String name;
     private final long modified;
+    private final long size;
+    private final boolean folder;
 
     public MxFile(Uri uri, String name, Date modified) {
+        this(uri, name, modified, 0, false);
+    }
+
+    public MxFile(Uri uri, String name, Date modified, long size, boolean folder) {
         this.uri = uri.toString();
         this.name = name;
         this.modified = modified.getTime();
+        this.size = size;
+        this.folder = folder;
     }
 
     public String getName() {
@@ -33,6 +45,33 @@ public class MxFile implements Serializable {
 
     public Date getModified() {
         return new Date(modified);
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public boolean isFolder() {
+        return folder;
+    }
+
+    public String getModifiedString(DateFormat date, DateFormat time) {
+        Date when = getModified();
+        return date.format(when) + " " + time.format(when);
+    }
+
+    /** A folder has no size to show. */
+    public String getSizeString(Resources res) {
+        if (folder) {
+            return "";
+        }
+        if (size < 1024) {
+            return res.getString(R.string.size_bytes, size);
+        }
+        if (size < 1024 * 1024) {
+            return res.getString(R.string.size_kilobytes, size / 1024f);
+        }
+        return res.getString(R.string.size_megabytes, size / (1024f * 1024f));
     }
 
     /**
@@ -53,7 +92,7 @@ public class MxFile implements Serializable {
         }
 
         public MxFile build() {
-            return new MxFile(file.getUri(), file.name, modified);
+            return new MxFile(file.getUri(), file.name, modified, file.size, file.folder);
         }
     }
 }

@@ -15,7 +15,7 @@ import com.qo.android.base.ResourceHelper;
 import com.lormelio.mx.Pair;
 import com.lormelio.mx.RequestImageView;
 import com.lormelio.mx.SearchResultsModel;
-import com.lormelio.mx.engine.FileSystem$Capability;
+import com.lormelio.mx.engine.FileSystem;
 import com.lormelio.mx.engine.FileSystemInfo;
 import com.lormelio.mx.engine.MxEngine;
 import com.lormelio.mx.engine.MxFile;
@@ -81,7 +81,7 @@ public class TableSearchListAdapter extends BaseAdapter implements
         this.resultsModel = resultsModel;
         this.scrollView = scrollView;
         this.fileSystems = this.engine.getFileSystems(EnumSet.noneOf(
-                FileSystem$Capability.class));
+                FileSystem.Capability.class));
 
         ArrayList fsis = new ArrayList();
 
@@ -254,7 +254,7 @@ public class TableSearchListAdapter extends BaseAdapter implements
         // The spinner is shown only while a search-capable file system is still running. INVISIBLE
         // rather than GONE keeps the header height fixed.
         boolean inProgress = (this.engine.getContainerCapabilities(
-                fs.m_rootUri).contains(FileSystem$Capability.SEARCH))
+                fs.m_rootUri).contains(FileSystem.Capability.SEARCH))
                 && (!(this.resultsModel.isFinished(fs)));
 
         View progressBar = v.findViewById(ResourceHelper.getViewId("search_progress_bar"));
@@ -285,7 +285,7 @@ public class TableSearchListAdapter extends BaseAdapter implements
         // Order matters: a file system without search wins; a finished remote search while offline
         // reports a connection error even if it has results.
         if (!(this.engine.getContainerCapabilities(fs.m_rootUri).contains(
-                FileSystem$Capability.SEARCH))) {
+                FileSystem.Capability.SEARCH))) {
             statusString = this.context
                     .getString(R$string.text_search_status_not_supported);
         } else if (this.resultsModel.isFinished(fs)) {
@@ -328,7 +328,7 @@ public class TableSearchListAdapter extends BaseAdapter implements
     public void refresh(boolean changed) {
         if (changed)
             this.fileSystems = this.engine.getFileSystems(EnumSet.noneOf(
-                    FileSystem$Capability.class));
+                    FileSystem.Capability.class));
 
         notifyDataSetChanged();
     }

@@ -7,7 +7,8 @@ import com.lormelio.mx.FileListModel$MultiselectMode;
 import com.lormelio.mx.FileListModel$SortBy;
 import com.lormelio.mx.engine.ArchiveUtils;
 import com.lormelio.mx.engine.MxFile;
-import com.lormelio.mx.engine.recentdocs.RecentDocumentsFileSystem;
+import com.lormelio.mx.engine.RecentDocumentsFileSystem;
+import com.lormelio.mx.engine.UriComparator;
 
 import java.util.EnumSet;
 
@@ -70,13 +71,13 @@ public class TabletFileListModel extends FileListModel implements BaseTabletFile
     }
 
     /**
-     * Gives the index in getFiles() of the first file whose URI is trackUri (compared with ==), or
+     * Gives the index in getFiles() of the first file whose URI is trackUri (compared by text), or
      * -1 when none is.
      */
     public int getSelPosition() {
         int selectedPosition = -1;
         for (int index = 0; index < getFiles().length; index++) {
-            if (getFiles()[index].getUri() == this.trackUri) {
+            if (UriComparator.equals(getFiles()[index].getUri(), this.trackUri)) {
                 selectedPosition = index;
                 break;
             }
