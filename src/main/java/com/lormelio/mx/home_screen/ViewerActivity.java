@@ -174,11 +174,11 @@ public class ViewerActivity extends Activity {
 
         LinearLayout gallery_row = (LinearLayout)getLayoutInflater().inflate(ResourceHelper.getLayoutId("viewer_recents_gallery"), null);
         gallery = (Gallery)gallery_row.findViewById(ResourceHelper.getViewId("gallery"));
-        gallery.setTag(3);
+        gallery_row.setTag(3);
 
-        setupGallery(gallery_row);
         // Must follow the gallery assignment, since loadRecentDocs sets the adapter on gallery.
         loadRecentDocs();
+        setupGallery(gallery_row);
 
         // The gallery row appears only when at least one recent file matches the app type.
         if(recentDocs != null && recentDocs.size() > 0) {
@@ -264,7 +264,7 @@ public class ViewerActivity extends Activity {
     }
   
     protected void onDestroy() {
-        ((MxApplication)this.getApplication()).getClipboard().clear();
+        ((MxApplication)this.getApplication()).getClipboard().clearFiles();
         super.onDestroy();
     }
   

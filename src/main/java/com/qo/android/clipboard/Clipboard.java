@@ -169,7 +169,7 @@ public class Clipboard implements View.OnClickListener
          list.add(FileUtils.normalizePath(file.getPath()));
       }
 
-      StorageHelper.writeList("clipboard.txt", context, list);
+      StorageHelper.storePersistentInfo("clipboard.txt", context, list);
    }
 
    /**
@@ -178,7 +178,7 @@ public class Clipboard implements View.OnClickListener
     */
    public final void loadClipboard()
    {
-      ArrayList list = (ArrayList) StorageHelper.readList("clipboard.txt", context);
+      ArrayList list = (ArrayList) StorageHelper.getPersistentInfo("clipboard.txt", context);
       if (list != null)
       {
          int size = list.size();

@@ -249,7 +249,7 @@ public class LormelioFileManager extends Activity implements IOSPListener
             this.registerChecked = preferences.getBoolean("REGISTER_IsChecked", false);
             // The list-position stack survives restarts through path_stack.bin. reinit reads it
             // back and falls back to an empty stack when the read gives null.
-            StorageHelper.writeObject("path_stack.bin", this.activityContext, this.pathStack);
+            StorageHelper.storePersistentInfo("path_stack.bin", this.activityContext, this.pathStack);
             edit.putBoolean("is_sort_ascending", this.fileAdapter.ascending);
             // The clipboard and its operation are stored only when non-empty. An empty clipboard
             // leaves the previous FILE_CUT value in the preferences.
@@ -854,7 +854,7 @@ public class LormelioFileManager extends Activity implements IOSPListener
         this.registerLastName = preferences.getString("REGISTER_LastName", "");
         this.registerEmail = preferences.getString("REGISTER_Email", "");
         this.registerChecked = preferences.getBoolean("REGISTER_IsChecked", true);
-        this.pathStack = (Stack) StorageHelper.readObject("path_stack.bin", this.activityContext);
+        this.pathStack = (Stack) StorageHelper.getPersistentInfo("path_stack.bin", this.activityContext);
         if (this.pathStack == null) {
             this.pathStack = new Stack();
         }
