@@ -6,14 +6,17 @@ import android.os.Bundle;
 
 import com.lormelio.mx.engine.MxFile;
 
+import unnamed.FileUtils;
+import unnamed.ZipUtils;
+
 /**
- * Opens a document picked from a list. This is the least the engine's lists need (the file
- * manager's helper writes the full one): the file becomes the newest of the recent files.
+ * Opens an MxFile: records it in the recent files and hands it to the app's start
+ * (LormelioDispatcher), which opens it in the editor for its type.
  */
 public class OpenActivity extends Activity {
 
-    private static final String EXTRA_FILE = "com.lormelio.android.MxFile";
-    private static final String EXTRA_UPDATES_URL = "com.lormelio.android.UpdatesURL";
+    public static final String EXTRA_FILE = "com.lormelio.mx.File";
+    public static final String EXTRA_UPDATES_URL = "com.lormelio.android.UpdatesURL";
 
     public static void startActivityForResult(Activity activity, MxFile file, String updatesUrl, int requestCode) {
         Intent intent = new Intent(activity, OpenActivity.class);
@@ -23,14 +26,37 @@ public class OpenActivity extends Activity {
         activity.startActivityForResult(intent, requestCode);
     }
 
+    private static int getType(MxFile file) {
+        return ZipUtils.getFileType(FileUtils.getExtension(file.getName()));
+    }
+
+    public static boolean isWordDocument(MxFile file) {
+        return getType(file) == ZipUtils.TYPE_WORD;
+    }
+
+    public static boolean isPointDocument(MxFile file) {
+        return getType(file) == ZipUtils.TYPE_POINT;
+    }
+
+    public static boolean isExcelDocument(MxFile file) {
+        return getType(file) == ZipUtils.TYPE_SHEET;
+    }
+
+    public static boolean isPdfDocument(MxFile file) {
+        return getType(file) == ZipUtils.TYPE_PDF;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MxFile file = (MxFile) getIntent().getSerializableExtra(EXTRA_FILE);
-        if (file != null) {
-            ((MxApplication) getApplication()).getRecentFiles().add(file);
-        }
-        setResult(file != null ? RESULT_OK : RESULT_CANCELED);
+        ((MxApplication) getApplication()).getRecentFiles().add(file);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setClassName(getPackageName(), "com.qo.android.lormelio.LormelioDispatcher");
+        intent.setDataAndType(file.getUri(), ZipUtils.getMimeType(file.getName()));
+        intent.putExtra(EXTRA_UPDATES_URL, getIntent().getStringExtra(EXTRA_UPDATES_URL));
+        startActivity(intent);
+        setResult(RESULT_OK);
         finish();
     }
 }

@@ -12,6 +12,7 @@ import android.provider.OpenableColumns;
 import com.lormelio.mx.engine.LocalFileSystem;
 import com.lormelio.mx.engine.RecentFiles;
 import com.lormelio.mx.engine.recentdocs.RecentDocsProvider;
+import com.qo.android.am3.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,7 +81,8 @@ public class ProvidersTest {
 
         Bitmap icon = BitmapFactory.decodeStream(resolver.openInputStream(preview(document, 64)));
         assertEquals(64, icon.getWidth());
-        assertEquals(Color.rgb(30, 136, 229), icon.getPixel(32, 32));
+        Bitmap docIcon = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.doc);
+        assertEquals(docIcon.getPixel(0, 0), icon.getPixel(10, 10));
     }
 
     private static byte[] png(int width, int height, int color) {

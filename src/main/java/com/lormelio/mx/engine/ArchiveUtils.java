@@ -4,14 +4,15 @@ import android.net.Uri;
 
 import java.util.List;
 
+import unnamed.FileUtils;
+import unnamed.ZipUtils;
+
 /**
  * Zip archives are browsed as folders: the entries of /a/b.zip are named /a/b.zip/entry, so an
  * archive's uri is a path whose last segment is a .zip file, and an entry's has such a segment
  * before its last.
  */
 public class ArchiveUtils {
-
-    private static final String ZIP = ".zip";
 
     public static boolean isArchive(Uri uri) {
         List<String> segments = uri.getPathSegments();
@@ -50,7 +51,7 @@ public class ArchiveUtils {
     }
 
     private static boolean isZipName(String name) {
-        return name.toLowerCase().endsWith(ZIP);
+        return ZipUtils.isZipType(ZipUtils.getFileType(FileUtils.getExtension(name)));
     }
 
     private static String join(List<String> segments) {

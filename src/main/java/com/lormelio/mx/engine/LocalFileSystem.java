@@ -13,12 +13,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Enumeration;
 import java.util.EnumSet;
-import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+
+import unnamed.ArchiveFileEntry;
+import unnamed.FileUtils;
+import unnamed.ZipUtils;
 
 /**
  * The files under one folder of the device, named by file: uris. A zip archive is listed as a
@@ -105,37 +107,21 @@ public class LocalFileSystem implements FileSystem {
     }
 
     private MxFile[] listArchive(File archive, String folder) {
-        String prefix = folder.isEmpty() ? "" : folder + "/";
-        LinkedHashMap<String, MxFile> children = new LinkedHashMap<String, MxFile>();
-        ZipFile zip = null;
         try {
-            zip = new ZipFile(archive);
-            for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements(); ) {
-                ZipEntry entry = entries.nextElement();
-                String name = entry.getName();
-                if (!name.startsWith(prefix) || name.length() == prefix.length()) {
-                    continue;
-                }
-                String rest = name.substring(prefix.length());
-                int slash = rest.indexOf('/');
-                String child = slash < 0 ? rest : rest.substring(0, slash);
-                if (!children.containsKey(child)) {
-                    Uri uri = Uri.fromFile(new File(archive, prefix + child));
-                    boolean isFolder = slash >= 0;
-                    children.put(child, new MxFile(uri, child, new Date(entry.getTime()), isFolder ? 0 : entry.getSize(), isFolder));
-                }
+            ArrayList<ArchiveFileEntry> entries = ZipUtils.list(archive, folder);
+            MxFile[] children = new MxFile[entries.size()];
+            for (int i = 0; i < children.length; i++) {
+                children[i] = toMxFile(entries.get(i));
             }
+            return children;
         } catch (IOException e) {
             return new MxFile[0];
-        } finally {
-            IOUtils.closeSilently(zip);
         }
-        return children.values().toArray(new MxFile[children.size()]);
     }
 
     @Override
     public Bitmap requestIcon() {
-        return BitmapFactory.decodeResource(context.getResources(), R.drawable.local_files);
+        return BitmapFactory.decodeResource(context.getResources(), R.drawable.storage);
     }
 
     /**
@@ -185,17 +171,7 @@ public class LocalFileSystem implements FileSystem {
     /** A folder goes with all it holds. */
     @Override
     public void delete(MxFile file) {
-        deleteTree(new File(file.getUri().getPath()));
-    }
-
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        file.delete();
+        FileUtils.delete(new File(file.getUri().getPath()));
     }
 
     @Override

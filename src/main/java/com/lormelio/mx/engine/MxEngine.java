@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lormelio.mx.OpenActivity;
 import com.lormelio.mx.RequestImageView;
 import com.lormelio.mx.SearchResultsModel;
 import com.lormelio.mx.engine.remote.Account;
@@ -16,7 +17,6 @@ import com.qo.android.base.ResourceHelper;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -144,19 +144,18 @@ public class MxEngine {
 
     /** The icon of the file's kind: a folder, an archive, a document type or a plain file. */
     public Drawable getIcon(MxFile file) {
-        String name = file.getName().toLowerCase(Locale.ROOT);
         String icon = "file";
         if (file.isFolder()) {
             icon = "folder";
         } else if (ArchiveUtils.isArchive(file.getUri())) {
             icon = "zip";
-        } else if (name.matches(".*\\.(doc|docx|dot|dotx|rtf|txt)")) {
+        } else if (OpenActivity.isWordDocument(file)) {
             icon = "doc";
-        } else if (name.matches(".*\\.(xls|xlsx|xlt|xltx|csv)")) {
+        } else if (OpenActivity.isExcelDocument(file)) {
             icon = "xls";
-        } else if (name.matches(".*\\.(ppt|pptx|pot|potx|pps|ppsx)")) {
+        } else if (OpenActivity.isPointDocument(file)) {
             icon = "ppt";
-        } else if (name.endsWith(".pdf")) {
+        } else if (OpenActivity.isPdfDocument(file)) {
             icon = "pdf";
         }
         return context.getResources().getDrawable(ResourceHelper.getDrawableId(icon), null);
