@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,12 +14,15 @@ import com.lormelio.mx.engine.remote.Account;
 import com.lormelio.mx.engine.remote.RemoteFileSystem;
 import com.qo.android.base.ResourceHelper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+
+import unnamed.FileUtils;
 
 /**
  * The app's file systems: the device's files, the recent documents and one per account. Listing
@@ -78,7 +80,7 @@ public class MxEngine {
 
     public MxEngine(Context context, RecentFiles recentFiles) {
         this.context = context;
-        fileSystems.add(new LocalFileSystem(context, Environment.getExternalStorageDirectory()));
+        fileSystems.add(new LocalFileSystem(context, new File(FileUtils.getStorageRoot())));
         fileSystems.add(new RecentDocumentsFileSystem(context, recentFiles));
         for (Account account : Account.getAccounts(context)) {
             fileSystems.add(new RemoteFileSystem(context, account));
