@@ -113,11 +113,11 @@ public final class LinkifyHelper {
         while (m.find()) {
             start = m.start();
             int end = m.end();
-            // On a phone match, start moves past the next space at or after it. If there is none,
-            // or it lies beyond the match, the method returns false and leaves spans already
-            // applied in place.
+            // A phone match glued to a preceding non-digit, non-space character starts past the next
+            // space at or after it. If there is none, or it lies beyond the match, the method
+            // returns false and leaves spans already applied in place.
             if (pattern == LinkPatterns.PHONE_NUMBER && start != 0
-                && (!Character.isDigit(s.charAt(start - 1)) || !Character.isWhitespace(s.charAt(start - 1)))) {
+                && (!Character.isDigit(s.charAt(start - 1)) && !Character.isWhitespace(s.charAt(start - 1)))) {
                 if (s.toString().indexOf(" ", start) == -1) {
                     return false;
                 } else {

@@ -21,14 +21,14 @@ public final class ReadOnlyMode {
     }
 
     /**
-     * Sets the flag to true if the parent activity is null or its intent does not carry a true "read-only" extra.
+     * Sets the flag to true if the parent activity is null or its intent carries a true "read-only" extra.
      * 
      * @param parent
      *            parent activity
      */
     public static final void setReadOnlyFromIntent(Activity parent) {
-        // A missing extra reads as false, so an activity that passes no extra is marked read-only.
-        readOnly = parent == null || !parent.getIntent().getBooleanExtra("read-only", false);
+        // A missing extra reads as false, so an activity that passes no extra is editable.
+        readOnly = parent == null || parent.getIntent().getBooleanExtra("read-only", false);
     }
 
     /**
