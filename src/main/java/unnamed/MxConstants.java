@@ -2,9 +2,6 @@ package unnamed;
 
 public final class MxConstants {
 
-    /**
-     * Appended to "com.lormelio.mx" to make the authority of the app's content provider
-     * (com.lormelio.mx.am3.MxContentProvider in the manifest).
-     */
+    /** Ends the authorities of this flavour's content providers (com.lormelio.mx.am3...). */
     public static final String CONTENT_SUFFIX = ".am3";
 }
