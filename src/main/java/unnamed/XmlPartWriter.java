@@ -38,7 +38,7 @@ public abstract class XmlPartWriter
     if (((paramCTStub instanceof HiddenStubObject)) && (((HiddenStubObject)paramCTStub).isHidden())) {
       return "";
     }
-    String namespaceUri = paramCTStub.a_21().b();
+    String namespaceUri = paramCTStub.getTagName().getNamespaceURI();
     if ("http://schemas.openxmlformats.org/drawingml/2006/chart".equals(namespaceUri)) {
       prefix = "c";
     } else if ("http://schemas.openxmlformats.org/drawingml/2006/main".equals(namespaceUri)) {
@@ -59,47 +59,47 @@ public abstract class XmlPartWriter
       return "";
     }
     // Children receive the same paramString as their parent, so nesting adds no extra indent.
-    String xml = paramString + "<" + prefix + ":" + paramCTStub.k_2();
-    if (paramCTStub.a_24() != null)
+    String xml = paramString + "<" + prefix + ":" + paramCTStub.getLocalName();
+    if (paramCTStub.getAttributes() != null)
     {
       String attributes = "";
-      if (paramCTStub.a_21().equals(NamespaceConstants.CHART))
+      if (paramCTStub.getTagName().equals(NamespaceConstants.CHART))
       {
         // Namespace declarations are written on the element itself so the fragment can stand
         // alone. The relationship id takes the r prefix.
         attributes = new StringBuilder().append(" xmlns:c=\"http://schemas.openxmlformats.org/drawingml/2006/chart\"").append(attributes).toString();
-        String relationId = paramCTStub.a_22("id");
+        String relationId = paramCTStub.getAttribute("id");
         if (relationId != null)
         {
           attributes = " xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\"" + attributes;
           attributes = " r:id=\"" + relationId + "\"" + attributes;
         }
       }
-      else if (paramCTStub.a_21().equals(DrawingNamespaces.EMBED))
+      else if (paramCTStub.getTagName().equals(DrawingNamespaces.EMBED))
       {
-        String relationId = paramCTStub.a_22("embed");
+        String relationId = paramCTStub.getAttribute("embed");
         if (relationId != null)
         {
           attributes = " r:embed=\"" + relationId + "\"";
           attributes = attributes + " xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\"";
         }
       }
-      else if (paramCTStub.a_21().equals(DrawingNamespaces.DIAGRAM))
+      else if (paramCTStub.getTagName().equals(DrawingNamespaces.DIAGRAM))
       {
         attributes = " xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\"";
         attributes = attributes + " xmlns:dgm=\"http://schemas.openxmlformats.org/drawingml/2006/diagram\"";
         // Every attribute gets the r prefix. Each new attribute is prepended, so attributes come
         // out in reverse key-iteration order.
-        for (String attributeName : (Set<String>)paramCTStub.a_24().keySet()) {
-          attributes = " r:" + attributeName + "=\"" + paramCTStub.a_22(attributeName) + "\"" + attributes;
+        for (String attributeName : (Set<String>)paramCTStub.getAttributes().keySet()) {
+          attributes = " r:" + attributeName + "=\"" + paramCTStub.getAttribute(attributeName) + "\"" + attributes;
         }
       }
       else
       {
         attributes = "";
-        for (String attributeName : (Set<String>)paramCTStub.a_24().keySet())
+        for (String attributeName : (Set<String>)paramCTStub.getAttributes().keySet())
         {
-          String value = XmlEscaper.escape(paramCTStub.a_22(attributeName));
+          String value = XmlEscaper.escape(paramCTStub.getAttribute(attributeName));
           // a "text" attribute becomes the element's content
           if (attributeName.equals("text")) {
             text = value;
@@ -111,15 +111,15 @@ public abstract class XmlPartWriter
       xml = xml + attributes;
     }
     // When the element has children, any text value is not written.
-    if (paramCTStub.m() > 0)
+    if (paramCTStub.getChildCount() > 0)
     {
       xml = xml + ">";
-      for (Iterator children = paramCTStub.b_10().iterator(); children.hasNext();)
+      for (Iterator children = paramCTStub.getChildren().iterator(); children.hasNext();)
       {
         XPOIStubObject child = (XPOIStubObject)children.next();
         xml = xml + writeElement(child, paramString);
       }
-      xml = xml + paramString + "</" + prefix + ":" + paramCTStub.k_2() + ">";
+      xml = xml + paramString + "</" + prefix + ":" + paramCTStub.getLocalName() + ">";
     }
     else if (text == null)
     {
@@ -127,7 +127,7 @@ public abstract class XmlPartWriter
     }
     else
     {
-      xml = xml + ">" + text + "</" + prefix + ":" + paramCTStub.k_2() + ">";
+      xml = xml + ">" + text + "</" + prefix + ":" + paramCTStub.getLocalName() + ">";
     }
     return xml;
   }

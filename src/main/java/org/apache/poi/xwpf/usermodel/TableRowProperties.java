@@ -11,6 +11,7 @@ public class TableRowProperties extends XPOIStubObject {
 
 
     private int height;
+    private int heightRule;
     private int widthBefore = 0;
     private int gridBefore = 0;
     private String cnfStyle;
@@ -70,6 +71,14 @@ public class TableRowProperties extends XPOIStubObject {
 
     public final void setHeight(int height) {
         this.height = height;
+    }
+
+    public final int getHeightRule() {
+        return heightRule;
+    }
+
+    public final void setHeightRule(int heightRule) {
+        this.heightRule = heightRule;
     }
 
     public final int getGridBefore() {

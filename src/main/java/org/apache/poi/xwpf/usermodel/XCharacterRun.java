@@ -7,9 +7,10 @@ import org.xmlpull.v1.XmlPullParser;
 
 import unnamed.InternalHandle;
 import unnamed.RunElement;
+import unnamed.TextRun;
 import unnamed.TextUtil;
 
-public class XCharacterRun extends XPOIStubObject implements Cloneable, RunElement {
+public class XCharacterRun extends XPOIStubObject implements Cloneable, RunElement, TextRun {
 
     private static final long serialVersionUID = -7493408908812821697L;
 
@@ -115,6 +116,11 @@ public class XCharacterRun extends XPOIStubObject implements Cloneable, RunEleme
     }
 
     public final XCharacterProperties getProps() {
+        return props;
+    }
+
+    @Override
+    public final XCharacterProperties getCharacterProperties() {
         return props;
     }
 

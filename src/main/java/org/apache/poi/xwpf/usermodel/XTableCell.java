@@ -10,9 +10,11 @@ import org.xmlpull.v1.XmlPullParser;
 
 import unnamed.BlockContext;
 import unnamed.ColorUtils;
+import unnamed.DocumentNode;
 import unnamed.PartContext;
+import unnamed.TableCell;
 
-public class XTableCell extends XBlockCollection
+public class XTableCell extends XBlockCollection implements TableCell
 {
   public BorderProperties[] extractedBorderProperties;
   public Shading extractedCellShading;
@@ -64,6 +66,30 @@ public class XTableCell extends XBlockCollection
       getBlock(idxInBlock + 1).previousBlock = block;
 
     return block.getId();
+  }
+
+  @Override
+  public final DocumentNode getChild(int index)
+  {
+    return getBlock(index);
+  }
+
+  @Override
+  public final void setChild(int index, DocumentNode node)
+  {
+    insertBlock(index, (XPOIBlock) node);
+  }
+
+  @Override
+  public final int replaceChild(int index, DocumentNode node)
+  {
+    return replaceBlock(index, (XPOIBlock) node);
+  }
+
+  @Override
+  public final void removeChild(int index)
+  {
+    removeBlock(index);
   }
 
   public final String getVMerge()
@@ -155,14 +181,14 @@ public class XTableCell extends XBlockCollection
 
   public final void setBorderLeft(BorderProperties borders)
   {
-    props.setBottomBorder(borders);
+    props.setLeftBorder(borders);
   }
 
   public final int getGridSpan()
   {
     int s = -1;
     if (props != null)
-      s = props.getWidth();
+      s = props.getGridspan();
     return s;
   }
 
@@ -204,7 +230,7 @@ public class XTableCell extends XBlockCollection
 
   public final void setBorderRight(BorderProperties borders)
   {
-    props.setLeftBorder(borders);
+    props.setRightBorder(borders);
   }
 
   @Override
@@ -217,13 +243,13 @@ public class XTableCell extends XBlockCollection
   {
     int w = 1;
     if (props != null)
-      w = props.getGridspan();
+      w = props.getWidth();
     return w;
   }
 
   public final BorderProperties getBorderTop()
   {
-    return props.getBottomBorder();
+    return props.getTopBorder();
   }
 
   public final void setWidth(int width)
@@ -233,7 +259,7 @@ public class XTableCell extends XBlockCollection
 
   public final void setBorderTop(BorderProperties borders)
   {
-    props.setRightBorder(borders);
+    props.setTopBorder(borders);
   }
 
   public final void setShadingColor(int color)

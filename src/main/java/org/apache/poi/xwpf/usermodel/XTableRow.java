@@ -33,7 +33,7 @@ public class XTableRow extends XPOICachedObject
 
   public final int getRowHeight()
   {
-    return props.getWidthBefore();
+    return props.getHeight();
   }
 
   public final ArrayList getCells()
@@ -43,7 +43,7 @@ public class XTableRow extends XPOICachedObject
 
   public final void setRowHeight(int rowheight)
   {
-    props.setWidthBefore(rowheight);
+    props.setHeight(rowheight);
   }
 
   public final TableRowProperties getRowProperties()
@@ -65,13 +65,13 @@ public class XTableRow extends XPOICachedObject
   {
     int returnVal = -1;
     if (props != null)
-      returnVal = props.getHeight();
+      returnVal = props.getHeightRule();
     return returnVal;
   }
 
   public final void setHeightRule(int heightRule)
   {
-    props.setHeight(heightRule);
+    props.setHeightRule(heightRule);
   }
 
   @Override

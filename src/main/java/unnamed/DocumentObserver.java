@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Told of each block the loader appends to the document.
+ */
+public interface DocumentObserver {
+
+    void onElementAdded(int index);
+}
