@@ -44,6 +44,15 @@ public class SlideLayoutListAdapter extends BaseAdapter implements ListAdapter {
 		this.context = context;
 	}
 	
+	/**
+	 * Adds a row: a master header (null marker, label only) or a layout (its marker and thumbnail).
+	 */
+	public void add(Object marker, Bitmap thumbnail, String label) {
+		sectionMarkers.add(marker);
+		thumbnails.add(thumbnail);
+		labels.add(label);
+	}
+
 	public int getCount() {
 		return labels.size();
 	}
@@ -79,10 +88,10 @@ public class SlideLayoutListAdapter extends BaseAdapter implements ListAdapter {
 			TextView tv = (TextView) itemView.findViewById(ResourceHelper.getViewId("master_text_item"));
 			String nonUiString = (String)labels.get(position);
 			// The label is lowercased with spaces made underscores and looked up as a string
-			// resource, e.g. "Title Only" becomes "title_only". If the lookup returns -1 the raw
+			// resource, e.g. "Title Only" becomes "title_only". If the lookup returns 0 the raw
 			// label is shown.
 			String varId = nonUiString.toLowerCase().replace(" ", "_");
-			tv.setText(-1 != ResourceHelper.getStringId(varId) ? context.getString(ResourceHelper.getStringId(varId)) : nonUiString);
+			tv.setText(0 != ResourceHelper.getStringId(varId) ? context.getString(ResourceHelper.getStringId(varId)) : nonUiString);
 			
 		}
 		else

@@ -1,10 +1,9 @@
 package com.qo.android.quickpoint.dialogs;
 
-import android.content.Context;
 import android.view.View;
 
 import com.qo.android.base.ResourceHelper;
-import com.qo.android.dialogs.ColorPickerDlg2;
+import com.qo.android.dialogs.ColorPickerDlg;
 import com.qo.android.quickcommon.ui.QOCenterFilledButtonView;
 
 import unnamed.ColorHolder;
@@ -22,6 +21,6 @@ public class QPFormatFontDlg$4 implements View.OnClickListener {
 		// unboxing.
 		if (this.colorHolder.color != null)
 			i = this.colorHolder.color.intValue();
-		new ColorPickerDlg2(null, localColorPickerListener, i, ((Context) null).getString(ResourceHelper.getStringId("pick_color"))).show();
+		new ColorPickerDlg(colorButton.getContext(), localColorPickerListener, i, colorButton.getContext().getString(ResourceHelper.getStringId("pick_color"))).show();
 	}
 }

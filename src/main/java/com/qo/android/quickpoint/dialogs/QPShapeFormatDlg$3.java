@@ -1,6 +1,5 @@
 package com.qo.android.quickpoint.dialogs;
 
-import android.content.Context;
 import android.view.View;
 
 import com.qo.android.base.ResourceHelper;
@@ -21,6 +20,6 @@ public class QPShapeFormatDlg$3
   {
     // A null settings.color opens the picker at color 0; the picked color comes back through
     // ColorPickListener, which holds this listener.
-    new ColorPickerDlg(null, new ColorPickListener(this), settings.color != null ? settings.color.intValue() : 0, ((Context)null).getString(ResourceHelper.getStringId("pick_color"))).show();
+    new ColorPickerDlg(colorButton.getContext(), new ColorPickListener(this), settings.color != null ? settings.color.intValue() : 0, colorButton.getContext().getString(ResourceHelper.getStringId("pick_color"))).show();
   }
 }

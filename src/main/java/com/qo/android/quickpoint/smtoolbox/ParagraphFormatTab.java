@@ -20,14 +20,14 @@ import unnamed.AlignListener;
 import unnamed.BadDocumentException;
 import unnamed.DeviceFlags;
 import unnamed.DocumentDirectory;
-import unnamed.FormatTab;
+import unnamed.AlignChangeListener;
 import unnamed.PowerPointDocument;
 
 /**
  * Alignment codes: 1-9 pair "l", "ctr" or "r" with "t", "ctr" or "b" in that order; 10, 13 and 12
  * are "just" with "t", "ctr" and "b".
  */
-public class ParagraphFormatTab implements FormatTab {
+public class ParagraphFormatTab implements AlignChangeListener {
 	QOAlignWidget alignWidget;
 	CheckableImageButton justifyButton;
 	public AlignListener formatListener;
@@ -58,7 +58,7 @@ public class ParagraphFormatTab implements FormatTab {
 		long l2 = 0L;
 		if (l1 != l2) {
 			l1 = localCurrentUserAtom.getCurrentEditOffset();
-			l2 = paramPowerPointDocument.stream.size;
+			l2 = paramPowerPointDocument.stream.length;
 			// The offset must not pass the stream size; the int cast below relies on this bound.
 			if (l1 > l2)
 				throw new BadDocumentException("The CurrentUserAtom claims that the offset of last edit details are past the end of the file");

@@ -1,0 +1,40 @@
+package com.qo.android.quickpoint;
+
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.PopupMenu;
+
+import com.qo.android.base.ResourceHelper;
+
+import unnamed.StaticActionBarHost;
+
+/**
+ * The static action bar of the presentation editor on a tablet: a button for each item of the
+ * editor's menu, and Close, which ends the editor.
+ */
+public class QPStaticActionBarControl extends StaticActionBarHost {
+
+    public final ViewGroup bar;
+
+    public QPStaticActionBarControl(Quickpoint quickpoint) {
+        activity = quickpoint;
+        bar = (ViewGroup) quickpoint.findViewById(ResourceHelper.getViewId("qp_static_action_bar"));
+        Menu menu = new PopupMenu(quickpoint, bar).getMenu();
+        quickpoint.getMenuInflater().inflate(ResourceHelper.getLayoutId("quickpoint_menu"), menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            Button button = new Button(quickpoint);
+            button.setText(item.getTitle());
+            button.setOnClickListener(v -> quickpoint.onToolboxItemClicked(item.getItemId()));
+            bar.addView(button);
+        }
+        Button close = new Button(quickpoint);
+        close.setId(ResourceHelper.getViewId("qp_action_close"));
+        close.setText(ResourceHelper.getStringId("qp_close"));
+        close.setOnClickListener(new QPStaticActionBarControl$3(this));
+        bar.addView(close);
+        bar.setVisibility(ViewGroup.VISIBLE);
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.qo.android.quickpoint.dialogs.QPFormatFontDlg$4;
+
+/**
+ * Takes the colour picked for the font format dialog: it becomes the dialog's colour.
+ */
+public class ColorPickerListener implements ColorSelectionListener {
+    private final QPFormatFontDlg$4 owner;
+
+    public ColorPickerListener(QPFormatFontDlg$4 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onColorSelected(int color) {
+        owner.colorHolder.color = color & 0xFFFFFF;
+        owner.colorButton.setColor(color);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told that a drag toolbox closed.
+ */
+public interface DragToolboxCloseListener {
+    void onDragToolboxClosed();
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.qo.android.quickpoint.smtoolbox.FontFormatTab$6;
+
+/**
+ * Applies the font size chosen in the size list.
+ */
+public class FontSizeChoiceListener implements DialogInterface.OnClickListener {
+    private final FontFormatTab$6 owner;
+
+    public FontSizeChoiceListener(FontFormatTab$6 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        FontFormatTab tab = owner.tab;
+        String size = tab.fontSizes[which];
+        tab.fontSizeText.setText(size);
+        tab.settings.size = Double.valueOf(size);
+        FontStyleSettings changed = FontFormatTab.newStyleSettings();
+        changed.size = tab.settings.size;
+        tab.styleListener.apply(changed);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told that the text of a shape was edited.
+ */
+public interface SlideDialogCallback {
+    void onEditFinished();
+}
