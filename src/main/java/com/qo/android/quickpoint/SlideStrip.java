@@ -27,6 +27,7 @@ public class SlideStrip extends HorizontalScrollView implements SlideRangeListen
     final SlideVisibilityManager visibilityManager;
     private Quickpoint quickpoint;
     private PresentationModel model;
+    private boolean scrolling;
 
     public SlideStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -70,7 +71,9 @@ public class SlideStrip extends HorizontalScrollView implements SlideRangeListen
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
+        scrolling = true;
         updatePosition();
+        scrolling = false;
     }
 
     /** Whether the thumbnail of the slide at index is drawn. */
@@ -103,9 +106,10 @@ public class SlideStrip extends HorizontalScrollView implements SlideRangeListen
         }
     }
 
+    /** The slide in the middle of the strip becomes current when the user scrolls it. */
     @Override
     public void onSelectionChanged(int index) {
-        if (index >= 0 && index < container.getChildCount()) {
+        if (scrolling && index >= 0 && index < container.getChildCount()) {
             quickpoint.showSlide(index);
         }
     }
