@@ -1,17 +1,20 @@
 package unnamed;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
 
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.dialogs.ColorPickerDlg;
+import com.qo.android.quickcommon.dragtoolbox.ui.content.colorpicker.SwatchColorPickerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The colour picker of a toolbox: shows the colour picker dialog preset to the selected colour and
- * tells its listeners the colour picked.
+ * tells its listeners the colour picked. Given colours, it shows them as swatches first, with the
+ * colour dialog behind a "custom" button where the custom view is shown and enabled.
  */
 public class ColorPicker implements ColorSelectionListener {
 
@@ -19,6 +22,11 @@ public class ColorPicker implements ColorSelectionListener {
     private final List<ColorChangeListener> listeners = new ArrayList<>();
     private ColorPickerMode mode = ColorPickerMode.PALETTE_MODE;
     private int selectedColor;
+    private int[] colors;
+    private int columns;
+    private boolean customShown;
+    private boolean customEnabled;
+    private AlertDialog paletteDialog;
 
     public ColorPicker(Context context) {
         this.context = context;
@@ -41,7 +49,51 @@ public class ColorPicker implements ColorSelectionListener {
         selectedColor = color;
     }
 
+    public void setColors(int[] colors, int columns) {
+        this.colors = colors;
+        this.columns = columns;
+    }
+
+    public void showCustomView() {
+        customShown = true;
+    }
+
+    public void hideCustomView() {
+        customShown = false;
+    }
+
+    public void enableCustomColorPicker() {
+        customEnabled = true;
+    }
+
+    public void disableCustomColorPicker() {
+        customEnabled = false;
+    }
+
+    public AlertDialog getPaletteDialog() {
+        return paletteDialog;
+    }
+
     public void showColorPicker() {
+        if (colors == null) {
+            showCustomColorPicker();
+            return;
+        }
+        SwatchColorPickerView grid = new SwatchColorPickerView(context);
+        grid.setColors(colors, columns);
+        grid.setOnItemClickListener((parent, view, position, id) -> {
+            paletteDialog.dismiss();
+            onColorSelected(colors[position]);
+        });
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setTitle(ResourceHelper.getStringId("pick_color")).setView(grid);
+        if (customShown && customEnabled) {
+            builder.setNeutralButton(ResourceHelper.getStringId("custom_color"), (d, which) -> showCustomColorPicker());
+        }
+        paletteDialog = builder.show();
+    }
+
+    private void showCustomColorPicker() {
         new ColorPickerDlg(context, this, selectedColor, context.getString(ResourceHelper.getStringId("pick_color"))).show();
     }
 

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.function.Predicate;
@@ -43,8 +44,8 @@ public class DocxReader {
     private final WordDocument document;
     private ParseContext mainContext;
     private XmlPullParser parser;
-    private ByteArrayInputStream mainPart;
-    private int mainSize;
+    private int paragraphs;
+    private int paragraphsRead;
     private final Deque<XPOIStubObject> stack = new ArrayDeque<>();
 
     public DocxReader(WordDocument document) {
@@ -82,20 +83,22 @@ public class DocxReader {
             readRelations(relsOf(document.footnotesPart), notes);
             parsePart(document.footnotesPart, notes, Integer.MAX_VALUE);
         }
-        byte[] bytes = document.parts.get(main);
-        mainSize = bytes.length;
-        mainPart = new ByteArrayInputStream(bytes);
-        parser = newParser(mainPart);
+        String xml = new String(document.parts.get(main), StandardCharsets.UTF_8);
+        for (int at = xml.indexOf("<w:p"); at >= 0; at = xml.indexOf("<w:p", at + 4)) {
+            paragraphs += " />".indexOf(xml.charAt(at + 4)) >= 0 ? 1 : 0;
+        }
+        parser = newParser(new ByteArrayInputStream(document.parts.get(main)));
         stack.clear();
+        paragraphsRead = 0;
     }
 
-    /** How much of the body is read, of getTotal(). */
+    /** How many of the body's paragraphs (those in tables too) are read, of getTotal(). */
     public int getProgress() {
-        return mainSize - mainPart.available();
+        return paragraphsRead;
     }
 
     public int getTotal() {
-        return mainSize;
+        return paragraphs;
     }
 
     /**
@@ -275,6 +278,7 @@ public class DocxReader {
             ((XTableCell) o).setCellProperties(new TableCellProperties());
         }
         o.parseChildren();
+        paragraphsRead += o instanceof XParagraph ? 1 : 0;
         if (o instanceof TableElement) {
             blockContext().adjustTableDepth(false);
         } else if (o instanceof XTextBox && o.getChildren() != null) {

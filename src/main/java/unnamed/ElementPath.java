@@ -42,6 +42,20 @@ public class ElementPath {
         return new ElementPath(idx, r, c, offset);
     }
 
+    /** The path of the block that holds this one: the table, for a path into a cell. */
+    public ElementPath up() {
+        int depth = indexes.length - 1;
+        return new ElementPath(Arrays.copyOf(indexes, depth), Arrays.copyOf(rows, depth - 1),
+                Arrays.copyOf(columns, depth - 1), 0);
+    }
+
+    /** The same container, at another index. */
+    public ElementPath atIndex(int index, int offset) {
+        int[] idx = indexes.clone();
+        idx[idx.length - 1] = index;
+        return new ElementPath(idx, rows, columns, offset);
+    }
+
     public int getIndex(int level) {
         return indexes[level];
     }

@@ -206,7 +206,9 @@ public class MVDocxAdapter implements DocumentObserver {
 		// progress message
 		message.what = 4;
 		message.arg1 = progress;
-		uiHandler.sendMessage( message );
+		if (uiHandler != null) {
+			uiHandler.sendMessage( message );
+		}
 	}
 
 	/**
@@ -217,9 +219,9 @@ public class MVDocxAdapter implements DocumentObserver {
 	 * @param aArgFile File to the new location.
 	 */
 	public final void saveAs( int aArgFileType, File aArgFile ) throws IOException {
-		FileOutputStream fis = new FileOutputStream( aArgFile );
 		// Types are 0 docx, 1 doc and 2 plain text. Any other type still creates or truncates the
 		// file and writes nothing.
+		try (FileOutputStream fis = new FileOutputStream( aArgFile )) {
 		switch( aArgFileType ) {
 		case 0: {
 			DocxWriter docx = new DocxWriter(Quickword.getInstance().getWriterConfig());
@@ -238,6 +240,7 @@ public class MVDocxAdapter implements DocumentObserver {
 		}
 		default:
 			break;
+		}
 		}
 	}
 

@@ -1,14 +1,13 @@
 package com.qo.android.quickword.pagecontrol;
 
-import unnamed.TableToolbox;
 import unnamed.ToolboxAction;
 
 public class TableToolboxControl$1
   implements ToolboxAction
 {
-  private TableToolbox toolbox;
+  private TableToolboxControl toolbox;
   
-  public TableToolboxControl$1(TableToolbox paramTableToolbox)
+  public TableToolboxControl$1(TableToolboxControl paramTableToolbox)
   {
     toolbox = paramTableToolbox;
   }

@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.Timer;
 
 import unnamed.DeviceFlags;
+import unnamed.KeyboardUtils;
 import unnamed.ProgressDismissTask;
-import unnamed.SoftInputHelper;
 
 /**
  * Search bar for HTC builds. It keeps a search history, persisted in search_attempts_qw.dat, and
@@ -228,7 +228,7 @@ public class QWHTCSearchBar
         if (resultsShown)
         {
           resultsShown = true;
-          SoftInputHelper.toggleSoftInput(txtField);
+          KeyboardUtils.toggleSoftInput(txtField);
         }
         return bool1;
       }
@@ -257,7 +257,7 @@ public class QWHTCSearchBar
     if (paramMotionEvent.getAction() == 2)
     {
       resultsShown = false;
-      SoftInputHelper.hideSoftInput(getWindow());
+      KeyboardUtils.hideSoftInput(getWindow());
     }
     // While the list is gone (8), only the bar area receives touches.
     if (searchListView.getVisibility() == 8) {

@@ -4,7 +4,6 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import unnamed.KeyboardHelper;
-import unnamed.ReplaceBarDialog;
 
 /**
  * Editor actions in the replace bar. Action 3 (IME_ACTION_SEARCH) hides the keyboard and runs
@@ -13,12 +12,12 @@ import unnamed.ReplaceBarDialog;
 public class QWReplaceBar$1
   implements TextView.OnEditorActionListener
 {
-  private ReplaceBarDialog replaceBar;
+  private QWReplaceBar replaceBar;
   private KeyboardHelper keyHelper;
   
-  public QWReplaceBar$1(ReplaceBarDialog paramReplaceBarDialog, KeyboardHelper paramKeyboardHelper)
+  public QWReplaceBar$1(QWReplaceBar paramQWReplaceBar, KeyboardHelper paramKeyboardHelper)
   {
-    replaceBar = paramReplaceBarDialog;
+    replaceBar = paramQWReplaceBar;
     keyHelper = paramKeyboardHelper;
   }
   

@@ -3,7 +3,6 @@ package com.qo.android.quickword.search;
 import android.view.View;
 
 import unnamed.KeyboardHelper;
-import unnamed.ReplaceBarDialog;
 
 /**
  * Previous button. It hides the keyboard, then steps back only when the find field has text. Empty
@@ -12,12 +11,12 @@ import unnamed.ReplaceBarDialog;
 public class QWReplaceBar$3
   implements View.OnClickListener
 {
-  private ReplaceBarDialog replaceBar;
+  private QWReplaceBar replaceBar;
   private KeyboardHelper keyHelper;
   
-  public QWReplaceBar$3(ReplaceBarDialog paramReplaceBarDialog, KeyboardHelper paramKeyboardHelper)
+  public QWReplaceBar$3(QWReplaceBar paramQWReplaceBar, KeyboardHelper paramKeyboardHelper)
   {
-    replaceBar = paramReplaceBarDialog;
+    replaceBar = paramQWReplaceBar;
     keyHelper = paramKeyboardHelper;
   }
   
@@ -25,7 +24,7 @@ public class QWReplaceBar$3
   public void onClick(View paramView)
   {
     KeyboardHelper.hideKeyboard(paramView);
-    ReplaceBarDialog localReplaceBar = replaceBar;
+    QWReplaceBar localReplaceBar = replaceBar;
     String str = localReplaceBar.findField.getText().toString();
     if ((str != null) && (str.length() != 0)) {
       localReplaceBar.searchController.findPrevious();

@@ -3,7 +3,6 @@ package com.qo.android.quickword.search;
 import android.view.View;
 
 import unnamed.KeyboardHelper;
-import unnamed.ReplaceBarDialog;
 
 /**
  * Find button. It hides the keyboard first, then runs find on the replace bar.
@@ -11,12 +10,12 @@ import unnamed.ReplaceBarDialog;
 public class QWReplaceBar$4
   implements View.OnClickListener
 {
-  private ReplaceBarDialog replaceBar;
+  private QWReplaceBar replaceBar;
   private KeyboardHelper keyHelper;
   
-  public QWReplaceBar$4(ReplaceBarDialog paramReplaceBarDialog, KeyboardHelper paramKeyboardHelper)
+  public QWReplaceBar$4(QWReplaceBar paramQWReplaceBar, KeyboardHelper paramKeyboardHelper)
   {
-    replaceBar = paramReplaceBarDialog;
+    replaceBar = paramQWReplaceBar;
     keyHelper = paramKeyboardHelper;
   }
   

@@ -3,7 +3,6 @@ package com.qo.android.quickword.search;
 import android.view.View;
 
 import unnamed.KeyboardHelper;
-import unnamed.ReplaceBarDialog;
 
 /**
  * Second find trigger, behaving like QWReplaceBar$4: hide the keyboard, then run find.
@@ -11,12 +10,12 @@ import unnamed.ReplaceBarDialog;
 public class QWReplaceBar$5
   implements View.OnClickListener
 {
-  private ReplaceBarDialog replaceBar;
+  private QWReplaceBar replaceBar;
   private KeyboardHelper keyHelper;
   
-  public QWReplaceBar$5(ReplaceBarDialog paramReplaceBarDialog, KeyboardHelper paramKeyboardHelper)
+  public QWReplaceBar$5(QWReplaceBar paramQWReplaceBar, KeyboardHelper paramKeyboardHelper)
   {
-    replaceBar = paramReplaceBarDialog;
+    replaceBar = paramQWReplaceBar;
     keyHelper = paramKeyboardHelper;
   }
   

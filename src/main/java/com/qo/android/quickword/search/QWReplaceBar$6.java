@@ -3,7 +3,6 @@ package com.qo.android.quickword.search;
 import android.view.View;
 
 import unnamed.KeyboardHelper;
-import unnamed.ReplaceBarDialog;
 
 /**
  * Replace button. It hides the keyboard, then replaces the current match through the static
@@ -12,12 +11,12 @@ import unnamed.ReplaceBarDialog;
 public class QWReplaceBar$6
   implements View.OnClickListener
 {
-  private ReplaceBarDialog replaceBar;
+  private QWReplaceBar replaceBar;
   private KeyboardHelper keyHelper;
   
-  public QWReplaceBar$6(ReplaceBarDialog paramReplaceBarDialog, KeyboardHelper paramKeyboardHelper)
+  public QWReplaceBar$6(QWReplaceBar paramQWReplaceBar, KeyboardHelper paramKeyboardHelper)
   {
-    replaceBar = paramReplaceBarDialog;
+    replaceBar = paramQWReplaceBar;
     keyHelper = paramKeyboardHelper;
   }
   
@@ -25,6 +24,6 @@ public class QWReplaceBar$6
   public void onClick(View paramView)
   {
     KeyboardHelper.hideKeyboard(paramView);
-    ReplaceBarDialog.replaceCurrent(replaceBar);
+    QWReplaceBar.replaceCurrent(replaceBar);
   }
 }

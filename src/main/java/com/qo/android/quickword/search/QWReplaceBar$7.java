@@ -5,7 +5,6 @@ import android.view.View;
 import com.qo.logger.Log;
 
 import unnamed.KeyboardHelper;
-import unnamed.ReplaceBarDialog;
 
 /**
  * Replace-all button. It runs find first, then replaces every match, but only when the find text
@@ -14,12 +13,12 @@ import unnamed.ReplaceBarDialog;
 public class QWReplaceBar$7
   implements View.OnClickListener
 {
-  private ReplaceBarDialog replaceBar;
+  private QWReplaceBar replaceBar;
   private KeyboardHelper keyHelper;
   
-  public QWReplaceBar$7(ReplaceBarDialog paramReplaceBarDialog, KeyboardHelper paramKeyboardHelper)
+  public QWReplaceBar$7(QWReplaceBar paramQWReplaceBar, KeyboardHelper paramKeyboardHelper)
   {
-    replaceBar = paramReplaceBarDialog;
+    replaceBar = paramQWReplaceBar;
     keyHelper = paramKeyboardHelper;
   }
   
@@ -28,7 +27,7 @@ public class QWReplaceBar$7
   {
     KeyboardHelper.hideKeyboard(paramView);
     replaceBar.find();
-    ReplaceBarDialog localReplaceBar = replaceBar;
+    QWReplaceBar localReplaceBar = replaceBar;
     String str1 = localReplaceBar.findField.getText().toString();
     String str2 = localReplaceBar.replaceField.getText().toString();
     if ((str1 != null) && (str1.length() != 0) && (str2 != null))

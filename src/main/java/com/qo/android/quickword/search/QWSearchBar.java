@@ -144,7 +144,7 @@ public class QWSearchBar
   @Override
   protected void searchAndReplace(String paramString1, String paramString2)
   {
-    txtField.getHeight();
+    searchController.replace(paramString1, paramString2);
   }
   
   @Override

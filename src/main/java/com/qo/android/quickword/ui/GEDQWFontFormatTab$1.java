@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.qo.android.dialogs.PaletteAdapter;
 
-import unnamed.GEDQWFontFormatTab;
-
 public class GEDQWFontFormatTab$1 implements View.OnClickListener {
     private GEDQWFontFormatTab tab;
 

@@ -2,7 +2,6 @@ package com.qo.android.quickword.ui;
 
 import android.view.View;
 
-import unnamed.BaseFontFormatPanel;
 import unnamed.FontProperties;
 
 /**
@@ -11,9 +10,9 @@ import unnamed.FontProperties;
  */
 public class QWBaseFontFormatTab$1 implements View.OnClickListener {
    
-   private BaseFontFormatPanel tab;
+   private QWBaseFontFormatTab tab;
 
-   public QWBaseFontFormatTab$1(BaseFontFormatPanel panel) {
+   public QWBaseFontFormatTab$1(QWBaseFontFormatTab panel) {
       this.tab = panel;
    }
 
@@ -39,16 +38,18 @@ public class QWBaseFontFormatTab$1 implements View.OnClickListener {
             updatedProperties.setStrikethrough(tab.strikethroughCheckBox.isChecked());
          }
 
-         // Superscript and subscript exclude each other in the UI. setChecked does not fire this
-         // click listener, and the cleared property keeps its cloned value.
+         // Superscript and subscript exclude each other. setChecked does not fire this click
+         // listener, so the cleared property is cleared here too.
          if (v == tab.superscriptCheckBox) {
             tab.subscriptCheckBox.setChecked(false);
             updatedProperties.setSuperscript(tab.superscriptCheckBox.isChecked());
+            updatedProperties.setSubscript(false);
          }
 
          if (v == tab.subscriptCheckBox) {
             tab.superscriptCheckBox.setChecked(false);
             updatedProperties.setSubscript(tab.subscriptCheckBox.isChecked());
+            updatedProperties.setSuperscript(false);
          }
          // tab.fontProperties still holds the old state while the listener runs.
          tab.fontChangeListener.onFontPropertiesChanged(updatedProperties, tab.fontProperties);

@@ -7,11 +7,10 @@ import android.widget.ArrayAdapter;
 import java.util.ArrayList;
 
 import unnamed.BaseFontFaceChoiceListener;
-import unnamed.BaseFontFormatPanel;
 
 public class QWBaseFontFormatTab$2 implements View.OnClickListener {
 
-   public final BaseFontFormatPanel tab;
+   public final QWAbstractFontFormatTab tab;
 
    @Override
    public void onClick(View v) {
@@ -27,7 +26,7 @@ public class QWBaseFontFormatTab$2 implements View.OnClickListener {
       new AlertDialog.Builder(tab.context).setSingleChoiceItems(adapter, initialSelection, new BaseFontFaceChoiceListener(this, fontFamilies)).show();
    }
 
-   public QWBaseFontFormatTab$2(BaseFontFormatPanel panel) {
+   public QWBaseFontFormatTab$2(QWAbstractFontFormatTab panel) {
       super();
       tab = panel;
    }

@@ -7,13 +7,12 @@ import android.widget.ArrayAdapter;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import unnamed.BaseFontFormatPanel;
 import unnamed.BasePointSizeChoiceListener;
 import unnamed.BasePointSizeComparator;
 
 public class QWBaseFontFormatTab$3 implements View.OnClickListener {
 
-   public final BaseFontFormatPanel tab;
+   public final QWAbstractFontFormatTab tab;
 
    @Override
    public void onClick(View v) {
@@ -32,7 +31,7 @@ public class QWBaseFontFormatTab$3 implements View.OnClickListener {
       new AlertDialog.Builder(tab.context).setSingleChoiceItems(adapter, initialSelection, new BasePointSizeChoiceListener(this, pointSizes)).show();
    }
 
-   public QWBaseFontFormatTab$3(BaseFontFormatPanel panel) {
+   public QWBaseFontFormatTab$3(QWAbstractFontFormatTab panel) {
       super();
       tab = panel;
    }

@@ -4,13 +4,12 @@ import android.view.View;
 
 import com.qo.android.quickcommon.dragtoolbox.ui.content.colorpicker.SwatchColorPickerView;
 
-import unnamed.BaseFontFormatPanel;
 
 public class QWBaseFontFormatTab$4 implements View.OnClickListener {
    
-   private BaseFontFormatPanel tab;
+   private QWAbstractFontFormatTab tab;
 
-   public QWBaseFontFormatTab$4(BaseFontFormatPanel panel) {
+   public QWBaseFontFormatTab$4(QWAbstractFontFormatTab panel) {
       this.tab = panel;
    }
 

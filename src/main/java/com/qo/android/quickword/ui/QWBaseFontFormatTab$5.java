@@ -3,14 +3,13 @@ package com.qo.android.quickword.ui;
 import android.graphics.Color;
 import android.view.View;
 
-import unnamed.BaseFontFormatPanel;
 import unnamed.FontProperties;
 
 public class QWBaseFontFormatTab$5 implements View.OnClickListener {
    
-   private BaseFontFormatPanel tab;
+   private QWAbstractFontFormatTab tab;
 
-   public QWBaseFontFormatTab$5(BaseFontFormatPanel panel) {
+   public QWBaseFontFormatTab$5(QWAbstractFontFormatTab panel) {
       this.tab = panel;
    }
 

@@ -4,13 +4,12 @@ import android.view.View;
 
 import com.qo.android.dialogs.PaletteAdapter;
 
-import unnamed.BaseFontFormatPanel;
 
 public class QWBaseFontFormatTab$6 implements View.OnClickListener {
    
-   private BaseFontFormatPanel tab;
+   private QWAbstractFontFormatTab tab;
 
-   public QWBaseFontFormatTab$6(BaseFontFormatPanel panel) {
+   public QWBaseFontFormatTab$6(QWAbstractFontFormatTab panel) {
       this.tab = panel;
    }
 

@@ -1,0 +1,54 @@
+package com.qo.android.quickword.pagecontrol;
+
+import com.qo.android.base.ResourceHelper;
+import com.qo.android.quickword.Quickword;
+import com.qo.android.quickword.ui.GEDQWInsertTableTab;
+import com.qo.android.quickword.ui.GEDQWTableLayoutTab;
+import com.qo.android.quickword.ui.GEDQWTableStylesTab;
+
+import unnamed.TableEditHandler;
+import unnamed.ToolboxAction;
+
+/**
+ * The table toolbox: the layout, insert-table and styles tabs. Hidden by its toggle, it stays
+ * hidden (hidePending) until the cursor leaves the table.
+ */
+public class TableToolboxControl {
+
+    public final ToolboxView toolboxView;
+    public boolean hidePending;
+    private final Quickword activity;
+
+    public TableToolboxControl(Quickword activity) {
+        this.activity = activity;
+        toolboxView = new ToolboxView(activity);
+        toolboxView.setVisibility(ToolboxView.GONE);
+        GEDQWTableLayoutTab layoutTab = new GEDQWTableLayoutTab(activity);
+        layoutTab.setListener(new TableEditHandler(activity.getEditorController()));
+        toolboxView.addTab(activity.getString(ResourceHelper.getStringId("qw_tab_table_layout")), layoutTab);
+        toolboxView.addTab(activity.getString(ResourceHelper.getStringId("qw_tab_insert_table")), new GEDQWInsertTableTab(activity));
+        toolboxView.addTab(activity.getString(ResourceHelper.getStringId("qw_tab_table_styles")), new GEDQWTableStylesTab(activity));
+    }
+
+    public boolean isEditable() {
+        return activity.isEditable();
+    }
+
+    public void showToolbox() {
+        activity.getPopupManager().show(toolboxView);
+    }
+
+    public ToolboxAction getAction() {
+        return new TableToolboxControl$1(this);
+    }
+
+    /** Out of a table the toolbox closes, and a later toggle shows it again. */
+    public void refresh() {
+        if (activity.getEditorController().getTableController().getSelectedTable() == null) {
+            hidePending = false;
+            if (toolboxView.getVisibility() == ToolboxView.VISIBLE) {
+                activity.getPopupManager().dismiss();
+            }
+        }
+    }
+}

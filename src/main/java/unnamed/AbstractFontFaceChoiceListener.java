@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.util.List;
+
+import com.qo.android.quickword.ui.QWAbstractFontFormatTab$2;
+
+/**
+ * The face picked in the short font tab's list.
+ */
+public class AbstractFontFaceChoiceListener extends BaseFontFaceChoiceListener {
+
+    public AbstractFontFaceChoiceListener(QWAbstractFontFormatTab$2 click, List faces) {
+        super(click.target, faces);
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import com.qo.android.quickword.ui.QWAbstractFontFormatTab$3;
+
+/**
+ * Orders the short font tab's point sizes by their number.
+ */
+public class AbstractPointSizeComparator extends BasePointSizeComparator {
+
+    public AbstractPointSizeComparator(QWAbstractFontFormatTab$3 click) {
+    }
+}
