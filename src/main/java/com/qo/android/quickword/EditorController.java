@@ -203,7 +203,8 @@ public class EditorController implements QWAbstractFontFormatTab.FontChangeListe
         if (first == null || last == null || view.readOnly || !from.atIndex(0, 0).equals(to.atIndex(0, 0))) {
             return;
         }
-        XParagraph merged = splice(first, from.getOffset(), first.getText().length(), text, null);
+        XParagraph merged = splice(first, from.getOffset(), first == last ? to.getOffset() : first.getText().length(),
+                text, null);
         if (first != last) {
             XParagraph tail = splice(last, 0, to.getOffset(), "", null);
             for (Object run : new ArrayList<Object>(tail.getRuns())) {
@@ -254,7 +255,9 @@ public class EditorController implements QWAbstractFontFormatTab.FontChangeListe
 
     /** Splits the paragraph at the cursor. */
     public void newParagraph() {
-        insertText("");
+        if (!getSelection().isEmpty()) {
+            insertText("");
+        }
         ElementPath at = getSelection().getEnd();
         XParagraph p = paragraphAt(at);
         if (p == null) {

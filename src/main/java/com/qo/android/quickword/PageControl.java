@@ -62,6 +62,8 @@ public class PageControl extends View implements DocumentChangeListener {
     private boolean editing;
     private boolean tapConsumed;
     private int flingTable = -1;
+    private float lastDownX;
+    private float lastDownY;
 
     public PageControl(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -106,11 +108,15 @@ public class PageControl extends View implements DocumentChangeListener {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         layout.draw(canvas, getScrollY(), getScrollY() + getHeight(), selection.getStart(), selection.getEnd(), editing);
+        magnifier.draw(canvas);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            lastDownX = event.getX();
+            lastDownY = event.getY();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             magnifier.dismiss();
         }
         return gestures.onTouchEvent(event) || super.onTouchEvent(event);
@@ -156,6 +162,15 @@ public class PageControl extends View implements DocumentChangeListener {
 
     public long getLastTouchTime() {
         return lastTouchTime;
+    }
+
+    /** Where the last touch went down, in the view's coordinates. */
+    public float getLastDownX() {
+        return lastDownX;
+    }
+
+    public float getLastDownY() {
+        return lastDownY;
     }
 
     public void dismissPopups() {

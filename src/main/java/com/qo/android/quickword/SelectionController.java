@@ -91,12 +91,13 @@ public class SelectionController {
         return active;
     }
 
-    /** In editing, selects the word at the cursor and starts dragging its end. */
+    /** In editing, selects the word pressed and starts dragging its end. */
     public boolean handleLongPress() {
-        if (!view.isEditing() || end == null) {
+        ElementPath pressed = PathUtils.findPathAt(view.getLastDownX(), view.getLastDownY(), view);
+        if (!view.isEditing() || pressed == null) {
             return false;
         }
-        selectWordAt(end);
+        selectWordAt(pressed);
         anchor = start;
         active = true;
         return true;
