@@ -42,4 +42,5 @@ public class DeviceFlags {
     public static boolean hasZoomByDoubleTap = true;
     public static boolean hasZoomAtStartOfPanning = false;
     public static boolean hasHTCProgressBar = false;
+    public static boolean hasHTCSearchBar = false;
 }

@@ -34,12 +34,14 @@ import com.qo.android.base.ResourceHelper;
 import com.qo.android.quickcommon.OfficeActivity;
 import com.qo.android.quickword.pagecontrol.TableToolboxControl;
 import com.qo.android.quickword.pagecontrol.ToolboxView;
+import com.qo.android.quickword.search.QWHTCSearchBar;
 import com.qo.android.quickword.search.QWReplaceBar;
 import com.qo.android.quickword.search.QWSearchBar;
 import com.qo.android.quickword.ui.GEDQWFontFormatTab;
 import com.qo.android.quickword.ui.QWAbstractFontFormatTab;
 import com.qo.android.quickword.ui.QWBaseFontFormatTab;
 
+import unnamed.DeviceFlags;
 import unnamed.DocWriterConfig;
 import unnamed.DocxReader;
 import unnamed.LoadAbortedException;
@@ -355,7 +357,8 @@ public class Quickword extends OfficeActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == ResourceHelper.getMenuItemId("menu_quickword_find")) {
-            searchBar = new QWSearchBar(this, pageControl, getTitle());
+            searchBar = DeviceFlags.hasHTCSearchBar ? new QWHTCSearchBar(this, pageControl, getTitle())
+                    : new QWSearchBar(this, pageControl, getTitle());
             showDialog(searchBar);
         } else if (id == ResourceHelper.getMenuItemId("menu_quickword_replace")) {
             showDialog(new QWReplaceBar(this));

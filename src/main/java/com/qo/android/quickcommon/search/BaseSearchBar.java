@@ -91,7 +91,6 @@ public abstract class BaseSearchBar extends Dialog {
         });
         setOnDismissListener(d -> onCloseSearch());
         setBackgroundColor();
-        initViews(activity);
     }
 
     private String text() {
