@@ -17,6 +17,7 @@ import org.apache.poi.xwpf.usermodel.TableRowProperties;
 import org.apache.poi.xwpf.usermodel.TypedWidth;
 import org.apache.poi.xwpf.usermodel.XCharacterProperties;
 import org.apache.poi.xwpf.usermodel.XCharacterRun;
+import org.apache.poi.xwpf.usermodel.XFootnoteProperties;
 import org.apache.poi.xwpf.usermodel.XParagraph;
 import org.apache.poi.xwpf.usermodel.XTableCell;
 import org.apache.poi.xwpf.usermodel.XTableProperties;
@@ -328,6 +329,19 @@ public final class BlockWriter {
 
     /** Writes an element as it was read; a text box's content is written from its blocks. */
     public static void writeElement(XPOIStubObject o, OutputStream out) throws IOException {
+        if (o instanceof XFootnoteProperties) {
+            XFootnoteProperties p = (XFootnoteProperties) o;
+            StringBuilder sb = new StringBuilder("<w:footnotePr>").append(val("pos", p.getPos()));
+            if (p.getNumFmt() != null || p.getNumFmtFormat() != null) {
+                sb.append("<w:numFmt");
+                attr(sb, "val", p.getNumFmt());
+                attr(sb, "format", p.getNumFmtFormat());
+                sb.append("/>");
+            }
+            write(out, sb.append(val("numStart", p.getNumStart())).append(val("numRestart", p.getNumRestart()))
+                    .append("</w:footnotePr>").toString());
+            return;
+        }
         String name = qualified(o.getTagName().getNamespaceURI(), o.getTagName().getLocalName());
         StringBuilder sb = new StringBuilder("<").append(name);
         String text = null;

@@ -68,8 +68,9 @@ public class SelectionController {
                 && (b < 0 || b == 0 && path.getOffset() <= end.getOffset());
     }
 
+    /** Selecting by double tap is on while editing, or while something is selected (a match found). */
     public boolean isSelectionEnabled() {
-        return view.isEditing();
+        return view.isEditing() || !isEmpty();
     }
 
     /** Selects the word at the position: the letters and digits around it. */

@@ -35,7 +35,8 @@ public class GestureTest {
     private static final String WIDE = "<w:p><w:r><w:t>Hello world</w:t></w:r></w:p>"
             + "<w:tbl><w:tblGrid><w:gridCol w:w=\"9000\"/><w:gridCol w:w=\"9000\"/></w:tblGrid>"
             + "<w:tr><w:tc><w:p><w:r><w:t>wide</w:t></w:r></w:p></w:tc><w:tc><w:p><w:r><w:t>table</w:t></w:r></w:p></w:tc></w:tr></w:tbl>"
-            + "<w:p><w:hyperlink r:id=\"rId9\"><w:r><w:t>a link</w:t></w:r></w:hyperlink></w:p>";
+            + "<w:p><w:hyperlink r:id=\"rId9\"><w:r><w:t>a link</w:t></w:r></w:hyperlink></w:p>"
+            + "<w:p><w:r><w:t>see </w:t></w:r>" + Docs.PICTURE + "<w:r><w:t> here</w:t></w:r></w:p>";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -131,6 +132,23 @@ public class GestureTest {
         assertEquals(new ElementPath(0, 6), page.getSelectionController().getStart());
         assertEquals(new ElementPath(0, 11), page.getSelectionController().getEnd());
         assertEquals(2f, page.getZoom(), 0.001f);
+    }
+
+    @Test
+    public void aDoubleTapSelectsAPictureWithSomethingSelectedAndAsAnObjectInEditing() {
+        q.getSearchController().search("here");
+        assertEquals(new ElementPath(3, 6), page.getSelectionController().getStart());
+        doubleTap(at(3, 4));
+        assertFalse(page.getSelectionController().isObject());
+        assertEquals(new ElementPath(3, 4), page.getSelectionController().getStart());
+        assertEquals(new ElementPath(3, 5), page.getSelectionController().getEnd());
+        assertEquals("Image selected", ShadowToast.getTextOfLatestToast());
+        assertEquals(1f, page.getZoom(), 0.001f);
+        tap(at(3, 1));
+        doubleTap(at(3, 5));
+        assertTrue(page.getSelectionController().isObject());
+        assertEquals(new ElementPath(3, 4), page.getSelectionController().getStart());
+        assertEquals(new ElementPath(3, 5), page.getSelectionController().getEnd());
     }
 
     @Test

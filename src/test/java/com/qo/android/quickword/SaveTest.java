@@ -73,6 +73,8 @@ public class SaveTest {
         assertTrue(part(file, "word/footnotes.xml").contains("<w:footnote w:id=\"1\"><w:p><w:r><w:footnoteRef/></w:r>"));
         assertTrue(part(file, "word/footnotes.xml").contains("<w:footnote w:type=\"separator\" w:id=\"-1\">"));
         assertTrue(part(file, "word/styles.xml").contains("w:styleId=\"Title\""));
+        assertTrue(part(file, "word/document.xml").contains(
+                "<w:sectPr><w:footnotePr><w:numFmt w:val=\"lowerRoman\"/></w:footnotePr><w:pgSz w:w=\"11906\" w:h=\"16838\"/></w:sectPr>"));
 
         Quickword again = QuickwordOpenTest.open(file, QuickwordOpenTest.DOCX);
         WordDocument d = again.getAdapter().getDocumentObject();
