@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.qo.android.base.ResourceHelper;
+import com.qo.logger.Log;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,7 +37,7 @@ final class FeedbackClickListener implements DialogInterface.OnClickListener {
                     Intent intent = Intent.getIntent(loveAppUrl);
                     context.startActivity(intent);
                 } catch (URISyntaxException e) {
-                    Logger.logException(e);
+                    Log.error(e);
                 }
                 dialog.dismiss();
                 break;
@@ -53,7 +54,7 @@ final class FeedbackClickListener implements DialogInterface.OnClickListener {
                     Intent intent = Intent.getIntent(needHelpUrl);
                     context.startActivity(intent);
                 } catch (URISyntaxException e) {
-                    Logger.logException(e);
+                    Log.error(e);
                 }
                 dialog.dismiss();
                 break;

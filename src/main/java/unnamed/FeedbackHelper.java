@@ -37,6 +37,16 @@ public class FeedbackHelper {
     static int selectedOption;
 
     /**
+     * Kept by the file manager at its start: counts the launch and shows the dialog when its time
+     * has come.
+     */
+    public FeedbackHelper(Context context) {
+        appContext = context.getApplicationContext();
+        trackAppLaunch(context);
+        showFeedbackDialogIfNeeded(context);
+    }
+
+    /**
      * Gets time of the last update to the apk package.
      * 
      * @param context

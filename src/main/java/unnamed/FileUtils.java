@@ -30,7 +30,7 @@ public class FileUtils {
     private static String storageRoot;
 
     public static void init(Context context) {
-        storageRoot = getStorageRoot();
+        storageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
     public static String getStorageRoot() {

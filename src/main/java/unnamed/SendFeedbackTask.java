@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.AsyncTask;
 
+import com.qo.logger.Log;
+
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
@@ -36,7 +38,7 @@ final class SendFeedbackTask extends AsyncTask<String, Void, Void> {
             // dropped.
             rp.getStatusLine().getStatusCode();
         } catch (IOException e) {
-            Logger.logError(FeedbackHelper.logTag, "Network exception while connecting Ecom server!", e);
+            Log.error("Network exception while connecting Ecom server!", e);
         }
         return result;
     }

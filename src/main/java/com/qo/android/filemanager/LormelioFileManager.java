@@ -32,7 +32,6 @@ import com.qo.android.filesystem.StorageHelper;
 import com.qo.logger.Log;
 
 import java.io.File;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Stack;
@@ -66,6 +65,7 @@ import unnamed.StorageWatcher;
 import unnamed.ToolboxEventListenerImpl;
 import unnamed.TrialManager;
 import unnamed.UpdateCheckThread;
+import unnamed.UpdateUtils;
 import unnamed.UrlUtils;
 import unnamed.ZipUtils;
 
@@ -144,13 +144,12 @@ public class LormelioFileManager extends Activity implements IOSPListener
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setPluginsEnabled(true);
             if (DeviceFlags.hasStaticBanner) {
-                final URI cacheUri = URI.create("file:///data/data/" + controller.activity.getPackageName() + "/cache/webviewCache");
-                final File cacheDir = new File(cacheUri);
+                final File cacheDir = new File(StorageHelper.getCacheDir(), "webviewCache");
                 // With no cached banner, a due update needs a network connection; otherwise the
                 // fallback content is loaded.
                 if (!cacheDir.exists() || cacheDir.listFiles().length == 0) {
                     // nothing cached yet
-                    if (BannerLoader.isUpdateDue(controller.activity) && MessageDialogs.isNetworkAvailable(controller.activity)) {
+                    if (BannerLoader.isUpdateDue(controller.activity) && UpdateUtils.isConnected(controller.activity)) {
                         BannerLoader.loadFromServer(controller.activity, webView);
                         webView.refreshDrawableState();
                         webView.postInvalidate();
@@ -161,7 +160,7 @@ public class LormelioFileManager extends Activity implements IOSPListener
                     }
                 }
                 else {
-                    if (BannerLoader.isUpdateDue(controller.activity) && MessageDialogs.isNetworkAvailable(controller.activity)) {
+                    if (BannerLoader.isUpdateDue(controller.activity) && UpdateUtils.isConnected(controller.activity)) {
                         BannerLoader.loadFromServer(controller.activity, webView);
                     }
                     else {
@@ -553,9 +552,6 @@ public class LormelioFileManager extends Activity implements IOSPListener
         }
         if (hasSplash) {
             final SplashScreen splashScreen = new SplashScreen(this);
-            if (this.clipboard != null) {
-                this.clipboard.clearFiles();
-            }
             splashScreen.dialog.setOnDismissListener(new SplashDismissListener(this));
             splashScreen.show();
         }
@@ -565,6 +561,10 @@ public class LormelioFileManager extends Activity implements IOSPListener
         // The handler must exist before setCustomView, which hands it to the adapter.
         this.handler = new Handler();
         this.setCustomView();
+        // A splash start is a fresh start of the app, with an empty clipboard.
+        if (hasSplash) {
+            this.clipboard.clearFiles();
+        }
         final boolean booleanExtra = intent.getBooleanExtra("firstLaunch", false);
         if (DeviceFlags.hasCheckUpdatesOnStart && DeviceFlags.hasUpdatesCheck && !this.modePicker && booleanExtra) {
             new UpdateCheckThread(this).start();
