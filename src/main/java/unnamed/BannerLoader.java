@@ -16,13 +16,13 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Loads the banner from the banner server (QO_BANNER_URL) into the cache's webviewCache folder and
- * shows it from there. A new banner is due when none was loaded yet or the cached one has been
- * shown SHOWS_PER_LOAD times.
+ * shows it from there. A new banner is due when none was loaded yet, or when the cached one is
+ * still shown more than a day after it was loaded.
  */
 public class BannerLoader {
 
     private static final String PREFS = "banner";
-    private static final int SHOWS_PER_LOAD = 5;
+    private static final long LIFETIME = 24L * 60 * 60 * 1000;
 
     public static File getCacheFile() {
         return new File(new File(StorageHelper.getCacheDir(), "webviewCache"), "banner.html");
@@ -34,12 +34,11 @@ public class BannerLoader {
 
     public static boolean isUpdateDue(Context context) {
         SharedPreferences prefs = prefs(context);
-        return !getCacheFile().exists() || prefs.getInt("shown", 0) >= SHOWS_PER_LOAD;
+        return !getCacheFile().exists() || prefs.getLong("shown", 0) - prefs.getLong("loaded", 0) > LIFETIME;
     }
 
     public static void markShown(Context context) {
-        SharedPreferences prefs = prefs(context);
-        prefs.edit().putInt("shown", prefs.getInt("shown", 0) + 1).commit();
+        prefs(context).edit().putLong("shown", System.currentTimeMillis()).commit();
     }
 
     /** Fetches the banner into the cache; false when the server can't be reached. */
@@ -55,7 +54,7 @@ public class BannerLoader {
             } finally {
                 out.close();
             }
-            prefs(context).edit().putInt("shown", 0).commit();
+            prefs(context).edit().putLong("loaded", System.currentTimeMillis()).commit();
             return true;
         } catch (IOException e) {
             com.qo.logger.Log.error(e);

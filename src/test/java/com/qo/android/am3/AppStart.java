@@ -51,7 +51,13 @@ public class AppStart {
         }
         putExtras(app, intent, System.getProperty("start.extras", ""));
         for (int screen = 0; intent != null && screen < 5; screen++) {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Class<? extends Activity> cls;
+            try {
+                cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                System.out.println("=== " + intent.getComponent().getClassName() + " (not in this build) " + intent);
+                break;
+            }
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("=== " + cls.getName() + (activity.isFinishing() ? " (finished)" : ""));

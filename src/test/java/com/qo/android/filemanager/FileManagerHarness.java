@@ -86,6 +86,10 @@ public class FileManagerHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    public static void idleFor(java.time.Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
     /** Runs the UI thread until the condition holds (at most 10 s). */
     public static void await(BooleanSupplier condition) {
         for (int i = 0; i < 500; i++) {

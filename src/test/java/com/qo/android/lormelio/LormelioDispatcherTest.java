@@ -1,0 +1,65 @@
+package com.qo.android.lormelio;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start with a document: it opens in the editor of its type, by MIME type or else by
+ * extension; what the app can't open gets a message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LormelioDispatcherTest {
+
+    private static File file(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        new FileOutputStream(file).close();
+        return file;
+    }
+
+    private static LormelioDispatcher view(File file, String mime) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setClassName(RuntimeEnvironment.getApplication(), LormelioDispatcher.class.getName())
+                .setDataAndType(Uri.fromFile(file), mime);
+        return Robolectric.buildActivity(LormelioDispatcher.class, intent).setup().get();
+    }
+
+    @Test
+    public void aDocumentOpensInTheEditorForItsType() throws Exception {
+        LormelioDispatcher byExtension = view(file("slides.pptx"), "application/octet-stream");
+        Intent editor = shadowOf(byExtension).getNextStartedActivity();
+        assertEquals("com.qo.android.quickpoint.Quickpoint", editor.getComponent().getClassName());
+        assertEquals("application/octet-stream", editor.getType());
+        assertTrue(byExtension.isFinishing());
+
+        LormelioDispatcher byMime = view(file("download"), "application/pdf");
+        assertEquals("com.qo.android.quickcommon.PdfActivity", shadowOf(byMime).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void whatCannotBeOpenedIsSaid() throws Exception {
+        LormelioDispatcher unsupported = view(file("notes.txt"), null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("This file type is not supported.", shadowOf(dialog).getMessage().toString());
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(unsupported.isFinishing());
+
+        view(new File(RuntimeEnvironment.getApplication().getFilesDir(), "missing.docx"), null);
+        assertEquals("The file cannot be opened.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}
