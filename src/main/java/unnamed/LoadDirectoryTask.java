@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.SystemClock;
+
 import com.qo.android.filemanager.LormelioFileManager;
 import com.qo.android.filesystem.FileObjectAdapter;
 
@@ -75,7 +77,8 @@ public class LoadDirectoryTask implements Runnable {
         }
         FileUtils.sortFiles(adapter.sortMode, listed, adapter.ascending, dir);
         final File[] files = listed;
-        adapter.handler.post(new Runnable() {
+        // Posted under the file manager's token, so that its finish drops a load still to be shown.
+        adapter.handler.postAtTime(new Runnable() {
             public void run() {
                 // A later navigation has queued its own load, which shows its folder.
                 if (adapter.currentDirectory != dir) {
@@ -102,6 +105,6 @@ public class LoadDirectoryTask implements Runnable {
                     manager.scrollToPosition(manager.getSavedItemPosition());
                 }
             }
-        });
+        }, adapter.fileManager.handlerToken, SystemClock.uptimeMillis());
     }
 }

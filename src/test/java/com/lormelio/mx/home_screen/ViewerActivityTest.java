@@ -13,6 +13,7 @@ import com.lormelio.mx.OpenActivity;
 import com.lormelio.mx.engine.MxFile;
 import com.qo.android.am3.R;
 import com.qo.android.clipboard.Clipboard;
+import com.qo.android.filemanager.FileManagerHarness;
 import com.qo.android.filesystem.StorageHelper;
 
 import org.junit.Before;
@@ -31,6 +32,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,13 +134,25 @@ public class ViewerActivityTest {
     }
 
     @Test
-    public void openFileStartsTheFileManagerLimitedToTheAppsTypes() {
+    public void openFileStartsTheFileManagerLimitedToTheAppsTypes() throws Exception {
         ViewerActivity activity = start(0).get();
         click(activity, 2);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.qo.android.lormelio.LormelioDispatcher", intent.getComponent().getClassName());
         assertEquals(new ArrayList<String>(Arrays.asList("doc", "docx", "dot", "dotx")),
                 intent.getStringArrayListExtra("filter"));
+
+        // The file manager the start shows lists folders and the word documents only.
+        File storage = FileManagerHarness.storage();
+        FileManagerHarness.file(storage, "letter.doc");
+        FileManagerHarness.file(storage, "table.xlsx");
+        new File(storage, "folder").mkdirs();
+        FileManagerHarness fm = new FileManagerHarness();
+        fm.start(intent);
+        fm.tap("SD card");
+        assertTrue(fm.rows().contains("letter.doc"));
+        assertTrue(fm.rows().contains("folder"));
+        assertFalse(fm.rows().contains("table.xlsx"));
     }
 
     @Test

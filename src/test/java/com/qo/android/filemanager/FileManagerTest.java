@@ -160,6 +160,16 @@ public class FileManagerTest {
         fm.settle();
         assertEquals(Arrays.asList("one.docx", "two.xlsx"), fm.rows().subList(0, 2).stream().sorted().collect(java.util.stream.Collectors.toList()));
         assertTrue(new File(storage, "one.docx").exists());
+
+        // A cut moves: the file leaves its folder and the clipboard, and a taken name gets a number.
+        check("one.docx");
+        fm.menu("menu_cut");
+        fm.back();
+        fm.menu("menu_paste");
+        FileManagerHarness.await(() -> new File(storage, "one (1).docx").exists() && !ShadowDialog.getLatestDialog().isShowing());
+        fm.settle();
+        assertFalse(new File(storage, "dest/one.docx").exists());
+        assertTrue(fm.manager.clipboard.files.isEmpty());
     }
 
     @Test
