@@ -215,8 +215,11 @@ public class PresentationModel {
         if (show instanceof XMLSlideShow) {
             ((XMLSlideShow) show).setSlideOrder((XSLFSlide) slide, to);
         } else {
-            // slide numbers count from 1
-            ((HSLFSlideShow) show).reorderSlide(from + 1, to + 1);
+            // HSLF's reorder swaps two slides (numbered from 1): a move is a run of neighbour swaps
+            int step = to > from ? 1 : -1;
+            for (int i = from; i != to; i += step) {
+                ((HSLFSlideShow) show).reorderSlide(i + 1, i + step + 1);
+            }
         }
     }
 

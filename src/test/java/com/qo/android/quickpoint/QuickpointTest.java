@@ -379,8 +379,17 @@ public class QuickpointTest {
 
     @Test
     @Config(qualifiers = "sw720dp")
-    public void tabletInsertShapeFromCategoryAndClose() throws Exception {
+    public void tabletInsertSlideAndShapeFromToolboxesAndClose() throws Exception {
         Quickpoint quickpoint = open(pptx(1), PPTX);
+        findButton(quickpoint.actionBar.bar, quickpoint.getString(ResourceHelper.getStringId("insert_slide"))).performClick();
+        idle();
+        View slideToolbox = quickpoint.findViewById(ResourceHelper.getViewId("tablet_insert_slide_toolbox"));
+        assertTrue(slideToolbox.isShown());
+        byTag(slideToolbox, "duplicate_slide_button").performClick();
+        waitFor(() -> quickpoint.slideStrip.container.getChildCount() == 2);
+        assertFalse(slideToolbox.isShown());
+        assertEquals("Slide 1", text(quickpoint, 1));
+
         findButton(quickpoint.actionBar.bar, quickpoint.getString(ResourceHelper.getStringId("insert_shapes"))).performClick();
         idle();
         View toolbox = quickpoint.findViewById(ResourceHelper.getViewId("tablet_insert_shapes_toolbox"));
@@ -395,7 +404,7 @@ public class QuickpointTest {
         java.lang.reflect.Field field = ShapeHolder.class.getDeclaredField("shape");
         field.setAccessible(true);
         assertEquals(ShapeType.ROUND_RECT, ((SimpleShape<?, ?>) field.get(inserted)).getShapeType());
-        assertEquals(inserted.getFill().color, quickpoint.getModel().getSlide(0).findShapeAt(360, 270).getFill().color);
+        assertEquals(inserted.getFill().color, quickpoint.getModel().getSlide(quickpoint.getCurrentSlide()).findShapeAt(360, 270).getFill().color);
 
         quickpoint.findViewById(ResourceHelper.getViewId("qp_action_close")).performClick();
         assertTrue(quickpoint.isFinishing());
