@@ -385,6 +385,9 @@ public class QuickpointTest {
         idle();
         View slideToolbox = quickpoint.findViewById(ResourceHelper.getViewId("tablet_insert_slide_toolbox"));
         assertTrue(slideToolbox.isShown());
+        View fullRow = byTag(slideToolbox, "Title Slide_insert_button");
+        View table = (View) fullRow.getParent().getParent();
+        assertTrue(table.getMeasuredWidth() >= ((View) fullRow.getParent()).getMeasuredWidth());
         byTag(slideToolbox, "duplicate_slide_button").performClick();
         waitFor(() -> quickpoint.slideStrip.container.getChildCount() == 2);
         assertFalse(slideToolbox.isShown());

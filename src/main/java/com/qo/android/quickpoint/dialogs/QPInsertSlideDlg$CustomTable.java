@@ -22,7 +22,7 @@ public class QPInsertSlideDlg$CustomTable
     }
 
     /**
-     * Re-measures each child with the table's own specs. The width is the last child's width and
+     * Re-measures each child with the table's own specs. The width is the widest child's width and
      * the height is the sum, e.g. children of 40, 100 and 100 give 240.
      */
     @Override
@@ -33,7 +33,7 @@ public class QPInsertSlideDlg$CustomTable
         for (int i = 0; i < getChildCount(); i++)
         {
             getChildAt(i).measure(widthMeasureSpec, heightMeasureSpec);
-            width = getChildAt(i).getMeasuredWidth();
+            width = Math.max(width, getChildAt(i).getMeasuredWidth());
             height += getChildAt(i).getMeasuredHeight();
         }
         setMeasuredDimension(width, height);
