@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lormelio.mx.engine.MxEngine;
 import com.lormelio.mx.engine.RecentFiles;
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.clipboard.Clipboard;
@@ -13,7 +14,8 @@ import java.io.File;
 
 /**
  * The application: at start it sets up the resource lookup that code without a Context uses and
- * the storage service, and it owns the list of recent files and the file clipboard.
+ * the storage service, and it owns the list of recent files, the file clipboard and the engine over
+ * the app's file systems.
  */
 public class MxApplication extends Application {
 
@@ -21,6 +23,7 @@ public class MxApplication extends Application {
 
     private RecentFiles recentFiles;
     private Clipboard clipboard;
+    private MxEngine engine;
 
     @Override
     public void onCreate() {
@@ -37,5 +40,13 @@ public class MxApplication extends Application {
 
     public Clipboard getClipboard() {
         return clipboard;
+    }
+
+    /** Made on first use, so it lists the accounts stored by then. */
+    public synchronized MxEngine getEngine() {
+        if (engine == null) {
+            engine = new MxEngine(this, recentFiles);
+        }
+        return engine;
     }
 }
