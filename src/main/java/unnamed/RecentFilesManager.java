@@ -39,7 +39,7 @@ public class RecentFilesManager {
     public void addFile(String path, Context context) {
         load(context);
         File file = new File(path);
-        recentFiles.add(new MxFile(Uri.fromFile(file), file.getName(), new Date(file.lastModified())));
+        recentFiles.add(new MxFile(Uri.fromFile(file), file.getName(), new Date(file.lastModified()), file.length(), false));
     }
 
     /** The paths of the recent local files, newest first. */
