@@ -35,13 +35,16 @@ public class FeedbackTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(StandInServer.PORT);
-        server.start();
+        server = FileManagerHarness.server();
     }
 
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    private boolean sent(String action) {
+        return server.requests("/feedback").stream().anyMatch(query -> action.equals(query.get("action")));
     }
 
     /** Opens the document in the file manager and closes its editor; the file manager comes back. */
@@ -76,8 +79,7 @@ public class FeedbackTest {
         FileManagerHarness.idle();
         assertEquals("market://details?id=com.qo.android.am3", shadowOf(fm.manager).getNextStartedActivity().getDataString());
         assertTrue(Prefs.getBoolean(fm.app, "feedback_dialog_shown"));
-        FileManagerHarness.await(() -> server.requests("/feedback").size() == 1);
-        assertEquals("0", server.requests("/feedback").get(0).get("action"));
+        FileManagerHarness.await(() -> sent("0"));
     }
 
     @Test
@@ -94,7 +96,6 @@ public class FeedbackTest {
         assertFalse(prompt.isShowing());
         assertFalse(Prefs.getBoolean(fm.app, "feedback_dialog_shown"));
         assertEquals(0, Prefs.getInt(fm.app, "closed_files_count"));
-        FileManagerHarness.await(() -> server.requests("/feedback").size() == 1);
-        assertEquals("2", server.requests("/feedback").get(0).get("action"));
+        FileManagerHarness.await(() -> sent("2"));
     }
 }

@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
+import unnamed.StandInServer;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,8 +73,28 @@ public class FileManagerHarness {
         return startManager(managerIntent);
     }
 
+    /** The app's start as another screen of the app sends it (no splash, no update check). */
     public LormelioFileManager start() {
-        return start(launcherIntent());
+        return start(new Intent().setClassName(app, LormelioDispatcher.class.getName()));
+    }
+
+    /**
+     * The stand-in server at the port the settings name; while another test run on this machine
+     * holds the port, this waits for it (at most 2 min).
+     */
+    public static StandInServer server() throws IOException, InterruptedException {
+        for (int i = 0; ; i++) {
+            try {
+                StandInServer server = new StandInServer(StandInServer.PORT);
+                server.start();
+                return server;
+            } catch (java.net.BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     public LormelioFileManager startManager(Intent intent) {

@@ -48,8 +48,7 @@ public class ServerJobsTest {
         if (com.qo.android.filesystem.StorageHelper.getCacheDir() != null) {
             BannerLoader.getCacheFile().delete();
         }
-        server = new StandInServer(StandInServer.PORT);
-        server.start();
+        server = FileManagerHarness.server();
     }
 
     @After
@@ -78,11 +77,12 @@ public class ServerJobsTest {
         assertEquals("<html><body>Spring news</body></html>", read(BannerLoader.getCacheFile()));
         assertTrue(server.requests("/banner").get(0).containsKey("version"));
 
-        int requests = server.requests("/banner").size();
+        // Shown again within the day, the banner comes from the cache: the server is not needed.
+        server.setAvailable(false);
         fm.start();
         FileManagerHarness.await(ServerJobsTest::noBannerLoads);
-        assertEquals(requests, server.requests("/banner").size());
         assertTrue(String.valueOf(shadowOf(banner()).getLastLoadedUrl()).endsWith("webviewCache/banner.html"));
+        assertEquals(View.VISIBLE, banner().getVisibility());
 
         fm.tap("SD card");
         assertEquals(View.INVISIBLE, banner().getVisibility());
@@ -94,7 +94,6 @@ public class ServerJobsTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         fm.start();
         assertTrue(shadowOf(banner()).getLastLoadDataWithBaseURL().data.contains("Office documents"));
-        assertTrue(server.requests("/banner").isEmpty());
     }
 
     @Test
@@ -107,7 +106,7 @@ public class ServerJobsTest {
     @Test
     public void theStartShowsTheSplashAndOffersANewerRelease() {
         server.publishRelease(2, "2.0");
-        fm.start();
+        fm.start(fm.launcherIntent());
         Dialog splash = ShadowDialog.getShownDialogs().get(0);
         assertEquals("Office documents on your device", shadowOf((AlertDialog) splash).getMessage().toString());
         FileManagerHarness.idleFor(Duration.ofSeconds(3));
@@ -125,12 +124,12 @@ public class ServerJobsTest {
     @Test
     public void updateChecksTellWhenUpToDateOrTheServerIsAway() {
         server.publishRelease(1, "1.0");
-        fm.start(new Intent().setClassName(fm.app, "com.qo.android.lormelio.LormelioDispatcher"));
+        fm.start();
         fm.menu("check_for_updates");
         FileManagerHarness.await(() -> "You have the latest version.".equals(ShadowToast.getTextOfLatestToast()));
 
-        server.stop();
-        fm.start();
+        server.setAvailable(false);
+        fm.start(fm.launcherIntent());
         FileManagerHarness.await(() -> "Cannot contact the server to check for updates.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -1,7 +1,6 @@
 package com.qo.android.filemanager;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import org.junit.Test;
@@ -22,17 +21,16 @@ public class TrialTest {
     @Test
     public void launchesAreCountedAndTheTrialEndsAfterThirtyDays() {
         long before = System.currentTimeMillis();
-        Intent start = new Intent().setClassName(fm.app, "com.qo.android.lormelio.LormelioDispatcher");
-        fm.start(start);
+        fm.start();
         SharedPreferences prefs = LormelioFileManager.getPreferences(fm.app);
         assertEquals(1, prefs.getLong("numberOfLaunches", 0));
         assertTrue(prefs.getLong("timeOfFirstLaunch", 0) >= before);
-        fm.start(start);
+        fm.start();
         assertEquals(2, prefs.getLong("numberOfLaunches", 0));
         assertFalse(fm.manager.isFinishing());
 
         prefs.edit().putLong("timeOfFirstLaunch", before - 31L * 24 * 60 * 60 * 1000).commit();
-        fm.start(start);
+        fm.start();
         AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("This beta version has expired.", shadowOf(expired).getMessage().toString());
         expired.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
