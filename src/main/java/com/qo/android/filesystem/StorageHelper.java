@@ -68,6 +68,11 @@ public final class StorageHelper {
     private static String activityPrefix = null;
 
     /**
+     * The application's cache folder.
+     */
+    private static File cacheDir = null;
+
+    /**
      * Global flag to disable activation of cleanup methods before full
      * initialization.
      */
@@ -346,6 +351,16 @@ public final class StorageHelper {
     }
 
     /**
+     * Get the application's cache folder, for callers with no context at hand.
+     * 
+     * @return - the cache folder, or null before initialization.
+     */
+    public static File getCacheDir()
+    {
+        return cacheDir;
+    }
+
+    /**
      * Get path to prototypes directory.
      * 
      * @return - string path to folder.
@@ -480,15 +495,16 @@ public final class StorageHelper {
             fileTemp.mkdir();
     
             activityPrefix = prefix;
-    
-            if ("qo".equals(prefix))
-            {
-                cleanup();
-            }
+            cacheDir = context.getCacheDir();
     
             // This is set only after every path is assigned. Until then cleanup, the binary data
             // methods and the pid methods return defaults without touching files.
             isInited = true;
+
+            if ("qo".equals(prefix))
+            {
+                cleanup();
+            }
         }
     }
 

@@ -16,6 +16,7 @@ import com.qo.android.base.ResourceHelper;
 import com.qo.android.filesystem.StorageHelper;
 import com.qo.android.printing.IPrintable;
 import com.qo.android.quickcommon.PdfActivity;
+import com.lormelio.mx.engine.IOUtils;
 import com.qo.logger.Log;
 
 import java.io.File;
@@ -41,7 +42,6 @@ import unnamed.SaveResult;
 import unnamed.SaveTask;
 import unnamed.SaveTaskResult;
 import unnamed.SettingsCallback;
-import unnamed.StreamUtils;
 import unnamed.UriHelper;
 
 public class ExtMenuItemAction
@@ -356,7 +356,7 @@ public class ExtMenuItemAction
       // This runs in finally, so the save is attempted even when the file could not be opened,
       // with a null stream. The stream is closed only after the save call returns.
       processSaveContent(sourceUri, mimeType, stream, 0, -1);
-      StreamUtils.close(stream);
+      IOUtils.closeSilently(stream);
     }
   }
 

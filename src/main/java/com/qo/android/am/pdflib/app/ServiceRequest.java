@@ -163,10 +163,22 @@ public class ServiceRequest extends Thread
 		start();
 	}
 
+	/**
+	 * Asks the service whether a newer version of the app exists; its reply's message is shown.
+	 */
+	public void checkForUpdates(Context ctx)
+	{
+		_ctx = ctx;
+		_request = SAPI_CHECK_FOR_UPDATES;
+		showProgress(ctx, ResourceHelper.getStringId("cer_progress_checking_updates"));
+		start();
+	}
+
 	@Override
 	public void run()
 	{
-		// prepare the request
+		// prepare the request; the service's address is a setting
+		SERVICE_END_POINT = _ctx.getString(ResourceHelper.getStringId("cer_service_end_point"));
 		String endPoint = SERVICE_END_POINT + _request + "/";
 		HttpPost httpPost = new HttpPost(endPoint);
 		httpPost.setEntity(getPostEntity());

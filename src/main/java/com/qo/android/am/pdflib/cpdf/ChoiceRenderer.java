@@ -91,36 +91,36 @@ class ChoiceRenderer extends TextRenderer
         if (widget.rotate == 90)
         {
             //  user x and dev y have same sense, and user x origin is dev y origin + height
-            stream.writeBytes(PdfWidgetAnnot.intToNumberString(newPoint.y - userRect.y, 4, 100));
+            stream.writeBytes(PdfUtils.intToNumberStr(newPoint.y - userRect.y, 4, 100));
             stream.write(' ');
-            stream.writeBytes(PdfWidgetAnnot.intToNumberString(userRect.x + userRect.width - newPoint.x, 4, 100));
+            stream.writeBytes(PdfUtils.intToNumberStr(userRect.x + userRect.width - newPoint.x, 4, 100));
             stream.write(' ');
             // Width and height are inclusive spans, hence the + 1.
-            stream.writeBytes(PdfWidgetAnnot.intToNumberString(highPoint.y - newPoint.y + 1, 4, 100));
+            stream.writeBytes(PdfUtils.intToNumberStr(highPoint.y - newPoint.y + 1, 4, 100));
             stream.write(' ');
-            stream.writeBytes(PdfWidgetAnnot.intToNumberString(newPoint.x - highPoint.x + 1, 4, 100));
+            stream.writeBytes(PdfUtils.intToNumberStr(newPoint.x - highPoint.x + 1, 4, 100));
         }
         else if ((widget.rotate == -90) || (widget.rotate == 270))
         {
             //  user x and dev y have same sense, and user y origin is dev x origin + width
-            stream.writeBytes(PdfWidgetAnnot.intToNumberString(
+            stream.writeBytes(PdfUtils.intToNumberStr(
                     userRect.y + userRect.height - newPoint.y, 4, 100));
             stream.write(' ');
-            stream.writeBytes(PdfWidgetAnnot.intToNumberString(newPoint.x - userRect.x, 4, 100));
+            stream.writeBytes(PdfUtils.intToNumberStr(newPoint.x - userRect.x, 4, 100));
             stream.write(' ');
-            stream.writeBytes(PdfWidgetAnnot.intToNumberString(highPoint.y - newPoint.y + 1, 4, 100));
+            stream.writeBytes(PdfUtils.intToNumberStr(highPoint.y - newPoint.y + 1, 4, 100));
             stream.write(' ');
-            stream.writeBytes(PdfWidgetAnnot.intToNumberString(newPoint.x - highPoint.x + 1, 4, 100));
+            stream.writeBytes(PdfUtils.intToNumberStr(newPoint.x - highPoint.x + 1, 4, 100));
         }
         else
         {
-            stream.writeBytes(PdfWidgetAnnot.intToNumberString(newPoint.x - userRect.x, 4, 100));
+            stream.writeBytes(PdfUtils.intToNumberStr(newPoint.x - userRect.x, 4, 100));
             stream.write(' ');
-            stream.writeBytes(PdfWidgetAnnot.intToNumberString(newPoint.y - userRect.y, 4, 100));
+            stream.writeBytes(PdfUtils.intToNumberStr(newPoint.y - userRect.y, 4, 100));
             stream.write(' ');
-            stream.writeBytes(PdfWidgetAnnot.intToNumberString(highPoint.x - newPoint.x + 1, 4, 100));
+            stream.writeBytes(PdfUtils.intToNumberStr(highPoint.x - newPoint.x + 1, 4, 100));
             stream.write(' ');
-            stream.writeBytes(PdfWidgetAnnot.intToNumberString(highPoint.y - newPoint.y + 1, 4, 100));
+            stream.writeBytes(PdfUtils.intToNumberStr(highPoint.y - newPoint.y + 1, 4, 100));
         }
 
         // Only the path is painted here; the fill color comes from the caller.

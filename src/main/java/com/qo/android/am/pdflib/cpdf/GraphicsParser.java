@@ -16,7 +16,7 @@ class GraphicsParser {
 		GraphicsCommand cmd = new GraphicsCommand();
 		while (index < data.length) {
 			byte thisch = data[index];
-			if (Character.isDigit(thisch))
+			if (Character.isDigit(thisch) || thisch == '.' || thisch == '-')
 				cmd.addOperand(parseDigits());
 			else if (Character.isWhitespace(thisch))
 				++index;
@@ -55,20 +55,15 @@ class GraphicsParser {
 		boolean hasDecimal = false;
 		final int BYTE_MASK = 255;
 		int outch = (int)data[index] & BYTE_MASK;
-		// Digits may include '.', so "1.5" becomes a Float and "12" an Integer. A token starting
-		// with '-' or '.' is not a digit and is read as an operator.
-		while (Character.isDigit(outch)) {
+		// Digits may include '.' and start with '-', so "1.5" and ".5" become Floats and "12" an
+		// Integer.
+		while (Character.isDigit(outch) || outch == '.' || (outch == '-' && index == bgnind)) {
+			if (outch == '.')
+				hasDecimal = true;
 			++index;
 			if (index == data.length)
 				break;
 			outch = (int)data[index] & BYTE_MASK;
-			if (outch == '.') {
-				hasDecimal = true;
-				++index;
-				if (index == data.length)
-					break;
-				outch = (int)data[index] & BYTE_MASK;
-			}
 		}
 		if (hasDecimal)
 			return new Float(new String(data, bgnind, index - bgnind));

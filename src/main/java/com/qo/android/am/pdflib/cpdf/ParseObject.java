@@ -555,4 +555,33 @@ public abstract class ParseObject
         outp.writeBytes(PdfUtils.encodeText(text, null, false));
     }
   }
+
+  /**
+   * Writes the body of an indirect object, for ParseIndirect.writePdfDefine.
+   */
+  public interface WriteBody
+  {
+    void writeBody(DataOutput outp, EncryptionContext enc) throws IOException;
+  }
+
+  public static class ParseFloat extends ParseObject
+  {
+    double value;
+
+    ParseFloat(Object xpdfObj)
+    {
+      super(xpdfObj);
+      value = ((Number)xpdfObj).doubleValue();
+    }
+    public String toString()
+    {
+      return PdfUtils.fltToNumberStr((float)value, 5);
+    }
+
+    @Override
+    public void writePdf(DataOutput outp, EncryptionContext enc) throws IOException
+    {
+      outp.writeBytes(toString());
+    }
+  }
 }

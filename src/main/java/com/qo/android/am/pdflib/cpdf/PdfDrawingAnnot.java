@@ -175,7 +175,7 @@ public class PdfDrawingAnnot extends PdfMarkupAnnot {
         if (borderWidth != 1.0f) {
             ds.writeBytes("/BS<<");
             ds.writeBytes("/W ");
-            ds.writeBytes(fltToNumberString(borderWidth, 3));
+            ds.writeBytes(PdfUtils.fltToNumberStr(borderWidth, 3));
             ds.writeBytes(">>");
         }
 
@@ -183,7 +183,7 @@ public class PdfDrawingAnnot extends PdfMarkupAnnot {
         if (subtype == 5 || subtype == 6) {
             // /RD is always written as half the current border width, not from the stored
             // rectDiffs, e.g. 1.5 on each side for width 3.
-            String widthStr = fltToNumberString(borderWidth / 2, 3);
+            String widthStr = PdfUtils.fltToNumberStr(borderWidth / 2, 3);
             ds.writeBytes("/RD[");
             ds.writeBytes(widthStr);
             ds.write(' ');
@@ -205,13 +205,13 @@ public class PdfDrawingAnnot extends PdfMarkupAnnot {
         ds.write('[');
         // The inset rectangle is grown back by the differences, e.g. x 1000 with a left difference
         // of 150 gives 850 before scaling by 100.
-        ds.writeBytes(intToFloatString(rect.x - rectDiffs[0], 4, 100));
+        ds.writeBytes(PdfUtils.intToFloatStr(rect.x - rectDiffs[0], 4, 100));
         ds.write(' ');
-        ds.writeBytes(intToFloatString(rect.y - rectDiffs[3], 4, 100));
+        ds.writeBytes(PdfUtils.intToFloatStr(rect.y - rectDiffs[3], 4, 100));
         ds.write(' ');
-        ds.writeBytes(intToFloatString(rect.x + rect.width + rectDiffs[2], 4, 100));
+        ds.writeBytes(PdfUtils.intToFloatStr(rect.x + rect.width + rectDiffs[2], 4, 100));
         ds.write(' ');
-        ds.writeBytes(intToFloatString(rect.y + rect.height + rectDiffs[1], 4, 100));
+        ds.writeBytes(PdfUtils.intToFloatStr(rect.y + rect.height + rectDiffs[1], 4, 100));
         ds.write(']');
     }
 
@@ -223,13 +223,13 @@ public class PdfDrawingAnnot extends PdfMarkupAnnot {
         buf.append('[');
         // This must produce the same output as the DataOutputStream variant, so both must be
         // changed together.
-        buf.append(intToFloatString(rect.x - rectDiffs[0], 4, 100));
+        buf.append(PdfUtils.intToFloatStr(rect.x - rectDiffs[0], 4, 100));
         buf.append(' ');
-        buf.append(intToFloatString(rect.y - rectDiffs[3], 4, 100));
+        buf.append(PdfUtils.intToFloatStr(rect.y - rectDiffs[3], 4, 100));
         buf.append(' ');
-        buf.append(intToFloatString(rect.x + rect.width + rectDiffs[2], 4, 100));
+        buf.append(PdfUtils.intToFloatStr(rect.x + rect.width + rectDiffs[2], 4, 100));
         buf.append(' ');
-        buf.append(intToFloatString(rect.y + rect.height + rectDiffs[1], 4, 100));
+        buf.append(PdfUtils.intToFloatStr(rect.y + rect.height + rectDiffs[1], 4, 100));
         buf.append(']');
     }
 

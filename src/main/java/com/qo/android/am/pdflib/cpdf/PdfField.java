@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,17 +38,17 @@ public class PdfField
 	
 	private PdfField parent;
 	private Map kids;
-	private PdfField$Passthru passthru;
+	private PdfField.Passthru passthru;
 	
 	private int quadding;
 	private DefaultAppearance defaultAppearance;
-	private PdfField$FieldValue value;
-	private PdfField$FieldValue defaultValue;
+	private PdfField.FieldValue value;
+	private PdfField.FieldValue defaultValue;
 	private Integer maxLength;
 	private String partialName;
 	private String mappingName;
 	private String alternateName;
-	private ParseObject$ParseBoolean combFlag;
+	private ParseObject.ParseBoolean combFlag;
 	
 	private boolean calcAction;
 	/**
@@ -55,10 +56,10 @@ public class PdfField
 	 * assigned here.
 	 */
 	private int formatType;
-	ParseObject$ParseDictionary aaDict;
+	ParseObject.ParseDictionary aaDict;
 	
 	private DefaultAppearance formDefaultAppearance;
-	private ParseObject$ParseDictionary formResourceDictionary;
+	private ParseObject.ParseDictionary formResourceDictionary;
 	
 	private Object[] optArray;
 	private String[] optExport;
@@ -228,7 +229,7 @@ public class PdfField
 		o = fieldDictionary.lookup("/AA");
 		if (o != null && o instanceof PDFDict)
 		{
-		  aaDict = (ParseObject$ParseDictionary)ParseObject.createObject(o);
+		  aaDict = (ParseObject.ParseDictionary)ParseObject.createObject(o);
 			
 			String format = parseFormatAction((PDFDict)o);
 			if (format != null && format.length() > 0)
@@ -282,7 +283,7 @@ public class PdfField
 		o = fieldDictionary.lookup("/comb");
 		if (o instanceof Boolean)
 		{
-			combFlag = new ParseObject$ParseBoolean( ((Boolean)o).booleanValue());
+			combFlag = new ParseObject.ParseBoolean( ((Boolean)o).booleanValue());
 		}
 		
 		// kids is always created in the constructor, so this test only guards against a null map.
@@ -337,7 +338,7 @@ public class PdfField
 								kidField = PdfField.createInstance(kidRef, (PDFDict)kid, this);
 								// Keyed by the reference text. A reference listed twice keeps one
 								// entry at its first position, holding the later field.
-								kids.put(kidRef.toString(), new PdfField$FieldOrWidget(this, kidField));
+								kids.put(kidRef.toString(), new PdfField.FieldOrWidget(this, kidField));
 							}
 						}
 					}
@@ -453,7 +454,7 @@ public class PdfField
 		this.parent = parent;
 		
 		this.kids = new LinkedHashMap();
-		this.passthru = new PdfField$Passthru(this);
+		this.passthru = new PdfField.Passthru(this);
 	}
 	
 	/**
@@ -461,7 +462,7 @@ public class PdfField
 	 */
 	Iterable ancestors() 
   {
-		return new PdfField$AncestorIterator(this, this);
+		return new PdfField.AncestorIterator(this, this);
 	}
 	
 	/**
@@ -473,11 +474,11 @@ public class PdfField
 	 */
 	boolean connectPageWidgets(PdfForm form)
 	{
-		PdfForm$RegisteredWidget rw = form.lookupWidget(ref);
+		PdfForm.RegisteredWidget rw = form.lookupWidget(ref);
 		boolean isMerged = false;
 		if ((rw != null) && (rw.isConnected() == false))
 		{
-			kids.put(ref.toString(), new PdfField$FieldOrWidget(this, rw.widget()));
+			kids.put(ref.toString(), new PdfField.FieldOrWidget(this, rw.widget()));
 			rw.widget().setField(this);
 			rw.setConnected(true);
 			isMerged = true;
@@ -487,7 +488,7 @@ public class PdfField
 			boolean hasFieldKid = false;
 			for (Iterator i = kids().iterator(); i.hasNext();)
 			{
-				PdfField$FieldOrWidget kid = (PdfField$FieldOrWidget)i.next();
+				PdfField.FieldOrWidget kid = (PdfField.FieldOrWidget)i.next();
 				if (kid.isField())
 				{
 					kid.getField().connectPageWidgets(form);
@@ -523,7 +524,7 @@ public class PdfField
 									if ((rw != null) && (rw.isConnected() == false))
 									{
 										kids.put(rw.widget().getRef().toString(),
-												new PdfField$FieldOrWidget(this, rw.widget()));
+												new PdfField.FieldOrWidget(this, rw.widget()));
 										rw.widget().setField(this);
 										rw.setConnected(true);
 									}
@@ -616,7 +617,7 @@ public class PdfField
 		return qname;
 	}
 	
-	public ParseObject$ParseDictionary getActions()
+	public ParseObject.ParseDictionary getActions()
 	{
 		return aaDict;
 	}
@@ -627,8 +628,8 @@ public class PdfField
 	}
 	
 	/**
-	 * The nearest /DA wins. Otherwise this object's own form-level /DA is used, which only
-	 * parseFormDictionary sets.
+	 * The nearest /DA wins. Otherwise the form-level /DA is used, which only parseFormDictionary
+	 * sets on the root.
 	 */
 	public DefaultAppearance getDefaultAppearance()
 	{
@@ -640,11 +641,15 @@ public class PdfField
       {
 				return field.defaultAppearance;
       }
+			if (field.formDefaultAppearance != null)
+      {
+				return field.formDefaultAppearance;
+      }
 		}
 		return formDefaultAppearance;
 	}
 	
-	public PdfField$FieldValue getDefaultValue()
+	public PdfField.FieldValue getDefaultValue()
 	{
 		Iterator<PdfField> ansIt = ancestors().iterator();
 		for (PdfField field; ansIt.hasNext();)
@@ -676,7 +681,7 @@ public class PdfField
 		return 0;
 	}
 	
-	public ParseObject$ParseDictionary getFormResources()
+	public ParseObject.ParseDictionary getFormResources()
 	{
 		Iterator<PdfField> ansIt = ancestors().iterator();
 		for (PdfField field; ansIt.hasNext();)
@@ -771,7 +776,7 @@ public class PdfField
 	/**
 	 * The nearest /V wins; otherwise falls back to the nearest /DV.
 	 */
-	public PdfField$FieldValue getValue()
+	public PdfField.FieldValue getValue()
 	{
 		Iterator<PdfField> ansIt = ancestors().iterator();
 		for (PdfField field; ansIt.hasNext();)
@@ -849,7 +854,7 @@ public class PdfField
 	{
 		if (kids.size() == 1)
 		{
-			PdfField$FieldOrWidget kid = (PdfField$FieldOrWidget)kids().iterator().next();
+			PdfField.FieldOrWidget kid = (PdfField.FieldOrWidget)kids().iterator().next();
 			if ((kid != null) && kid.isWidget() && kid.getWidget().getRef().equals(ref))
       {
 				return true;
@@ -878,6 +883,33 @@ public class PdfField
 		return false;
 	}
 	
+	boolean hasFieldKids()
+	{
+		for (Iterator i = kids().iterator(); i.hasNext();)
+		{
+			if (((PdfField.FieldOrWidget)i.next()).isField())
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * No value, an empty string or list, or a button in its /Off state. Push buttons hold no
+	 * value and are never unfilled.
+	 */
+	public boolean isUnfilled()
+	{
+		if (isPushButton())
+		{
+			return false;
+		}
+		PdfField.FieldValue v = getValue();
+		return v == null || (v.isString() && v.getString().length() == 0)
+				|| (v.isArray() && v.getArray().length == 0) || (v.isName() && v.getName().equals("/Off"));
+	}
+
 	public boolean isReadOnly()
 	{
 		return flagIsSet(PdfField.FLAG_READONLY);
@@ -915,19 +947,19 @@ public class PdfField
 	 * Names arrive as Java strings starting with '/'. A PDF string starting with '/' is also
 	 * stored as a name. Any other type yields null.
 	 */
-	PdfField$FieldValue parseDictionaryValue(Object value)
+	PdfField.FieldValue parseDictionaryValue(Object value)
 	{
-		PdfField$FieldValue value2 = null;
+		PdfField.FieldValue value2 = null;
 		if (value instanceof String)
 		{
 			String str = (String)value;
 			if (str.charAt(0) == '/')
       {
-				value2 = new PdfField$FieldValue(this, new ParseObject$ParseName(PdfUtils.decodeText(str)));
+				value2 = new PdfField.FieldValue(this, new ParseObject.ParseName(PdfUtils.decodeText(str)));
       }
 			else
       {
-				value2 = new PdfField$FieldValue(this, (String)value);
+				value2 = new PdfField.FieldValue(this, (String)value);
       }
 		}
 		else if (value instanceof PDFString)
@@ -935,11 +967,11 @@ public class PdfField
 			String str = ((PDFString)value).getString();
 			if ((str.length() != 0) && (str.charAt(0) == '/'))
       {
-        value2 = new PdfField$FieldValue(this, new ParseObject$ParseName(PdfUtils.decodeText(str)));
+        value2 = new PdfField.FieldValue(this, new ParseObject.ParseName(PdfUtils.decodeText(str)));
       }
 			else
       {
-				value2 = new PdfField$FieldValue(this, PdfUtils.decodeText(str));
+				value2 = new PdfField.FieldValue(this, PdfUtils.decodeText(str));
       }
 		}
 		return value2;
@@ -966,7 +998,7 @@ public class PdfField
 					{
 						PDFDict fieldDictionary = (PDFDict)o;
 						PdfField field = PdfField.createInstance(fieldRef, fieldDictionary, this);
-						kids.put(fieldRef.toString(), new PdfField$FieldOrWidget(this, field));
+						kids.put(fieldRef.toString(), new PdfField.FieldOrWidget(this, field));
 					}
 				}
 			}
@@ -980,7 +1012,7 @@ public class PdfField
 		o = formDictionary.lookup("/DR");
 		if (o instanceof PDFDict)
 		{
-			formResourceDictionary = new ParseObject$ParseDictionary(o);
+			formResourceDictionary = new ParseObject.ParseDictionary(o);
 		}
 	}
 	
@@ -1023,7 +1055,7 @@ public class PdfField
 	public void setArrayValue(String[] sArray)
 	{
 		boolean isDirty = false;
-		PdfField$FieldValue value = getValue();
+		PdfField.FieldValue value = getValue();
 		if (((sArray == null) && (value != null)) || ((sArray != null) && (value == null)))
     {
 			isDirty = true;
@@ -1034,7 +1066,7 @@ public class PdfField
     }
 		if (this.value == null)
     {
-			this.value = new PdfField$FieldValue(this, sArray);
+			this.value = new PdfField.FieldValue(this, sArray);
     }
 		else
     {
@@ -1050,17 +1082,17 @@ public class PdfField
 	 * Null clears this field's own value, so getValue() afterwards falls back to a parent or to
 	 * /DV.
 	 */
-	public void setNameValue(ParseObject$ParseName n)
+	public void setNameValue(ParseObject.ParseName n)
 	{
 		boolean isDirty = false;
-		PdfField$FieldValue value = getValue();
+		PdfField.FieldValue value = getValue();
 		if (((n == null) && (value != null)) || ((n != null) && (value == null)))
     {
 			isDirty = true;
     }
 		else if (value != null)
 		{
-			if ( (value.isName() == false)  || (value.equals(n) == false) )
+			if ( (value.isName() == false)  || (value.getName().equals(n) == false) )
       {
 				isDirty = true;
       }
@@ -1071,7 +1103,7 @@ public class PdfField
     }
 		else if (this.value == null)
     {
-			this.value = new PdfField$FieldValue(this, n);
+			this.value = new PdfField.FieldValue(this, n);
     }
 		else
     {
@@ -1085,7 +1117,7 @@ public class PdfField
 	
 	public void setNameValue(String n)
 	{
-		setNameValue(new ParseObject$ParseName(n));
+		setNameValue(new ParseObject.ParseName(n));
 	}
 	
 	/**
@@ -1095,8 +1127,8 @@ public class PdfField
 	public void setStringValue(String s)
 	{
 		boolean isDirty = false;
-		PdfField$FieldValue value = getValue();
-		if ((value != null) && (s != null) && (!value.equals(s)))
+		PdfField.FieldValue value = getValue();
+		if ((s != null) && ((value == null) || (!s.equals(value.getString()))))
     {
 			isDirty = true;
     }
@@ -1106,7 +1138,7 @@ public class PdfField
     }
 		else if (this.value == null)
     {
-			this.value = new PdfField$FieldValue(this, s);
+			this.value = new PdfField.FieldValue(this, s);
     }
 		else
     {
@@ -1214,7 +1246,7 @@ public class PdfField
 		if ((formatType != FORMAT_DEFAULT) && (aaDict != null) )
     {
 			output.writeBytes("/AA");
-		  aaDict.writePdf(output, null);
+		  aaDict.writePdf(output, ectx);
     }
 	  
 		if ((optArray != null)
@@ -1288,7 +1320,7 @@ public class PdfField
 		if (iList.size() > 0)
 		{
 			output.writeBytes("/I [");
-			PdfUtils$Separator sep = new PdfUtils$Separator(' ');
+			PdfUtils.Separator sep = new PdfUtils.Separator(' ');
 			for (Iterator iIt = iList.iterator(); iIt.hasNext();)
 			{
 				Integer i = (Integer)iIt.next();
@@ -1298,4 +1330,456 @@ public class PdfField
 			output.writeBytes("]");
 		}
 	}
+
+/**
+ * Walks from the given field up through getParent() to the root. Single pass: iterator() returns
+ * itself, and remove() does nothing.
+ */
+public static class AncestorIterator implements Iterable, Iterator
+{
+  final PdfField owner;
+  private PdfField _next;
+  
+  public AncestorIterator(PdfField owner, PdfField next)
+  {
+    this.owner = owner;
+    _next = next;
+  }
+  
+
+  public boolean hasNext()
+  {
+    return _next != null;
+  }
+  
+  public Iterator iterator()
+  {
+    return this;
+  }
+  
+  public PdfField next()
+  {
+    PdfField next = _next;
+    _next = _next.getParent();
+    return next;
+  }
+  
+  public void remove() {}
+}
+
+/**
+ * A pre-order snapshot taken at construction: a field comes before its kids, and kids keep
+ * insertion order. Later changes to the tree are not seen.
+ */
+public static class DepthFirstIterator implements Iterable, Iterator
+{
+	
+	private PdfField.DepthFirstIterator.FieldFilter _filter;
+	private Iterator _iter;
+	private List _list = new ArrayList();
+  
+	/**
+	 * Chooses the fields a DepthFirstIterator yields.
+	 */
+	public interface FieldFilter
+	{
+		boolean accept(PdfField field);
+	}
+
+	public DepthFirstIterator(PdfField root, PdfField.DepthFirstIterator.FieldFilter filter)
+	{
+		_filter = filter;
+		depthFirst(root, _list);
+		_iter = _list.iterator();
+	}
+  
+	/**
+	 * A null filter accepts everything. The kids of a rejected field are still visited. Widget
+	 * kids are never descended into.
+	 */
+	private void depthFirst(PdfField root, List offspring)
+	{
+		if ((_filter == null) || ((_filter != null) && (_filter.accept(root))))
+		{
+			offspring.add(root);
+		}
+    
+		for (Iterator i = root.kids().iterator(); i.hasNext();)
+		{
+			PdfField.FieldOrWidget kid = (PdfField.FieldOrWidget)i.next();
+			if (kid.isField())
+			{
+				depthFirst(kid.getField(), offspring);
+			}
+		}
+	}
+	
+	public boolean hasNext()
+	{
+		return _iter.hasNext();
+	}
+	
+	public Iterator iterator()
+	{
+		return this;
+	}
+	
+	public PdfField next()
+	{
+		return (PdfField)_iter.next();
+	}
+	
+	public void remove()
+	{
+	}
+}
+
+/**
+ * Holds exactly one of a field or a widget. Any other object leaves both null, so isField() and
+ * isWidget() are both false.
+ */
+public static class FieldOrWidget
+{
+  final PdfField owner;
+
+  private PdfField field;
+
+  private PdfWidgetAnnot widget;
+
+  public FieldOrWidget( PdfField owner, Object fieldOrWidget )
+  {
+    this.owner = owner;
+    if ( fieldOrWidget instanceof PdfField )
+    {
+      field = ((PdfField)fieldOrWidget);
+    }
+    else if ( fieldOrWidget instanceof PdfWidgetAnnot )
+    {
+      widget = ((PdfWidgetAnnot)fieldOrWidget);
+    }
+  }
+
+  public PdfField getField()
+  {
+    return field;
+  }
+
+  public PdfWidgetAnnot getWidget()
+  {
+    return widget;
+  }
+
+  public boolean isField()
+  {
+    return field != null;
+  }
+
+  public boolean isWidget()
+  {
+    return widget != null;
+  }
+}
+
+/**
+ * Holds one form of value: a string, a name or a string array. Setters call clearValue(), so at
+ * most one form is non-null. Setters can set the dirty flag, but only setDirty(false) clears it.
+ */
+public static class FieldValue
+{
+  private boolean dirty;
+
+  final PdfField owner;
+
+  private String strValue;
+
+  private String[] strArray;
+
+  private ParseObject.ParseName apName;
+
+  protected FieldValue( PdfField owner, ParseObject.ParseName name )
+  {
+    this.owner = owner;
+    this.apName = name;
+    this.dirty = false;
+  }
+
+  protected FieldValue( PdfField owner, String n )
+  {
+    this.owner = owner;
+    if ( n != null )
+    {
+      strValue = new String( n );
+    }
+    this.dirty = false;
+  }
+
+  /**
+   * Copies the array. setArray, by contrast, keeps the caller's array itself, so later changes to
+   * that array show here.
+   */
+  protected FieldValue( PdfField owner, String[] sArray )
+  {
+    this.owner = owner;
+    if ( sArray != null )
+    {
+      strArray = new String[sArray.length];
+
+      System.arraycopy( sArray, 0, strArray, 0, sArray.length );
+    }
+    this.dirty = false;
+  }
+
+  private void clearValue()
+  {
+    strValue = null;
+    strArray = null;
+    apName = null;
+  }
+
+  public String[] getArray()
+  {
+    return strArray;
+  }
+
+  public ParseObject.ParseName getName()
+  {
+    return apName;
+  }
+
+  public String getString()
+  {
+    return strValue;
+  }
+
+  public boolean isArray()
+  {
+    return strArray != null;
+  }
+
+  public boolean isDirty()
+  {
+    return dirty;
+  }
+
+  public boolean isName()
+  {
+    return apName != null;
+  }
+
+  public boolean isString()
+  {
+    return strValue != null;
+  }
+
+  /**
+   * Dirty when the length changes or when a non-null old element differs; null old elements are
+   * not compared. Going from null to null leaves dirty as it was.
+   */
+  public void setArray( String[] sArray )
+  {
+    String[] oldArray = null;
+    if ( this.strArray != null )
+    {
+      oldArray = new String[this.strArray.length];
+      System.arraycopy( this.strArray, 0, oldArray, 0, this.strArray.length );
+    }
+    clearValue();
+    this.strArray = sArray;
+    if ( oldArray != null )
+    {
+      if ( ( this.strArray != null ) && ( oldArray.length == this.strArray.length ) )
+      {
+        for ( int i = 0; i < oldArray.length; i++ )
+        {
+          if ( ( oldArray[i] != null ) && ( oldArray[i].equals( this.strArray[i] ) == false ) )
+          {
+            this.dirty = true;
+            break;
+          }
+        }
+      }
+      else
+      {
+        this.dirty = true;
+      }
+    }
+    else if ( sArray != null )
+    {
+      this.dirty = true;
+    }
+  }
+
+  public void setDirty( boolean dirty )
+  {
+    this.dirty = dirty;
+  }
+
+  /**
+   * Dirty whenever there was no previous name, even when a string or array is replaced, and
+   * whenever the name changes.
+   */
+  public void setName( ParseObject.ParseName n )
+  {
+    ParseObject.ParseName oldName = this.apName;
+    clearValue();
+    this.apName = n;
+    if ( ( oldName == null ) || ( ( oldName != null ) && ( oldName.equals( this.apName ) == false ) ) )
+    {
+      this.dirty = true;
+    }
+  }
+
+  public void setName( String n )
+  {
+    setName( new ParseObject.ParseName( n ) );
+  }
+
+  public void setString( String s )
+  {
+    // Compared before clearValue() so the old string is still there.
+    if ( ( this.strValue == null ) || ( ( this.strValue != null ) && ( !this.strValue.equals( s ) ) ) )
+    {
+      this.dirty = true;
+    }
+    clearValue();
+    this.strValue = s;
+  }
+
+  public void updateXfaAttribute( Document document, Element xmlFormElement, String xfaElementNodeName,
+                                  PdfField field )
+  {
+    if ( isString() )
+    {
+      xmlFormElement.setAttribute( xfaElementNodeName, getString() );
+    }
+    else if ( isName() )
+    {
+      ParseObject.ParseName n = getName();
+      xmlFormElement.setAttribute( xfaElementNodeName, n.getString() );
+    }
+    else if ( ( isArray() ) && ( getArray().length > 0 ) )
+    {
+      xmlFormElement.setAttribute( xfaElementNodeName,
+                                   PdfUtils.Separator.wrap( "", "", getArray(), " " ) );
+    }
+  }
+
+  public void updateXfaNode( Document document, Node xmlFormNode, PdfField field )
+  {
+    if ( isString() )
+    {
+      xmlFormNode.setTextContent( getString() );
+    }
+    else if ( isName() )
+    {
+      ParseObject.ParseName n = getName();
+      // For radio kids not merged with their widget, the name must be a decimal integer, or
+      // parseInt throws; "2" becomes "3". Other names give "0" for /Off and "1" otherwise.
+      if ( ( field.isRadioButton() ) && ( !field.isMerged() ) )
+      {
+        int val = Integer.parseInt( n.getString() );
+        val++ ;
+        String s = Integer.toString( val );
+        xmlFormNode.setTextContent( s );
+      }
+      else if ( n.equals( "/Off" ) )
+      {
+        xmlFormNode.setTextContent( "0" );
+      }
+      else
+      {
+        xmlFormNode.setTextContent( "1" );
+      }
+    }
+    else if ( ( isArray() ) && ( getArray().length > 0 ) )
+    {
+      for ( String s : getArray() )
+      {
+        Element childElement = document.createElement( "value" );
+        childElement.setTextContent( s );
+        xmlFormNode.appendChild( childElement );
+      }
+    }
+  }
+
+  /**
+   * Only strings go through the encryption context; names and array elements are written without
+   * it. An empty array becomes [].
+   */
+  public void writePdf( DataOutput output, EncryptionContext ectx ) throws IOException
+  {
+    if ( isString() )
+    {
+      if ( ectx != null )
+      {
+        ectx.writePdfString( strValue, output );
+      }
+      else
+      {
+        output.writeBytes( PdfUtils.encodeText( strValue, null, false ) );
+      }
+    }
+    else if ( isName() )
+    {
+      apName.writePdf( output, null );
+    }
+    else if ( isArray() )
+    {
+      if ( strArray.length > 0 )
+      {
+        String[] outArray = new String[strArray.length];
+        int i = 0;
+        for ( String s : strArray )
+        {
+          String s2 = PdfUtils.encodeText( s, null, false );
+          outArray[i++ ] = s2;
+        }
+        output.writeBytes( PdfUtils.Separator.wrap( "[", "]", outArray, " " ) );
+      }
+      else
+      {
+        output.writeBytes( "[]" );
+      }
+    }
+  }
+}
+
+/**
+ * Entries of the field dictionary that are kept only to be written back unchanged.
+ */
+static class Passthru
+{
+  String parsedFieldType;
+  PDFRef parentRef;
+  PDFArray kidArray;
+
+  Passthru( PdfField owner )
+  {
+  }
+}
+
+/**
+ * The terminal fields (those with no field kids) that the filter accepts, in depth-first order.
+ */
+public static class RequiredUnfilledIterator implements Iterable
+{
+  private final List _fields = new ArrayList();
+
+  public RequiredUnfilledIterator( PdfField root, PdfField.DepthFirstIterator.FieldFilter filter )
+  {
+    for ( Iterator i = new DepthFirstIterator( root, filter ); i.hasNext(); )
+    {
+      PdfField field = (PdfField)i.next();
+      if ( !field.hasFieldKids() )
+      {
+        _fields.add( field );
+      }
+    }
+  }
+
+  public Iterator iterator()
+  {
+    return _fields.iterator();
+  }
+}
 }

@@ -1,6 +1,6 @@
 package com.qo.android.am.pdflib.cpdf;
 
-import com.qo.android.am.pdflib.pdf.AnnotObjWriter$AllocRefCallback;
+import com.qo.android.am.pdflib.pdf.AnnotObjWriter;
 import com.qo.android.am.pdflib.pdf.PDFArray;
 import com.qo.android.am.pdflib.pdf.PDFDict;
 import com.qo.android.am.pdflib.pdf.PDFRef;
@@ -23,7 +23,7 @@ public class PdfForm {
 	private PDFDict acroForm;
 	PdfField rootField;
 	private PDFRef acroFormRef;
-	private ParseObject$ParseDictionary acroFormDict;
+	private ParseObject.ParseDictionary acroFormDict;
 	private EncryptionContext ectx;
 	private XfaForm xfaForm;
 	private PDFRef xfaRef;
@@ -42,7 +42,7 @@ public class PdfForm {
 					new EncryptionContext(this.acroForm.getXRef(), this.acroFormRef.getNum(), this.acroFormRef.getGen());
 		}
 
-		this.acroFormDict = (ParseObject$ParseDictionary) ParseObject.createObject(this.acroForm);
+		this.acroFormDict = (ParseObject.ParseDictionary) ParseObject.createObject(this.acroForm);
 
 		// The unresolved entry tells whether XFA is indirect, and the resolved one is used to
 		// parse the packets.
@@ -64,7 +64,7 @@ public class PdfForm {
 		this.matchedHierarchy = false;
 
 		List aFieldNames = new ArrayList();
-		for (Object o : (Iterable) new PdfField$DepthFirstIterator(this.rootField, null)) {
+		for (Object o : (Iterable) new PdfField.DepthFirstIterator(this.rootField, null)) {
 			PdfField aField = (PdfField) o;
 			if (aField.getType() != 0) {
 				if (aField.isPushButton()) continue;
@@ -128,15 +128,15 @@ public class PdfForm {
 	}
 
 	private void updateXfaDictionary() {
-		ParseObject$ParseArray xfaParseObj = (ParseObject$ParseArray) this.acroFormDict.getValue("/XFA");
+		ParseObject.ParseArray xfaParseObj = (ParseObject.ParseArray) this.acroFormDict.getValue("/XFA");
 		int tFormIndex = -1;
 
 		int i = 0;
 		Iterator j = xfaParseObj.iterator();
 		while (j.hasNext()) {
 			ParseObject t = (ParseObject) j.next();
-			if (t instanceof ParseObject$ParseString) {
-				ParseObject$ParseString tParseString = (ParseObject$ParseString) t;
+			if (t instanceof ParseObject.ParseString) {
+				ParseObject.ParseString tParseString = (ParseObject.ParseString) t;
 				// The preamble and postamble packet names are renamed in place to the xdp wrapper
 				// strings.
 				if (tParseString.equals("preamble")) {
@@ -149,7 +149,7 @@ public class PdfForm {
 					if (this.freshDatasetsRef != null) {
 						// This assumes the reference that follows the datasets name is an indirect
 						// object. It is repointed to the reference allocated by getXfaObjRef.
-						ParseObject$ParseIndirect t2 = (ParseObject$ParseIndirect) xfaParseObj.get(i + 1);
+						ParseObject.ParseIndirect t2 = (ParseObject.ParseIndirect) xfaParseObj.get(i + 1);
 						t2.set(this.freshDatasetsRef.getNum(), this.freshDatasetsRef.getGen());
 					}
 				}
@@ -165,14 +165,19 @@ public class PdfForm {
 		}
 	}
 
-	public Iterable depthIterator(PdfField$DepthFirstIterator$FieldFilter aFilter) {
-		PdfField$DepthFirstIterator$FieldFilter filter = new PdfForm$1(this, aFilter);
+	public Iterable depthIterator(final PdfField.DepthFirstIterator.FieldFilter aFilter) {
+		// The type-0 root has no name of its own, so it is left out.
+		PdfField.DepthFirstIterator.FieldFilter filter = new PdfField.DepthFirstIterator.FieldFilter() {
+			public boolean accept(PdfField aField) {
+				return aField.getType() != 0 && (aFilter == null || aFilter.accept(aField));
+			}
+		};
 
-		return new PdfField$DepthFirstIterator(this.rootField, filter);
+		return new PdfField.DepthFirstIterator(this.rootField, filter);
 	}
 
 	public void finishPageRegistration() {
-		for (PdfField$FieldOrWidget tFormFld : (Iterable<PdfField$FieldOrWidget>) this.rootField.kids()) {
+		for (PdfField.FieldOrWidget tFormFld : (Iterable<PdfField.FieldOrWidget>) this.rootField.kids()) {
 			tFormFld.getField().connectPageWidgets(this);
 		}
 	}
@@ -185,7 +190,7 @@ public class PdfForm {
 		return this.acroFormRef;
 	}
 
-	public PDFRef getXfaObjRef(AnnotObjWriter$AllocRefCallback aAlloc) {
+	public PDFRef getXfaObjRef(AnnotObjWriter.AllocRefCallback aAlloc) {
 		// Reset on each call. It is set only when no datasets packet exists, and
 		// updateXfaDictionary then links that packet into the XFA array.
 		this.freshDatasetsRef = null;
@@ -212,14 +217,14 @@ public class PdfForm {
 		return this.xfaRef != null;
 	}
 
-	PdfForm$RegisteredWidget lookupWidget(PDFRef aRef) {
+	PdfForm.RegisteredWidget lookupWidget(PDFRef aRef) {
 		if (this.widgetLookup == null) {
 			return null;
 		}
 
 		// Returns null both for unregistered widgets and for widgets already connected, so each
 		// widget is handed out only once.
-		PdfForm$RegisteredWidget tRet = (PdfForm$RegisteredWidget) this.widgetLookup.get(aRef.toString());
+		PdfForm.RegisteredWidget tRet = (PdfForm.RegisteredWidget) this.widgetLookup.get(aRef.toString());
 		if (tRet != null && tRet.isConnected()) {
 			return null;
 		}
@@ -247,12 +252,16 @@ public class PdfForm {
 
 		// Keyed by the reference's string form. Registering the same reference again replaces the
 		// earlier entry.
-		this.widgetLookup.put(aRef.toString(), new PdfForm$RegisteredWidget(this, aWidgetAnnot));
+		this.widgetLookup.put(aRef.toString(), new PdfForm.RegisteredWidget(this, aWidgetAnnot));
 	}
 
 	public Iterable requiredUnfilledFields() {
-		PdfForm$2 aFilter = new PdfForm$2(this);
-		Iterable rufi = new PdfField$RequiredUnfilledIterator(this.rootField, aFilter);
+		PdfField.DepthFirstIterator.FieldFilter aFilter = new PdfField.DepthFirstIterator.FieldFilter() {
+			public boolean accept(PdfField aField) {
+				return aField.getType() != 0 && aField.isRequired() && aField.isUnfilled();
+			}
+		};
+		Iterable rufi = new PdfField.RequiredUnfilledIterator(this.rootField, aFilter);
 
 		return rufi;
 	}
@@ -261,8 +270,8 @@ public class PdfForm {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 
-		ParseObject$ParseDictionary freshCatalog =
-				(ParseObject$ParseDictionary) ParseObject.createObject((PDFDict) this.acroForm.getXRef().fetch(aRef));
+		ParseObject.ParseDictionary freshCatalog =
+				(ParseObject.ParseDictionary) ParseObject.createObject((PDFDict) this.acroForm.getXRef().fetch(aRef));
 		if (omitXfa()) {
 			this.acroFormDict.removeValue("/XFA");
 		} else {
@@ -270,7 +279,7 @@ public class PdfForm {
 		}
 		freshCatalog.setValue("/AcroForm", this.acroFormDict);
 		EncryptionContext aCtx = new EncryptionContext(this.acroForm.getXRef(), aRef.getNum(), aRef.getGen());
-		ParseObject$ParseIndirect aIndirect = new ParseObject$ParseIndirect(aRef);
+		ParseObject.ParseIndirect aIndirect = new ParseObject.ParseIndirect(aRef);
 		aIndirect.writePdfDefine(dos, aCtx, freshCatalog);
 
 		dos.flush();
@@ -286,7 +295,7 @@ public class PdfForm {
 		} else {
 			updateXfaDictionary();
 		}
-		ParseObject$ParseIndirect aIndirect = new ParseObject$ParseIndirect(this.acroFormRef);
+		ParseObject.ParseIndirect aIndirect = new ParseObject.ParseIndirect(this.acroFormRef);
 		aIndirect.writePdfDefine(dos, this.ectx, this.acroFormDict);
 
 		dos.flush();
@@ -310,5 +319,29 @@ public class PdfForm {
 		}
 
 		return tRet;
+	}
+
+	/**
+	 * A widget of the form's pages, waiting to be connected to its field.
+	 */
+	static class RegisteredWidget {
+		private final PdfWidgetAnnot widget;
+		private boolean connected;
+
+		RegisteredWidget(PdfForm form, PdfWidgetAnnot widget) {
+			this.widget = widget;
+		}
+
+		PdfWidgetAnnot widget() {
+			return widget;
+		}
+
+		boolean isConnected() {
+			return connected;
+		}
+
+		void setConnected(boolean connected) {
+			this.connected = connected;
+		}
 	}
 }

@@ -88,7 +88,7 @@ public class PdfTextBoxAnnot extends PdfMarkupAnnot {
             b.append(" TL");
         }
         b.append(" /").append(getRenderer().getDefaultFont().getRsrcName());
-        b.append(' ').append(fltToNumberString(fontSize, 2));
+        b.append(' ').append(PdfUtils.fltToNumberStr(fontSize, 2));
         b.append(" Tf");
 
         return b.toString();
@@ -560,7 +560,7 @@ public class PdfTextBoxAnnot extends PdfMarkupAnnot {
         if (borderWidth != 1.0f) {
             out.writeBytes("/BS<<");
             out.writeBytes("/W ");
-            out.writeBytes(fltToNumberString(borderWidth, 3));
+            out.writeBytes(PdfUtils.fltToNumberStr(borderWidth, 3));
 
             out.writeBytes(">>");
         }

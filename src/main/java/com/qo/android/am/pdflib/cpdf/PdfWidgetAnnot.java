@@ -85,7 +85,7 @@ public class PdfWidgetAnnot extends PdfAnnot
             str.append(" TL");
         }
         str.append(" /").append(renderer.getFontRsrcName());
-        str.append(' ').append(fltToNumberString(getFontSize(), 2));
+        str.append(' ').append(PdfUtils.fltToNumberStr(getFontSize(), 2));
         str.append(" Tf");
         return str.toString();
     }
@@ -223,7 +223,7 @@ public class PdfWidgetAnnot extends PdfAnnot
         if (borderWidth != 1.0f)
         {
             os.writeBytes("/W ");
-            os.writeBytes(fltToNumberString(borderWidth, 3));
+            os.writeBytes(PdfUtils.fltToNumberStr(borderWidth, 3));
         }
         if (borderStyle != 1)
         {
@@ -1092,13 +1092,13 @@ public class PdfWidgetAnnot extends PdfAnnot
         if (rotate == 90)
         {
             os.writeBytes("[0.0 1.0 -1.0 0.0 ");
-            os.writeBytes(intToFloatString(userRect.width, 4, 100));
+            os.writeBytes(PdfUtils.intToFloatStr(userRect.width, 4, 100));
             os.writeBytes(" 0.0]");
         }
         else if (rotate == 270 || rotate == -90)
         {
             os.writeBytes("[0.0 -1.0 1.0 0.0 0.0 ");
-            os.writeBytes(intToFloatString(userRect.height, 4, 100));
+            os.writeBytes(PdfUtils.intToFloatStr(userRect.height, 4, 100));
             os.writeBytes("]");
         }
         else

@@ -546,7 +546,7 @@ public class TextRenderer extends WidgetRenderer {
             os.write('/');
             os.writeBytes(result.fontName);
             os.write(' ');
-            os.writeBytes(PdfWidgetAnnot.fltToNumberString(font.size, 2));
+            os.writeBytes(PdfUtils.fltToNumberStr(font.size, 2));
             os.writeBytes(" Tf\n");
 
             int textXJ, textYJ;
@@ -608,9 +608,9 @@ public class TextRenderer extends WidgetRenderer {
 
                             float deltaX = (pts[k * 2] - (float) textObj.userBBox.x) * 0.24f * 100.0f;
 
-                            os.writeBytes(PdfWidgetAnnot.intToNumberString((int) (deltaX - prevSegPtX), 4, 100));
+                            os.writeBytes(PdfUtils.intToNumberStr((int) (deltaX - prevSegPtX), 4, 100));
                             os.write(' ');
-                            os.writeBytes(PdfWidgetAnnot.intToNumberString((int) x, 4, 100));
+                            os.writeBytes(PdfUtils.intToNumberStr((int) x, 4, 100));
                             os.writeBytes(" Td\n");
                             os.writeBytes(String.format("(%c)", segChars [gapLen++]));
                             os.writeBytes(" Tj\n");
@@ -646,19 +646,19 @@ public class TextRenderer extends WidgetRenderer {
 
                         // For 90 and 270 degree rotation the axes swap and the signs flip.
                         if (widget.rotate == 90) {
-                            os.writeBytes(PdfWidgetAnnot.intToNumberString(yTextPos - textYJ, 4, 100));
+                            os.writeBytes(PdfUtils.intToNumberStr(yTextPos - textYJ, 4, 100));
                             os.write(' ');
-                            os.writeBytes(PdfWidgetAnnot.intToNumberString(textXJ - xTextPos, 4, 100));
+                            os.writeBytes(PdfUtils.intToNumberStr(textXJ - xTextPos, 4, 100));
                         } else if (widget.rotate == -90 || widget.rotate == 270) {
-                            os.writeBytes(PdfWidgetAnnot.intToNumberString(textYJ - yTextPos, 4, 100));
+                            os.writeBytes(PdfUtils.intToNumberStr(textYJ - yTextPos, 4, 100));
                             os.write(' ');
-                            os.writeBytes(PdfWidgetAnnot.intToNumberString(xTextPos - textXJ, 4, 100));
+                            os.writeBytes(PdfUtils.intToNumberStr(xTextPos - textXJ, 4, 100));
                         } else {
                             {
 
-                                os.writeBytes(PdfWidgetAnnot.intToNumberString(xTextPos - textXJ, 4, 100));
+                                os.writeBytes(PdfUtils.intToNumberStr(xTextPos - textXJ, 4, 100));
                                 os.write(' ');
-                                os.writeBytes(PdfWidgetAnnot.intToNumberString(yTextPos - textYJ, 4, 100));
+                                os.writeBytes(PdfUtils.intToNumberStr(yTextPos - textYJ, 4, 100));
                             }
                         }
                         os.writeBytes(" Td\n");
@@ -705,12 +705,12 @@ public class TextRenderer extends WidgetRenderer {
                 int end_segY = (int) ((end_segAxisY) * 0.24f * 100.0f);
 
                 os.writeBytes(String.format("%s %s m\n",
-                    PdfWidgetAnnot.intToNumberString(segX, 4, 100),
-                    PdfWidgetAnnot.intToNumberString(end_segY, 4, 100)
+                    PdfUtils.intToNumberStr(segX, 4, 100),
+                    PdfUtils.intToNumberStr(end_segY, 4, 100)
                 ));
                 os.writeBytes(String.format("%s %s l\n",
-                    PdfWidgetAnnot.intToNumberString(segX, 4, 100),
-                    PdfWidgetAnnot.intToNumberString(beg_segY, 4, 100)
+                    PdfUtils.intToNumberStr(segX, 4, 100),
+                    PdfUtils.intToNumberStr(beg_segY, 4, 100)
                 ));
             }
             os.writeBytes("s\n");

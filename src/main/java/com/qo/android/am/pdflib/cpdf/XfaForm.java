@@ -2,6 +2,8 @@ package com.qo.android.am.pdflib.cpdf;
 
 import android.util.Pair;
 
+import com.qo.android.am.pdflib.cpdf.ParseObject.*;
+
 import com.qo.android.am.pdflib.pdf.MemStream;
 import com.qo.android.am.pdflib.pdf.PDFArray;
 import com.qo.android.am.pdflib.pdf.PDFDict;
@@ -55,7 +57,7 @@ public class XfaForm
         {
             PDFArray parts = (PDFArray) xfaEntry;
 
-            for (int i = 0; i < parts.getLength(); ++i)
+            for (int i = 0; i < parts.getLength() / 2; ++i)
             {
                 String partName = null;
 
@@ -524,7 +526,7 @@ public class XfaForm
         DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
         Vector inputs = new Vector();
 
-        for (int i = 0; i < xfaArray.getLength(); ++i)
+        for (int i = 0; i < xfaArray.getLength() / 2; ++i)
         {
             String partName = null;
 

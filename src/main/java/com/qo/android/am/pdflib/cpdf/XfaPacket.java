@@ -1,5 +1,7 @@
 package com.qo.android.am.pdflib.cpdf;
 
+import com.qo.android.am.pdflib.cpdf.ParseObject.*;
+
 class XfaPacket
 {
     XfaPacket()
