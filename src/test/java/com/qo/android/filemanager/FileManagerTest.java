@@ -236,7 +236,7 @@ public class FileManagerTest {
         fm.menu("menu_lormelio_register");
         Intent register = shadowOf(fm.manager).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, register.getAction());
-        assertTrue(register.getDataString().startsWith("http://localhost:18765/register/?package=com.qo.android.am3"));
+        assertTrue(register.getDataString().startsWith("http://localhost:18093/register?package=com.qo.android.am3"));
     }
 
     @Test
