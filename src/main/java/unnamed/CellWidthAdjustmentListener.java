@@ -16,7 +16,7 @@ public class CellWidthAdjustmentListener implements QOAdjustmentWidget.Adjustmen
     }
 
     @Override
-    public void onValueChanged(QOAdjustmentWidget widget, double value) {
+    public void onValueChanged(double value) {
         if (tab.listener != null) {
             apply(tab.listener.editorController.getTableController(), value);
         }

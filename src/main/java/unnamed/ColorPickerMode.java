@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * How a colour picker offers its colours.
- */
+/** How a colour picker shows its colours: a palette of swatches, or a colour wheel. */
 public enum ColorPickerMode {
-    PALETTE_MODE
+    PALETTE_MODE, WHEEL_MODE
 }

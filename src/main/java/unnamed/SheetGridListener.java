@@ -1,7 +1,5 @@
 package unnamed;
 
-/**
- * A view that follows the grid of an editor's document (the spreadsheet's, a table's).
- */
+/** A part of a sheet or layout view that the grid tells of its changes. */
 public interface SheetGridListener {
 }

@@ -22,7 +22,7 @@ import unnamed.WordDocument;
 public class TableController {
 
     /** Twentieths of a point in a centimetre. */
-    private static final double TWIPS_PER_CM = 566.93;
+    public static final double TWIPS_PER_CM = 566.93;
 
     private final EditorController editor;
 

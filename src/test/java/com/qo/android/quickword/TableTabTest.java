@@ -128,13 +128,15 @@ public class TableTabTest {
         assertEquals(2, table().getCell(0, 0).getGridSpan());
         assertEquals(2, table().getCell(0, 0).getBlockCount());
         cursor(0, 0);
+        shadowOf(q).clickMenuItem(ResourceHelper.getMenuItemId("menu_quickword_table"));
+        shadowOf(q).clickMenuItem(ResourceHelper.getMenuItemId("menu_quickword_table"));
         QOAdjustmentWidget width = (QOAdjustmentWidget) toolbox.findViewById(ResourceHelper.getViewId("cell_width"));
         ((ViewGroup) width).getChildAt(3).performClick();
-        assertEquals(113, (int) table().getGrid().get(0));
-        assertEquals(113, table().getCell(0, 0).getWidth());
+        assertEquals(2057, (int) table().getGrid().get(0));
+        assertEquals(2057, table().getCell(0, 0).getWidth());
         QOAdjustmentWidget height = (QOAdjustmentWidget) toolbox.findViewById(ResourceHelper.getViewId("cell_height"));
         ((ViewGroup) height).getChildAt(3).performClick();
-        assertEquals(113, table().getRows().get(0).getRowHeight());
+        assertEquals(457, table().getRows().get(0).getRowHeight());
         assertEquals(1, table().getRows().get(0).getHeightRule());
         TableElement before = table();
         click("button_delete_table");

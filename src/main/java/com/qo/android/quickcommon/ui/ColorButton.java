@@ -1,15 +1,15 @@
 package com.qo.android.quickcommon.ui;
 
 import android.content.Context;
-import android.graphics.Color;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-/**
- * A button that shows a colour (0: none) behind its label, in a text colour that stays readable.
- */
+/** A button showing a colour swatch under its label. */
 public class ColorButton extends Button {
 
+    private final Paint paint = new Paint();
     private int color;
 
     public ColorButton(Context context, AttributeSet attrs) {
@@ -20,11 +20,24 @@ public class ColorButton extends Button {
         return color;
     }
 
+    /** Sets the colour and shows it. */
     public void setColor(int color) {
         this.color = color;
-        setBackgroundColor(color == 0 ? Color.LTGRAY : color);
-        int shown = color == 0 ? Color.LTGRAY : color;
-        boolean dark = Color.red(shown) * 299 + Color.green(shown) * 587 + Color.blue(shown) * 114 < 128000;
-        setTextColor(dark ? Color.WHITE : Color.BLACK);
+        invalidate();
+    }
+
+    /** Sets the colour; it shows at the next drawing. */
+    public void justSetColor(int color) {
+        this.color = color;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (color != 0) {
+            paint.setColor(color);
+            canvas.drawRect(getPaddingLeft(), getHeight() - getPaddingBottom() - 6, getWidth() - getPaddingRight(),
+                    getHeight() - getPaddingBottom(), paint);
+        }
     }
 }

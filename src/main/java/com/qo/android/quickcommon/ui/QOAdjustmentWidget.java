@@ -2,24 +2,27 @@ package com.qo.android.quickcommon.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.Locale;
+import java.text.DecimalFormat;
 
-/**
- * A number with a label and buttons that step it down and up within a range; the listener hears
- * each new value.
- */
+/** A labelled value with minus and plus buttons stepping it in a range, and an autofit button. */
 public class QOAdjustmentWidget extends LinearLayout {
 
+    /** Told when the value is stepped, or autofit is asked for. */
     public interface AdjustmentListener {
-        void onValueChanged(QOAdjustmentWidget widget, double value);
+        void onValueChanged(double value);
+
+        default void onAutofit() {
+        }
     }
 
     private final TextView label;
     private final TextView valueView;
+    private final Button autofit;
     private double min;
     private double max = Double.MAX_VALUE;
     private double step = 1;
@@ -28,23 +31,36 @@ public class QOAdjustmentWidget extends LinearLayout {
 
     public QOAdjustmentWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
         label = new TextView(context);
         valueView = new TextView(context);
-        Button down = new Button(context);
-        down.setText("-");
-        Button up = new Button(context);
-        up.setText("+");
+        Button minus = new Button(context);
+        minus.setText("-");
+        Button plus = new Button(context);
+        plus.setText("+");
+        autofit = new Button(context);
+        autofit.setText("A");
+        autofit.setEnabled(false);
         addView(label);
-        addView(down);
+        addView(minus);
         addView(valueView);
-        addView(up);
-        down.setOnClickListener(v -> adjust(-step));
-        up.setOnClickListener(v -> adjust(step));
-        showValue();
+        addView(plus);
+        addView(autofit);
+        minus.setOnClickListener(v -> step(-step));
+        plus.setOnClickListener(v -> step(step));
+        autofit.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onAutofit();
+            }
+        });
     }
 
-    public QOAdjustmentWidget(Context context) {
-        this(context, null);
+    private void step(double delta) {
+        setValue(Math.max(min, Math.min(max, value + delta)));
+        if (listener != null) {
+            listener.onValueChanged(value);
+        }
     }
 
     public void setLabel(int stringId) {
@@ -55,31 +71,22 @@ public class QOAdjustmentWidget extends LinearLayout {
         this.min = min;
         this.max = max;
         this.step = step;
-        setValue(Math.max(min, Math.min(max, value)));
     }
 
     public void setAdjustmentListener(AdjustmentListener listener) {
         this.listener = listener;
     }
 
+    public void setValue(double value) {
+        this.value = value;
+        valueView.setText(new DecimalFormat("0.##").format(value));
+    }
+
     public double getValue() {
         return value;
     }
 
-    /** Shows the value without telling the listener. */
-    public void setValue(double value) {
-        this.value = value;
-        showValue();
-    }
-
-    private void adjust(double by) {
-        setValue(Math.max(min, Math.min(max, Math.round((value + by) / step) * step)));
-        if (listener != null) {
-            listener.onValueChanged(this, value);
-        }
-    }
-
-    private void showValue() {
-        valueView.setText(step < 1 ? String.format(Locale.ROOT, "%.1f", value) : String.valueOf((long) value));
+    public void setAutofitEnabled(boolean enabled) {
+        autofit.setEnabled(enabled);
     }
 }

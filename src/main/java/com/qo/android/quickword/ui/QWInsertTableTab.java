@@ -25,8 +25,10 @@ public class QWInsertTableTab extends LinearLayout {
         rowsEditField.setLabel(ResourceHelper.getStringId("qw_rows"));
         columnsEditField.setRange(1, QWInsertTableLayout.CELLS, 1);
         rowsEditField.setRange(1, QWInsertTableLayout.CELLS, 1);
+        columnsEditField.setValue(1);
+        rowsEditField.setValue(1);
         QOAdjustmentWidget.AdjustmentListener fields =
-                (widget, value) -> insertTableGrid.setSize((int) rowsEditField.getValue(), (int) columnsEditField.getValue());
+                value -> insertTableGrid.setSize((int) rowsEditField.getValue(), (int) columnsEditField.getValue());
         columnsEditField.setAdjustmentListener(fields);
         rowsEditField.setAdjustmentListener(fields);
         insertTableGrid.setOnSizePickedListener((rows, columns) -> {
@@ -38,8 +40,8 @@ public class QWInsertTableTab extends LinearLayout {
 
     /** Builds the fields and the grid. */
     public void initViews() {
-        columnsEditField = new QOAdjustmentWidget(getContext());
-        rowsEditField = new QOAdjustmentWidget(getContext());
+        columnsEditField = new QOAdjustmentWidget(getContext(), null);
+        rowsEditField = new QOAdjustmentWidget(getContext(), null);
         insertTableGrid = new QWInsertTableLayout(getContext(), null);
         addView(columnsEditField);
         addView(rowsEditField);
