@@ -62,6 +62,7 @@ public class PageControl extends View implements DocumentChangeListener {
     private boolean editing;
     private boolean tapConsumed;
     private int flingTable = -1;
+    private boolean dirty;
     private float lastDownX;
     private float lastDownY;
 
@@ -84,6 +85,7 @@ public class PageControl extends View implements DocumentChangeListener {
     }
 
     public void relayout() {
+        dirty = false;
         if (document != null) {
             synchronized (document) {
                 layout.layout(document, zoom);
@@ -93,9 +95,11 @@ public class PageControl extends View implements DocumentChangeListener {
         invalidate();
     }
 
+    /** The layout is made again when it is next asked for. */
     @Override
     public void onChange(DocumentNode oldNode, ElementPath path, DocumentNode newNode) {
-        relayout();
+        dirty = true;
+        invalidate();
     }
 
     @Override
@@ -107,7 +111,7 @@ public class PageControl extends View implements DocumentChangeListener {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        layout.draw(canvas, getScrollY(), getScrollY() + getHeight(), selection.getStart(), selection.getEnd(), editing);
+        getLayout().draw(canvas, getScrollY(), getScrollY() + getHeight(), selection.getStart(), selection.getEnd(), editing);
         magnifier.draw(canvas);
     }
 
@@ -123,6 +127,9 @@ public class PageControl extends View implements DocumentChangeListener {
     }
 
     public DocumentLayout getLayout() {
+        if (dirty) {
+            relayout();
+        }
         return layout;
     }
 
@@ -260,7 +267,7 @@ public class PageControl extends View implements DocumentChangeListener {
     }
 
     public boolean pointOnTable(int y) {
-        return layout instanceof TableLayout && layout.findTableAt(y + getScrollY()).index != -1;
+        return layout instanceof TableLayout && getLayout().findTableAt(y + getScrollY()).index != -1;
     }
 
     public DocumentLayout.TableBox getTable(int index) {
@@ -270,7 +277,7 @@ public class PageControl extends View implements DocumentChangeListener {
     public void fling(float velocityX, float velocityY, int maxX, boolean tableOnly, int tableIndex) {
         flingTable = tableOnly ? tableIndex : -1;
         int startX = tableOnly ? (int) getTable(tableIndex).scrollX : getScrollX();
-        int maxY = tableOnly ? 0 : (int) Math.max(0, layout.height - getHeight());
+        int maxY = tableOnly ? 0 : (int) Math.max(0, getLayout().height - getHeight());
         scroller.fling(startX, tableOnly ? 0 : getScrollY(), (int) -velocityX, tableOnly ? 0 : (int) -velocityY,
                 0, maxX, 0, maxY);
         postInvalidateOnAnimation();
@@ -297,7 +304,7 @@ public class PageControl extends View implements DocumentChangeListener {
     }
 
     public void scrollVertically(float dy) {
-        scrollTo(getScrollX(), (int) Math.max(0, Math.min(layout.height - getHeight(), getScrollY() + dy)));
+        scrollTo(getScrollX(), (int) Math.max(0, Math.min(getLayout().height - getHeight(), getScrollY() + dy)));
     }
 
     public void scrollDown() {
@@ -347,7 +354,7 @@ public class PageControl extends View implements DocumentChangeListener {
 
     /** Scrolls so that the cursor's line is in sight. */
     public void ensureCursorVisible() {
-        DocumentLayout.Line line = selection.getEnd() == null ? null : layout.lineOf(selection.getEnd());
+        DocumentLayout.Line line = selection.getEnd() == null ? null : getLayout().lineOf(selection.getEnd());
         if (line != null && (line.y < getScrollY() || line.y + line.height > getScrollY() + getHeight())) {
             scrollTo(getScrollX(), (int) Math.max(0, line.y - getHeight() / 3f));
         }
