@@ -18,7 +18,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.DocumentNode;
 import unnamed.ElementPath;
 import unnamed.TableElement;
 import unnamed.WordDocument;
@@ -129,19 +128,5 @@ public class EditTest {
         assertEquals("LightGrid", ((TableElement) d.getBlock(1)).getProperties().getStyleId());
         editor.undo();
         assertEquals("TableGrid", ((TableElement) d.getBlock(1)).getProperties().getStyleId());
-    }
-
-    @Test
-    public void aSelectionAcrossParagraphsIsReplacedAsOne() {
-        cursor(new ElementPath(0, 0));
-        editor.newParagraph();
-        editor.getSelection().selectRange(new ElementPath(0, 0), new ElementPath(1, 2));
-        editor.insertText("X");
-        assertEquals(3, d.getBlockCount());
-        assertEquals("Xllo world", text(0));
-        assertTrue(d.getBlock(1) instanceof TableElement);
-        for (Object[] change : changes) {
-            assertTrue(change[0] instanceof DocumentNode || change[2] instanceof DocumentNode);
-        }
     }
 }

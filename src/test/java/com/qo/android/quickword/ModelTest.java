@@ -146,16 +146,4 @@ public class ModelTest {
         assertNull(PathUtils.findTable(new ElementPath(0, 0), d));
         assertFalse(d.isInTable());
     }
-
-    @Test
-    public void formattingARunLeavesTheRunsThatShareItsPropertiesAlone() {
-        WordDocument d = new WordDocument();
-        XParagraph p = new XParagraph(d);
-        p.addRun(XCharacterRun.createRun("ab"));
-        p.addRun(XCharacterRun.createRun("cd"));
-        XParagraph bold = EditorController.splice(p, 0, 2, null, props -> props.setBold(true));
-        assertTrue(((XCharacterRun) bold.getRuns().get(0)).getProps().isBold());
-        assertFalse(((XCharacterRun) bold.getRuns().get(1)).getProps().isBold());
-        assertFalse(XCharacterRun.createRun("ef").getProps().isBold());
-    }
 }

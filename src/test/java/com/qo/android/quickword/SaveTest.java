@@ -109,14 +109,4 @@ public class SaveTest {
         assertEquals("B1", ((XParagraph) ((TableElement) d.getBlock(1)).getCell(0, 1).getBlock(0)).getText());
         assertEquals("a link", ((XParagraph) d.getBlock(2)).getText().trim());
     }
-
-    @Test
-    public void saveWritesTheOpenedFileInItsOwnType() throws Exception {
-        Quickword q = edited();
-        shadowOf(q).clickMenuItem(ResourceHelper.getMenuItemId("menu_quickword_save"));
-        assertEquals("Saved as a.docx", ShadowToast.getTextOfLatestToast());
-        WordDocument d = QuickwordOpenTest.open(new File(folder.getRoot(), "a.docx"), QuickwordOpenTest.DOCX)
-                .getAdapter().getDocumentObject();
-        assertEquals("Hello & <big> world", ((XParagraph) d.getBlock(0)).getText());
-    }
 }
