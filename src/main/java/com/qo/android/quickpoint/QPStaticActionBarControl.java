@@ -23,18 +23,27 @@ public class QPStaticActionBarControl extends StaticActionBarHost {
         bar = (ViewGroup) quickpoint.findViewById(ResourceHelper.getViewId("qp_static_action_bar"));
         Menu menu = new PopupMenu(quickpoint, bar).getMenu();
         quickpoint.getMenuInflater().inflate(ResourceHelper.getLayoutId("quickpoint_menu"), menu);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            Button button = new Button(quickpoint);
-            button.setText(item.getTitle());
-            button.setOnClickListener(v -> quickpoint.onToolboxItemClicked(item.getItemId()));
-            bar.addView(button);
-        }
+        addButtons(quickpoint, menu);
         Button close = new Button(quickpoint);
         close.setId(ResourceHelper.getViewId("qp_action_close"));
         close.setText(ResourceHelper.getStringId("qp_close"));
         close.setOnClickListener(new QPStaticActionBarControl$3(this));
         bar.addView(close);
         bar.setVisibility(ViewGroup.VISIBLE);
+    }
+
+    /** A button for each item; an item with a submenu gives the buttons of its submenu's items. */
+    private void addButtons(Quickpoint quickpoint, Menu menu) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.hasSubMenu()) {
+                addButtons(quickpoint, item.getSubMenu());
+                continue;
+            }
+            Button button = new Button(quickpoint);
+            button.setText(item.getTitle());
+            button.setOnClickListener(v -> quickpoint.onToolboxItemClicked(item.getItemId()));
+            bar.addView(button);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.qo.android.quickpoint;
 
 import android.app.AlertDialog;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -10,15 +11,18 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.quickcommon.OfficeActivity;
+import com.qo.android.quickcommon.actionbar.QPScrollPopupActionBar;
 import com.qo.android.quickpoint.dialogs.QPEditDialog;
 import com.qo.android.quickpoint.dialogs.QPFormatFontDlg;
 import com.qo.android.quickpoint.dialogs.QPInsertSlideDlg;
@@ -45,13 +49,16 @@ import unnamed.SlideEntry;
 import unnamed.SlideListener;
 import unnamed.SlideShape;
 import unnamed.SlideTheme;
+import unnamed.UndoAction;
+import unnamed.UndoManager;
 import unnamed.ViewLogUtils;
 
 /**
  * The presentation editor, opened with a VIEW intent for a .ppt or .pptx file: the current slide,
  * the strip of slide thumbnails and the editor's tools (insert and sort slides, slide layouts,
- * insert shapes, edit text, format font, paragraph and shape). On a tablet the static action bar
- * holds the tools; on a phone the menu does, and the format toolbox is a drag toolbox.
+ * insert shapes, edit text, format font, paragraph and shape, undo and redo). On a tablet the
+ * static action bar holds the tools; on a phone the Menu key opens them in the bottom toolbar, and
+ * the format toolbox is a drag toolbox.
  */
 public class Quickpoint extends OfficeActivity
         implements SlideListener, SlideDialogCallback, FontStyleListener, AlignListener, FillControl {
@@ -68,6 +75,8 @@ public class Quickpoint extends OfficeActivity
     QPInsertSlideDlg insertSlideDlg;
     QPInsertShapesToolboxTablet insertShapesToolbox;
     ReorderView reorderView;
+    QPScrollPopupActionBar menuBar;
+    String textBeforeEdit;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,6 +115,7 @@ public class Quickpoint extends OfficeActivity
             return;
         }
         model.addSlideListener(this);
+        UndoManager.getInstance().clear();
         setTitle(uri.getLastPathSegment());
         reorderView.reorderHost = model;
         slideStrip.setModel(this, model);
@@ -178,6 +188,42 @@ public class Quickpoint extends OfficeActivity
         return true;
     }
 
+    /** On a phone, Menu opens the toolbar of the editor's menu; with it open, Menu or Back closes it. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (menuBar != null && menuBar.onKeyDown(keyCode, event)) {
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_MENU && toolbox != null && model != null) {
+            showMenuBar();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    private void showMenuBar() {
+        if (menuBar == null) {
+            menuBar = new QPScrollPopupActionBar(slideView, this::onToolboxItemClicked);
+            UndoManager.getInstance().addUndoRedoAvailabilityListener(menuBar);
+        }
+        Menu menu = new PopupMenu(this, slideView).getMenu();
+        getMenuInflater().inflate(ResourceHelper.getLayoutId("quickpoint_menu"), menu);
+        menuBar.resetContent();
+        menuBar.parseFromMenu(menu);
+        menuBar.updateToolbox();
+        menuBar.show();
+    }
+
+    /** On rotation an open toolbar takes the new screen width and its submenu closes. */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (menuBar != null && menuBar.isActive()) {
+            menuBar.onConfigurationChanged();
+            menuBar.update();
+        }
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return onToolboxItemClicked(item.getItemId()) || super.onOptionsItemSelected(item);
@@ -188,7 +234,11 @@ public class Quickpoint extends OfficeActivity
         if (model == null) {
             return false;
         }
-        if (id == ResourceHelper.getMenuItemId("qp_menu_insert_slide")) {
+        if (id == ResourceHelper.getMenuItemId("menu_quickpoint_undo")) {
+            UndoManager.getInstance().undo();
+        } else if (id == ResourceHelper.getMenuItemId("menu_quickpoint_redo")) {
+            UndoManager.getInstance().redo();
+        } else if (id == ResourceHelper.getMenuItemId("qp_menu_insert_slide")) {
             if (insertSlideDlg == null) {
                 insertSlideDlg = new QPInsertSlideDlg(this, model);
             }
@@ -205,6 +255,7 @@ public class Quickpoint extends OfficeActivity
         } else if (id == ResourceHelper.getMenuItemId("qp_menu_format") && toolbox != null) {
             toolbox.openToolbox();
         } else if (id == ResourceHelper.getMenuItemId("qp_menu_edit_text") && selection != null && selection.hasText()) {
+            textBeforeEdit = selection.getText();
             new QPEditDialog(this, selection, this, selection.getText()).show();
         } else if (id == ResourceHelper.getMenuItemId("qp_menu_font") && selection != null && selection.hasText()) {
             new QPFormatFontDlg(this, selection.getFontStyle()).show();
@@ -306,10 +357,29 @@ public class Quickpoint extends OfficeActivity
         }
     }
 
+    /** The text of the selected shape was edited: the edit goes to the undo history. */
     @Override
     public void onEditFinished() {
         select(selection);
         refreshSlide();
+        ShapeHolder shape = selection;
+        String before = textBeforeEdit;
+        String after = shape.getText();
+        if (!after.equals(before)) {
+            UndoManager.getInstance().add(new UndoAction() {
+                @Override
+                public void undo() {
+                    shape.setText(before);
+                    refreshSlide();
+                }
+
+                @Override
+                public void redo() {
+                    shape.setText(after);
+                    refreshSlide();
+                }
+            });
+        }
     }
 
     @Override

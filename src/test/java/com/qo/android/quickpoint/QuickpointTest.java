@@ -275,7 +275,7 @@ public class QuickpointTest {
         assertEquals("Changed", text(quickpoint, 0));
     }
 
-    static View findByClass(View view, Class<?> type) {
+    public static View findByClass(View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;
         }
@@ -290,7 +290,7 @@ public class QuickpointTest {
         return null;
     }
 
-    static View findButton(View view, String text) {
+    public static View findButton(View view, String text) {
         if (view instanceof android.widget.Button && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

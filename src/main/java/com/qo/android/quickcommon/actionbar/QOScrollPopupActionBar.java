@@ -42,7 +42,7 @@ public class QOScrollPopupActionBar extends CustomPopupWindow implements QOActio
     boolean active;
     protected ViewGroup mTrack;
     protected Map mSubItemsMap = new HashMap();
-    protected ArrayList mItemsList;
+    protected ArrayList<QOToolboxItem> mItemsList;
     protected boolean mHasSeparators;
     protected QOToolboxClickListener mListener;
     protected QOVerticalToolbox mVerticalToolbox;

@@ -85,7 +85,9 @@ public class QPScrollPopupActionBar extends QOScrollPopupActionBar implements Un
 
 	@Override
 	public void onConfigurationChanged() {
-		mVerticalToolbox.onConfigurationChanged();
+		if (mVerticalToolbox != null) {
+			mVerticalToolbox.onConfigurationChanged();
+		}
 	}
 
 	@Override

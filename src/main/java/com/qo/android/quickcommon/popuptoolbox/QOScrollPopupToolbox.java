@@ -26,8 +26,8 @@ import java.util.Map;
 
 import unnamed.BackgroundUpdatable;
 import unnamed.BasePopup;
-import unnamed.ToolboxItem;
-import unnamed.ToolboxItemClickListener;
+import com.qo.android.quickcommon.actionbar.QOToolboxItem;
+import com.qo.android.quickcommon.actionbar.QOToolboxClickListener;
 
 /**
  * A horizontally scrolling popup bar of ToolboxItems, built from a Menu or a menu XML resource. An
@@ -36,7 +36,7 @@ import unnamed.ToolboxItemClickListener;
 public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatable {
     public boolean menuShowing;
     protected ArrayList items;
-    protected ToolboxItemClickListener listener;
+    protected QOToolboxClickListener listener;
     protected QOVerticalToolbox verticalToolbox;
     /**
      * Maps a parent item id to the list of its submenu ToolboxItems. addMenu fills it and
@@ -50,7 +50,7 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
     private HorizontalScrollView scroller;
     private int animationType;
 
-    public QOScrollPopupToolbox(View view, ToolboxItemClickListener clickListener) {
+    public QOScrollPopupToolbox(View view, QOToolboxClickListener clickListener) {
         super(view);
         this.listener = clickListener;
         this.menuShowing = false;
@@ -85,7 +85,7 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
         return v;
     }
 
-    private void addItem(ToolboxItem toolboxItem) {
+    private void addItem(QOToolboxItem toolboxItem) {
         this.items.add(toolboxItem);
     }
 
@@ -120,7 +120,7 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
         int index = 0;
         View v = null;
         for (int i = 0; i < this.items.size(); i++) {
-            if (((ToolboxItem) this.items.get(i)).id == id) {
+            if (((QOToolboxItem) this.items.get(i)).getId() == id) {
                 v = this.tracksContainer.getChildAt(index);
                 break;
             }
@@ -152,20 +152,20 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
      * layout for menu items. Hidden or disabled menu items stay in the bar but are disabled.
      * Orientation 1 is LinearLayout.VERTICAL.
      */
-    protected ToolboxItem createItem(MenuItem menuItem) {
-        ToolboxItem toolboxItem = new ToolboxItem();
+    protected QOToolboxItem createItem(MenuItem menuItem) {
+        QOToolboxItem toolboxItem = new QOToolboxItem();
         View view = null;
 
         view = createCustomView(menuItem.getIcon());
         if (menuItem == null || menuItem.isVisible() == false || menuItem.isEnabled() == false) {
             view.setEnabled(false);
-            toolboxItem.enabled = false;
+            toolboxItem.setEnabled(false);
         }
-        toolboxItem.view = view;
-        toolboxItem.icon = menuItem.getIcon();
-        toolboxItem.id = menuItem.getItemId();
-        toolboxItem.title = menuItem.getTitle().toString();
-        toolboxItem.orientation = 1;
+        toolboxItem.setCustomView(view);
+        toolboxItem.setIcon(menuItem.getIcon());
+        toolboxItem.setId(menuItem.getItemId());
+        toolboxItem.setText(menuItem.getTitle().toString());
+        toolboxItem.setLayoutOrientation(1);
         return toolboxItem;
     }
 
@@ -175,7 +175,7 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
      */
     public final void removeItem(int id) {
         for (int i = 0; i < this.items.size(); i++) {
-            if (((ToolboxItem) this.items.get(i)).id == id) {
+            if (((QOToolboxItem) this.items.get(i)).getId() == id) {
                 this.items.remove(i);
                 break;
             }
@@ -187,8 +187,8 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
      */
     public final void setItemEnabled(int id, boolean enabled) {
         for (int i = 0; i < this.items.size(); i++) {
-            if (((ToolboxItem) this.items.get(i)).id == id) {
-                ((ToolboxItem) this.items.get(i)).view.setEnabled(enabled);
+            if (((QOToolboxItem) this.items.get(i)).getId() == id) {
+                ((QOToolboxItem) this.items.get(i)).getCustomView().setEnabled(enabled);
                 break;
             }
         }
@@ -201,13 +201,13 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
     public final void addMenu(Menu aMenu) {
         for (int i = 0; i < aMenu.size(); i++) {
             MenuItem menuItem = aMenu.getItem(i);
-            ToolboxItem parentItem = createItem(menuItem);
+            QOToolboxItem parentItem = createItem(menuItem);
             addItem(parentItem);
             if (menuItem.getSubMenu() != null) {
                 SubMenu subMenu = menuItem.getSubMenu();
                 for (int k = 0; k < subMenu.size(); k++) {
-                    ToolboxItem item = createItem(subMenu.getItem(k));
-                    int id = parentItem.id;
+                    QOToolboxItem item = createItem(subMenu.getItem(k));
+                    int id = parentItem.getId();
                     if (this.submenus.containsKey(Integer.valueOf(id)))
                         ((List) this.submenus.get(Integer.valueOf(id))).add(item);
                     else {
@@ -226,8 +226,8 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
         if (title != null && title.length() > 0) {
             for (int i = 0; i < this.items.size(); i++) {
                 // 14 is the id of the header item
-                if (((ToolboxItem) this.items.get(i)).id == 14) {
-                    ((ToolboxItem) this.items.get(i)).title = title;
+                if (((QOToolboxItem) this.items.get(i)).getId() == 14) {
+                    ((QOToolboxItem) this.items.get(i)).setText(title);
                 }
             }
         }
@@ -235,7 +235,7 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
 
     public final void setAllEnabled(boolean enabled) {
         for (int i = 0; i < this.items.size(); i++)
-            ((ToolboxItem) this.items.get(i)).view.setEnabled(enabled);
+            ((QOToolboxItem) this.items.get(i)).getCustomView().setEnabled(enabled);
     }
 
     public final boolean isVerticalToolboxShowing() {
@@ -267,9 +267,9 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
      * index along by one slot.
      */
     public final void addHeaderIcon(int resId) {
-        ToolboxItem toolboxItem = new ToolboxItem();
-        toolboxItem.view = createIconView(resId);
-        toolboxItem.id = 14;
+        QOToolboxItem toolboxItem = new QOToolboxItem();
+        toolboxItem.setCustomView(createIconView(resId));
+        toolboxItem.setId(14);
         this.items.add(0, toolboxItem);
     }
 
@@ -296,7 +296,7 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
                 String tag = xml.getName();
                 switch (eventType) {
                     case XmlResourceParser.START_TAG:
-                        ToolboxItem item = new ToolboxItem();
+                        QOToolboxItem item = new QOToolboxItem();
                         int attrCount = xml.getAttributeCount();
                         for (int i = 0; i < attrCount; i++) {
                             String attr = xml.getAttributeName(i);
@@ -307,7 +307,7 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
                                         resId = resId.replaceAll("@", "");
                                     // If parsing fails, view stays null and buildItemViews
                                     // inflates a view from the title and icon.
-                                    item.view = createIconView(Integer.parseInt(resId));
+                                    item.setCustomView(createIconView(Integer.parseInt(resId)));
                                 } catch (Exception ex) {
                                     Log
                                             .error("Exception while extracting menu item icon resource id:"
@@ -327,7 +327,7 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
                                                 .getString(new Integer(resId));
                                     } catch (Exception ex) {
                                     }
-                                    item.title = title;
+                                    item.setText(title);
                                 } catch (Exception ex) {
                                     Log
                                             .error("Exception while extracting menu item title resource id:"
@@ -339,7 +339,7 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
                                     String resId = xml.getAttributeValue(i);
                                     if (resId != null)
                                         resId = resId.replaceAll("@", "");
-                                    item.id = Integer.parseInt(resId);
+                                    item.setId(Integer.parseInt(resId));
                                 } catch (Exception ex) {
                                     Log
                                             .error("Exception while extracting menu item id:"
@@ -401,7 +401,7 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
             // Titles are logged in order as "[a;b;]" for a test hook.
             String msg = "[";
             for (int i = 0; i < this.items.size(); i++)
-                msg = msg + ((ToolboxItem) this.items.get(i)).title + ";";
+                msg = msg + ((QOToolboxItem) this.items.get(i)).getText() + ";";
             msg = msg + "]";
             Log.verbose("TESTPOINT: MENU_TOOLBAR_IS_SHOWN " + msg);
         }
@@ -434,8 +434,8 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
         configureVerticalToolbox();
         List submenuList = (List) this.submenus.get(Integer.valueOf(id));
         for (Iterator localIterator = submenuList.iterator(); localIterator.hasNext();) {
-            ToolboxItem item = (ToolboxItem) localIterator.next();
-            this.verticalToolbox.addItem(item.icon, item.title, item.id, item.enabled);
+            QOToolboxItem item = (QOToolboxItem) localIterator.next();
+            this.verticalToolbox.addItem(item.getIcon(), item.getText(), item.getId(), item.isEnabled());
         }
         this.verticalToolbox.show();
     }
@@ -447,12 +447,12 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
      */
     protected void buildItemViews() {
         for (int i = 0; i < this.items.size(); i++) {
-            int id = ((ToolboxItem) this.items.get(i)).id;
-            String title = ((ToolboxItem) this.items.get(i)).title;
-            Drawable icon = ((ToolboxItem) this.items.get(i)).icon;
-            int orientation = ((ToolboxItem) this.items.get(i)).orientation;
-            int viewId = ((ToolboxItem) this.items.get(i)).id;
-            View v = ((ToolboxItem) this.items.get(i)).view;
+            int id = ((QOToolboxItem) this.items.get(i)).getId();
+            String title = ((QOToolboxItem) this.items.get(i)).getText();
+            Drawable icon = ((QOToolboxItem) this.items.get(i)).getIcon();
+            int orientation = ((QOToolboxItem) this.items.get(i)).getLayoutOrientation();
+            int viewId = ((QOToolboxItem) this.items.get(i)).getId();
+            View v = ((QOToolboxItem) this.items.get(i)).getCustomView();
             if (v == null)
                 v = createItemView(title, icon, orientation);
             if (v != null) {
@@ -481,8 +481,8 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
     protected final void showToastForItem(int id) {
         String text = null;
         for (int i = 0; i < this.items.size(); i++) {
-            if (((ToolboxItem) this.items.get(i)).id == id) {
-                text = ((ToolboxItem) this.items.get(i)).title;
+            if (((QOToolboxItem) this.items.get(i)).getId() == id) {
+                text = ((QOToolboxItem) this.items.get(i)).getText();
                 break;
             }
         }

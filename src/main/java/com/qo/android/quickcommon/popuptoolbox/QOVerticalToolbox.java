@@ -21,8 +21,8 @@ import unnamed.BackgroundUpdatable;
 import unnamed.BasePopup;
 import unnamed.LayoutListener;
 import unnamed.PopupBackgroundDrawable;
-import unnamed.ToolboxItem;
-import unnamed.ToolboxItemClickListener;
+import com.qo.android.quickcommon.actionbar.QOToolboxItem;
+import com.qo.android.quickcommon.actionbar.QOToolboxClickListener;
 
 /**
  * Popup listing its items in a vertical column. An arrow points at the owner view. When the popup
@@ -36,10 +36,10 @@ public class QOVerticalToolbox extends BasePopup
   private int backgroundColor;
   private ImageView arrowDown;
   private ImageView arrowUp;
-  private QOScrollPopupToolbox parentToolbox = null;
+  protected BasePopup parentToolbox = null;
   private boolean suppressDismiss = false;
   private boolean showing = false;
-  protected ToolboxItemClickListener itemClickListener;
+  protected QOToolboxClickListener itemClickListener;
   private LinearLayoutEx tracksLayout;
   private ScrollView scroller;
   private ArrayList items;
@@ -52,7 +52,7 @@ public class QOVerticalToolbox extends BasePopup
    */
   volatile double touchY;
 
-  public QOVerticalToolbox(View view, ToolboxItemClickListener itemClickListener)
+  public QOVerticalToolbox(View view, QOToolboxClickListener itemClickListener)
   {
     super(view);
     this.backgroundColor = -8026747;
@@ -64,7 +64,7 @@ public class QOVerticalToolbox extends BasePopup
       (LayoutInflater)this.view.getContext().getSystemService("layout_inflater");
     this.rootView = ((QOToolboxRootView)inflater.inflate(ResourceHelper.getLayoutId("sm_toolbar_vert"), null));
     this.rootView.setFocusableInTouchMode(true);
-    this.rootView.toolbox = this;
+    this.rootView.callback = this;
     setBackgroundUpdatable(this);
     this.arrowDown = ((ImageView)this.rootView.findViewById(ResourceHelper.getViewId("arrow_down")));
     this.arrowUp = ((ImageView)this.rootView.findViewById(ResourceHelper.getViewId("arrow_up")));
@@ -85,6 +85,7 @@ public class QOVerticalToolbox extends BasePopup
         return false;
       }
     });
+    this.popupWindow.setOnDismissListener(this);
   }
 
   /**
@@ -96,11 +97,11 @@ public class QOVerticalToolbox extends BasePopup
     for (int idx = 0; idx < this.items.size(); idx++)
     {
       final View view;
-      String title = ((ToolboxItem)this.items.get(idx)).title;
+      String title = ((QOToolboxItem)this.items.get(idx)).getText();
 
-      Drawable icon = ((ToolboxItem)this.items.get(idx)).icon;
-      boolean enabled = ((ToolboxItem)this.items.get(idx)).enabled;
-      final int id = ((ToolboxItem)this.items.get(idx)).id;
+      Drawable icon = ((QOToolboxItem)this.items.get(idx)).getIcon();
+      boolean enabled = ((QOToolboxItem)this.items.get(idx)).isEnabled();
+      final int id = ((QOToolboxItem)this.items.get(idx)).getId();
       LayoutInflater inflater = 
         (LayoutInflater)this.view.getContext().getSystemService("layout_inflater");
       LinearLayout itemView = (LinearLayout)inflater.inflate(ResourceHelper.getLayoutId("sm_toolbar_item_vert"), null);
@@ -176,20 +177,20 @@ public class QOVerticalToolbox extends BasePopup
 
   public final void addItemFromResource(int iconId, String text, int id)
   {
-    ToolboxItem i = new ToolboxItem();
-    i.id = id;
-    i.title = text;
-    i.icon = this.view.getContext().getResources().getDrawable(iconId);
+    QOToolboxItem i = new QOToolboxItem();
+    i.setId(id);
+    i.setText(text);
+    i.setIcon(this.view.getContext().getResources().getDrawable(iconId));
     this.items.add(i);
   }
 
   public final void addItem(Drawable icon, String text, int id, boolean isEnabled)
   {
-    ToolboxItem newItem = new ToolboxItem();
-    newItem.id = id;
-    newItem.title = text;
-    newItem.icon = icon;
-    newItem.enabled = isEnabled;
+    QOToolboxItem newItem = new QOToolboxItem();
+    newItem.setId(id);
+    newItem.setText(text);
+    newItem.setIcon(icon);
+    newItem.setEnabled(isEnabled);
 
     this.items.add(newItem);
   }
@@ -332,6 +333,15 @@ public class QOVerticalToolbox extends BasePopup
   }
 
   /**
+   * Closes this popup and leaves the parent toolbox open.
+   */
+  public final void collapse()
+  {
+    suppressDismiss();
+    close();
+  }
+
+  /**
    * Closes this popup and then the parent toolbox, if one is set.
    */
   @Override
@@ -346,6 +356,7 @@ public class QOVerticalToolbox extends BasePopup
   @Override
   public void onDismiss()
   {
+    this.showing = false;
     // A last touch below the root's height counts as a click on the toolbox, and the parent stays
     // open. With no touch recorded, touchY is 0.0 and the parent closes.
     boolean toolboxClick = this.touchY > this.rootView.getHeight();

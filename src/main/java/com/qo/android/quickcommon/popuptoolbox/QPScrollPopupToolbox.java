@@ -6,12 +6,12 @@ import android.view.View;
 
 import com.qo.android.base.ResourceHelper;
 
-import unnamed.EventBus;
 import unnamed.ToolboxEventListener;
 import unnamed.ToolboxEventListenerImpl;
 import unnamed.ToolboxHandler;
-import unnamed.ToolboxItem;
-import unnamed.ToolboxItemClickListener;
+import unnamed.UndoManager;
+import com.qo.android.quickcommon.actionbar.QOToolboxItem;
+import com.qo.android.quickcommon.actionbar.QOToolboxClickListener;
 
 /**
  * Scroll toolbox whose undo and redo items leave it open after a click.
@@ -20,13 +20,13 @@ public class QPScrollPopupToolbox extends QOScrollPopupToolbox {
     public Handler handler;
     private ToolboxEventListener toolboxListener;
 
-    public QPScrollPopupToolbox(View CohortListView, ToolboxItemClickListener listener) {
+    public QPScrollPopupToolbox(View CohortListView, QOToolboxClickListener listener) {
         super(CohortListView, listener);
         this.handler = new ToolboxHandler(this);
         this.toolboxListener = new ToolboxEventListenerImpl(this);
 
-        // The event listener is registered with the bus every time an instance is built.
-        EventBus.getInstance().register(this.toolboxListener);
+        // The event listener is registered with the undo history every time an instance is built.
+        UndoManager.getInstance().addUndoActionListener(this.toolboxListener);
     }
 
     /**
@@ -36,14 +36,14 @@ public class QPScrollPopupToolbox extends QOScrollPopupToolbox {
     @Override
     protected final void buildItemViews() {
         for (int i = 0; i < this.items.size(); i++) {
-            final int id = ((ToolboxItem)this.items.get(i)).id;
-            String title = ((ToolboxItem)this.items.get(i)).title;
-            Drawable icon = ((ToolboxItem)this.items.get(i)).icon;
-            int resId = ((ToolboxItem)this.items.get(i)).resId;
-            final int itemId = ((ToolboxItem)this.items.get(i)).id;
-            View itemView = ((ToolboxItem)this.items.get(i)).view;
+            final int id = ((QOToolboxItem)this.items.get(i)).getId();
+            String title = ((QOToolboxItem)this.items.get(i)).getText();
+            Drawable icon = ((QOToolboxItem)this.items.get(i)).getIcon();
+            int orientation = ((QOToolboxItem)this.items.get(i)).getLayoutOrientation();
+            final int itemId = ((QOToolboxItem)this.items.get(i)).getId();
+            View itemView = ((QOToolboxItem)this.items.get(i)).getCustomView();
             if (itemView == null) {
-                itemView = createItemView(title, icon, resId);
+                itemView = createItemView(title, icon, orientation);
             }
             if (itemView != null) {
                 itemView.setFocusable(true);
@@ -104,6 +104,7 @@ public class QPScrollPopupToolbox extends QOScrollPopupToolbox {
     @Override
     public final void hideVerticalToolbox()
     {
-        this.verticalToolbox.suppressDismiss();
+        if (this.verticalToolbox != null)
+            this.verticalToolbox.suppressDismiss();
     }
 }

@@ -9,8 +9,8 @@ import com.qo.android.base.ResourceHelper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.ToolboxItem;
-import unnamed.ToolboxItemClickListener;
+import com.qo.android.quickcommon.actionbar.QOToolboxItem;
+import com.qo.android.quickcommon.actionbar.QOToolboxClickListener;
 import unnamed.ToolboxUpdateListener;
 import unnamed.ToolboxUpdateTask;
 import unnamed.UndoRedoManager;
@@ -34,7 +34,7 @@ public class QSScrollPopupToolbox extends QOScrollPopupToolbox
 
   private ExecutorService executor = null;
 
-  public QSScrollPopupToolbox(View CohortListView, ToolboxItemClickListener listener)
+  public QSScrollPopupToolbox(View CohortListView, QOToolboxClickListener listener)
   {
     super(CohortListView, listener);
   }
@@ -42,7 +42,7 @@ public class QSScrollPopupToolbox extends QOScrollPopupToolbox
   /**
    * With isAsync, one background thread is started that runs a single ToolboxUpdateTask.
    */
-  public QSScrollPopupToolbox(View CohortListView, ToolboxItemClickListener listener, boolean isAsync) {
+  public QSScrollPopupToolbox(View CohortListView, QOToolboxClickListener listener, boolean isAsync) {
     super(CohortListView, listener);
     if (isAsync) {
       this.executor = Executors.newSingleThreadExecutor();
@@ -51,7 +51,7 @@ public class QSScrollPopupToolbox extends QOScrollPopupToolbox
   }
 
   @Override
-  protected final ToolboxItem createItem(MenuItem item) {
+  protected final QOToolboxItem createItem(MenuItem item) {
     // Row and column operations are disabled on the MenuItem itself, before the base class builds
     // the item from it.
     boolean isRowOp = item.getItemId() == ResourceHelper.getMenuItemId("menu_quicksheet_insert_row") || 
@@ -69,14 +69,14 @@ public class QSScrollPopupToolbox extends QOScrollPopupToolbox
   @Override
   protected final void buildItemViews() {
     for (int i = 0; i < this.items.size(); i++) {
-      final int id = ((ToolboxItem)this.items.get(i)).id;
-      String title = ((ToolboxItem)this.items.get(i)).title;
-      Drawable icon = ((ToolboxItem)this.items.get(i)).icon;
-      int resId = ((ToolboxItem)this.items.get(i)).resId;
-      final int itemId = ((ToolboxItem)this.items.get(i)).id;
-      View itemView = ((ToolboxItem)this.items.get(i)).view;
+      final int id = ((QOToolboxItem)this.items.get(i)).getId();
+      String title = ((QOToolboxItem)this.items.get(i)).getText();
+      Drawable icon = ((QOToolboxItem)this.items.get(i)).getIcon();
+      int orientation = ((QOToolboxItem)this.items.get(i)).getLayoutOrientation();
+      final int itemId = ((QOToolboxItem)this.items.get(i)).getId();
+      View itemView = ((QOToolboxItem)this.items.get(i)).getCustomView();
       if (itemView == null) {
-        itemView = createItemView(title, icon, resId);
+        itemView = createItemView(title, icon, orientation);
       }
       if (itemView != null) {
         itemView.setFocusable(true);

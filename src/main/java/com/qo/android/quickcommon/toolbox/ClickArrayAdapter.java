@@ -52,7 +52,7 @@ public class ClickArrayAdapter extends ArrayAdapter
             view.setBackgroundColor(0);
         }
         
-        view.setOnClickListener(new ClickArrayAdapter$1(this));
+        view.setOnClickListener(new ClickArrayAdapter$1(this, position));
         return view;
     }
     

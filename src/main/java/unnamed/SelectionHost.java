@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * The owner of a pick list: told the row picked.
+ */
+public interface SelectionHost {
+
+    void onItemSelected(int position);
+}
