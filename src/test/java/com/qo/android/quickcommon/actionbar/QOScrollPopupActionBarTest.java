@@ -1,12 +1,9 @@
 package com.qo.android.quickcommon.actionbar;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -17,32 +14,26 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qo.android.base.ResourceHelper;
+import com.qo.android.quickcommon.Editors;
 import com.qo.android.quickpoint.Quickpoint;
 import com.qo.android.quickpoint.QuickpointTest;
 
-import org.apache.poi.xslf.usermodel.XMLSlideShow;
-import org.apache.poi.xslf.usermodel.XSLFTextBox;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.Rectangle;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The editors' bottom toolbar and its submenus, as the presentation editor on a phone opens them
@@ -58,24 +49,13 @@ public class QOScrollPopupActionBarTest {
     ActivityController<Quickpoint> controller;
 
     Quickpoint open() throws Exception {
-        File file = folder.newFile("deck.pptx");
-        try (XMLSlideShow show = new XMLSlideShow(); FileOutputStream out = new FileOutputStream(file)) {
-            XSLFTextBox box = show.createSlide().createTextBox();
-            box.setAnchor(new Rectangle(50, 50, 400, 100));
-            box.setText("Hello");
-            show.write(out);
-        }
-        Intent intent = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(Uri.fromFile(file), "application/vnd.openxmlformats-officedocument.presentationml.presentation")
-                .setClassName(RuntimeEnvironment.getApplication(), Quickpoint.class.getName());
-        controller = Robolectric.buildActivity(Quickpoint.class, intent).setup();
+        controller = Editors.presentation(folder.getRoot());
         quickpoint = controller.get();
-        idle();
         return quickpoint;
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        Editors.idle();
     }
 
     boolean key(int keyCode) {

@@ -1,28 +1,21 @@
 package com.qo.android.quickcommon.popuptoolbox;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
 
 import com.qo.android.base.ResourceHelper;
+import com.qo.android.quickcommon.Editors;
 import com.qo.android.quickpoint.Quickpoint;
 
-import org.apache.poi.xslf.usermodel.XMLSlideShow;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +25,6 @@ import unnamed.UndoManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The popup toolbox version of the toolbar (header item, undo history refresh, submenu collapse),
@@ -45,7 +37,7 @@ public class QPScrollPopupToolboxTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        Editors.idle();
     }
 
     static int id(String name) {
@@ -59,14 +51,7 @@ public class QPScrollPopupToolboxTest {
 
     @Test
     public void headerUndoKeepsOpenAndRefreshesOtherItemsCloseSubmenuCollapses() throws Exception {
-        File file = folder.newFile("deck.pptx");
-        try (XMLSlideShow show = new XMLSlideShow(); FileOutputStream out = new FileOutputStream(file)) {
-            show.createSlide();
-            show.write(out);
-        }
-        Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.fromFile(file))
-                .setClassName(RuntimeEnvironment.getApplication(), Quickpoint.class.getName());
-        Quickpoint quickpoint = Robolectric.buildActivity(Quickpoint.class, intent).setup().get();
+        Quickpoint quickpoint = Editors.presentation(folder.getRoot()).get();
         View anchor = quickpoint.findViewById(ResourceHelper.getViewId("qp_slide_view"));
         List<Integer> clicked = new ArrayList<>();
         int[] text = {0};

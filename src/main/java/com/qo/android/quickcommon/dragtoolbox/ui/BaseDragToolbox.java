@@ -13,7 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DragToolboxCloseListener;
+import unnamed.DragToolboxMoveListener;
 import unnamed.DragToolboxOpenListener;
+import unnamed.SelectedTabChangeListener;
 import unnamed.Toolbox;
 
 /**
@@ -31,6 +33,9 @@ public class BaseDragToolbox extends LinearLayout implements Toolbox {
     private final List<View> tabs = new ArrayList<>();
     private final List<DragToolboxOpenListener> openListeners = new ArrayList<>();
     private final List<DragToolboxCloseListener> closeListeners = new ArrayList<>();
+    private final List<DragToolboxMoveListener> moveListeners = new ArrayList<>();
+    private final List<SelectedTabChangeListener> tabListeners = new ArrayList<>();
+    private int activeTab = -1;
     private boolean opened;
     private boolean autoClose = true;
     private float downY;
@@ -52,6 +57,10 @@ public class BaseDragToolbox extends LinearLayout implements Toolbox {
     private boolean onHandleTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             downY = event.getRawY();
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE && Math.abs(event.getRawY() - downY) > DRAG_SLOP) {
+            for (DragToolboxMoveListener listener : moveListeners) {
+                listener.onDragToolboxMoved();
+            }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             float dy = event.getRawY() - downY;
             if (dy < -DRAG_SLOP) {
@@ -102,11 +111,39 @@ public class BaseDragToolbox extends LinearLayout implements Toolbox {
         return index;
     }
 
+    /** Adds a tab titled title showing content; returns its index. */
+    public int addTab(String title, View content) {
+        return addTab(title, addContent(content));
+    }
+
     public void selectTab(int index) {
+        boolean changed = index != activeTab;
+        activeTab = index;
         for (int i = 0; i < tabs.size(); i++) {
             tabs.get(i).setVisibility(i == index ? VISIBLE : GONE);
             tabBar.getChildAt(i).setSelected(i == index);
         }
+        if (changed) {
+            for (SelectedTabChangeListener listener : tabListeners) {
+                listener.onSelectedTabChanged();
+            }
+        }
+    }
+
+    public int getActiveTabIndex() {
+        return activeTab;
+    }
+
+    public int getContentHeight() {
+        return content.getHeight();
+    }
+
+    public void addOnDragToolboxMoveListener(DragToolboxMoveListener listener) {
+        moveListeners.add(listener);
+    }
+
+    public void addOnSelectedTabChangeListener(SelectedTabChangeListener listener) {
+        tabListeners.add(listener);
     }
 
     public void addOnDragToolboxOpenListener(DragToolboxOpenListener listener) {
