@@ -139,7 +139,7 @@ public class ViewerActivityTest {
         click(activity, 2);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.qo.android.lormelio.LormelioDispatcher", intent.getComponent().getClassName());
-        assertEquals(new ArrayList<String>(Arrays.asList("doc", "docx", "dot", "dotx")),
+        assertEquals(new ArrayList<String>(Arrays.asList("doc", "docx", "dot", "dotx", "txt")),
                 intent.getStringArrayListExtra("filter"));
 
         // The file manager the start shows lists folders and the word documents only.

@@ -52,7 +52,7 @@ public class LormelioDispatcherTest {
 
     @Test
     public void whatCannotBeOpenedIsSaid() throws Exception {
-        LormelioDispatcher unsupported = view(file("notes.txt"), null);
+        LormelioDispatcher unsupported = view(file("song.mp3"), null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("This file type is not supported.", shadowOf(dialog).getMessage().toString());
         dialog.dismiss();
