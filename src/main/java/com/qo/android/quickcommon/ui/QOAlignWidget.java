@@ -3,6 +3,7 @@ package com.qo.android.quickcommon.ui;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,13 +14,20 @@ import unnamed.AlignChangeListener;
  * A 3×3 grid for the alignment of a paragraph: columns left, centre, right; rows top, middle,
  * bottom. Codes 1-9 run down each column (1 left-top, 2 left-middle, ... 9 right-bottom); with
  * justify checked a row gives 10 (top), 13 (middle) or 12 (bottom). 0 is no alignment. A tap picks
- * a cell and tells the listener.
+ * a cell and tells the listener. The chosen cell shows its column's icon (justify: the justify
+ * icon) when the host gives icons; the hint, when given, is written under the grid.
  */
 public class QOAlignWidget extends View {
 
     public AlignChangeListener listener;
     public int alignment;
     public boolean checked;
+    public BitmapDrawable leftIcon;
+    public BitmapDrawable centerIcon;
+    public BitmapDrawable rightIcon;
+    public BitmapDrawable justifyIcon;
+    public float textSize;
+    public String hintText;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public QOAlignWidget(Context context, AttributeSet attrs) {
@@ -30,6 +38,10 @@ public class QOAlignWidget extends View {
         this.alignment = alignment;
         checked = alignment >= 10;
         invalidate();
+    }
+
+    public void setAlign(int alignment) {
+        setAlignment(alignment);
     }
 
     /** The row (0 top, 1 middle, 2 bottom) and column (-1 for justify) of the code. */
@@ -67,7 +79,18 @@ public class QOAlignWidget extends View {
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setColor(0xFF808080);
                 canvas.drawRect(column * w, row * h, (column + 1) * w, (row + 1) * h, paint);
+                BitmapDrawable icon = checked ? justifyIcon : new BitmapDrawable[] {leftIcon, centerIcon, rightIcon}[column];
+                if (on && icon != null) {
+                    icon.setBounds((int) (column * w), (int) (row * h), (int) ((column + 1) * w), (int) ((row + 1) * h));
+                    icon.draw(canvas);
+                }
             }
+        }
+        if (hintText != null && isEnabled()) {
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(0xFF404040);
+            paint.setTextSize(textSize * getResources().getDisplayMetrics().scaledDensity);
+            canvas.drawText(hintText, 2, getHeight() - 4, paint);
         }
     }
 }
