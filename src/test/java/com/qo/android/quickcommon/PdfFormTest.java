@@ -86,9 +86,16 @@ public class PdfFormTest
         return b.toString();
     }
 
+    /**
+     * Menu "Save", answering "Save" when required fields are listed.
+     */
     static void save(PdfActivity activity)
     {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
         shadowOf(activity).clickMenuItem(com.qo.android.base.ResourceHelper.getMenuItemId("pdf_menu_save"));
+        shadowOf(Looper.getMainLooper()).idle();
+        if (ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing())
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -111,6 +118,211 @@ public class PdfFormTest
         RenderView again = PdfFixtures.open(new File(tmp.getRoot(), "form.pdf")).getRenderView();
         PdfWidgetAnnot reread = widget(again, "name", 0);
         assertEquals("Alice Smith", reread.getField().getValue().getString());
-        java.nio.file.Files.copy(new File(tmp.getRoot(), "form.pdf").toPath(), new File("/tmp/saved.pdf").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        com.qo.android.am.pdflib.pdf.PDFDict ap = (com.qo.android.am.pdflib.pdf.PDFDict)
+                ((com.qo.android.am.pdflib.pdf.PDFDict) again.getDocument().getXRef().fetch(6, 0)).lookup("/AP");
+        String stream = new String(((com.qo.android.am.pdflib.pdf.PDFStream) ap.lookup("/N")).readAll(), "ISO-8859-1");
+        assertTrue(stream, stream.contains("/Helv 10 Tf") && stream.contains("(Alice Smith) Tj"));
+    }
+
+    @Test
+    public void tickCheckBoxAndChooseRadioButton() throws Exception
+    {
+        PdfActivity activity = openForm();
+        RenderView rv = activity.getRenderView();
+        PdfWidgetAnnot agree = widget(rv, "agree", 0);
+        PdfFixtures.tap(rv, agree.getDevRect());
+        assertEquals("/Yes", agree.getField().getValue().getName().getName());
+        assertEquals("4|", shownText(agree));
+        PdfFixtures.tap(rv, agree.getDevRect());
+        assertEquals("/Off", agree.getField().getValue().getName().getName());
+        PdfFixtures.tap(rv, agree.getDevRect());
+
+        PdfWidgetAnnot sizeB = widget(rv, "size", 1);
+        PdfFixtures.tap(rv, sizeB.getDevRect());
+        assertEquals("/B", sizeB.getField().getValue().getName().getName());
+        assertEquals(1, sizeB.getRenderObjs().size());
+        assertEquals(0, widget(rv, "size", 0).getRenderObjs().size());
+
+        save(activity);
+        String saved = new String(java.nio.file.Files.readAllBytes(new File(tmp.getRoot(), "form.pdf").toPath()),
+                "ISO-8859-1");
+        assertTrue(saved, saved.contains("/AS /Yes"));
+        assertTrue(saved, saved.contains("/AS /B"));
+        RenderView again = PdfFixtures.open(new File(tmp.getRoot(), "form.pdf")).getRenderView();
+        assertEquals("/Yes", widget(again, "agree", 0).getField().getValue().getName().getName());
+        assertEquals("/B", widget(again, "size", 0).getField().getValue().getName().getName());
+    }
+
+    @Test
+    public void chooseFromList() throws Exception
+    {
+        PdfActivity activity = openForm();
+        RenderView rv = activity.getRenderView();
+        PdfWidgetAnnot color = widget(rv, "color", 0);
+        PdfFixtures.tap(rv, color.getDevRect());
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.ListView list = PdfFixtures.find(dialog, android.widget.ListView.class);
+        shadowOf(list).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals("[Green]", java.util.Arrays.toString(color.getField().getValue().getArray()));
+        assertEquals("Red |Green |Blue|", shownText(color));
+
+        save(activity);
+        RenderView again = PdfFixtures.open(new File(tmp.getRoot(), "form.pdf")).getRenderView();
+        assertEquals("[Green]", java.util.Arrays.toString(widget(again, "color", 0).getField().getValue().getArray()));
+    }
+
+    @Test
+    public void requiredFieldsLeftEmptyAreListedBeforeSaving() throws Exception
+    {
+        PdfActivity activity = openForm();
+        shadowOf(activity).clickMenuItem(com.qo.android.base.ResourceHelper.getMenuItemId("pdf_menu_save"));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("name", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    static PdfAnnot annotOfType(RenderView rv, int type)
+    {
+        for (Object o : rv.getAnnotList().getAnnotObjs(1, false))
+            if (((PdfAnnot) o).getType() == type)
+                return (PdfAnnot) o;
+        return null;
+    }
+
+    static String savedText(File f) throws Exception
+    {
+        return new String(java.nio.file.Files.readAllBytes(f.toPath()), "ISO-8859-1");
+    }
+
+    @Test
+    public void editFreeTextBoxWithLatinAndJapaneseText() throws Exception
+    {
+        PdfActivity activity = openForm();
+        RenderView rv = activity.getRenderView();
+        com.qo.android.am.pdflib.cpdf.PdfTextBoxAnnot box = (com.qo.android.am.pdflib.cpdf.PdfTextBoxAnnot) annotOfType(rv, 7);
+        assertEquals("Note text|", shownText(box));
+        int caret = box.replaceChars(5, 0, "\u65e5\u672c ");
+        assertEquals(15, caret);
+        assertEquals("Note \u65e5\u672c text", box.getContents());
+        assertEquals("Note \u65e5\u672c text", shownText(box).replace("|", ""));
+        assertEquals(2, box.getFonts().size());
+
+        save(activity);
+        File f = new File(tmp.getRoot(), "form.pdf");
+        String saved = savedText(f);
+        assertTrue(saved, saved.contains("/Subtype /Type0"));
+        assertTrue(saved, saved.contains("/DA(0 0 1 rg /Helv 12 Tf)"));
+        assertTrue(saved, saved.contains("/Font<</Helv "));
+        RenderView again = PdfFixtures.open(f).getRenderView();
+        assertEquals("Note \u65e5\u672c text", annotOfType(again, 7).getContents());
+    }
+
+    @Test
+    public void restyleSquareAndSave() throws Exception
+    {
+        PdfActivity activity = openForm();
+        RenderView rv = activity.getRenderView();
+        com.qo.android.am.pdflib.cpdf.PdfDrawingAnnot square = (com.qo.android.am.pdflib.cpdf.PdfDrawingAnnot) annotOfType(rv, 12);
+        assertEquals(1, square.getRenderObjs().size());
+        square.setBorderWidth(4);
+        square.setFillColor(0xFF00FF00);
+        assertEquals(2, square.getRenderObjs().size());
+        assertEquals(0xFF00FF00, ((com.qo.android.am.pdflib.render.PathObj) square.getRenderObjs().get(0)).color);
+
+        save(activity);
+        File f = new File(tmp.getRoot(), "form.pdf");
+        String saved = savedText(f);
+        assertTrue(saved, saved.contains("/Rect[118.0 58.0 182.0 122.0]"));
+        assertTrue(saved, saved.contains("/BS<</W 4>>/RD[2 2 2 2]"));
+        PdfAnnot reread = annotOfType(PdfFixtures.open(f).getRenderView(), 12);
+        assertEquals(4, reread.getUserBorderWidth(), 0);
+        assertEquals(0xFF00FF00, reread.getFillColor().intValue());
+    }
+
+    /**
+     * Types the password into the viewer's password dialog and clicks OK.
+     */
+    static void enterPassword(String password)
+    {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        PdfFixtures.find(dialog, EditText.class).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static File encrypted(File dir) throws Exception
+    {
+        File f = new File(dir, "secret.pdf");
+        java.nio.file.Files.copy(PdfFormTest.class.getResourceAsStream("/pdf/encrypted.pdf"), f.toPath());
+        return f;
+    }
+
+    @Test
+    public void saveEncryptedFormWritesEncryptedStrings() throws Exception
+    {
+        File f = encrypted(tmp.getRoot());
+        PdfActivity activity = PdfFixtures.open(f);
+        enterPassword("user");
+        RenderView rv = activity.getRenderView();
+        assertEquals("Secret page|", shownText(rv.getRenderState().pdfRender.getPageObjs(1)));
+        PdfWidgetAnnot code = widget(rv, "code", 0);
+        assertEquals("old", code.getField().getValue().getString());
+        code.getField().setStringValue("Zebra42");
+        code.setDirty(true);
+        save(activity);
+        assertFalse(savedText(f).contains("Zebra42"));
+
+        RenderView again = PdfFixtures.open(f).getRenderView();
+        enterPassword("owner");
+        assertEquals("Zebra42", widget(again, "code", 0).getField().getValue().getString());
+    }
+
+    static String shownText(java.util.List objs)
+    {
+        StringBuilder b = new StringBuilder();
+        for (Object o : objs)
+            if (o instanceof com.qo.android.am.pdflib.render.TextObj)
+                b.append(((com.qo.android.am.pdflib.render.TextObj) o).text).append('|');
+        return b.toString();
+    }
+
+    @Test
+    public void saveUpdatesXfaDatasets() throws Exception
+    {
+        String[] objs = {
+                "<</Type/Catalog/Pages 2 0 R/AcroForm 4 0 R>>",
+                "<</Type/Pages/Kids[3 0 R]/Count 1>>",
+                "<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]/Annots[6 0 R 7 0 R]>>",
+                "<</Fields[5 0 R]/DA(/Helv 10 Tf 0 g)/XFA[(preamble)8 0 R(datasets)9 0 R(postamble)10 0 R]>>",
+                "<</T(form1)/Kids[6 0 R 7 0 R]>>",
+                "<</Type/Annot/Subtype/Widget/FT/Tx/Parent 5 0 R/T(a)/V(one)/Rect[10 140 110 160]>>",
+                "<</Type/Annot/Subtype/Widget/FT/Tx/Parent 5 0 R/T(b)/Rect[10 100 110 120]>>",
+                "stream:<xdp:xdp xmlns:xdp=\"http://ns.adobe.com/xdp/\">",
+                "stream:<xfa:datasets xmlns:xfa=\"http://www.xfa.org/schema/xfa-data/1.0/\"><xfa:data>"
+                        + "<form1><a>one</a><b/></form1></xfa:data></xfa:datasets>",
+                "stream:</xdp:xdp>" };
+        File f = PdfFixtures.write(tmp.getRoot(), "xfa.pdf", PdfFixtures.build(objs));
+        PdfActivity activity = PdfFixtures.open(f);
+        RenderView rv = activity.getRenderView();
+        assertTrue(rv.getForm().hasXfa());
+        assertFalse(rv.getForm().omitXfa());
+        PdfWidgetAnnot b = widget(rv, "b", 0);
+        PdfFixtures.tap(rv, b.getDevRect());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        PdfFixtures.find(dialog, EditText.class).setText("two");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        save(activity);
+
+        com.qo.android.am.pdflib.pdf.PDFDoc doc = new com.qo.android.am.pdflib.pdf.PDFDoc(f);
+        com.qo.android.am.pdflib.pdf.PDFStream datasets =
+                (com.qo.android.am.pdflib.pdf.PDFStream) doc.getXRef().fetch(9, 0);
+        String xml = new String(datasets.readAll(), "UTF-8");
+        assertTrue(xml, xml.contains("<b>two</b>"));
+        assertTrue(xml, xml.contains("<a>one</a>"));
+        assertEquals("two", widget(PdfFixtures.open(f).getRenderView(), "b", 0).getField().getValue().getString());
     }
 }

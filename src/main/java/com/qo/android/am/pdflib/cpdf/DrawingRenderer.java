@@ -17,7 +17,7 @@ import java.util.Vector;
 public class DrawingRenderer
     extends AnnotRenderer
 {
-    private final static int SHAPE_NONE = 0;
+    private final static int SHAPE_NONE = 1;
     private final static int SHAPE_RECT = 1;
     private final static int SHAPE_OVAL = 2;
 
