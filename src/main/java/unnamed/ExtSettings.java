@@ -10,12 +10,24 @@ import android.view.View;
 
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.dialogs.menu.ExtMenuItemAction;
+import com.qo.android.quickcommon.dragtoolbox.ui.BaseDragToolbox;
+import com.qo.android.quickpoint.smtoolbox.ParagraphFormatTab;
 
 /**
- * The viewer's settings: the night mode, which shows the document in negative colours.
+ * The viewer's settings: the night mode, which shows the document in negative colours. An instance
+ * is the paragraph tab of the presentation editor's drag toolbox.
  */
 public class ExtSettings
 {
+    public int paragraphTabId;
+    public ParagraphFormatTab paragraphTab;
+
+    public ExtSettings(Activity activity, BaseDragToolbox dragToolbox)
+    {
+        paragraphTab = new ParagraphFormatTab(activity);
+        paragraphTabId = dragToolbox.addContent(paragraphTab.rootView);
+    }
+
     private static int nightMode = ExtMenuItemAction.EXT_SETTINGS_MODE_NORMAL;
 
     /**
