@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.qo.android.am.pdflib.app.RenderView;
-import com.qo.android.am.pdflib.app.ServiceRequest;
 import com.qo.android.am.pdflib.app.Utils;
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.quickcommon.PdfActivity;
@@ -37,7 +36,7 @@ public class MenuActions
     public void showAbout()
     {
         new AlertDialog.Builder(context).setTitle(ResourceHelper.getStringId("cer_app_name"))
-                .setMessage(Utils.replace(context, "cer_about_version", "%1", Utils.getAppVersionName(context)))
+                .setMessage(context.getString(ResourceHelper.getStringId("about_text"), Utils.getAppVersionName(context)))
                 .setPositiveButton(ResourceHelper.getStringId("cer_misc_ok"), null).show();
     }
 
@@ -47,15 +46,15 @@ public class MenuActions
     public void showHelp()
     {
         context.startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse(context.getString(ResourceHelper.getStringId("cer_help_url")))));
+                Uri.parse(context.getString(ResourceHelper.getStringId("need_help_url")))));
     }
 
     /**
-     * Asks the update service whether a newer version exists; its answer is shown.
+     * Asks the update server whether a newer version exists, as the file manager's menu does.
      */
     public void showUpdate(View view)
     {
-        new ServiceRequest().checkForUpdates(context);
+        new UpdateCheckThread((Activity) context, true).start();
     }
 
     /**

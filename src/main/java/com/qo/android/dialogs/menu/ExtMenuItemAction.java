@@ -35,7 +35,6 @@ import unnamed.ExtSettings;
 import unnamed.MenuActions;
 import unnamed.PrintHelper;
 import unnamed.PropertiesDialog;
-import unnamed.RegistrationInfo;
 import unnamed.SaveHandler;
 import unnamed.SaveRequest;
 import unnamed.SaveResult;
@@ -43,6 +42,7 @@ import unnamed.SaveTask;
 import unnamed.SaveTaskResult;
 import unnamed.SettingsCallback;
 import unnamed.UriHelper;
+import unnamed.UrlUtils;
 
 public class ExtMenuItemAction
 {
@@ -325,7 +325,7 @@ public class ExtMenuItemAction
       // The register URL resource is joined with the registration suffix and parsed as an intent
       // URI. A malformed result is only logged.
       Intent intent = Intent.getIntent(actions.context.getResources()
-          .getString(ResourceHelper.getStringId("QO_REGISTER_URL")) + RegistrationInfo.getUrlSuffix(actions.context));
+          .getString(ResourceHelper.getStringId("QO_REGISTER_URL")) + UrlUtils.getUrlSuffix(actions.context));
       actions.context.startActivity(intent);
     }
     catch (URISyntaxException e)

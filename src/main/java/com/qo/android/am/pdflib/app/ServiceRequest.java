@@ -163,17 +163,6 @@ public class ServiceRequest extends Thread
 		start();
 	}
 
-	/**
-	 * Asks the service whether a newer version of the app exists; its reply's message is shown.
-	 */
-	public void checkForUpdates(Context ctx)
-	{
-		_ctx = ctx;
-		_request = SAPI_CHECK_FOR_UPDATES;
-		showProgress(ctx, ResourceHelper.getStringId("cer_progress_checking_updates"));
-		start();
-	}
-
 	@Override
 	public void run()
 	{
