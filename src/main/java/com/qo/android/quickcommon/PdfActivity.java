@@ -1,6 +1,7 @@
 package com.qo.android.quickcommon;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ResultReceiver;
@@ -11,16 +12,20 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.qo.android.am.pdflib.app.FileOperation;
+import com.qo.android.am.pdflib.app.FileOperationListener;
 import com.qo.android.am.pdflib.app.Prefs;
 import com.qo.android.am.pdflib.app.RecentDocuments;
 import com.qo.android.am.pdflib.app.RecentDocuments$RecentDocumentInfo;
 import com.qo.android.am.pdflib.app.RenderView;
+import com.qo.android.am.pdflib.app.ServiceRequest;
 import com.qo.android.am.pdflib.app.Utils;
 import com.qo.android.am.pdflib.cpdf.PdfField;
 import com.qo.android.am.pdflib.pdf.AnnotObjWriter;
 import com.qo.android.am.pdflib.pdf.PDFDoc;
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.dialogs.menu.ExtMenuItemAction;
+import com.qo.android.printing.IPrintable;
 import com.qo.logger.Log;
 
 import java.io.File;
@@ -31,12 +36,14 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Date;
 
+import unnamed.MenuActions;
+
 /**
  * The PDF viewer: opens the document of its VIEW intent (a file, or a content Uri copied to the
  * cache) in a RenderView, and saves form fields and annotations back as an incremental update.
  * Its options menu is carried out by ExtMenuItemAction.
  */
-public class PdfActivity extends OfficeActivity
+public class PdfActivity extends OfficeActivity implements FileOperationListener
 {
     public static final String MIME_TYPE = "application/pdf";
 
@@ -71,7 +78,7 @@ public class PdfActivity extends OfficeActivity
             throw new IOException("no document");
         if (!"content".equals(uri.getScheme()))
             return new File(uri.getPath());
-        File copy = new File(getCacheDir(), Utils.sanitizeFilename(uri.getLastPathSegment()));
+        File copy = FileOperation.createTempFile(this, uri.getLastPathSegment(), false, false);
         copy(getContentResolver().openInputStream(uri), copy);
         return copy;
     }
@@ -169,13 +176,23 @@ public class PdfActivity extends OfficeActivity
         else if (id == ResourceHelper.getMenuItemId("pdf_menu_send"))
             menuAction.processSend(documentUri);
         else if (id == ResourceHelper.getMenuItemId("pdf_menu_properties"))
-            menuAction.processProperties(Uri.fromFile(file), MIME_TYPE, null, null);
+            menuAction.processProperties(Uri.fromFile(file), MIME_TYPE, info("/Author"), info("/Title"));
+        else if (id == ResourceHelper.getMenuItemId("pdf_menu_add_note"))
+            renderView.addAnnotation(1);
+        else if (id == ResourceHelper.getMenuItemId("pdf_menu_add_text_box"))
+            renderView.addAnnotation(7);
+        else if (id == ResourceHelper.getMenuItemId("pdf_menu_add_square"))
+            renderView.addAnnotation(12);
+        else if (id == ResourceHelper.getMenuItemId("pdf_menu_rename"))
+            FileOperation.rename(this, this, file);
+        else if (id == ResourceHelper.getMenuItemId("pdf_menu_delete"))
+            FileOperation.delete(this, this, file);
         else if (id == ResourceHelper.getMenuItemId("pdf_menu_print"))
-            menuAction.processPrint(null);
+            menuAction.processPrint(printable());
         else if (id == ResourceHelper.getMenuItemId("pdf_menu_pin"))
             menuAction.processPin(documentUri);
         else if (id == ResourceHelper.getMenuItemId("pdf_menu_register"))
-            menuAction.processRegister();
+            showRegistration();
         else if (id == ResourceHelper.getMenuItemId("pdf_menu_settings"))
             menuAction.processSettings(new ResultReceiver(getHandler())
             {
@@ -194,6 +211,98 @@ public class PdfActivity extends OfficeActivity
         else
             return super.onOptionsItemSelected(item);
         return true;
+    }
+
+    /**
+     * An entry of the document information dictionary, or null.
+     */
+    private String info(String key)
+    {
+        Object info = renderView.getDocument().getXRef().getTrailerDict().lookup("/Info");
+        Object value = info instanceof com.qo.android.am.pdflib.pdf.PDFDict
+                ? ((com.qo.android.am.pdflib.pdf.PDFDict) info).lookup(key) : null;
+        return value instanceof com.qo.android.am.pdflib.pdf.PDFString
+                ? com.qo.android.am.pdflib.cpdf.PdfUtils.decodeText(((com.qo.android.am.pdflib.pdf.PDFString) value).getString())
+                : null;
+    }
+
+    private IPrintable printable()
+    {
+        return new IPrintable()
+        {
+            public String getDocumentName()
+            {
+                return file.getName();
+            }
+
+            public String getMimeType()
+            {
+                return MIME_TYPE;
+            }
+
+            public InputStream openDocument() throws IOException
+            {
+                return new FileInputStream(file);
+            }
+        };
+    }
+
+    /**
+     * The registration form, sent to the registration service; or the registration page online.
+     */
+    private void showRegistration()
+    {
+        final View form = getLayoutInflater().inflate(ResourceHelper.getLayoutId("cer_register"), null);
+        new AlertDialog.Builder(this).setTitle(ResourceHelper.getStringId("cer_register")).setView(form)
+                .setPositiveButton(ResourceHelper.getStringId("cer_misc_ok"), (d, w) -> new ServiceRequest().register(this,
+                        text(form, "cer_register_first"), text(form, "cer_register_last"), text(form, "cer_register_email")))
+                .setNeutralButton(ResourceHelper.getStringId("cer_register_online"), (d, w) -> menuAction.processRegister())
+                .setNegativeButton(ResourceHelper.getStringId("cer_misc_cancel"), null).show();
+    }
+
+    private static String text(View form, String id)
+    {
+        return ((EditText) form.findViewById(ResourceHelper.getViewId(id))).getText().toString().trim();
+    }
+
+    /**
+     * The PDF picked with the menu's "Open" is shown in a viewer of its own.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == MenuActions.REQUEST_OPEN && resultCode == RESULT_OK && data != null && data.getData() != null)
+            startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(data.getData(), MIME_TYPE)
+                    .setClass(this, PdfActivity.class));
+    }
+
+    public void onFileCopied(File src, File dest)
+    {
+    }
+
+    public void onFileDeleted(File deleted)
+    {
+        RecentDocuments.remove(this, deleted.getAbsolutePath());
+        finish();
+    }
+
+    /**
+     * The renamed document is shown under its new name.
+     */
+    public void onFileRenamed(File oldFile, File newFile)
+    {
+        RecentDocuments.rename(this, oldFile.getAbsolutePath(), newFile.getAbsolutePath());
+        file = newFile;
+        documentUri = Uri.fromFile(newFile);
+        try
+        {
+            open(newFile);
+        }
+        catch (IOException e)
+        {
+            Log.error(e);
+        }
     }
 
     /**

@@ -53,6 +53,18 @@ public class PdfFixtures
             "<</Type/Annot/Subtype/Text/Rect[150 10 170 28]/Contents(Sticky)/C[1 1 0]>>" };
 
     /**
+     * A one-page document with a square, a text box, a sticky note and a line.
+     */
+    public static final String[] ANNOTS = {
+            "<</Type/Catalog/Pages 2 0 R>>",
+            "<</Type/Pages/Kids[3 0 R]/Count 1>>",
+            "<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]/Annots[4 0 R 5 0 R 6 0 R 7 0 R]>>",
+            "<</Type/Annot/Subtype/Square/Rect[20 120 80 180]/C[1 0 0]>>",
+            "<</Type/Annot/Subtype/FreeText/Rect[100 120 190 180]/Contents(Hello)/DA(/Helv 12 Tf 0 g)>>",
+            "<</Type/Annot/Subtype/Text/Rect[20 20 40 38]/Contents(Sticky)/C[1 1 0]>>",
+            "<</Type/Annot/Subtype/Line/Rect[100 30 180 90]/L[100 30 180 90]/C[0 0 1]>>" };
+
+    /**
      * A PDF with a classic cross-reference table; object n+1 is objects[n]. "stream:" objects are
      * streams with the text after the colon.
      */
@@ -102,6 +114,18 @@ public class PdfFixtures
         PdfActivity activity = Robolectric.buildActivity(PdfActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * A press at a device point of page 1, moved in steps to another, and let go.
+     */
+    public static void drag(RenderView rv, int x0, int y0, int x1, int y1)
+    {
+        android.graphics.Point a = rv.getScreenPoint(1, x0, y0), b = rv.getScreenPoint(1, x1, y1);
+        touch(rv, MotionEvent.ACTION_DOWN, a.x, a.y);
+        for (int i = 1; i <= 4; i++)
+            touch(rv, MotionEvent.ACTION_MOVE, a.x + (b.x - a.x) * i / 4f, a.y + (b.y - a.y) * i / 4f);
+        touch(rv, MotionEvent.ACTION_UP, b.x, b.y);
     }
 
     /**

@@ -390,6 +390,17 @@ public class RenderView extends View
             downX = lastX = x;
             downY = lastY = y;
             dragging = false;
+            // A press on an annotation selects it, and the selection takes the gesture from here.
+            PdfAnnot hit = annotAt(x, y);
+            if (hit != null && !(hit instanceof PdfWidgetAnnot) && !renderState.readMode)
+            {
+                select(hit);
+                if (selector.onTouchEvent(event))
+                {
+                    invalidate();
+                    return true;
+                }
+            }
             break;
         case MotionEvent.ACTION_MOVE:
             if (!dragging && Math.hypot(x - downX, y - downY) > 10)
@@ -410,36 +421,36 @@ public class RenderView extends View
         return true;
     }
 
-    private void onTap(float x, float y)
+    /**
+     * The topmost displayed annotation under a screen point, or null.
+     */
+    private PdfAnnot annotAt(float x, float y)
     {
         int page = pageAt(y);
         if (page == 0)
-        {
-            cancelSelection();
-            return;
-        }
+            return null;
         renderState.pageNum = page;
         Point pt = getPagePoint(page, x, y);
-        PdfAnnot hit = null;
         Vector annots = annotList.getAnnotObjs(page, true);
-        for (int i = annots.size() - 1; i >= 0 && hit == null; i--)
+        for (int i = annots.size() - 1; i >= 0; i--)
         {
             PdfAnnot a = (PdfAnnot) annots.elementAt(i);
             if (a.contains(pt.x, pt.y, renderState.readMode))
-                hit = a;
+                return a;
         }
+        return null;
+    }
+
+    private void onTap(float x, float y)
+    {
+        PdfAnnot hit = annotAt(x, y);
         if (hit instanceof PdfWidgetAnnot)
         {
             cancelSelection();
             if (hit.isSupported() && !renderState.readMode)
                 editField((PdfWidgetAnnot) hit);
         }
-        else if (hit != null && !renderState.readMode)
-        {
-            if (!(selector instanceof AnnotSelector) || ((AnnotSelector) selector).getAnnot() != hit)
-                select(hit);
-        }
-        else
+        else if (hit == null)
             cancelSelection();
     }
 
@@ -553,7 +564,92 @@ public class RenderView extends View
     {
         cancelSelection();
         selector = new AnnotSelector(this, annot, false);
+        showSelectionPopup();
         invalidate();
+    }
+
+    /**
+     * The bar of the selected annotation's commands (delete, colour), over it.
+     */
+    private void showSelectionPopup()
+    {
+        hidePopupBar();
+        if (!(selector instanceof AnnotSelector) || selector.isEditing() || getWindowToken() == null)
+            return;
+        final PdfAnnot annot = ((AnnotSelector) selector).getAnnot();
+        final int deleteId = ResourceHelper.getDrawableId("pdf_popup_delete");
+        popupBar = new PopupBar(getContext(), new int[] { deleteId, ResourceHelper.getDrawableId("pdf_popup_color") },
+                new String[] { "delete", "color" }, 5, new PopupBar$PopupBarListener()
+                {
+                    public void onClick(int buttonResId, String cookie)
+                    {
+                        hidePopupBar();
+                        if (buttonResId == deleteId)
+                            showAnnotDeleteDialog(annot);
+                        else
+                            pickColor(annot);
+                    }
+                });
+        Rect r = getScreenRect(annot.getPageNum(), annot.getDevRect());
+        popupBar.show(this, r.centerX(), r.top);
+    }
+
+    PopupBar getPopupBar()
+    {
+        return popupBar;
+    }
+
+    /**
+     * Recolours an annotation (a text box: its text) and keeps the colour for its tool.
+     */
+    private void pickColor(final PdfAnnot annot)
+    {
+        new ColorPickerDialog(getContext(), annot.getForeColor().intValue(), false,
+                new ColorPickerDialog.OnColorPickedListener()
+                {
+                    public void onColorPicked(int color)
+                    {
+                        annot.setForeColor(color);
+                        if (annot.getType() == 1)
+                            Prefs.setStickyNoteColor(getContext(), color);
+                        else if (annot.getType() == 7)
+                            Prefs.setTextBoxColor(getContext(), color);
+                        else if (annot.isDrawing())
+                            Prefs.setDrawingColor(getContext(), color);
+                        invalidate();
+                    }
+                }).show();
+    }
+
+    /**
+     * Lets the next tap put a new annotation of a type (1 note, 7 text box, 12 square) there, in
+     * the colours and widths the tool last had.
+     */
+    public void addAnnotation(final int type)
+    {
+        selectPoint(new PointSelector$OnPointSelectedListener()
+        {
+            public void onPointSelected(PointSelector ps)
+            {
+                Point p = ps.getPoint();
+                selector = null;
+                if (p == null)
+                    return;
+                Context ctx = getContext();
+                int page = renderState.pageNum;
+                int size = type == 1 ? 83 : 400;
+                XYRect r = new XYRect(p.x, p.y, size, type == 1 ? 73 : size / 2);
+                int color = type == 1 ? Prefs.getStickyNoteColor(ctx) : type == 7 ? Prefs.getTextBoxColor(ctx)
+                        : Prefs.getDrawingColor(ctx);
+                float width = type == 7 ? Prefs.getTextBoxBorderWidth(ctx) : Prefs.getDrawingWidth(ctx);
+                PdfAnnot annot = PdfAnnot.createUserInstance(type, r, renderState.pdfRender.getPage(page).getRotate(),
+                        page, color, width, annotList);
+                if (type == 7)
+                    ((com.qo.android.am.pdflib.cpdf.PdfTextBoxAnnot) annot).setFillColor(Prefs.getTextBoxFillColor(ctx));
+                annotList.addUserAnnotObj(annot);
+                select(annot);
+            }
+        });
     }
 
     /**
@@ -583,6 +679,7 @@ public class RenderView extends View
 
     public void checkReshowSelectionPopup()
     {
+        showSelectionPopup();
     }
 
     /**

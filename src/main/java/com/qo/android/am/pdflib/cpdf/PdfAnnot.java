@@ -36,7 +36,7 @@ public class PdfAnnot
     private static final Set<String> WRITTEN = new HashSet<String>(Arrays.asList("/Type", "/Subtype", "/Rect",
             "/F", "/C", "/IC", "/CA", "/Contents", "/M", "/AP", "/AS", "/BS", "/Border", "/MK", "/DA", "/DS", "/Q",
             "/Rotate", "/RD", "/AA", "/Parent", "/FT", "/T", "/TU", "/TM", "/Ff", "/V", "/DV", "/Opt", "/I",
-            "/MaxLen", "/Kids", "/comb", "/Popup", "/IRT", "/IT", "/RT"));
+            "/MaxLen", "/Kids", "/comb", "/Popup", "/IRT", "/IT", "/RT", "/L"));
 
     protected int type;
     protected int subtype;
@@ -89,6 +89,13 @@ public class PdfAnnot
         rotate = o instanceof Integer ? (Integer) o : pageRotate;
         userRect = parseRect(dict, "/Rect");
         devRect = userToDevRect(userRect);
+        if (subtype == 4 && dict.lookup("/L") instanceof PDFArray)
+        {
+            // A line runs from the first end point to the second, so its rectangle may be turned.
+            int[] l = parseNumericArray(dict, "/L");
+            XYPoint p1 = render().cvtUserToDev(l[0], l[1], pageNum), p2 = render().cvtUserToDev(l[2], l[3], pageNum);
+            devRect = new XYRect(p1.x, p1.y, p2.x - p1.x, p2.y - p1.y);
+        }
         o = dict.lookup("/F");
         if (o instanceof Integer)
             flags = (Integer) o;
@@ -176,6 +183,29 @@ public class PdfAnnot
             return new PdfAnnot(Math.max(subtype, 0), dict, ref, pageRotate, pageNum, annotList);
         default:
             return new PdfMarkupAnnot(subtype, dict, ref, pageRotate, pageNum, annotList);
+        }
+    }
+
+    /**
+     * A new annotation the user puts on a page: a note (type 1), a text box (7), a square (12) or a
+     * circle (13) over the device rectangle, in the colour (text colour for a text box) and border
+     * width given.
+     */
+    public static PdfAnnot createUserInstance(int type, XYRect devRect, int pageRotate, int pageNum, int argb,
+            float borderWidth, PdfAnnotList annotList)
+    {
+        Vector rects = PdfTextAnnot.vectorOf(devRect);
+        switch (type)
+        {
+        case 1:
+            return new PdfTextAnnot("", devRect, pageRotate, pageNum, argb, annotList);
+        case 7:
+            return new PdfTextBoxAnnot(3, "", rects, pageRotate, pageNum, null, 1, argb, borderWidth, annotList);
+        default:
+            PdfDrawingAnnot drawing = new PdfDrawingAnnot(type == 13 ? 6 : 5, "", rects, pageRotate, pageNum, null, 0,
+                    borderWidth, annotList);
+            drawing.color = new PdfColor(argb);
+            return drawing;
         }
     }
 
@@ -565,6 +595,16 @@ public class PdfAnnot
 
     public Vector createRenderObjs(XYRect devRect, int rotate, boolean clip)
     {
+        if (renderer == null && subtype == 4)
+        {
+            Vector objs = new Vector();
+            android.graphics.Path path = new android.graphics.Path();
+            path.moveTo(devRect.x, devRect.y);
+            path.lineTo(devRect.x + devRect.width, devRect.y + devRect.height);
+            objs.addElement(new com.qo.android.am.pdflib.render.PathObj(makeScalarRect(devRect),
+                    getForeColor().intValue(), getBorderWidth(), path, 2, 1, null, null, null));
+            return objs;
+        }
         return renderer == null ? new Vector() : renderer.renderToObjects(devRect, rotate, clip);
     }
 
@@ -650,6 +690,12 @@ public class PdfAnnot
         {
             os.writeBytes("/M");
             ectx.writePdfLongDate(modDate, os);
+        }
+        if (subtype == 4)
+        {
+            XYPoint p1 = render().cvtDevToScaledUser(devRect.x, devRect.y, pageNum);
+            XYPoint p2 = render().cvtDevToScaledUser(devRect.x + devRect.width, devRect.y + devRect.height, pageNum);
+            writeRect(os, "/L", new XYRect(p1.x, p1.y, p2.x - p1.x, p2.y - p1.y));
         }
         if (popupRef != null)
             os.writeBytes("/Popup " + popupRef);

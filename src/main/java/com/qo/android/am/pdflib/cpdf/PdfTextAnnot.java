@@ -25,7 +25,7 @@ public class PdfTextAnnot extends PdfMarkupAnnot
         super(subtype, dict, ref, pageRotate, pageNum, annotList);
     }
 
-    public PdfTextAnnot(String contents, XYRect devRect, int pageRotate, int pageNum, int argb,
+    PdfTextAnnot(String contents, XYRect devRect, int pageRotate, int pageNum, int argb,
             PdfAnnotList annotList)
     {
         super(1, contents, vectorOf(devRect), pageRotate, pageNum, null, 0, 1, annotList);

@@ -1,0 +1,137 @@
+package com.qo.android.quickcommon;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+
+import com.qo.android.am.pdflib.app.RenderView;
+import com.qo.android.am.pdflib.cpdf.PdfAnnot;
+import com.qo.android.am.pdflib.render.XYRect;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PdfAnnotationsTest
+{
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private PdfActivity open() throws Exception
+    {
+        return PdfFixtures.open(PdfFixtures.write(tmp.getRoot(), "annots.pdf", PdfFixtures.build(PdfFixtures.ANNOTS)));
+    }
+
+    private static XYRect center(XYRect r)
+    {
+        return new XYRect(r.x + r.width / 2, r.y + r.height / 2, 0, 0);
+    }
+
+    @Test
+    public void tapSelectsAnnotationAndDrawsFrameAndHandles() throws Exception
+    {
+        RenderView rv = open().getRenderView();
+        PdfAnnot square = PdfFormTest.annotOfType(rv, 12);
+        PdfFixtures.tap(rv, square.getDevRect());
+        assertNotNull(rv.getSelector());
+        assertFalse(rv.getSelector().isEmpty());
+        Bitmap bitmap = Bitmap.createBitmap(rv.getWidth(), rv.getHeight(), Bitmap.Config.ARGB_8888);
+        rv.draw(new Canvas(bitmap));
+        XYRect r = square.getDevRect();
+        android.graphics.Point del = rv.getScreenPoint(1, r.x + r.width - 1, r.y);
+        // the delete handle (red) at the top right corner, the resize handle (blue) at the top left
+        assertEquals(0xFFC62828, bitmap.getPixel(del.x - 10, del.y));
+        android.graphics.Point resize = rv.getScreenPoint(1, r.x, r.y);
+        assertEquals(0xFF1565C0, bitmap.getPixel(resize.x - 10, resize.y));
+
+        PdfFixtures.tap(rv, new XYRect(300, 600, 0, 0));
+        assertNull(rv.getSelector());
+    }
+
+    @Test
+    public void moveAndResizeByHandlesClampedToPage() throws Exception
+    {
+        RenderView rv = open().getRenderView();
+        PdfAnnot square = PdfFormTest.annotOfType(rv, 12);
+        PdfFixtures.tap(rv, square.getDevRect());
+        XYRect r = square.getDevRect();
+        // the move handle at the bottom centre
+        PdfFixtures.drag(rv, r.x + r.width / 2, r.y + r.height - 1, r.x + r.width / 2 + 100, r.y + r.height - 1 + 50);
+        XYRect moved = square.getDevRect();
+        assertEquals(r.x + 100, moved.x, 3);
+        assertEquals(r.y + 50, moved.y, 3);
+        assertEquals(r.width, moved.width);
+        assertTrue(square.isDirty());
+        // far past the right edge: it stops at the page's edge
+        PdfFixtures.drag(rv, moved.x + moved.width / 2, moved.y + moved.height - 1, moved.x + 3000, moved.y + moved.height - 1);
+        int pageWidth = rv.getRenderState().rc.getDevRect(1).width;
+        assertEquals(pageWidth, square.getDevRect().x + square.getDevRect().width);
+        // the bottom right handle resizes
+        r = square.getDevRect();
+        PdfFixtures.drag(rv, r.x + r.width - 1, r.y + r.height - 1, r.x + r.width - 1 - 100, r.y + r.height - 1 + 60);
+        assertEquals(r.width - 100, square.getDevRect().width, 3);
+        assertEquals(r.height + 60, square.getDevRect().height, 3);
+        assertEquals(r.x, square.getDevRect().x);
+    }
+
+    @Test
+    public void dragLineEndPoint() throws Exception
+    {
+        PdfActivity activity = open();
+        RenderView rv = activity.getRenderView();
+        PdfAnnot line = PdfFormTest.annotOfType(rv, 10);
+        XYRect r = line.getDevRect();
+        assertTrue("from the bottom left to the top right", r.width > 0 && r.height < 0);
+        PdfFixtures.tap(rv, center(line.makeScalarRect(r)));
+        // the top left handle: the line keeps its start and its direction, its upper end goes down
+        PdfFixtures.drag(rv, r.x, r.y + r.height, r.x, r.y + r.height + 50);
+        assertEquals(r.x, line.getDevRect().x, 3);
+        assertEquals(r.y, line.getDevRect().y, 3);
+        assertEquals(r.y + r.height + 50, line.getDevRect().y + line.getDevRect().height, 3);
+        PdfFormTest.save(activity);
+        XYRect reread = PdfFormTest.annotOfType(PdfFixtures.open(new File(tmp.getRoot(), "annots.pdf"))
+                .getRenderView(), 10).getDevRect();
+        assertEquals(line.getDevRect().toString(), reread.toString());
+    }
+
+    @Test
+    public void moveStickyNoteThenDeleteItAfterConfirming() throws Exception
+    {
+        PdfActivity activity = open();
+        RenderView rv = activity.getRenderView();
+        PdfAnnot note = PdfFormTest.annotOfType(rv, 1);
+        XYRect r = note.getDevRect();
+        PdfFixtures.tap(rv, r);
+        PdfFixtures.drag(rv, r.x + r.width / 2, r.y + r.height - 1, r.x + r.width / 2 + 200, r.y + r.height - 1);
+        assertEquals(r.x + 200, note.getDevRect().x, 3);
+        assertEquals(r.width, note.getDevRect().width);
+        r = note.getDevRect();
+        PdfFixtures.drag(rv, r.x + r.width - 1, r.y, r.x + r.width - 1, r.y);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Delete this annotation?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(note.isDeleted());
+        assertNull(rv.getSelector());
+        assertEquals(3, rv.getAnnotList().getAnnotObjs(1, true).size());
+
+        PdfFormTest.save(activity);
+        assertEquals(3, PdfFixtures.open(new File(tmp.getRoot(), "annots.pdf")).getRenderView().getAnnotList()
+                .getAnnotObjs(1, true).size());
+    }
+}
