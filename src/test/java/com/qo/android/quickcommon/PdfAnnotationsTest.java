@@ -134,4 +134,117 @@ public class PdfAnnotationsTest
         assertEquals(3, PdfFixtures.open(new File(tmp.getRoot(), "annots.pdf")).getRenderView().getAnnotList()
                 .getAnnotObjs(1, true).size());
     }
+
+    @Test
+    public void editTextBoxInPlaceKeepsCaretInView() throws Exception
+    {
+        File f = PdfFixtures.write(tmp.getRoot(), "tall.pdf", PdfFixtures.build("<</Type/Catalog/Pages 2 0 R>>",
+                "<</Type/Pages/Kids[3 0 R]/Count 1>>",
+                "<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 600]/Annots[4 0 R]>>",
+                "<</Type/Annot/Subtype/FreeText/Rect[100 520 190 580]/Contents(Hello)/DA(/Helv 12 Tf 0 g)>>"));
+        RenderView rv = PdfFixtures.open(f).getRenderView();
+        com.qo.android.am.pdflib.cpdf.PdfTextBoxAnnot box =
+                (com.qo.android.am.pdflib.cpdf.PdfTextBoxAnnot) PdfFormTest.annotOfType(rv, 7);
+        PdfFixtures.tap(rv, box.getDevRect());
+        PdfFixtures.tap(rv, box.getDevRect());
+        assertTrue(rv.getSelector().isEditing());
+        android.widget.EditText edit = null;
+        android.view.ViewGroup parent = (android.view.ViewGroup) rv.getParent();
+        for (int i = 0; i < parent.getChildCount(); i++)
+            if (parent.getChildAt(i).getClass().getSimpleName().equals("HiddenEditText"))
+                edit = (android.widget.EditText) parent.getChildAt(i);
+        assertEquals("Hello", edit.getText().toString());
+
+        edit.setSelection(5);
+        edit.getText().insert(5, " there");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hello there", box.getContents());
+        assertEquals("Hello there", PdfFormTest.shownText(box).replace("|", ""));
+        assertEquals(11, edit.getSelectionStart());
+        edit.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_LEFT));
+        edit.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_LEFT));
+        assertEquals(9, edit.getSelectionStart());
+
+        // scrolled away, the next key typed brings the caret back into view
+        rv.scrollDelta(0, 600, 0);
+        assertTrue(rv.getScreenRect(1, box.getDevRect()).bottom < 0);
+        edit.getText().insert(edit.getSelectionStart(), "!");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hello the!re", box.getContents());
+        android.graphics.Rect caret = rv.getScreenRect(1, box.getCharRect(19));
+        assertTrue(caret.toString(), caret.top >= 0 && caret.bottom <= rv.getHeight());
+    }
+
+    /**
+     * Taps button i of the popup bar shown over the selection.
+     */
+    private static void tapPopupButton(int i)
+    {
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        android.view.View bar = popup.getContentView();
+        float x = 10 + i * (72 + 8) + 36, y = bar.getMeasuredHeight() / 2f;
+        PdfFixtures.touch(bar, android.view.MotionEvent.ACTION_DOWN, x, y);
+        PdfFixtures.touch(bar, android.view.MotionEvent.ACTION_UP, x, y);
+    }
+
+    /**
+     * Picks swatch i of the colour picker shown (the last one is "No Color" when it is offered).
+     */
+    private static void pickSwatch(int i)
+    {
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        android.widget.TableLayout table = PdfFixtures.find(picker, android.widget.TableLayout.class);
+        java.util.List<android.view.View> swatches = new java.util.ArrayList<android.view.View>();
+        for (int r = 0; r < table.getChildCount(); r++)
+        {
+            android.view.ViewGroup row = (android.view.ViewGroup) table.getChildAt(r);
+            for (int c = 0; c < row.getChildCount(); c++)
+                swatches.add(row.getChildAt(c));
+        }
+        android.view.View swatch = swatches.get(i < 0 ? swatches.size() + i : i);
+        PdfFixtures.touch(swatch, android.view.MotionEvent.ACTION_DOWN, 5, 5);
+        PdfFixtures.touch(swatch, android.view.MotionEvent.ACTION_UP, 5, 5);
+        assertFalse(picker.isShowing());
+    }
+
+    @Test
+    public void addNoteAtPointInToolColourThenRecolourIt() throws Exception
+    {
+        PdfActivity activity = open();
+        RenderView rv = activity.getRenderView();
+        com.qo.android.am.pdflib.app.Prefs.setStickyNoteColor(activity, 0xFF00FF00);
+        shadowOf(activity).clickMenuItem(com.qo.android.base.ResourceHelper.getMenuItemId("pdf_menu_add_note"));
+        PdfFixtures.tap(rv, new XYRect(300, 600, 0, 0));
+        PdfAnnot note = (PdfAnnot) rv.getAnnotList().getAnnotObjs(1, true).lastElement();
+        assertEquals(1, note.getType());
+        assertEquals(300, note.getDevRect().x, 3);
+        assertEquals(600, note.getDevRect().y, 3);
+        assertEquals(0xFF00FF00, note.getForeColor().intValue());
+
+        tapPopupButton(1);
+        pickSwatch(4);
+        assertEquals(0xFFFF0000, note.getForeColor().intValue());
+        assertEquals(0xFFFF0000, com.qo.android.am.pdflib.app.Prefs.getStickyNoteColor(activity));
+
+        PdfFormTest.save(activity);
+        RenderView again = PdfFixtures.open(new File(tmp.getRoot(), "annots.pdf")).getRenderView();
+        java.util.Vector annots = again.getAnnotList().getAnnotObjs(1, true);
+        assertEquals(5, annots.size());
+        assertEquals(0xFFFF0000, ((PdfAnnot) annots.lastElement()).getForeColor().intValue());
+    }
+
+    @Test
+    public void squareGetsNoColourFromThePicker() throws Exception
+    {
+        PdfActivity activity = open();
+        RenderView rv = activity.getRenderView();
+        PdfAnnot square = PdfFormTest.annotOfType(rv, 12);
+        PdfFixtures.tap(rv, square.getDevRect());
+        tapPopupButton(1);
+        pickSwatch(-1);
+        assertEquals(0, square.getForeColor().intValue());
+        assertEquals(0, square.getRenderObjs().size());
+        assertEquals(0, com.qo.android.am.pdflib.app.Prefs.getDrawingColor(activity));
+    }
 }

@@ -570,7 +570,7 @@ class InplaceTextEditor
             clientRect.offset(dx, dy);
             Vector rects = new Vector();
             rects.addElement(new XYRect(clientRect.left, clientRect.top, clientRect.width(), clientRect.height()));
-            PageRect pr = new PageRect(rects, 3);
+            PageRect pr = new PageRect(rects, pageNum);
             decorator.rv.ensureVisible(pr, false);
             moved = true;
         }

@@ -594,17 +594,12 @@ public class RenderView extends View
         popupBar.show(this, r.centerX(), r.top);
     }
 
-    PopupBar getPopupBar()
-    {
-        return popupBar;
-    }
-
     /**
      * Recolours an annotation (a text box: its text) and keeps the colour for its tool.
      */
     private void pickColor(final PdfAnnot annot)
     {
-        new ColorPickerDialog(getContext(), annot.getForeColor().intValue(), false,
+        new ColorPickerDialog(getContext(), annot.getForeColor().intValue(), annot.isDrawing(),
                 new ColorPickerDialog.OnColorPickedListener()
                 {
                     public void onColorPicked(int color)
