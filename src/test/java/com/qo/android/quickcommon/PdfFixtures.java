@@ -66,10 +66,16 @@ public class PdfFixtures
 
     /**
      * A PDF with a classic cross-reference table; object n+1 is objects[n]. "stream:" objects are
-     * streams with the text after the colon.
+     * streams with the text after the colon; a last "trailer:" entry adds to the trailer.
      */
     public static byte[] build(String... objects)
     {
+        String trailer = "";
+        if (objects[objects.length - 1].startsWith("trailer:"))
+        {
+            trailer = objects[objects.length - 1].substring(8);
+            objects = java.util.Arrays.copyOf(objects, objects.length - 1);
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int[] offsets = new int[objects.length];
         write(out, "%PDF-1.4\n");
@@ -85,7 +91,8 @@ public class PdfFixtures
         StringBuilder b = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f\r\n");
         for (int off : offsets)
             b.append(String.format("%010d 00000 n\r\n", off));
-        b.append("trailer\n<</Size ").append(objects.length + 1).append("/Root 1 0 R>>\nstartxref\n").append(xref)
+        b.append("trailer\n<</Size ").append(objects.length + 1).append("/Root 1 0 R").append(trailer)
+                .append(">>\nstartxref\n").append(xref)
                 .append("\n%%EOF\n");
         write(out, b.toString());
         return out.toByteArray();

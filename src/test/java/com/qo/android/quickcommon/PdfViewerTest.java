@@ -181,4 +181,165 @@ public class PdfViewerTest
         assertEquals("shared.pdf", activity.getTitle().toString());
         assertTrue(activity.getRenderView().getDocument().getFile().exists());
     }
+
+    private static AlertDialog latestAlert()
+    {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Runs the main looper until a dialog other than before shows, for replies that come from
+     * another thread.
+     */
+    private static AlertDialog awaitDialog(android.app.Dialog before) throws InterruptedException
+    {
+        for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == before || !ShadowDialog.getLatestDialog().isShowing()
+                || ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog); i++)
+        {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return latestAlert();
+    }
+
+    @Test
+    public void registerPostsTheFormAndShowsTheReply() throws Exception
+    {
+        unnamed.StandInServer server = new unnamed.StandInServer(unnamed.StandInServer.PORT);
+        server.start();
+        try
+        {
+            PdfActivity activity = PdfFixtures.open(pages("reg.pdf", "page"));
+            menu(activity, "pdf_menu_register");
+            AlertDialog form = latestAlert();
+            ((EditText) form.findViewById(ResourceHelper.getViewId("cer_register_first"))).setText("Ann");
+            ((EditText) form.findViewById(ResourceHelper.getViewId("cer_register_last"))).setText("Lee");
+            ((EditText) form.findViewById(ResourceHelper.getViewId("cer_register_email"))).setText("ann@example.org");
+            form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog reply = awaitDialog(form);
+            assertEquals("Thank you for registering, Ann.", shadowOf(reply).getMessage().toString());
+            java.util.Map<String, String> posted = server.requests("/service/reader/api/register/").get(0);
+            assertEquals("Lee", posted.get("lastname"));
+            assertEquals("an", posted.get("osplat"));
+
+            menu(activity, "pdf_menu_register");
+            latestAlert().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent page = shadowOf(activity).getNextStartedActivity();
+            assertTrue(page.getDataString(), page.getDataString().startsWith("http://localhost:18093/register?"));
+        }
+        finally
+        {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void menuUpdateAskToDownloadANewerRelease() throws Exception
+    {
+        unnamed.StandInServer server = new unnamed.StandInServer(unnamed.StandInServer.PORT);
+        server.start();
+        try
+        {
+            server.publishRelease(1000, "9.9");
+            PdfActivity activity = PdfFixtures.open(pages("upd.pdf", "page"));
+            android.app.Dialog before = ShadowDialog.getLatestDialog();
+            menu(activity, "pdf_menu_update");
+            assertEquals("A new version (9.9) is available.", shadowOf(awaitDialog(before)).getMessage().toString());
+        }
+        finally
+        {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void menuAboutGoToHelpPropertiesAndSettings() throws Exception
+    {
+        File f = PdfFixtures.write(tmp.getRoot(), "info.pdf", PdfFixtures.build("<</Type/Catalog/Pages 2 0 R>>",
+                "<</Type/Pages/Kids[3 0 R 4 0 R]/Count 2>>", "<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>",
+                "<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]>>", "<</Title(Annual report)/Author(Kim)>>",
+                "trailer:/Info 5 0 R"));
+        PdfActivity activity = PdfFixtures.open(f);
+        menu(activity, "pdf_menu_about");
+        assertTrue(shadowOf(latestAlert()).getMessage().toString().startsWith("Version"));
+
+        menu(activity, "pdf_menu_goto");
+        PdfFixtures.find(latestAlert(), EditText.class).setText("2");
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, activity.getRenderView().getPageNum());
+        menu(activity, "pdf_menu_goto");
+        PdfFixtures.find(latestAlert(), EditText.class).setText("7");
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("There is no such page.", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, activity.getRenderView().getPageNum());
+
+        menu(activity, "pdf_menu_help");
+        assertEquals("http://localhost:18093/help", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        menu(activity, "pdf_menu_properties");
+        String props = shadowOf(latestAlert()).getMessage().toString();
+        assertTrue(props, props.contains("Name: info.pdf") && props.contains("Author: Kim")
+                && props.contains("Title: Annual report") && props.contains("Type: application/pdf"));
+
+        menu(activity, "pdf_menu_settings");
+        AlertDialog settings = latestAlert();
+        shadowOf(settings).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.LAYER_TYPE_HARDWARE, activity.getWindow().getDecorView().getLayerType());
+        menu(activity, "pdf_menu_settings");
+        shadowOf(latestAlert()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.LAYER_TYPE_NONE, activity.getWindow().getDecorView().getLayerType());
+    }
+
+    @Test
+    public void menuOpenPinPrintAndSaveAs() throws Exception
+    {
+        File f = pages("menu.pdf", "page");
+        PdfActivity activity = PdfFixtures.open(f);
+        menu(activity, "pdf_menu_open");
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Uri other = Uri.fromFile(pages("other.pdf", "page"));
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(other));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PdfActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals(other, view.getData());
+
+        menu(activity, "pdf_menu_pin");
+        assertEquals("menu.pdf was pinned to the home screen.", ShadowToast.getTextOfLatestToast());
+        android.content.pm.ShortcutManager shortcuts = activity.getSystemService(android.content.pm.ShortcutManager.class);
+        assertEquals(Uri.fromFile(f), shortcuts.getPinnedShortcuts().get(0).getIntent().getData());
+
+        unnamed.DeviceFlags.hasHPNemeaPrinting = true;
+        unnamed.DeviceFlags.hasSamsungPrinting = true;
+        try
+        {
+            int jobs = com.qo.android.hpnemea.PrintServiceConnector.getJobs().size();
+            menu(activity, "pdf_menu_print");
+            List<File> queued = com.qo.android.hpnemea.PrintServiceConnector.getJobs();
+            assertEquals(jobs + 1, queued.size());
+            assertEquals(f.length(), queued.get(queued.size() - 1).length());
+            assertEquals(activity, unnamed.PrintHelper.getSpoolOwner());
+        }
+        finally
+        {
+            unnamed.DeviceFlags.hasHPNemeaPrinting = false;
+            unnamed.DeviceFlags.hasSamsungPrinting = false;
+        }
+
+        menu(activity, "pdf_menu_save_as");
+        PdfFixtures.find(latestAlert(), EditText.class).setText("copy.pdf");
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File copy = new File(tmp.getRoot(), "copy.pdf");
+        assertEquals(f.length(), copy.length());
+        assertEquals("Saved as a new document.", ShadowToast.getTextOfLatestToast());
+        assertEquals("copy.pdf", activity.getTitle().toString());
+        assertEquals(copy, activity.getRenderView().getDocument().getFile());
+    }
 }
