@@ -1,7 +1,8 @@
 package unnamed;
 
-/** Told of an alignment picked in the alignment widget. */
+/**
+ * Told the alignment code chosen in a QOAlignWidget.
+ */
 public interface AlignChangeListener {
-
-    void onNewAlign(int align);
+    void onNewAlign(int alignment);
 }

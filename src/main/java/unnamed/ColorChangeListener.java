@@ -1,7 +1,8 @@
 package unnamed;
 
-/** Told of the colour picked in a toolbox's colour picker. */
+/**
+ * Told the colour chosen in a toolbox's colour picker.
+ */
 public interface ColorChangeListener {
-
     void onColorChanged(int red, int green, int blue);
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
-/** Told when a toolbox closes. */
+/**
+ * Told that a drag toolbox closed.
+ */
 public interface DragToolboxCloseListener {
-
-    default void onDragToolboxClosed() {
-    }
+    void onDragToolboxClosed();
 }

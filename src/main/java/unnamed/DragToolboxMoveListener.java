@@ -1,6 +1,8 @@
 package unnamed;
 
-/** Told when a toolbox moves (opens out). */
+/**
+ * Told while the handle of a drag toolbox is being dragged.
+ */
 public interface DragToolboxMoveListener {
 
     void onDragToolboxMoved();

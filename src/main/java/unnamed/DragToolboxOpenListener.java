@@ -1,7 +1,8 @@
 package unnamed;
 
-/** Told when a toolbox opens. */
+/**
+ * Told that a drag toolbox opened.
+ */
 public interface DragToolboxOpenListener {
-
     void onDragToolboxOpened();
 }

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * The app's feature switches. Editing and the toolbox refresh and fill-in are on; a test may turn
+ * The app's feature flags. A flag that guards one of the app's jobs is on: editing, the toolbox
+ * refresh and fill-in; bit 0 of getFlags keeps the scratch bitmap of BitmapCache. A test may turn
  * one off.
  */
 public final class FeatureFlags {
@@ -11,12 +12,14 @@ public final class FeatureFlags {
     public boolean refreshEnabled = true;
     public boolean initerEnabled = true;
 
+    /** Bit 0: the scratch bitmap of BitmapCache is kept. */
+    private static int flags = 1;
+
     public boolean isEnabled() {
         return editingEnabled;
     }
 
-    /** The switches as bits: editing 1, refresh 2, fill-in 4. */
     public static int getFlags() {
-        return (INSTANCE.editingEnabled ? 1 : 0) | (INSTANCE.refreshEnabled ? 2 : 0) | (INSTANCE.initerEnabled ? 4 : 0);
+        return flags;
     }
 }

@@ -2,36 +2,35 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.content.DialogInterface;
 
 import com.qo.android.base.ResourceHelper;
 
-/** The app's common messages: a file that cannot be opened, a file type that is not supported. */
-public final class MessageDialogs {
+/**
+ * The dialogs for a file the app can't open: its type is not supported, or it can't be read.
+ */
+public class MessageDialogs {
 
-    private MessageDialogs() {
+    private static AlertDialog show(final Activity activity, String message, final boolean finishOnClose) {
+        AlertDialog dialog = DialogBuilder.with(activity).setMessage(ResourceHelper.getStringId(message))
+                .setPositiveButton(android.R.string.ok, null).build();
+        if (finishOnClose) {
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                public void onDismiss(DialogInterface d) {
+                    activity.finish();
+                }
+            });
+        }
+        dialog.show();
+        return dialog;
     }
 
-    public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
-        return info != null && info.isConnected();
+    /** With finishOnClose the activity ends when the dialog closes. */
+    public static AlertDialog showUnsupportedDialog(boolean finishOnClose, Activity activity) {
+        return show(activity, "unsupported_file", finishOnClose);
     }
 
     public static AlertDialog showCannotOpenDialog(Activity activity) {
-        return show(activity, "cannot_open_file");
-    }
-
-    public static AlertDialog showUnsupportedDialog(boolean isFolder, Activity activity) {
-        return show(activity, "unsupported_file_type");
-    }
-
-    private static AlertDialog show(Activity activity, String message) {
-        AlertDialog dialog = new AlertDialog.Builder(activity).setMessage(ResourceHelper.getStringId(message))
-                .setPositiveButton(android.R.string.ok, null).create();
-        dialog.show();
-        return dialog;
+        return show(activity, "cannot_open_file", false);
     }
 }

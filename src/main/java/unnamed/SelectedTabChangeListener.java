@@ -1,6 +1,8 @@
 package unnamed;
 
-/** Told when a toolbox's tab changes. */
+/**
+ * Told when another tab of a toolbox is selected.
+ */
 public interface SelectedTabChangeListener {
 
     void onSelectedTabChanged();

@@ -58,7 +58,7 @@ public abstract class QSBaseToolboxControl
         document.refreshListeners.add(this);
         // The toolbox is created first because the font and border tabs take it.
         toolbox = createToolbox();
-        fontTab = new QSFontFormatTabControl(activity, document, toolbox, getFontTabName());
+        fontTab = new QSFontFormatTabControl(activity, document, toolbox.getColorPicker(), getFontTabName());
         borderTab = new QSBorderTabControl(activity, document, toolbox, getBorderTabName());
         cellTab = new QSCellTabControl(activity, document, getCellTabName());
         shapeTab = new ShapeTabControl(activity, document, getShapeTabName());

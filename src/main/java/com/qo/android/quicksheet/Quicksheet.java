@@ -43,6 +43,7 @@ import unnamed.QSReplaceBar;
 import unnamed.ReadOnlyMode;
 import unnamed.SheetDocument;
 import unnamed.ToolboxHost;
+import unnamed.VisibilityListener;
 import unnamed.Workbook;
 import unnamed.WorkbookReader;
 import unnamed.WorkbookWriter;
@@ -86,7 +87,6 @@ public class Quicksheet extends OfficeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceHelper.getLayoutId("quicksheet"));
-        ReadOnlyMode.setReadOnlyFromIntent(this);
         Workbook workbook;
         busy = true;
         try {
@@ -94,9 +94,11 @@ public class Quicksheet extends OfficeActivity {
         } catch (IOException | SecurityException e) {
             busy = false;
             boolean unsupported = e.getMessage() != null && e.getMessage().startsWith("Unsupported");
-            AlertDialog dialog = unsupported ? MessageDialogs.showUnsupportedDialog(false, this)
-                    : MessageDialogs.showCannotOpenDialog(this);
-            dialog.setOnDismissListener(d -> finish());
+            if (unsupported) {
+                MessageDialogs.showUnsupportedDialog(true, this);
+            } else {
+                MessageDialogs.showCannotOpenDialog(this).setOnDismissListener(d -> finish());
+            }
             return;
         }
         busy = false;
@@ -155,7 +157,12 @@ public class Quicksheet extends OfficeActivity {
         sheetControl.sheetView.setOnKeyListener(sheetControl);
         sheetControl.sheetView.setOnLongClickListener(sheetControl);
         sheetControl.sheetView.setVisibility(View.VISIBLE);
-        sheetControl.inlineControl.visibilityListener = this::updateToolbar;
+        sheetControl.inlineControl.visibilityListener = new VisibilityListener() {
+            @Override
+            public void onVisibilityChanged() {
+                updateToolbar();
+            }
+        };
         formulaBar.show();
         if (sheetControl.readOnly) {
             formulaBar.disable();

@@ -61,8 +61,7 @@ public class QuicksheetDrawingTest {
 
         bounds = layout.getDrawingBounds();
         int scrolled = sheet.cellGrid.getScrollY();
-        float bottomEdge = top + sheet.cellGrid.getVisibleHeight() - 10;
-        drag(layout, left + bounds.left + 5, top + bounds.top + 5, 0, bottomEdge - (top + bounds.top + 5) - bounds.height() + 20);
+        drag(layout, left + bounds.left + 5, top + bounds.top + 5, 0, sheet.cellGrid.getVisibleHeight() - 20 - bounds.top);
         assertTrue("dragging to the edge scrolls the sheet", sheet.cellGrid.getScrollY() > scrolled);
 
         sheet.drawingControl.startEditing(new unnamed.TouchSelectionEvent(1, doc.getActiveSheet().drawings.get(0).hashCode(),

@@ -16,6 +16,7 @@ import com.qo.android.base.ResourceHelper;
 import com.qo.android.filesystem.StorageHelper;
 import com.qo.android.printing.IPrintable;
 import com.qo.android.quickcommon.PdfActivity;
+import com.lormelio.mx.engine.IOUtils;
 import com.qo.logger.Log;
 
 import java.io.File;
@@ -34,15 +35,14 @@ import unnamed.ExtSettings;
 import unnamed.MenuActions;
 import unnamed.PrintHelper;
 import unnamed.PropertiesDialog;
-import unnamed.RegistrationInfo;
 import unnamed.SaveHandler;
 import unnamed.SaveRequest;
 import unnamed.SaveResult;
 import unnamed.SaveTask;
 import unnamed.SaveTaskResult;
 import unnamed.SettingsCallback;
-import unnamed.StreamUtils;
 import unnamed.UriHelper;
+import unnamed.UrlUtils;
 
 public class ExtMenuItemAction
 {
@@ -325,7 +325,7 @@ public class ExtMenuItemAction
       // The register URL resource is joined with the registration suffix and parsed as an intent
       // URI. A malformed result is only logged.
       Intent intent = Intent.getIntent(actions.context.getResources()
-          .getString(ResourceHelper.getStringId("QO_REGISTER_URL")) + RegistrationInfo.getUrlSuffix(actions.context));
+          .getString(ResourceHelper.getStringId("QO_REGISTER_URL")) + UrlUtils.getUrlSuffix(actions.context));
       actions.context.startActivity(intent);
     }
     catch (URISyntaxException e)
@@ -356,7 +356,7 @@ public class ExtMenuItemAction
       // This runs in finally, so the save is attempted even when the file could not be opened,
       // with a null stream. The stream is closed only after the save call returns.
       processSaveContent(sourceUri, mimeType, stream, 0, -1);
-      StreamUtils.close(stream);
+      IOUtils.closeSilently(stream);
     }
   }
 

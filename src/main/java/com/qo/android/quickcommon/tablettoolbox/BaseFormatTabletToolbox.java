@@ -20,6 +20,12 @@ public class BaseFormatTabletToolbox extends BaseDragToolbox {
     public BaseFormatTabletToolbox(Context context, AttributeSet attrs) {
         super(context, attrs);
         setVisibility(GONE);
+        setAutoClose(false);
+        addOnSelectedTabChangeListener(() -> {
+            for (ActiveTabChangeListener l : new ArrayList<>(activeTabListeners)) {
+                l.refreshIfShown();
+            }
+        });
     }
 
     /** Adds a tab; the first one marked active is shown. */
@@ -47,12 +53,5 @@ public class BaseFormatTabletToolbox extends BaseDragToolbox {
 
     public void addOnActiveTabChangeListener(ActiveTabChangeListener listener) {
         activeTabListeners.add(listener);
-    }
-
-    @Override
-    protected void onActiveTabChanged() {
-        for (ActiveTabChangeListener l : new ArrayList<>(activeTabListeners)) {
-            l.refreshIfShown();
-        }
     }
 }

@@ -11,47 +11,56 @@ import android.view.View;
 import unnamed.AlignChangeListener;
 
 /**
- * Shows a text placed left, centred or right (or justified), and the four alignment icons.
- * Dragging the text, or tapping an icon, picks the alignment (1 left, 2 centre, 3 right, 5 justify).
+ * A 3×3 grid for the alignment of a paragraph: columns left, centre, right; rows top, middle,
+ * bottom. Codes 1-9 run down each column (1 left-top, 2 left-middle, ... 9 right-bottom); with
+ * justify checked a row gives 10 (top), 13 (middle) or 12 (bottom). 0 is no alignment. A tap picks
+ * a cell and tells the listener. The chosen cell shows its column's icon (justify: the justify
+ * icon) when the host gives icons; the hint, when given, is written under the grid.
  */
 public class QOAlignWidget extends View {
 
-    public static final int LEFT = 1, CENTER = 2, RIGHT = 3, JUSTIFY = 5;
     public AlignChangeListener listener;
+    public int alignment;
+    public boolean checked;
     public BitmapDrawable leftIcon;
     public BitmapDrawable centerIcon;
     public BitmapDrawable rightIcon;
     public BitmapDrawable justifyIcon;
-    public float textSize = 15;
-    public String hintText = "";
+    public float textSize;
+    public String hintText;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int align = LEFT;
 
     public QOAlignWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAlign(int align) {
-        this.align = align;
+    public void setAlignment(int alignment) {
+        this.alignment = alignment;
+        checked = alignment >= 10;
         invalidate();
     }
 
-    public int getAlign() {
-        return align;
+    public void setAlign(int alignment) {
+        setAlignment(alignment);
+    }
+
+    /** The row (0 top, 1 middle, 2 bottom) and column (-1 for justify) of the code. */
+    private static int rowOf(int code) {
+        return code == 10 ? 0 : code == 13 ? 1 : code == 12 ? 2 : (code - 1) % 3;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP && getWidth() > 0) {
-            int third = getWidth() / 3;
-            boolean onIcons = event.getY() > getHeight() * 2 / 3f;
-            int picked = onIcons && event.getX() > getWidth() * 3 / 4f ? JUSTIFY
-                    : event.getX() < third ? LEFT : event.getX() < 2 * third ? CENTER : RIGHT;
-            if (picked != align) {
-                setAlign(picked);
-                if (listener != null) {
-                    listener.onNewAlign(picked);
-                }
+        if (!isEnabled() || getWidth() == 0 || getHeight() == 0) {
+            return false;
+        }
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            int column = Math.min(2, Math.max(0, (int) (event.getX() * 3 / getWidth())));
+            int row = Math.min(2, Math.max(0, (int) (event.getY() * 3 / getHeight())));
+            int code = checked ? new int[] {10, 13, 12}[row] : column * 3 + row + 1;
+            setAlignment(code);
+            if (listener != null) {
+                listener.onNewAlign(code);
             }
         }
         return true;
@@ -59,18 +68,29 @@ public class QOAlignWidget extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        paint.setTextSize(textSize * getResources().getDisplayMetrics().density);
-        float w = paint.measureText(hintText);
-        float x = align == CENTER ? (getWidth() - w) / 2 : align == RIGHT ? getWidth() - w - 4 : 4;
-        canvas.drawText(hintText, x, getHeight() / 3f, paint);
-        BitmapDrawable[] icons = {leftIcon, centerIcon, rightIcon, justifyIcon};
-        int size = getHeight() / 3;
-        for (int i = 0; i < icons.length; i++) {
-            if (icons[i] != null) {
-                int left = i * getWidth() / 4;
-                icons[i].setBounds(left, getHeight() - size, left + size, getHeight());
-                icons[i].draw(canvas);
+        float w = getWidth() / 3f;
+        float h = getHeight() / 3f;
+        for (int column = 0; column < 3; column++) {
+            for (int row = 0; row < 3; row++) {
+                boolean on = alignment != 0 && row == rowOf(alignment) && (checked || column == (alignment - 1) / 3);
+                paint.setStyle(Paint.Style.FILL);
+                paint.setColor(!isEnabled() ? 0xFFE0E0E0 : on ? 0xFF1E90FF : 0xFFFFFFFF);
+                canvas.drawRect(column * w, row * h, (column + 1) * w, (row + 1) * h, paint);
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setColor(0xFF808080);
+                canvas.drawRect(column * w, row * h, (column + 1) * w, (row + 1) * h, paint);
+                BitmapDrawable icon = checked ? justifyIcon : new BitmapDrawable[] {leftIcon, centerIcon, rightIcon}[column];
+                if (on && icon != null) {
+                    icon.setBounds((int) (column * w), (int) (row * h), (int) ((column + 1) * w), (int) ((row + 1) * h));
+                    icon.draw(canvas);
+                }
             }
+        }
+        if (hintText != null && isEnabled()) {
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(0xFF404040);
+            paint.setTextSize(textSize * getResources().getDisplayMetrics().scaledDensity);
+            canvas.drawText(hintText, 2, getHeight() - 4, paint);
         }
     }
 }

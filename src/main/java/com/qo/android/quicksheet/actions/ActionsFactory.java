@@ -244,10 +244,14 @@ public class ActionsFactory {
         });
     }
 
-    /** Aligns the selected cells (1 left, 2 centre, 3 right, 5 justify) and sets their wrapping. */
-    public NumberFormatAction createAlignmentAction(int horizontal, boolean wrap) {
+    /**
+     * Aligns the selected cells (horizontal: 1 left, 2 centre, 3 right, 5 justify; vertical: 0 top,
+     * 1 centre, 2 bottom) and sets their wrapping.
+     */
+    public NumberFormatAction createAlignmentAction(int horizontal, int vertical, boolean wrap) {
         return formatSelection(f -> {
             f.horizontal = (short) horizontal;
+            f.vertical = (short) vertical;
             f.wrapText = wrap;
             f.applyAlignment = Boolean.TRUE;
         });

@@ -166,7 +166,8 @@ public class ServiceRequest extends Thread
 	@Override
 	public void run()
 	{
-		// prepare the request
+		// prepare the request; the service's address is a setting
+		SERVICE_END_POINT = _ctx.getString(ResourceHelper.getStringId("cer_service_end_point"));
 		String endPoint = SERVICE_END_POINT + _request + "/";
 		HttpPost httpPost = new HttpPost(endPoint);
 		httpPost.setEntity(getPostEntity());

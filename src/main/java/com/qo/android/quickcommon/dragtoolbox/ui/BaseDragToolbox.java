@@ -1,22 +1,19 @@
 package com.qo.android.quickcommon.dragtoolbox.ui;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.GridLayout;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ColorChangeListener;
-import unnamed.ColorPickerMode;
-import unnamed.ColorPickerModeListener;
+import unnamed.ColorPicker;
 import unnamed.DragToolboxCloseListener;
 import unnamed.DragToolboxMoveListener;
 import unnamed.DragToolboxOpenListener;
@@ -24,110 +21,169 @@ import unnamed.SelectedTabChangeListener;
 import unnamed.ToolboxView;
 
 /**
- * A toolbox panel at the bottom of the screen: a row of tabs that opens and closes the panel, the
- * active tab's content, and a colour palette the tabs open to pick a colour.
+ * A panel at the bottom of the screen with a handle and a row of tabs; dragging the handle up
+ * opens the content of the selected tab, dragging it down closes it (a tap toggles). Each tab's
+ * content is a child of the content frame (addContent), and addTab gives it a tab button. Its tabs
+ * open its colour picker; the colours picked go to its colour listeners.
  */
 public class BaseDragToolbox extends LinearLayout implements ToolboxView {
 
-    private static final int[] PALETTE = {0xFF000000, 0xFF808080, 0xFFFFFFFF, 0xFFFF0000, 0xFFFF8000, 0xFFFFFF00,
-            0xFF00B050, 0xFF00B0F0, 0xFF0070C0, 0xFF7030A0, 0xFFFFC0CB, 0xFFC0C0C0};
-    private final LinearLayout tabRow;
+    private static final int DRAG_SLOP = 20;
+
+    private final Button handle;
+    private final LinearLayout tabBar;
     private final FrameLayout content;
-    private final GridLayout palette;
-    private final List<View> tabViews = new ArrayList<>();
-    private final List<TextView> tabLabels = new ArrayList<>();
-    private final List<ColorChangeListener> colorListeners = new ArrayList<>();
-    private final List<ColorPickerModeListener> modeListeners = new ArrayList<>();
+    private final List<View> tabs = new ArrayList<>();
     private final List<DragToolboxOpenListener> openListeners = new ArrayList<>();
     private final List<DragToolboxCloseListener> closeListeners = new ArrayList<>();
     private final List<DragToolboxMoveListener> moveListeners = new ArrayList<>();
     private final List<SelectedTabChangeListener> tabListeners = new ArrayList<>();
-    private int activeTab;
+    private int activeTab = -1;
     private boolean opened;
-    private int selectedColor;
-    private ColorPickerMode mode = ColorPickerMode.PALETTE_MODE;
+    private boolean autoClose = true;
+    private float downY;
+    private final ColorPicker colorPicker;
 
     public BaseDragToolbox(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        setBackgroundColor(0xFFF2F2F2);
-        tabRow = new LinearLayout(context);
+        handle = new Button(context);
+        handle.setText("\u2261");
+        handle.setOnTouchListener(this::onHandleTouch);
+        tabBar = new LinearLayout(context);
         content = new FrameLayout(context);
-        palette = new GridLayout(context);
-        palette.setColumnCount(6);
-        for (int color : PALETTE) {
-            Button swatch = new Button(context);
-            swatch.setBackgroundColor(color);
-            swatch.setOnClickListener(v -> pickColor(color));
-            palette.addView(swatch);
-        }
-        palette.setVisibility(GONE);
-        addView(tabRow);
-        addView(palette);
-        addView(content);
         content.setVisibility(GONE);
+        addView(handle, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(tabBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        colorPicker = new ColorPicker(context);
     }
 
-    /** Adds a tab; returns its index. */
-    public int addTab(String title, View view) {
-        TextView label = new TextView(getContext());
-        label.setText(title);
-        label.setGravity(Gravity.CENTER);
-        label.setPadding(12, 8, 12, 8);
-        final int index = tabViews.size();
-        label.setOnClickListener(v -> {
-            if (opened && index == activeTab) {
+    @Override
+    public ColorPicker getColorPicker() {
+        return colorPicker;
+    }
+
+    @Override
+    public void addColorChangeListener(ColorChangeListener listener) {
+        colorPicker.removeColorChangeListener(listener);
+        colorPicker.addColorChangeListener(listener);
+    }
+
+    @Override
+    public void removeColorChangeListener(ColorChangeListener listener) {
+        colorPicker.removeColorChangeListener(listener);
+    }
+
+    /** The colour picker opens as a dialog, so it takes no height of the toolbox. */
+    @Override
+    public int getColorPickerHeight() {
+        return 0;
+    }
+
+    private boolean onHandleTouch(View v, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            downY = event.getRawY();
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE && Math.abs(event.getRawY() - downY) > DRAG_SLOP) {
+            for (DragToolboxMoveListener listener : moveListeners) {
+                listener.onDragToolboxMoved();
+            }
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            float dy = event.getRawY() - downY;
+            if (dy < -DRAG_SLOP) {
+                open();
+            } else if (dy > DRAG_SLOP) {
+                close();
+            } else if (opened) {
                 close();
             } else {
-                selectTab(index);
                 open();
             }
-        });
-        tabRow.addView(label, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        tabLabels.add(label);
-        tabViews.add(view);
+        }
+        return true;
+    }
+
+    /** With auto close on, a tap in the open content closes the toolbox after it is handled. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        boolean handled = super.dispatchTouchEvent(event);
+        if (autoClose && opened && event.getAction() == MotionEvent.ACTION_UP && event.getY() >= content.getTop()) {
+            post(this::close);
+        }
+        return handled;
+    }
+
+    /** Adds the content of a tab (hidden until its tab is selected) and gives it an id. */
+    public int addContent(View view) {
+        if (view.getId() == NO_ID) {
+            view.setId(generateViewId());
+        }
+        view.setVisibility(GONE);
+        content.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return view.getId();
+    }
+
+    /** Adds a tab button titled title for the content with the id contentId; the first is selected. */
+    public int addTab(String title, int contentId) {
+        View tabContent = content.findViewById(contentId);
+        int index = tabs.size();
+        tabs.add(tabContent);
+        Button button = new Button(getContext());
+        button.setText(title);
+        button.setOnClickListener(v -> selectTab(index));
+        tabBar.addView(button, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         if (index == 0) {
             selectTab(0);
         }
         return index;
     }
 
-    /** Shows a tab's content; the tab listeners are told when the tab changes. */
+    /** Adds a tab titled title showing content; returns its index. */
+    public int addTab(String title, View content) {
+        return addTab(title, addContent(content));
+    }
+
     public void selectTab(int index) {
         boolean changed = index != activeTab;
         activeTab = index;
-        content.removeAllViews();
-        View view = tabViews.get(index);
-        if (view.getParent() != null) {
-            ((android.view.ViewGroup) view.getParent()).removeView(view);
+        for (int i = 0; i < tabs.size(); i++) {
+            tabs.get(i).setVisibility(i == index ? VISIBLE : GONE);
+            tabBar.getChildAt(i).setSelected(i == index);
         }
-        content.addView(view);
-        for (int i = 0; i < tabLabels.size(); i++) {
-            tabLabels.get(i).setBackgroundColor(i == index ? Color.WHITE : 0xFFD8D8D8);
-        }
-        palette.setVisibility(GONE);
         if (changed) {
-            for (SelectedTabChangeListener l : new ArrayList<>(tabListeners)) {
-                l.onSelectedTabChanged();
+            for (SelectedTabChangeListener listener : tabListeners) {
+                listener.onSelectedTabChanged();
             }
-            onActiveTabChanged();
         }
-    }
-
-    /** Told when the active tab changed (for subclasses). */
-    protected void onActiveTabChanged() {
     }
 
     public int getActiveTabIndex() {
         return activeTab;
     }
 
-    public int getTabCount() {
-        return tabViews.size();
+    public int getContentHeight() {
+        return content.getHeight();
     }
 
-    public int getContentHeight() {
-        return content.getHeight() + palette.getHeight();
+    public void addOnDragToolboxMoveListener(DragToolboxMoveListener listener) {
+        moveListeners.add(listener);
+    }
+
+    public void addOnSelectedTabChangeListener(SelectedTabChangeListener listener) {
+        tabListeners.add(listener);
+    }
+
+    public void addOnDragToolboxOpenListener(DragToolboxOpenListener listener) {
+        openListeners.add(listener);
+    }
+
+    public void addOnDragToolboxCloseListener(DragToolboxCloseListener listener) {
+        closeListeners.add(listener);
+    }
+
+    /** Whether the toolbox closes by itself when its content is used (off: it stays open). */
+    public void setAutoClose(boolean autoClose) {
+        this.autoClose = autoClose;
     }
 
     public boolean isOpened() {
@@ -139,7 +195,6 @@ public class BaseDragToolbox extends LinearLayout implements ToolboxView {
     }
 
     public void hide() {
-        close();
         setVisibility(GONE);
     }
 
@@ -147,104 +202,24 @@ public class BaseDragToolbox extends LinearLayout implements ToolboxView {
         if (!opened) {
             opened = true;
             content.setVisibility(VISIBLE);
-            for (DragToolboxOpenListener l : new ArrayList<>(openListeners)) {
-                l.onDragToolboxOpened();
-            }
-            for (DragToolboxMoveListener l : new ArrayList<>(moveListeners)) {
-                l.onDragToolboxMoved();
+            for (DragToolboxOpenListener listener : openListeners) {
+                listener.onDragToolboxOpened();
             }
         }
     }
 
     public void close() {
+        closeWithoutAnimation();
+    }
+
+    /** Closes at once (this toolbox has no animation). */
+    public void closeWithoutAnimation() {
         if (opened) {
             opened = false;
             content.setVisibility(GONE);
-            palette.setVisibility(GONE);
-            for (DragToolboxCloseListener l : new ArrayList<>(closeListeners)) {
-                l.onDragToolboxClosed();
+            for (DragToolboxCloseListener listener : closeListeners) {
+                listener.onDragToolboxClosed();
             }
         }
-    }
-
-    public void addOnDragToolboxOpenListener(DragToolboxOpenListener l) {
-        openListeners.add(l);
-    }
-
-    public void addOnDragToolboxCloseListener(DragToolboxCloseListener l) {
-        closeListeners.add(l);
-    }
-
-    public void addOnDragToolboxMoveListener(DragToolboxMoveListener l) {
-        moveListeners.add(l);
-    }
-
-    public void addOnSelectedTabChangeListener(SelectedTabChangeListener l) {
-        tabListeners.add(l);
-    }
-
-    // ---- the colour picker
-
-    private void pickColor(int color) {
-        selectedColor = color;
-        palette.setVisibility(GONE);
-        for (ColorChangeListener l : new ArrayList<>(colorListeners)) {
-            l.onColorChanged(Color.red(color), Color.green(color), Color.blue(color));
-        }
-    }
-
-    /** The palette's swatch of a colour, to pick it as a tap would. */
-    public View getPaletteSwatch(int index) {
-        return palette.getChildAt(index);
-    }
-
-    @Override
-    public void addColorChangeListener(ColorChangeListener listener) {
-        if (!colorListeners.contains(listener)) {
-            colorListeners.add(listener);
-        }
-    }
-
-    @Override
-    public void removeColorChangeListener(ColorChangeListener listener) {
-        colorListeners.remove(listener);
-    }
-
-    @Override
-    public int getColorPickerHeight() {
-        return palette.getHeight();
-    }
-
-    @Override
-    public void addColorPickerModeChangeListener(ColorPickerModeListener listener) {
-        modeListeners.add(listener);
-    }
-
-    @Override
-    public void setColorPickerSelectedColorNoNotify(int color) {
-        selectedColor = color;
-    }
-
-    public int getColorPickerSelectedColor() {
-        return selectedColor;
-    }
-
-    @Override
-    public void setColorPickerMode(ColorPickerMode mode) {
-        if (this.mode != mode) {
-            this.mode = mode;
-            for (ColorPickerModeListener l : new ArrayList<>(modeListeners)) {
-                l.onColorPickerModeChanged(mode);
-            }
-        }
-    }
-
-    @Override
-    public void showColorPicker() {
-        palette.setVisibility(VISIBLE);
-    }
-
-    public boolean isColorPickerShown() {
-        return palette.getVisibility() == VISIBLE;
     }
 }

@@ -20,8 +20,9 @@ import unnamed.SelectionRenderer;
 
 /**
  * The drawing editor over the sheet: it outlines the selected picture or chart with a resize
- * handle at its bottom-right corner. Dragging the drawing moves it (snapping the sheet's scroll
- * near the edges), dragging the handle resizes it; both are committed on release.
+ * handle at its bottom-right corner. Dragging the drawing moves it (the sheet scrolls when its
+ * corner nears an edge; on release it is kept on the sheet and snapped), dragging the handle
+ * resizes it; both are committed on release.
  */
 public class QSDrawingEditorLayout extends View implements IDrawingEditorLayout {
 
@@ -121,7 +122,6 @@ public class QSDrawingEditorLayout extends View implements IDrawingEditorLayout 
                 } else if (dragging) {
                     setDrawingBounds(start.top + dy, start.left + dx, start.height(), start.width());
                     control.drawing.setBounds(bounds.top, bounds.left, bounds.height(), bounds.width());
-                    control.snapDrawing(bounds.top, bounds.left);
                     control.dragDrawing(dx, dy);
                 }
                 invalidate();
@@ -130,6 +130,7 @@ public class QSDrawingEditorLayout extends View implements IDrawingEditorLayout 
                 if (resizing) {
                     control.commitResize(bounds.width(), bounds.height());
                 } else if (dragging) {
+                    control.snapDrawing(bounds.top, bounds.left);
                     control.commitMove(bounds.left, bounds.top);
                 }
                 finishDrag();

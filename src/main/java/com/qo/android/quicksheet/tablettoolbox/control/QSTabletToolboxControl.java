@@ -51,6 +51,11 @@ public class QSTabletToolboxControl extends QSBaseToolboxControl implements Acti
     }
 
     @Override
+    public final void onDragToolboxClosed() {
+        // Nothing to refresh once the toolbox is closed.
+    }
+
+    @Override
     public final void onActivate() {
         // The toolbox is shown against the format menu item view found in the constructor.
         toolbox2.showInstantly(formatMenuView);

@@ -39,7 +39,7 @@ public class QSBorderTabControl implements ColorChangeListener, QSBorderTabView.
 
     @Override
     public void onBorderColorRequested() {
-        toolbox.setColorPickerSelectedColorNoNotify(tabView.colorButton.getColor());
-        toolbox.showColorPicker();
+        toolbox.getColorPicker().setColorPickerSelectedColorNoNotify(tabView.colorButton.getColor());
+        toolbox.getColorPicker().showColorPicker();
     }
 }
