@@ -2,13 +2,17 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.apache.poi.commonxml.model.XPOIStubObject;
 
 /**
  * A workbook: its sheets, and the calculation of its formulas. The style tables it uses are the
  * static containers of the open workbook (fonts, fills, borders, cell formats, number formats).
  */
-public class Workbook {
+public class Workbook implements WorkbookCallback {
 
     /** The state of one recalculation: the cells computed so far and the cells whose value changed. */
     public static class CalcState {
@@ -24,6 +28,13 @@ public class Workbook {
     }
 
     private final List<Worksheet> sheets = new ArrayList<>();
+    private final RoundtripStore roundtripStore = new RoundtripStore();
+    private final XPOIStubObject styleSheet = new XPOIStubObject();
+    private XPOIStubObject workbookElement;
+    /** Parts of the package the editor does not change (pictures, charts), by part name, written back as read. */
+    public final Map<String, byte[]> carriedParts = new LinkedHashMap<>();
+    /** The content types of the carried parts that have one of their own. */
+    public final Map<String, String> carriedTypes = new LinkedHashMap<>();
     private final CalcState calcState = new CalcState();
     private boolean calculating;
 
@@ -41,6 +52,26 @@ public class Workbook {
 
     public String getSheetName(int index) {
         return index >= 0 && index < sheets.size() ? sheets.get(index).name : "";
+    }
+
+    @Override
+    public void onWorkbook(XPOIStubObject workbook) {
+        workbookElement = workbook;
+    }
+
+    /** The workbook element as read; null for a workbook not read from a package. */
+    public XPOIStubObject getWorkbookElement() {
+        return workbookElement;
+    }
+
+    @Override
+    public RoundtripStore getRoundtripStore() {
+        return roundtripStore;
+    }
+
+    @Override
+    public XPOIStubObject getStyleSheet() {
+        return styleSheet;
     }
 
     public CalcState getCalcState() {

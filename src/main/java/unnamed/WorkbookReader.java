@@ -18,6 +18,8 @@ import org.apache.poi.xssf.usermodel.XPOIPatternFill;
 import org.apache.poi.xssf.usermodel.XPOIRightBorder;
 import org.apache.poi.xssf.usermodel.XPOITopBorder;
 import org.apache.poi.xssf.usermodel.XPOIVertAlign;
+import org.apache.poi.commonxml.model.XPOIStubObject;
+import org.apache.poi.xssf.usermodel.XPOITableData;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -46,6 +48,7 @@ public final class WorkbookReader {
 
     private final Map<String, byte[]> parts = new HashMap<>();
     private final List<String> sharedStrings = new ArrayList<>();
+    private final Map<String, String> contentTypes = new HashMap<>();
 
     private WorkbookReader() {
     }
@@ -188,22 +191,31 @@ public final class WorkbookReader {
         }
         resetStyles();
         try {
+            Workbook workbook = new Workbook();
+            readContentTypes(workbook);
             Map<String, String> relations = readRelations("xl/_rels/workbook.xml.rels", "xl/");
             for (Map.Entry<String, String> e : relations.entrySet()) {
                 if (e.getValue().endsWith("sharedStrings.xml")) {
                     readSharedStrings(e.getValue());
                 } else if (e.getValue().endsWith("styles.xml")) {
-                    readStyles(e.getValue());
+                    readStyles(e.getValue(), workbook);
                 }
             }
-            Workbook workbook = new Workbook();
             XmlPullParser p = parser("xl/workbook.xml");
-            for (int t = p.getEventType(); t != XmlPullParser.END_DOCUMENT; t = p.next()) {
-                if (t == XmlPullParser.START_TAG && p.getName().equals("sheet")) {
-                    Worksheet sheet = new Worksheet(p.getAttributeValue(null, "name"));
-                    String target = relations.get(p.getAttributeValue(RELATIONSHIPS, "id"));
+            WorkbookElementHandler handler = new WorkbookElementHandler(workbook);
+            while (p.next() != XmlPullParser.START_TAG) {
+                // up to the root element
+            }
+            if (!handler.getTagName().equals(QName.of(p.getNamespace(), p.getName()))) {
+                throw new IOException("No workbook element");
+            }
+            readChildren(p, handler.parseElement(p, null));
+            for (XPOIStubObject sheets : children(workbook.getWorkbookElement(), "sheets")) {
+                for (XPOIStubObject s : children(sheets, "sheet")) {
+                    Worksheet sheet = new Worksheet(s.getAttribute("name"));
+                    String target = relations.get(s.getAttribute("id"));
                     if (target != null && parts.containsKey(target)) {
-                        readSheet(sheet, target);
+                        readSheet(workbook, sheet, target);
                     }
                     workbook.getSheets().add(sheet);
                 }
@@ -214,6 +226,75 @@ public final class WorkbookReader {
             return workbook;
         } catch (XmlPullParserException | RuntimeException e) {
             throw new IOException("Damaged spreadsheet: " + e.getMessage(), e);
+        }
+    }
+
+    /** Reads the elements inside the one the parser stands on into it (text as its "text" attribute). */
+    private static void readChildren(XmlPullParser p, XPOIStubObject element) throws XmlPullParserException, IOException {
+        int depth = p.getDepth();
+        StringBuilder text = new StringBuilder();
+        for (int t = p.next(); !(t == XmlPullParser.END_TAG && p.getDepth() == depth) && t != XmlPullParser.END_DOCUMENT;
+                t = p.next()) {
+            if (t == XmlPullParser.START_TAG) {
+                XPOIStubObject child = new XPOIStubObject(p);
+                readChildren(p, child);
+                element.addChild(child);
+            } else if (t == XmlPullParser.TEXT) {
+                text.append(p.getText());
+            }
+        }
+        if (element.getChildCount() == 0 && text.toString().trim().length() > 0) {
+            element.setAttribute("text", text.toString());
+        }
+    }
+
+    /** The child elements of a local name. */
+    static List<XPOIStubObject> children(XPOIStubObject element, String name) {
+        List<XPOIStubObject> list = new ArrayList<>();
+        if (element != null && element.getChildren() != null) {
+            for (Object o : element.getChildren()) {
+                if (name.equals(((XPOIStubObject) o).getLocalName())) {
+                    list.add((XPOIStubObject) o);
+                }
+            }
+        }
+        return list;
+    }
+
+    private void readContentTypes(Workbook workbook) throws XmlPullParserException, IOException {
+        if (!parts.containsKey("[Content_Types].xml")) {
+            return;
+        }
+        XmlPullParser p = parser("[Content_Types].xml");
+        for (int t = p.getEventType(); t != XmlPullParser.END_DOCUMENT; t = p.next()) {
+            if (t == XmlPullParser.START_TAG && p.getName().equals("Override")) {
+                String part = p.getAttributeValue(null, "PartName");
+                contentTypes.put(part.startsWith("/") ? part.substring(1) : part, p.getAttributeValue(null, "ContentType"));
+            }
+        }
+    }
+
+    /** Keeps a part (and the parts it refers to) to write it back as read. */
+    private void carry(Workbook workbook, String part) {
+        if (part == null || !parts.containsKey(part) || workbook.carriedParts.containsKey(part)) {
+            return;
+        }
+        workbook.carriedParts.put(part, parts.get(part));
+        String type = contentTypes.get(part);
+        if (type != null) {
+            workbook.carriedTypes.put(part, type);
+        }
+        String base = part.substring(0, part.lastIndexOf('/') + 1);
+        String rels = base + "_rels" + part.substring(part.lastIndexOf('/')) + ".rels";
+        if (parts.containsKey(rels)) {
+            workbook.carriedParts.put(rels, parts.get(rels));
+            try {
+                for (String target : readRelations(rels, base).values()) {
+                    carry(workbook, target);
+                }
+            } catch (XmlPullParserException | IOException e) {
+                // a part whose relationships cannot be read is carried alone
+            }
         }
     }
 
@@ -275,7 +356,7 @@ public final class WorkbookReader {
         }
     }
 
-    private void readStyles(String part) throws XmlPullParserException, IOException {
+    private void readStyles(String part, Workbook workbook) throws XmlPullParserException, IOException {
         XmlPullParser p = parser(part);
         XPOIFontsContainer.clear();
         FillsContainer.getFills().clear();
@@ -291,6 +372,10 @@ public final class WorkbookReader {
         for (int t = p.getEventType(); t != XmlPullParser.END_DOCUMENT; t = p.next()) {
             if (t == XmlPullParser.START_TAG) {
                 String n = p.getName();
+                if (p.getDepth() == 2 && (n.equals("cellStyles") || n.equals("dxfs") || n.equals("extLst"))) {
+                    workbook.getRoundtripStore().keep(p, n.equals("extLst") ? workbook.getStyleSheet() : null);
+                    continue;
+                }
                 switch (n) {
                     case "numFmt":
                         NumberFormats.getFormats().put(Integer.parseInt(p.getAttributeValue(null, "numFmtId")),
@@ -544,10 +629,15 @@ public final class WorkbookReader {
         return v == null ? null : v.equals("1") || v.equals("true");
     }
 
-    private void readSheet(Worksheet sheet, String part) throws XmlPullParserException, IOException {
+    private void readSheet(Workbook workbook, Worksheet sheet, String part) throws XmlPullParserException, IOException {
         XmlPullParser p = parser(part);
         String base = part.substring(0, part.lastIndexOf('/') + 1);
         Map<String, String> relations = readRelations(base + "_rels" + part.substring(part.lastIndexOf('/')) + ".rels", base);
+        for (String target : relations.values()) {
+            if (target.contains("/tables/") && parts.containsKey(target)) {
+                readTable(workbook, sheet, target);
+            }
+        }
         int row = -1;
         CellValue cell = null;
         String type = null;
@@ -628,7 +718,7 @@ public final class WorkbookReader {
                     case "drawing":
                         String target = relations.get(p.getAttributeValue(RELATIONSHIPS, "id"));
                         if (target != null && parts.containsKey(target)) {
-                            readDrawing(sheet, target);
+                            readDrawing(workbook, sheet, target);
                         }
                         break;
                     default:
@@ -662,64 +752,92 @@ public final class WorkbookReader {
         }
     }
 
-    /** Reads the pictures and charts anchored in a drawing part. */
-    private void readDrawing(Worksheet sheet, String part) throws XmlPullParserException, IOException {
-        String base = part.substring(0, part.lastIndexOf('/') + 1);
-        Map<String, String> relations = readRelations(base + "_rels" + part.substring(part.lastIndexOf('/')) + ".rels", base);
+    /** Reads a table part: its table element, and its content kept as read. */
+    private void readTable(Workbook workbook, Worksheet sheet, String part) throws XmlPullParserException, IOException {
         XmlPullParser p = parser(part);
-        ImageChartItem item = null;
-        boolean from = true;
-        String field = null;
-        for (int t = p.getEventType(); t != XmlPullParser.END_DOCUMENT; t = p.next()) {
+        while (p.next() != XmlPullParser.START_TAG) {
+            // up to the root element
+        }
+        XPOITableData table = new XPOITableData(p);
+        table.partName = part;
+        int depth = p.getDepth();
+        for (int t = p.next(); !(t == XmlPullParser.END_TAG && p.getDepth() == depth); t = p.next()) {
             if (t == XmlPullParser.START_TAG) {
-                String n = p.getName();
-                if (n.equals("twoCellAnchor") || n.equals("oneCellAnchor")) {
-                    item = new ImageChartItem();
-                } else if (item != null && (n.equals("from") || n.equals("to"))) {
-                    from = n.equals("from");
-                } else if (item != null && (n.equals("col") || n.equals("row") || n.equals("colOff") || n.equals("rowOff"))) {
-                    field = n;
-                    long v = Long.parseLong(p.nextText().trim());
-                    int px = (int) (v / 9525);
-                    if (field.equals("col")) {
-                        if (from) {
-                            item.startColumn = (int) v;
-                        } else {
-                            item.endColumn = (int) v;
-                        }
-                    } else if (field.equals("row")) {
-                        if (from) {
-                            item.startRow = (int) v;
-                        } else {
-                            item.endRow = (int) v;
-                        }
-                    } else if (field.equals("colOff")) {
-                        if (from) {
-                            item.startOffsetX = px;
-                        } else {
-                            item.endOffsetX = px;
-                        }
-                    } else if (from) {
-                        item.startOffsetY = px;
-                    } else {
-                        item.endOffsetY = px;
-                    }
-                } else if (item != null && n.equals("blip")) {
-                    String target = relations.get(p.getAttributeValue(RELATIONSHIPS, "embed"));
-                    byte[] data = target != null ? parts.get(target) : null;
-                    if (data != null) {
-                        item.image = BitmapFactory.decodeByteArray(data, 0, data.length);
-                    }
-                } else if (item != null && n.equals("chart")) {
-                    item.chartType = ChartCatalog.DEFAULT_CHART;
-                } else if (item != null && n.equals("cNvPr")) {
-                    item.title = p.getAttributeValue(null, "name");
-                }
-            } else if (t == XmlPullParser.END_TAG && item != null
-                    && (p.getName().equals("twoCellAnchor") || p.getName().equals("oneCellAnchor"))) {
-                sheet.drawings.add(item);
-                item = null;
+                workbook.getRoundtripStore().keep(p, table);
             }
         }
+        sheet.tables.put(table.c() != null ? table.c() : table.d(), table);
+    }
+
+    /**
+     * Reads the pictures and charts anchored in a drawing part: each anchor's element tree is kept
+     * (written back with the drawing's new place), and the parts they show are carried.
+     */
+    private void readDrawing(Workbook workbook, Worksheet sheet, String part) throws XmlPullParserException, IOException {
+        String base = part.substring(0, part.lastIndexOf('/') + 1);
+        Map<String, String> relations = readRelations(base + "_rels" + part.substring(part.lastIndexOf('/')) + ".rels", base);
+        sheet.drawingRelations.putAll(relations);
+        for (String target : relations.values()) {
+            carry(workbook, target);
+        }
+        XmlPullParser p = parser(part);
+        for (int t = p.getEventType(); t != XmlPullParser.END_DOCUMENT; t = p.next()) {
+            if (t != XmlPullParser.START_TAG || p.getDepth() != 2 || !p.getName().endsWith("Anchor")) {
+                continue;
+            }
+            HiddenStubObject anchor = new HiddenStubObject(p);
+            readChildren(p, anchor);
+            ImageChartItem item = new ImageChartItem();
+            item.source = anchor;
+            for (XPOIStubObject from : children(anchor, "from")) {
+                item.startColumn = number(from, "col");
+                item.startRow = number(from, "row");
+                item.startOffsetX = number(from, "colOff") / 9525;
+                item.startOffsetY = number(from, "rowOff") / 9525;
+            }
+            for (XPOIStubObject to : children(anchor, "to")) {
+                item.endColumn = number(to, "col");
+                item.endRow = number(to, "row");
+                item.endOffsetX = number(to, "colOff") / 9525;
+                item.endOffsetY = number(to, "rowOff") / 9525;
+            }
+            XPOIStubObject blip = find(anchor, "blip");
+            if (blip != null) {
+                byte[] data = parts.get(relations.get(blip.getAttribute("embed")));
+                if (data != null) {
+                    item.image = BitmapFactory.decodeByteArray(data, 0, data.length);
+                }
+            }
+            if (find(anchor, "chart") != null) {
+                item.chartType = ChartCatalog.DEFAULT_CHART;
+            }
+            XPOIStubObject name = find(anchor, "cNvPr");
+            item.title = name != null ? name.getAttribute("name") : null;
+            sheet.drawings.add(item);
+        }
+    }
+
+    private static int number(XPOIStubObject element, String child) {
+        for (XPOIStubObject c : children(element, child)) {
+            String text = c.getAttribute("text");
+            return text != null ? (int) Long.parseLong(text.trim()) : 0;
+        }
+        return 0;
+    }
+
+    /** The first element of a local name in a tree. */
+    static XPOIStubObject find(XPOIStubObject element, String name) {
+        if (name.equals(element.getLocalName())) {
+            return element;
+        }
+        if (element.getChildren() != null) {
+            for (Object o : element.getChildren()) {
+                XPOIStubObject found = find((XPOIStubObject) o, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1,15 +1,19 @@
 package unnamed;
 
+import org.apache.poi.xssf.usermodel.XPOISheet;
+
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
 /**
  * One sheet of a workbook: its rows and cells, column widths (in pixels at 100 %), row heights (in
- * points), hidden rows and columns, merged ranges and drawings.
+ * points), hidden rows and columns, merged ranges, drawings and tables.
  */
-public class Worksheet {
+public class Worksheet extends XPOISheet {
 
     public String name;
     public final TreeMap<Integer, SheetRow> rows = new TreeMap<>();
@@ -20,6 +24,8 @@ public class Worksheet {
     public final List<CellRange> merges = new ArrayList<>();
     /** Charts and pictures anchored on the sheet. */
     public final List<CellRef> drawings = new ArrayList<>();
+    /** The targets of the sheet's drawing part's relationships by id, as part names. */
+    public final Map<String, String> drawingRelations = new LinkedHashMap<>();
     public int defaultColumnWidth = 64;
     public double defaultRowHeight = 15;
 
