@@ -39,7 +39,10 @@ import unnamed.FeatureCheck;
 import unnamed.KeyboardHelper;
 import unnamed.MessageDialogs;
 import unnamed.PopupHolder;
+import unnamed.GoToCellPopup;
+import unnamed.NumberFormatPopup;
 import unnamed.QSReplaceBar;
+import unnamed.RenameSheetPopup;
 import unnamed.ReadOnlyMode;
 import unnamed.SheetDocument;
 import unnamed.ToolboxHost;
@@ -192,8 +195,40 @@ public class Quicksheet extends OfficeActivity {
             tab.setBackgroundColor(i == document.getSheetId() ? 0xFFFFFFFF : 0xFFDDDDDD);
             final int index = i;
             tab.setOnClickListener(v -> showSheet(index));
+            tab.setOnLongClickListener(v -> {
+                if (sheetControl.readOnly) {
+                    return false;
+                }
+                new RenameSheetPopup(this, index).show();
+                return true;
+            });
             tabs.addView(tab);
         }
+    }
+
+    /**
+     * Renames a sheet; formulas that name the sheet are given the new name, and the tabs show it.
+     */
+    public void renameSheet(int index, String name) {
+        Workbook workbook = document.getWorkbook();
+        String old = workbook.getSheetName(index);
+        workbook.getSheet(index).name = name;
+        String quotedNew = name.matches("[A-Za-z_][A-Za-z0-9_.]*") ? name : "'" + name.replace("'", "''") + "'";
+        java.util.regex.Pattern reference = java.util.regex.Pattern.compile("(?i)(?<![A-Za-z0-9_.'])("
+                + java.util.regex.Pattern.quote(old) + "|'" + java.util.regex.Pattern.quote(old.replace("'", "''")) + "')!");
+        for (int i = 0; i < workbook.getSheetCount(); i++) {
+            for (unnamed.SheetRow row : workbook.getSheet(i).rows.values()) {
+                for (unnamed.CellValue cell : row.getCells()) {
+                    if (cell != null && cell.formula != null) {
+                        cell.formula = reference.matcher(cell.formula).replaceAll(
+                                java.util.regex.Matcher.quoteReplacement(quotedNew + "!"));
+                    }
+                }
+            }
+        }
+        setModified(true);
+        showSheetTabs();
+        sheetControl.cellGrid.updateFormulaBar();
     }
 
     /** Shows another sheet of the workbook. */
@@ -305,6 +340,16 @@ public class Quicksheet extends OfficeActivity {
             sheetControl.selectAll();
         } else if (is(id, "menu_quicksheet_recalculate")) {
             sheetControl.recalculate();
+        } else if (is(id, "menu_quicksheet_go_to_cell")) {
+            new GoToCellPopup(this).show();
+        } else if (is(id, "menu_quicksheet_rename_sheet")) {
+            if (editable) {
+                new RenameSheetPopup(this, document.getSheetId()).show();
+            }
+        } else if (is(id, "menu_quicksheet_number_format")) {
+            if (editable) {
+                new NumberFormatPopup(this).show();
+            }
         } else if (is(id, "menu_quicksheet_menu_format")) {
             if (editable) {
                 toggleCellToolbox();

@@ -19,12 +19,12 @@ public class QSNumberFormatDlg$8 implements AdapterView.OnItemSelectedListener
     }
 
     /**
-     * The decimalPlaces argument is this spinner's clicked position and is passed on unchanged.
+     * The decimal count comes from the decimals list (this list's position is the currency's).
      * The currency is the spinner's current item looked up by name, so every item must be a key of
      * formatsByName.
      */
     @Override
-    public void onItemSelected(final AdapterView adapterView, final View view, final int decimalPlaces, final long id) {
+    public void onItemSelected(final AdapterView adapterView, final View view, final int position, final long id) {
         final CurrencyFormat item = (CurrencyFormat)this.formatsByName.get((String)this.dialog.currencySpinner.getItemAtPosition(this.dialog.currencySpinner.getSelectedItemPosition()));
         String formatCodeString = item.formatCode;
         String formatName = item.name;
@@ -37,7 +37,7 @@ public class QSNumberFormatDlg$8 implements AdapterView.OnItemSelectedListener
 		// Name and code are stored together, so "No" always pairs with an empty format code.
 		this.dialog.numberFormat.currencyName = formatName;
 		this.dialog.numberFormat.currencyFormatCode = formatCodeString;
-        NumberFormatPopup.updateCurrencyNegativeNumbers(this.dialog, decimalPlaces, this.dialog.negativeNumbersSpinner.getSelectedItemPosition(), formatName, categoryId);
+        NumberFormatPopup.updateCurrencyNegativeNumbers(this.dialog, this.dialog.decimalPlacesSpinner.getSelectedItemPosition(), this.dialog.negativeNumbersSpinner.getSelectedItemPosition(), formatName, categoryId);
         NumberFormatPopup.updateSample(this.dialog);
     }
     
