@@ -60,7 +60,8 @@ public class CellTabHelper {
         tab.setHeightAutofitEnabled(rowText);
         tab.setWidthAutofitEnabled(columnText);
         boolean merged = document.isMergedAt(s.top, s.left);
-        tab.setMergeButton(context.getString(ResourceHelper.getStringId(merged && s.isSingleCell() ? "qs_unmerge" : "qs_merge")),
+        tab.setMergeButton(context.getString(ResourceHelper.getStringId(merged && (s.isSingleCell() || isExactlyMerged(null, s)) ? "qs_unmerge"
+                : "qs_merge")),
                 !s.isSingleCell() || merged);
         tab.rowHideMode = hidden(document.getActiveSheet().hiddenRows, s.top, s.bottom) ? 17 : 13;
         tab.columnHideMode = hidden(document.getActiveSheet().hiddenColumns, s.left, s.right) ? 17 : 13;

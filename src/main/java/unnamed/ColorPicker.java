@@ -116,7 +116,11 @@ public class ColorPicker implements ColorSelectionListener {
     public void onColorSelected(int color) {
         selectedColor = color;
         for (ColorChangeListener listener : new ArrayList<>(listeners)) {
-            listener.onColorChanged(Color.red(color), Color.green(color), Color.blue(color));
+            if (color == 0 && listener instanceof NoColorListener) {
+                ((NoColorListener) listener).onNoColor();
+            } else {
+                listener.onColorChanged(Color.red(color), Color.green(color), Color.blue(color));
+            }
         }
     }
 }

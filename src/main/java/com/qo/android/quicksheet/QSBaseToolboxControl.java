@@ -267,7 +267,7 @@ public abstract class QSBaseToolboxControl
         // Content is refreshed only while the toolbox is both visible and open.
         if (isVisible() && isOpen())
         {
-			refreshContent();
+			refreshActiveTab();
         }
     }
 
@@ -303,7 +303,9 @@ public abstract class QSBaseToolboxControl
 
     public abstract void onDeactivate();
 
-    public abstract void onClose();
+    /** Opens the toolbox's tabs (the phone panel slides open; the tablet panel shows). */
+    public abstract void openToolbox();
 
-    public abstract void refreshContent();
+    /** Closes the toolbox's tabs. */
+    public abstract void closeToolbox();
 }

@@ -891,7 +891,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
             // An open cell toolbox is closed after the format is applied.
             boolean needToClose = controlBase != null && controlBase.isOpen();
             if (needToClose) {
-                controlBase.refreshContent();
+                controlBase.closeToolbox();
             }
         }
     }

@@ -153,7 +153,8 @@ public class Quicksheet extends OfficeActivity {
             cellToolbox = new QSDragToolboxControl(this, document);
         }
         cellToolbox.setCellSelection(id -> handleExtendedOptionsItemSelected(id));
-        if (!ReadOnlyMode.isReadOnly()) {
+        // the phone toolbox shows its handle from the start; the tablet one shows from the menu
+        if (!ReadOnlyMode.isReadOnly() && cellToolbox instanceof QSDragToolboxControl) {
             cellToolbox.onActivate();
         }
         sheetControl.bindDrawingListeners();
@@ -446,9 +447,9 @@ public class Quicksheet extends OfficeActivity {
     /** Opens the format toolbox, or closes it when it is open. */
     private void toggleCellToolbox() {
         if (cellToolbox.isOpen()) {
-            cellToolbox.refreshContent();
+            cellToolbox.closeToolbox();
         } else {
-            cellToolbox.onClose();
+            cellToolbox.openToolbox();
         }
     }
 

@@ -454,12 +454,8 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 			return;
 			}
 
-		// check if current selection is merged range;
-		boolean exactlyMerged = CellTabHelper.isExactlyMerged(sheetModel.getDefaultStyle(), range);
-		if (exactlyMerged)
-			{
-			return;
-			}
+		// A selection that is exactly a merged range is unmerged below (it used to return here,
+		// which left that branch unreachable).
 
 		NumberFormatAction action = null;
 		MergeActionCallback mergeCallback = new MergeActionCallback(this);

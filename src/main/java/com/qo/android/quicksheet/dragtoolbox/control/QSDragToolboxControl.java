@@ -110,13 +110,13 @@ public class QSDragToolboxControl extends QSBaseToolboxControl implements DragTo
 		}
 
 	@Override
-	public final void onClose()
+	public final void openToolbox()
 		{
 		dragToolbox.open();
 		}
 
 	@Override
-	public final void refreshContent()
+	public final void closeToolbox()
 		{
 		dragToolbox.close();
 		}

@@ -29,6 +29,7 @@ import unnamed.FormatListener;
 import unnamed.FormatOwner;
 import unnamed.HighlightColorTask;
 import unnamed.IniterRunnable;
+import unnamed.NoColorListener;
 import unnamed.NumberFormatAction;
 import unnamed.QSFontFormatTabViewIniter;
 import unnamed.SheetDocument;
@@ -38,7 +39,7 @@ import unnamed.SheetDocument;
  * format actions on the spreadsheet.
  */
 public class QSFontFormatTabControl
-  implements FormatListener, FormatActionListener, ColorChangeListener
+  implements FormatListener, FormatActionListener, ColorChangeListener, NoColorListener
 {
   private Context context;
   public QSFontFormatTabViewIniter initer;
@@ -139,6 +140,21 @@ public class QSFontFormatTabControl
       if (this.view.actionListener == null)
         return;
       this.view.actionListener.onHighlightColorChanged(red, green, blue);
+    }
+  }
+
+  /** "No colour" picked: no fill for the highlight; the automatic colour (black) for the font. */
+  @Override
+  public final void onNoColor()
+  {
+    if (this.view.activeColorButton == this.view.highlightButton)
+    {
+      this.view.resetHighlight();
+      onNoFillRequested();
+    }
+    else
+    {
+      onColorChanged(0, 0, 0);
     }
   }
 

@@ -39,7 +39,7 @@ public class QSTabletToolboxControl extends QSBaseToolboxControl implements Acti
     }
 
     @Override
-    public final void onClose() {
+    public final void openToolbox() {
         onActivate();
     }
 
@@ -123,7 +123,7 @@ public class QSTabletToolboxControl extends QSBaseToolboxControl implements Acti
     }
 
     @Override
-    public final void refreshContent() {
+    public final void closeToolbox() {
         toolbox2.hideInstantly();
     }
 
