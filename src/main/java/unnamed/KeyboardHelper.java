@@ -43,6 +43,11 @@ public class KeyboardHelper {
         return visible && focus instanceof EditText;
     }
 
+    /** Hides the soft keyboard of a view's window (the same as hideKeyboard). */
+    public static void hideSoftInput(View view) {
+        hideKeyboard(view);
+    }
+
     public static void hideKeyboard(View view) {
         if (view == null) {
             return;

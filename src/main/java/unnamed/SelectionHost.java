@@ -6,4 +6,8 @@ package unnamed;
 public interface SelectionHost {
 
     void onItemSelected(int position);
+
+    /** The list asks to be closed. */
+    default void onDismissRequest() {
+    }
 }

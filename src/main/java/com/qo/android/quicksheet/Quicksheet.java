@@ -39,6 +39,10 @@ import unnamed.FeatureCheck;
 import unnamed.KeyboardHelper;
 import unnamed.MessageDialogs;
 import unnamed.PopupHolder;
+import com.qo.android.quicksheet.dialogs.fxbuilder.QSFormulaBuilderWindow;
+
+import unnamed.CellData;
+import unnamed.FxFunction;
 import unnamed.GoToCellPopup;
 import unnamed.NumberFormatPopup;
 import unnamed.QSReplaceBar;
@@ -79,6 +83,7 @@ public class Quicksheet extends OfficeActivity {
     private QSBaseToolboxControl cellToolbox;
     private QSDrawingEditorControl drawingControl;
     private QSReplaceBar replaceBar;
+    private QSFormulaBuilderWindow functionPicker;
     private final PopupHolder popups = new PopupHolder();
     private final FormulaPanel formulaPanel = new FormulaPanel();
     private boolean modified;
@@ -177,6 +182,7 @@ public class Quicksheet extends OfficeActivity {
         findViewById(ResourceHelper.getViewId("edit_accept")).setOnClickListener(
                 v -> sheetControl.inlineControl.confirmEdit());
         formulaPanel.fxButton = findViewById(ResourceHelper.getViewId("fx_button"));
+        formulaPanel.fxButton.setOnClickListener(v -> showFunctionPicker());
         setTitle(fileName);
         showSheetTabs();
         updateToolbar();
@@ -574,6 +580,49 @@ public class Quicksheet extends OfficeActivity {
         if (sheetControl.formulaMode) {
             sheetControl.setFormulaMode(false);
         }
+    }
+
+    /** Opens the function picker; the function picked goes into the cell being edited. */
+    public void showFunctionPicker() {
+        if (sheetControl.readOnly) {
+            return;
+        }
+        if (functionPicker == null) {
+            functionPicker = new QSFormulaBuilderWindow(this, formulaPanel.fxButton);
+            functionPicker.itemListeners.add(this::insertFunction);
+        }
+        functionPicker.reset();
+    }
+
+    public QSFormulaBuilderWindow getFunctionPicker() {
+        return functionPicker;
+    }
+
+    /**
+     * Puts "NAME(" at the cursor of the cell being edited (the formula bar when it has the focus);
+     * with no edit under way, the active cell's edit starts as "=NAME(".
+     */
+    public void insertFunction(FxFunction function) {
+        QSBarView bar = getFormulaBar();
+        android.widget.EditText editor = bar.isFocused() ? bar : sheetControl.inlineControl.inlineEditor;
+        if (!bar.isFocused() && !sheetControl.inlineControl.inlineEditor.isShown()) {
+            CellData cell = document.getCellData(document.getActiveRow(), document.getActiveColumn());
+            sheetControl.showCellEditor(cell, "", true);
+            sheetControl.inlineControl.startEditing();
+        }
+        android.text.Editable text = editor.getText();
+        int start = Math.max(0, Math.min(editor.getSelectionStart(), editor.getSelectionEnd()));
+        int end = Math.max(start, Math.max(editor.getSelectionStart(), editor.getSelectionEnd()));
+        String insert = function.name + "(";
+        if (text.toString().trim().isEmpty()) {
+            text.clear();
+            start = 0;
+            end = 0;
+            insert = "=" + insert;
+        }
+        text.replace(start, end, insert);
+        editor.setSelection(start + insert.length());
+        editor.requestFocus();
     }
 
     public void closeFormulaBuilder() {

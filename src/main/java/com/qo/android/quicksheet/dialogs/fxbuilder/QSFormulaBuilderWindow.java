@@ -81,9 +81,9 @@ public class QSFormulaBuilderWindow implements TextWatcher, SelectionHandler, Se
         }
 
         this.functionLibrary = FunctionLibrary.getInstance(quicksheet);
-        // -1 means the resource is missing. allCategoryName then keeps the library's value, and
-        // showFunctionsOf matches "all" against that.
-        if(ResourceHelper.getStringId("fx_bld_all") != -1) {
+        // 0 means the resource is missing (ResourceHelper's "not found"). allCategoryName then
+        // keeps the library's value, and showFunctionsOf matches "all" against that.
+        if(ResourceHelper.getStringId("fx_bld_all") != 0) {
             this.functionLibrary.allCategoryName = quicksheet.getString(ResourceHelper.getStringId("fx_bld_all"));
         }
         this.recentFunctions = new RecentFunctions(this, quicksheet);
@@ -101,10 +101,9 @@ public class QSFormulaBuilderWindow implements TextWatcher, SelectionHandler, Se
                     boolean inFormulaBar = rect.contains((int)event.getRawX(), (int)event.getRawY());
                     sheet.getToolbar().getGlobalVisibleRect(rect);
                     boolean inToolbar = rect.contains((int)event.getRawX(), (int)event.getRawY());
-                    sheet.getSidePanel().drawer.getHandleButton().getGlobalVisibleRect(rect);
-                    boolean inHandle = rect.contains((int)event.getRawX(), (int)event.getRawY());
-                    sheet.getKeyboardPanel().getKeyboardView().getGlobalVisibleRect(rect);
-                    boolean inKeyboard = rect.contains((int)event.getRawX(), (int)event.getRawY());
+                    // the sheet editor has no side panel drawer and no keyboard panel of its own
+                    boolean inHandle = false;
+                    boolean inKeyboard = false;
                     // Only touches on the sheet, formula bar or toolbar keep the builder open.
                     // Listeners also count the keyboard and the drawer handle as inside.
                     boolean inEditingArea = inSheet || inFormulaBar || inToolbar;
@@ -160,7 +159,7 @@ public class QSFormulaBuilderWindow implements TextWatcher, SelectionHandler, Se
                         // marks the key handled.
                         case 20:
                             position = QSFormulaBuilderWindow.this.functionList.getSelectedItemPosition();
-                            if(position < QSFormulaBuilderWindow.this.adapter.getCount()) {
+                            if(position < QSFormulaBuilderWindow.this.adapter.getCount() - 1) {
                                 ++position;
                             }
 
@@ -224,6 +223,8 @@ public class QSFormulaBuilderWindow implements TextWatcher, SelectionHandler, Se
         this.descriptionView = (EditText)this.root.findViewById(ResourceHelper.getViewId("editTextDiscription"));
         this.searchField = (EditText)this.root.findViewById(ResourceHelper.getViewId("editTextSearch"));
         this.searchField.addTextChangedListener(this);
+        // Next on the keyboard only puts the keyboard away (the list is picked from by touch)
+        this.searchField.setOnEditorActionListener(new QSFxPickerEditorAction());
         this.searchField.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
@@ -399,13 +400,16 @@ public class QSFormulaBuilderWindow implements TextWatcher, SelectionHandler, Se
             }
         } else {
             FxFunction function = (FxFunction)this.adapter.getItem(position);
+            // the function shown is the one OK and Enter pick
+            this.adapter.setSelectedIndex(position);
             this.descriptionView.setText(function.description + "\n" + this.quicksheet.getString(ResourceHelper.getStringId("fx_bld_syntax")) + ": " + function.syntax);
         }
 
     }
 
     public final void dismiss() {
-        for(Object listener : this.closeListeners) {
+        for(InputListener listener : this.closeListeners) {
+            listener.onReset();
         }
 
         this.builderView.dismiss();

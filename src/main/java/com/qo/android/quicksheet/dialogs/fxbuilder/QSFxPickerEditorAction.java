@@ -1,7 +1,6 @@
 package com.qo.android.quicksheet.dialogs.fxbuilder;
 
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import unnamed.KeyboardHelper;
@@ -14,7 +13,7 @@ class QSFxPickerEditorAction implements TextView.OnEditorActionListener {
     @Override
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         if(actionId == 5) {
-            KeyboardHelper.hideSoftInput((View)null);
+            KeyboardHelper.hideSoftInput(view);
             return true;
         } else {
             return false;
