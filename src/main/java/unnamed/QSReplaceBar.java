@@ -1,23 +1,142 @@
 package unnamed;
 
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.quickcommon.dialogs.ReplacePanel;
 import com.qo.android.quicksheet.Quicksheet;
+import com.qo.android.quicksheet.search.QSReplaceBar$10;
+import com.qo.android.quicksheet.search.QSReplaceBar$11;
+import com.qo.android.quicksheet.search.QSReplaceBar$12;
+import com.qo.android.quicksheet.search.QSReplaceBar$5;
+import com.qo.android.quicksheet.search.QSReplaceBar$7;
+import com.qo.android.quicksheet.search.QSReplaceBar$8;
+import com.qo.android.quicksheet.search.QSReplaceBar$9;
 
-/** The find and replace bar above the sheet. */
-public class QSReplaceBar {
+/**
+ * The find and replace bar above the sheet: Find marks the cells holding the text and goes to the
+ * first, Next goes on, Replace changes the found cell and goes on, Replace all changes them all
+ * as one step to undo; Enter finds.
+ */
+public class QSReplaceBar implements ReplaceController.ReplaceListener {
 
     public final ReplacePanel panel;
+    public final EditText searchField;
+    public final EditText replaceField;
+    public final View findButton;
+    public final View replaceButton;
+    public final View.OnClickListener replaceListener;
+    public final FindController findController;
+    public final ReplaceController replaceController;
     final Quicksheet quicksheet;
+    private String lastRegex;
 
     public QSReplaceBar(Quicksheet quicksheet) {
         this.quicksheet = quicksheet;
         panel = (ReplacePanel) quicksheet.findViewById(ResourceHelper.getViewId("replacePanel"));
+        LayoutInflater.from(quicksheet).inflate(ResourceHelper.getLayoutId("qs_replace_bar"), panel);
         panel.close();
+        findController = quicksheet.getSheetController().findController;
+        replaceController = new ReplaceController(quicksheet.getSheetController(), findController);
+        replaceController.listener = this;
+        searchField = (EditText) find("qs_replace_search_field");
+        replaceField = (EditText) find("qs_replace_replace_field");
+        findButton = find("qs_replace_find");
+        replaceButton = find("qs_replace_replace");
+        KeyboardHelper keyboard = KeyboardHelper.getInstance();
+        replaceListener = new QSReplaceBar$10(this, keyboard);
+        searchField.setOnEditorActionListener(new QSReplaceBar$5(this, keyboard));
+        searchField.setOnKeyListener(new QSReplaceBar$12(this));
+        findButton.setOnClickListener(new QSReplaceBar$7(this, keyboard));
+        find("qs_replace_next").setOnClickListener(new QSReplaceBar$8(this, keyboard));
+        find("qs_replace_find_next").setOnClickListener(new QSReplaceBar$9(this, keyboard));
+        replaceButton.setOnClickListener(replaceListener);
+        find("qs_replace_replace_all").setOnClickListener(new QSReplaceBar$11(this, keyboard));
+        find("qs_replace_close").setOnClickListener(v -> close());
+        searchField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                enableButtons();
+            }
+        });
+        enableButtons();
+    }
+
+    private View find(String id) {
+        return panel.findViewById(ResourceHelper.getViewId(id));
+    }
+
+    private void enableButtons() {
+        boolean text = searchField.getText().length() > 0;
+        findButton.setEnabled(text);
+        replaceButton.setEnabled(text);
+        find("qs_replace_replace_all").setEnabled(text);
     }
 
     /** Whether the bar is open. */
     public boolean isActive() {
         return panel.isOpen();
+    }
+
+    public void open() {
+        panel.open();
+        searchField.requestFocus();
+    }
+
+    /** Closes the bar; the find marks go. */
+    public void close() {
+        KeyboardHelper.hideKeyboard(searchField);
+        panel.close();
+        findController.clear();
+        lastRegex = null;
+        quicksheet.getSheetController().requestGridFocus();
+    }
+
+    /** A search starts: a cell edit under way ends first. */
+    public void beginSearch() {
+        quicksheet.getSheetController().inlineControl.stopEditing();
+        lastRegex = PatternUtils.toRegex(searchField.getText().toString());
+        quicksheet.setStatusText(quicksheet.getString(ResourceHelper.getStringId("qs_find_searching")));
+    }
+
+    /** The next match; a text not searched for yet is found first. */
+    public void findNext() {
+        String text = searchField.getText().toString();
+        if (text.isEmpty()) {
+            return;
+        }
+        String regex = PatternUtils.toRegex(text);
+        if (!regex.equals(lastRegex)) {
+            beginSearch();
+            if (!findController.isSearching) {
+                new Thread(new FindTask(findController, regex), "Search Thread").start();
+            }
+        } else {
+            findController.findNext();
+        }
+    }
+
+    @Override
+    public void onReplaceStarted(ReplaceController controller) {
+        quicksheet.setStatusText(quicksheet.getString(ResourceHelper.getStringId("qs_find_searching")));
+    }
+
+    /** After replacing the cells differ: the next Find searches anew. */
+    @Override
+    public void onReplaceDone(int count) {
+        lastRegex = null;
+        findController.clear();
     }
 }

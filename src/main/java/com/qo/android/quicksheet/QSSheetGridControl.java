@@ -191,6 +191,9 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
 	/** The grid view. */
 	public QSSheetGridView sheetView;
 
+	/** Finds text in the sheet for the search and replace bars. */
+	public final unnamed.FindController findController = new unnamed.FindController(this);
+
 	/**
 	 * Press position in view coordinates, recorded on ACTION_DOWN.
 	 */

@@ -167,6 +167,7 @@ public class QSSheetGridView extends QSScrollView {
         canvas.clipRect(left, top, getWidth(), getHeight());
         canvas.translate(left, top);
         drawCells(canvas, doc);
+        drawFound(canvas, doc);
         drawDrawings(canvas, doc);
         sheetControl.activeSelection.getSelectionView().drawSelection(canvas);
         canvas.restore();
@@ -178,6 +179,23 @@ public class QSSheetGridView extends QSScrollView {
         ((unnamed.ColumnHeaderControl) sheetControl.columnHeader).view.onDraw(canvas);
         if (gridLayoutListener != null) {
             gridLayoutListener.onIdle();
+        }
+    }
+
+    /** Marks the cells the last search found. */
+    private void drawFound(Canvas canvas, SheetDocument doc) {
+        java.util.List<unnamed.MatchHighlighter> found;
+        synchronized (sheetControl.findController.highlights) {
+            found = new ArrayList<>(sheetControl.findController.highlights);
+        }
+        Rect rect = new Rect();
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(0x60FFD700);
+        for (unnamed.MatchHighlighter h : found) {
+            if (h.position.sheetId == doc.getSheetId()) {
+                cellGrid.fillCellRect(rect, h.position.row, h.position.column, true);
+                canvas.drawRect(rect, paint);
+            }
         }
     }
 

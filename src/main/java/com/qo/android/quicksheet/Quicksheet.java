@@ -40,8 +40,11 @@ import unnamed.KeyboardHelper;
 import unnamed.MessageDialogs;
 import unnamed.PopupHolder;
 import com.qo.android.quicksheet.dialogs.fxbuilder.QSFormulaBuilderWindow;
+import com.qo.android.quicksheet.search.QSHTCSearchBar;
+import com.qo.android.quicksheet.search.QSSearchBar;
 
 import unnamed.CellData;
+import unnamed.DeviceFlags;
 import unnamed.FxFunction;
 import unnamed.GoToCellPopup;
 import unnamed.NumberFormatPopup;
@@ -84,6 +87,7 @@ public class Quicksheet extends OfficeActivity {
     private QSDrawingEditorControl drawingControl;
     private QSReplaceBar replaceBar;
     private QSFormulaBuilderWindow functionPicker;
+    private QSSearchBar searchBar;
     private final PopupHolder popups = new PopupHolder();
     private final FormulaPanel formulaPanel = new FormulaPanel();
     private boolean modified;
@@ -347,6 +351,14 @@ public class Quicksheet extends OfficeActivity {
             sheetControl.selectAll();
         } else if (is(id, "menu_quicksheet_recalculate")) {
             sheetControl.recalculate();
+        } else if (is(id, "menu_quicksheet_find")) {
+            showSearchBar();
+        } else if (is(id, "menu_quicksheet_replace")) {
+            if (editable) {
+                replaceBar.open();
+            } else {
+                showSearchBar();
+            }
         } else if (is(id, "menu_quicksheet_go_to_cell")) {
             new GoToCellPopup(this).show();
         } else if (is(id, "menu_quicksheet_rename_sheet")) {
@@ -580,6 +592,29 @@ public class Quicksheet extends OfficeActivity {
         if (sheetControl.formulaMode) {
             sheetControl.setFormulaMode(false);
         }
+    }
+
+    /** Opens the search bar (the one with a search history where the device has it). */
+    public void showSearchBar() {
+        if (replaceBar.isActive()) {
+            replaceBar.close();
+        }
+        sheetControl.inlineControl.stopEditing();
+        int style = ResourceHelper.getStyleId("Theme_SearchBar");
+        searchBar = DeviceFlags.hasHTCSearchBar ? new QSHTCSearchBar(this, getString(ResourceHelper.getStringId("qs_menu_find")))
+                : new QSSearchBar(this, style);
+        searchBar.setOnDismissListener(d -> sheetControl.findController.clear());
+        popups.setDialog(searchBar);
+        searchBar.show();
+    }
+
+    public QSSearchBar getSearchBar() {
+        return searchBar;
+    }
+
+    /** Where the search bar ends: the top of the sheet area. */
+    public int getSearchBarBottomY() {
+        return getTopOffset();
     }
 
     /** Opens the function picker; the function picked goes into the cell being edited. */

@@ -97,6 +97,11 @@ public abstract class BaseSearchBar extends Dialog {
         return txtField.getText().toString();
     }
 
+    /** Starts a search of the field's text, as the search button does. */
+    public void startSearch() {
+        search(true);
+    }
+
     /** Searches the field's text: forward (or the first time), or back. */
     private void search(boolean forward) {
         String text = text();
@@ -135,6 +140,18 @@ public abstract class BaseSearchBar extends Dialog {
     }
 
     public void onResultCountChanged(int count) {
+    }
+
+    /** The bar's height changed (the editor may move its content). */
+    public void onSearchBarHeightChanged(int height) {
+    }
+
+    /** The field was tapped: the bar is in use, the keyboard comes up for the field. */
+    protected void turnOnSearchBar(boolean on) {
+        if (on) {
+            txtField.requestFocus();
+            unnamed.KeyboardHelper.getInputMethodManager(getContext()).showSoftInput(txtField, 0);
+        }
     }
 
     public boolean dismissResults() {

@@ -60,7 +60,8 @@ public class QSHTCSearchBar extends QSSearchBar {
         context = activity;
 
         try {
-            setupWindow(activity, title);
+            // the base constructor has set the window up already (through initActivity below)
+            setTitle(title);
             initViews(activity);
             postViewsInit();
         } catch (final Exception e) {
@@ -110,7 +111,7 @@ public class QSHTCSearchBar extends QSSearchBar {
      * @return twice the height of the text field
      */
     @Override
-    public final int getListHeight() {
+    public final int getPreferredHeight() {
         return txtField.getHeight() * 2;
     }
 
@@ -118,41 +119,41 @@ public class QSHTCSearchBar extends QSSearchBar {
      * Method for doing the window creation and initializing the window state.
      */
     @Override
-    protected final void setupWindow(final Activity parent, final CharSequence title) {
+    protected final void initActivity(final Activity parent, final CharSequence title) {
         // requestWindowFeature must run before content is added, so these flags are set before
-        // super.setupWindow.
+        // super.initActivity.
         if (DeviceFlags.hasHTCProgressBar) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
-        super.setupWindow(parent, title);
+        super.initActivity(parent, title);
     }
 
     @Override
-    public final void hideProgress() {
+    public final void onHidden() {
 
-        super.hideProgress();
+        super.onHidden();
         // Suppresses the progress dialog until the search text changes to non-empty.
         progressEnabled = false;
     }
 
     @Override
-    public final boolean hideSearchList() {
+    public final boolean hideResults() {
         if (listView != null) {
             listView.setVisibility(View.GONE);
         }
 
         listShowing = false;
-        return super.hideSearchList();
+        return super.hideResults();
     }
 
     @Override
-    protected final boolean handleTouch(final MotionEvent event) {
+    protected final boolean dispatchListTouch(final MotionEvent event) {
         boolean handled = false;
 
         // Touches go to the list handler only while the list is visible.
         if (listView == null || listView.getVisibility() != View.VISIBLE) {
-            handled = super.handleTouch(event);
+            handled = super.dispatchListTouch(event);
         } else {
             handled = super.handleListTouch(event);
         }
@@ -160,7 +161,7 @@ public class QSHTCSearchBar extends QSSearchBar {
     }
 
     @Override
-    public final boolean cancelSearch() {
+    public final boolean onCloseResults() {
 
         if (listView != null) {
             listView.setVisibility(View.GONE);
@@ -168,12 +169,12 @@ public class QSHTCSearchBar extends QSSearchBar {
 
         listShowing = false;
 
-        return super.cancelSearch();
+        return super.onCloseResults();
     }
 
     @Override
-    public final void showProgress() {
-        super.showProgress();
+    public final void onSearchStarted() {
+        super.onSearchStarted();
         if (progressEnabled) {
             final String progressMessage = context.getString(ResourceHelper.getStringId("searching_for_x_please_wait"), txtField.getText().toString());
             progressDialog = new ProgressDialog(context, ResourceHelper.getStyleId("Theme_HTC_Panel"));
@@ -211,7 +212,7 @@ public class QSHTCSearchBar extends QSSearchBar {
                 }
                 return dispatched;
             }
-            if (!txtField.isFocused()) {
+            if (!txtField.isFocused() && listView != null) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     if (listView.getVisibility() == View.VISIBLE) {
                         listView.dispatchKeyEvent(event);
@@ -248,7 +249,8 @@ public class QSHTCSearchBar extends QSSearchBar {
         }
 
         // While the list is gone, touches use the search-field dispatch.
-        return listView.getVisibility() == View.GONE ? super.dispatchSearchTouchEvent(ev) : super.dispatchTouchEvent(ev);
+        return listView == null || listView.getVisibility() == View.GONE ? super.dispatchBarTouch(ev)
+                : super.dispatchTouchEvent(ev);
     }
 
     @Override
@@ -342,7 +344,7 @@ public class QSHTCSearchBar extends QSSearchBar {
             searchHistory.add(content);
             try {
                 if (listAdapter != null) {
-                    listAdapter.add(content);
+                    listAdapter.addItem(content);
                 }
             } catch (final Exception e) {
                 Log.error(e);

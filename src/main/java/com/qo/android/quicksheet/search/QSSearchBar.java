@@ -31,6 +31,8 @@ public class QSSearchBar extends BaseSearchBar {
         super(activity, styleID);
         quicksheet = (Quicksheet) activity;
         txtField.setOnKeyListener(new QSSearchBar$2(this));
+        // the sheet replaces through its own replace bar
+        searchReplaceBtn.setVisibility(View.GONE);
     }
 
 
@@ -79,8 +81,8 @@ public class QSSearchBar extends BaseSearchBar {
 
         // Skips when the sheet's find controller is already searching. Otherwise shows progress
         // and runs SearchTask on a separate thread.
-        if (!quicksheet.getSheetControl().findController.isSearching) {
-            showProgress();
+        if (!quicksheet.getSheetController().findController.isSearching) {
+            onSearchStarted();
             final Thread searchThread = new Thread(new SearchTask(this, isNextSearch, searchWhat));
             searchThread.setName("Search Thread");
             searchThread.start();
