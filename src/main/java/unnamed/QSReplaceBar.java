@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -57,20 +55,7 @@ public class QSReplaceBar implements ReplaceController.ReplaceListener {
         replaceButton.setOnClickListener(replaceListener);
         find("qs_replace_replace_all").setOnClickListener(new QSReplaceBar$11(this, keyboard));
         find("qs_replace_close").setOnClickListener(v -> close());
-        searchField.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                enableButtons();
-            }
-        });
+        searchField.addTextChangedListener((AfterTextChanged) text -> enableButtons());
         enableButtons();
     }
 
