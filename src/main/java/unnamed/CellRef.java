@@ -64,6 +64,8 @@ public class CellRef {
             ((ImageChartItem) this).chartType = ((ImageChartItem) o).chartType;
             ((ImageChartItem) this).dataRange = ((ImageChartItem) o).dataRange;
             ((ImageChartItem) this).title = ((ImageChartItem) o).title;
+            ((ImageChartItem) this).categoryTitle = ((ImageChartItem) o).categoryTitle;
+            ((ImageChartItem) this).valueTitle = ((ImageChartItem) o).valueTitle;
             ((ImageChartItem) this).font = ((ImageChartItem) o).font;
         }
     }

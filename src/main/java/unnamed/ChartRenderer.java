@@ -41,11 +41,24 @@ public final class ChartRenderer {
         if (chart.title != null) {
             canvas.drawText(chart.title, bounds.left + 6, bounds.top + textSize + 4, paint);
         }
+        // the axis titles, smaller: the value axis's under the title, the category axis's at the foot
+        float axisSize = textSize * 0.8f;
+        float foot = chart.categoryTitle != null ? axisSize + 4 : 0;
+        paint.setTextSize(axisSize);
+        if (chart.valueTitle != null) {
+            canvas.drawText(chart.valueTitle, bounds.left + 6, bounds.top + textSize * 2 + 4, paint);
+        }
+        if (chart.categoryTitle != null) {
+            float width = paint.measureText(chart.categoryTitle);
+            canvas.drawText(chart.categoryTitle, bounds.centerX() - width / 2, bounds.bottom - 6, paint);
+        }
+        paint.setTextSize(textSize);
         List<double[]> series = values(chart, document);
         if (series.isEmpty()) {
             return;
         }
-        RectF plot = new RectF(bounds.left + 10, bounds.top + textSize * 2 + 6, bounds.right - 10, bounds.bottom - 10);
+        RectF plot = new RectF(bounds.left + 10, bounds.top + textSize * 2 + 6, bounds.right - 10,
+                bounds.bottom - 10 - foot);
         double max = 0;
         double min = 0;
         for (double[] s : series) {

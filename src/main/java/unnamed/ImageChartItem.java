@@ -12,6 +12,8 @@ public class ImageChartItem extends CellRef {
     public int chartType;
     public CellRange dataRange;
     public String title;
+    public String categoryTitle;
+    public String valueTitle;
     /** The font of the chart's text; null for the default. */
     public XPOIFont font;
 }

@@ -1,5 +1,6 @@
 package com.qo.android.quicksheet;
 
+import android.content.Intent;
 import android.app.AlertDialog;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -39,13 +40,20 @@ import unnamed.FeatureCheck;
 import unnamed.KeyboardHelper;
 import unnamed.MessageDialogs;
 import unnamed.PopupHolder;
+import com.qo.android.quicksheet.chart.dialog.ChartActivity;
 import com.qo.android.quicksheet.dialogs.fxbuilder.QSFormulaBuilderWindow;
 import com.qo.android.quicksheet.search.QSHTCSearchBar;
 import com.qo.android.quicksheet.search.QSSearchBar;
 
 import unnamed.CellData;
+import unnamed.CellRange;
+import unnamed.ChartSource;
+import unnamed.ChartTabletToolbox;
+import unnamed.ChartToolbox;
 import unnamed.DeviceFlags;
 import unnamed.FxFunction;
+import unnamed.ImageChartItem;
+import unnamed.NumberFormatAction;
 import unnamed.GoToCellPopup;
 import unnamed.NumberFormatPopup;
 import unnamed.QSReplaceBar;
@@ -88,6 +96,9 @@ public class Quicksheet extends OfficeActivity {
     private QSReplaceBar replaceBar;
     private QSFormulaBuilderWindow functionPicker;
     private QSSearchBar searchBar;
+    private ChartToolbox chartToolbox;
+    private ChartTabletToolbox chartTabletToolbox;
+    private static final int REQUEST_CHART = 17;
     private final PopupHolder popups = new PopupHolder();
     private final FormulaPanel formulaPanel = new FormulaPanel();
     private boolean modified;
@@ -359,6 +370,10 @@ public class Quicksheet extends OfficeActivity {
             } else {
                 showSearchBar();
             }
+        } else if (is(id, "menu_quicksheet_insert_chart")) {
+            if (editable) {
+                showChartPicker();
+            }
         } else if (is(id, "menu_quicksheet_go_to_cell")) {
             new GoToCellPopup(this).show();
         } else if (is(id, "menu_quicksheet_rename_sheet")) {
@@ -592,6 +607,66 @@ public class Quicksheet extends OfficeActivity {
         if (sheetControl.formulaMode) {
             sheetControl.setFormulaMode(false);
         }
+    }
+
+    /** Opens the chart drawer (phones) or the chart picker (large screens). */
+    public void showChartPicker() {
+        sheetControl.inlineControl.stopEditing();
+        if (FeatureCheck.isLargeScreen(getResources())) {
+            if (chartTabletToolbox == null) {
+                chartTabletToolbox = new ChartTabletToolbox(this);
+            }
+            chartTabletToolbox.show();
+        } else {
+            if (chartToolbox == null) {
+                chartToolbox = new ChartToolbox(this);
+            }
+            chartToolbox.show();
+        }
+    }
+
+    public ChartToolbox getChartToolbox() {
+        return chartToolbox;
+    }
+
+    public ChartTabletToolbox getChartTabletToolbox() {
+        return chartTabletToolbox;
+    }
+
+    /** Opens the chart pages for a chart of a type, its data from the selected cells. */
+    public void startChart(int chartId) {
+        ChartSource.setPending(new ChartSource(chartId, new CellRange(document.selection)));
+        startActivityForResult(new Intent(this, ChartActivity.class), REQUEST_CHART);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CHART && resultCode == RESULT_OK && ChartSource.getPending() != null) {
+            insertChart(ChartSource.getPending());
+            ChartSource.setPending(null);
+        }
+    }
+
+    /** Puts a chart on the sheet right of its data (one step to undo). */
+    public void insertChart(ChartSource source) {
+        ImageChartItem chart = new ImageChartItem();
+        chart.chartType = source.chartType;
+        chart.dataRange = source.dataRange;
+        chart.title = source.title;
+        chart.categoryTitle = source.categoryTitle;
+        chart.valueTitle = source.valueTitle;
+        CellRange data = source.dataRange != null ? source.dataRange : document.selection;
+        chart.startRow = data.top;
+        chart.startColumn = data.right + 2;
+        chart.endRow = chart.startRow + 12;
+        chart.endColumn = chart.startColumn + 6;
+        Worksheet sheet = document.getActiveSheet();
+        ActionsFactory.getInstance().performAction(new NumberFormatAction(sheet, new CellRange(chart.startRow,
+                chart.startColumn, chart.endRow, chart.endColumn, document.getSheetId()), true, () -> sheet.drawings.add(chart)));
+        sheetControl.cellGrid.releasePictures();
+        sheetControl.refreshGrid();
+        setModified(true);
     }
 
     /** Opens the search bar (the one with a search history where the device has it). */

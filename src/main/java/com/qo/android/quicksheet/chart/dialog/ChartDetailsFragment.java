@@ -2,7 +2,9 @@ package com.qo.android.quicksheet.chart.dialog;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import unnamed.ChartGroup;
 import unnamed.ChartSource;
@@ -24,8 +26,8 @@ public class ChartDetailsFragment extends Fragment
      * using the application context.
      */
     @Override
-    public final View a_3() {
-        final ChartDetailsControl view = ChartDetailsControl.create(this.a().getApplicationContext(), this.detailsModel, this.chartSource);
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedState) {
+        final ChartDetailsControl view = ChartDetailsControl.create(this.getActivity().getApplicationContext(), this.detailsModel, this.chartSource);
 		// create takes no chart id, so the stored id is applied afterwards through the static
 		// selectChart.
 		ChartDetailsControl.selectChart(this.chartId);
@@ -33,7 +35,7 @@ public class ChartDetailsFragment extends Fragment
 	}
     
     @Override
-    public final void a(final Bundle bundle) {
-		super.a(bundle);
+    public final void onCreate(final Bundle bundle) {
+		super.onCreate(bundle);
 	}
 }

@@ -1,7 +1,10 @@
 package com.qo.android.quicksheet.chart.dialog;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import unnamed.ChartSource;
 
@@ -23,14 +26,14 @@ public class ChartTitlesFragment extends Fragment
      * and then reset, so later views open the general titles control.
      */
     @Override
-    public final View a_3() {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedState) {
         ChartTitlesControl control;
         if (this.titleIndex != -1) {
-            control = ChartTitlesControl.createForTitle(this.a().getApplicationContext(), this.chartId, this.titleIndex, this.chartSource);
+            control = ChartTitlesControl.createForTitle(this.getActivity().getApplicationContext(), this.chartId, this.titleIndex, this.chartSource);
             this.titleIndex = -1;
         }
 		else {
-            control = ChartTitlesControl.create(this.a().getApplicationContext(), this.chartId, this.chartSource);
+            control = ChartTitlesControl.create(this.getActivity().getApplicationContext(), this.chartId, this.chartSource);
         }
 		return control;
 	}
