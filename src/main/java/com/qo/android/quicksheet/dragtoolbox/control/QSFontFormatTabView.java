@@ -144,7 +144,8 @@ public class QSFontFormatTabView extends FrameLayout
     this.superscriptButton.setOnClickListener(new QSFontFormatTabView$9(this));
 
     // Keep the active color button pointing at the freshly inflated button.
-    boolean wasActive = this.activeColorButton == this.fontColorButton;
+    // (on the first build both are null: no button is active then)
+    boolean wasActive = this.activeColorButton != null && this.activeColorButton == this.fontColorButton;
     this.fontColorButton = ((FontColorButton)findViewById(ResourceHelper.getViewId("button_font_color")));
     if (wasActive) {
       this.activeColorButton = this.fontColorButton;
@@ -154,7 +155,7 @@ public class QSFontFormatTabView extends FrameLayout
 
     // The old highlight reference is compared before rebinding. Otherwise an active highlight
     // would be lost after a rebuild.
-    wasActive = this.activeColorButton == this.highlightButton;
+    wasActive = this.activeColorButton != null && this.activeColorButton == this.highlightButton;
     this.highlightButton = ((ColorButton)findViewById(ResourceHelper.getViewId("button_font_highlight")));
     if (wasActive) {
       this.activeColorButton = this.highlightButton;
