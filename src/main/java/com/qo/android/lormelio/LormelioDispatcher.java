@@ -157,6 +157,9 @@ public class LormelioDispatcher extends Activity {
             } else {
                 finish();
             }
+        } else if (requestCode == REQUEST_EDIT && resultCode == 1 && data != null) {
+            // The editor asks to be started again with what it chose (a text file's encoding).
+            startActivityForResult(data, REQUEST_EDIT);
         } else if (requestCode == REQUEST_EDIT) {
             // The editor came back: the document was closed cleanly.
             FeedbackHelper.setDocumentCleanlyClosed(this, true);

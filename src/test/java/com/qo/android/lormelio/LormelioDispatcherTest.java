@@ -1,15 +1,19 @@
 package com.qo.android.lormelio;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+
+import com.qo.android.quickword.Quickword;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -48,6 +52,26 @@ public class LormelioDispatcherTest {
 
         LormelioDispatcher byMime = view(file("download"), "application/pdf");
         assertEquals("com.qo.android.quickcommon.PdfActivity", shadowOf(byMime).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPickedTextFileOpensWithTheEncodingTheEditorChose() throws Exception {
+        File text = file("notes.txt");
+        LormelioDispatcher dispatcher = Robolectric.buildActivity(LormelioDispatcher.class,
+                new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), LormelioDispatcher.class.getName())).setup().get();
+        Intent pick = shadowOf(dispatcher).getNextStartedActivityForResult().intent;
+        shadowOf(dispatcher).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text))
+                .putExtra("output", new String[] {text.getPath()}));
+        Intent edit = shadowOf(dispatcher).getNextStartedActivityForResult().intent;
+
+        ActivityController<Quickword> controller = Robolectric.buildActivity(Quickword.class, edit);
+        shadowOf(controller.get()).setCallingActivity(dispatcher.getComponentName());
+        Quickword editor = controller.setup().get();
+        shadowOf(dispatcher).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        Intent again = shadowOf(dispatcher).getNextStartedActivityForResult().intent;
+        assertEquals(Quickword.class.getName(), again.getComponent().getClassName());
+        assertEquals("UTF-8", again.getStringExtra("encoding"));
     }
 
     @Test
