@@ -3,13 +3,16 @@ package unnamed;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.qo.android.quickcommon.popuptoolbox.QPScrollPopupToolbox;
+
 import java.io.File;
 import java.util.Locale;
 
 /**
- * Right-to-left helpers for paths shown as titles.
+ * Right-to-left helpers for paths shown as titles; as an instance, the presentation toolbox's
+ * listener to the undo history: when an undo or redo finishes, the toolbox refreshes Undo and Redo.
  */
-public class ToolboxEventListenerImpl {
+public class ToolboxEventListenerImpl implements ToolboxEventListener {
 
     private static final char LEFT_TO_RIGHT_EMBEDDING = '\u202A';
     private static final char POP_DIRECTIONAL_FORMATTING = '\u202C';
@@ -34,5 +37,20 @@ public class ToolboxEventListenerImpl {
             sb.append(segments[i]);
         }
         sb.append(POP_DIRECTIONAL_FORMATTING);
+    }
+
+    private QPScrollPopupToolbox toolbox;
+
+    public ToolboxEventListenerImpl(QPScrollPopupToolbox toolbox) {
+        this.toolbox = toolbox;
+    }
+
+    @Override
+    public void onUndoActionStarted(UndoAction action) {
+    }
+
+    @Override
+    public void onUndoActionFinished(UndoAction action) {
+        toolbox.handler.sendEmptyMessage(0);
     }
 }

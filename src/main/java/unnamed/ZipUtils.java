@@ -31,6 +31,7 @@ public class ZipUtils {
         { "docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document", TYPE_WORD },
         { "dot", "application/msword", TYPE_WORD },
         { "dotx", "application/vnd.openxmlformats-officedocument.wordprocessingml.template", TYPE_WORD },
+        { "txt", "text/plain", TYPE_WORD },
         { "xls", "application/vnd.ms-excel", TYPE_SHEET },
         { "xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", TYPE_SHEET },
         { "xlt", "application/vnd.ms-excel", TYPE_SHEET },

@@ -62,6 +62,9 @@ public class PageControl extends View implements DocumentChangeListener {
     private boolean editing;
     private boolean tapConsumed;
     private int flingTable = -1;
+    private boolean dirty;
+    private float lastDownX;
+    private float lastDownY;
 
     public PageControl(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -82,6 +85,7 @@ public class PageControl extends View implements DocumentChangeListener {
     }
 
     public void relayout() {
+        dirty = false;
         if (document != null) {
             synchronized (document) {
                 layout.layout(document, zoom);
@@ -91,9 +95,11 @@ public class PageControl extends View implements DocumentChangeListener {
         invalidate();
     }
 
+    /** The layout is made again when it is next asked for. */
     @Override
     public void onChange(DocumentNode oldNode, ElementPath path, DocumentNode newNode) {
-        relayout();
+        dirty = true;
+        invalidate();
     }
 
     @Override
@@ -105,18 +111,25 @@ public class PageControl extends View implements DocumentChangeListener {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        layout.draw(canvas, getScrollY(), getScrollY() + getHeight(), selection.getStart(), selection.getEnd(), editing);
+        getLayout().draw(canvas, getScrollY(), getScrollY() + getHeight(), selection.getStart(), selection.getEnd(), editing);
+        magnifier.draw(canvas);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            lastDownX = event.getX();
+            lastDownY = event.getY();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             magnifier.dismiss();
         }
         return gestures.onTouchEvent(event) || super.onTouchEvent(event);
     }
 
     public DocumentLayout getLayout() {
+        if (dirty) {
+            relayout();
+        }
         return layout;
     }
 
@@ -156,6 +169,15 @@ public class PageControl extends View implements DocumentChangeListener {
 
     public long getLastTouchTime() {
         return lastTouchTime;
+    }
+
+    /** Where the last touch went down, in the view's coordinates. */
+    public float getLastDownX() {
+        return lastDownX;
+    }
+
+    public float getLastDownY() {
+        return lastDownY;
     }
 
     public void dismissPopups() {
@@ -245,7 +267,7 @@ public class PageControl extends View implements DocumentChangeListener {
     }
 
     public boolean pointOnTable(int y) {
-        return layout instanceof TableLayout && layout.findTableAt(y + getScrollY()).index != -1;
+        return layout instanceof TableLayout && getLayout().findTableAt(y + getScrollY()).index != -1;
     }
 
     public DocumentLayout.TableBox getTable(int index) {
@@ -255,7 +277,7 @@ public class PageControl extends View implements DocumentChangeListener {
     public void fling(float velocityX, float velocityY, int maxX, boolean tableOnly, int tableIndex) {
         flingTable = tableOnly ? tableIndex : -1;
         int startX = tableOnly ? (int) getTable(tableIndex).scrollX : getScrollX();
-        int maxY = tableOnly ? 0 : (int) Math.max(0, layout.height - getHeight());
+        int maxY = tableOnly ? 0 : (int) Math.max(0, getLayout().height - getHeight());
         scroller.fling(startX, tableOnly ? 0 : getScrollY(), (int) -velocityX, tableOnly ? 0 : (int) -velocityY,
                 0, maxX, 0, maxY);
         postInvalidateOnAnimation();
@@ -282,7 +304,7 @@ public class PageControl extends View implements DocumentChangeListener {
     }
 
     public void scrollVertically(float dy) {
-        scrollTo(getScrollX(), (int) Math.max(0, Math.min(layout.height - getHeight(), getScrollY() + dy)));
+        scrollTo(getScrollX(), (int) Math.max(0, Math.min(getLayout().height - getHeight(), getScrollY() + dy)));
     }
 
     public void scrollDown() {
@@ -332,7 +354,7 @@ public class PageControl extends View implements DocumentChangeListener {
 
     /** Scrolls so that the cursor's line is in sight. */
     public void ensureCursorVisible() {
-        DocumentLayout.Line line = selection.getEnd() == null ? null : layout.lineOf(selection.getEnd());
+        DocumentLayout.Line line = selection.getEnd() == null ? null : getLayout().lineOf(selection.getEnd());
         if (line != null && (line.y < getScrollY() || line.y + line.height > getScrollY() + getHeight())) {
             scrollTo(getScrollX(), (int) Math.max(0, line.y - getHeight() / 3f));
         }

@@ -68,8 +68,9 @@ public class SelectionController {
                 && (b < 0 || b == 0 && path.getOffset() <= end.getOffset());
     }
 
+    /** Selecting by double tap is on while editing, or while something is selected (a match found). */
     public boolean isSelectionEnabled() {
-        return view.isEditing();
+        return view.isEditing() || !isEmpty();
     }
 
     /** Selects the word at the position: the letters and digits around it. */
@@ -91,12 +92,13 @@ public class SelectionController {
         return active;
     }
 
-    /** In editing, selects the word at the cursor and starts dragging its end. */
+    /** In editing, selects the word pressed and starts dragging its end. */
     public boolean handleLongPress() {
-        if (!view.isEditing() || end == null) {
+        ElementPath pressed = PathUtils.findPathAt(view.getLastDownX(), view.getLastDownY(), view);
+        if (!view.isEditing() || pressed == null) {
             return false;
         }
-        selectWordAt(end);
+        selectWordAt(pressed);
         anchor = start;
         active = true;
         return true;

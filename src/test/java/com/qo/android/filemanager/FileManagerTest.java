@@ -68,15 +68,15 @@ public class FileManagerTest {
         java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip));
         out.putNextEntry(new java.util.zip.ZipEntry("inner/report.docx"));
         out.write("report".getBytes());
-        out.putNextEntry(new java.util.zip.ZipEntry("readme.txt"));
+        out.putNextEntry(new java.util.zip.ZipEntry("readme.mp3"));
         out.write("readme".getBytes());
         out.close();
         fm.start();
         fm.tap("SD card");
         fm.tap("docs.zip");
-        assertEquals(Arrays.asList("inner", "readme.txt"), fm.rows());
+        assertEquals(Arrays.asList("inner", "readme.mp3"), fm.rows());
 
-        fm.tap("readme.txt");
+        fm.tap("readme.mp3");
         assertEquals("This file type is not supported.", message(ShadowDialog.getLatestDialog()));
 
         fm.tap("inner");
