@@ -325,4 +325,22 @@ public class PdfFormTest
         assertTrue(xml, xml.contains("<a>one</a>"));
         assertEquals("two", widget(PdfFixtures.open(f).getRenderView(), "b", 0).getField().getValue().getString());
     }
+
+    @Test
+    public void typeIntoFieldWhoseAppearanceHasNoResources() throws Exception
+    {
+        String[] objs = PdfFixtures.FORM.clone();
+        objs[5] = "<</Type/Annot/Subtype/Widget/FT/Tx/T(name)/V(old)/Rect[10 140 110 160]/AP<</N 15 0 R>>>>";
+        File f = PdfFixtures.write(tmp.getRoot(), "ap.pdf", PdfFixtures.build(objs));
+        PdfActivity activity = PdfFixtures.open(f);
+        PdfWidgetAnnot name = widget(activity.getRenderView(), "name", 0);
+        name.getField().setStringValue("new");
+        name.createRenderObjs();
+        name.setDirty(true);
+        save(activity);
+        com.qo.android.am.pdflib.pdf.PDFDoc doc = new com.qo.android.am.pdflib.pdf.PDFDoc(f);
+        com.qo.android.am.pdflib.pdf.PDFStream ap = (com.qo.android.am.pdflib.pdf.PDFStream) doc.getXRef().fetch(15, 0);
+        assertTrue(new String(ap.readAll(), "ISO-8859-1").contains("(new) Tj"));
+        assertNotNull(((com.qo.android.am.pdflib.pdf.PDFDict) ap.getDict().lookup("/Resources")).lookup("/Font"));
+    }
 }

@@ -31,7 +31,6 @@ public class CpdfRender
     private final RenderOutputDev outputDev = new RenderOutputDev();
     private final Map<Object, FontObj> fontCache = new HashMap<Object, FontObj>();
     private final Map<Integer, Vector> pageObjs = new HashMap<Integer, Vector>();
-    private int loadingPage;
 
     public CpdfRender(PDFDoc doc)
     {
@@ -51,11 +50,6 @@ public class CpdfRender
     public Page getPage(int pageNum)
     {
         return doc.getCatalog().getPage(pageNum);
-    }
-
-    public int getLoadingPageNum()
-    {
-        return loadingPage;
     }
 
     public RenderOutputDev getRenderOutputDev()
@@ -100,21 +94,6 @@ public class CpdfRender
     }
 
     /**
-     * User rectangles (1/100 point, y up) as device rectangles (y down).
-     */
-    public Vector convertPdfToUserRects(Vector rects, int pageNum)
-    {
-        Vector out = new Vector();
-        for (Object o : rects)
-        {
-            XYRect r = (XYRect) o;
-            XYPoint p = cvtUserToDev(r.x, r.y + r.height, pageNum);
-            out.addElement(new XYRect(p.x, p.y, Math.round(r.width / 24f), Math.round(r.height / 24f)));
-        }
-        return out;
-    }
-
-    /**
      * The page's display list (TextObj and PathObj in device units), made once.
      */
     public Vector getPageObjs(int pageNum)
@@ -122,7 +101,6 @@ public class CpdfRender
         Vector v = pageObjs.get(pageNum);
         if (v == null)
         {
-            loadingPage = pageNum;
             v = new Interpreter(pageNum).run(getPage(pageNum).getContents());
             pageObjs.put(pageNum, v);
         }

@@ -7,15 +7,10 @@ import java.util.Vector;
 
 public class RenderOutputDev
 {
-    private Vector annotRenderObjs = new Vector();
+    private final Vector annotRenderObjs = new Vector();
 
     public Vector getAnnotRenderObjs()
     {
         return annotRenderObjs;
-    }
-
-    public void setAnnotRenderObjs(Vector objs)
-    {
-        annotRenderObjs = objs == null ? new Vector() : objs;
     }
 }

@@ -16,11 +16,6 @@ public abstract class RenderObj
         return groupNum;
     }
 
-    public int getGroupIndex()
-    {
-        return groupNum;
-    }
-
     public void setGroupNum(int groupNum)
     {
         this.groupNum = groupNum;

@@ -13,7 +13,6 @@ public class TextObj extends RenderObj
     public XYRect clipBox;
     public int[] xyUserPts = new int[0];
     public char[] text = new char[0];
-    public char[] codes = new char[0];
     public FontObj fontObj;
 
     public TextObj(XYRect bbox, FontObj fontObj)
@@ -29,10 +28,8 @@ public class TextObj extends RenderObj
     {
         int n = text.length;
         text = java.util.Arrays.copyOf(text, n + 1);
-        codes = java.util.Arrays.copyOf(codes, n + 1);
         xyUserPts = java.util.Arrays.copyOf(xyUserPts, 2 * n + 2);
         text[n] = uni;
-        codes[n] = code;
         xyUserPts[2 * n] = x;
         xyUserPts[2 * n + 1] = y;
     }
@@ -77,13 +74,18 @@ public class TextObj extends RenderObj
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor((color & 0xFFFFFF) | (alpha(color) << 24));
         paint.setTextSize(devToScreen.mapRadius(fontObj == null ? 40 : fontObj.fontSize));
+        boolean dingbats = fontObj != null && fontObj.gfxFont != null
+                && "ZapfDingbats".equals(fontObj.gfxFont.getName());
         float[] pt = new float[2];
         for (int i = 0; i < text.length; i++)
         {
+            // the marks of check boxes and radio buttons, drawn with the symbols they stand for
+            int mark = dingbats ? "4l8nuH".indexOf(text[i]) : -1;
+            String c = mark >= 0 ? "\u2714\u25CF\u2716\u25A0\u25C6\u2605".substring(mark, mark + 1) : String.valueOf(text[i]);
             pt[0] = xyUserPts[2 * i];
             pt[1] = xyUserPts[2 * i + 1];
             devToScreen.mapPoints(pt);
-            canvas.drawText(text, i, 1, pt[0], pt[1], paint);
+            canvas.drawText(c, pt[0], pt[1], paint);
         }
     }
 }

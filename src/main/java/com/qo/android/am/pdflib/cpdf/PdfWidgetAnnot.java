@@ -166,19 +166,20 @@ public class PdfWidgetAnnot extends PdfAnnot
         ParseDictionary apStmDict = apStm.getDictionary();
         apStmDict.setValue("/Filter", new ParseName("/FlateDecode"));
         apStmDict.setValue("/Length", new ParseInteger(data.length));
-        // /Resources may be inline or indirect; the indirect form is fetched so that it can be
-        // edited.
+        // /Resources may be inline, indirect or missing; an indirect one is fetched so that it can
+        // be edited, and the edited dictionary is written inline.
         ParseObject resourcesRes = apStmDict.getValue("/Resources");
-        ParseDictionary resourcesDict;
+        ParseDictionary resourcesDict = null;
         if (resourcesRes instanceof ParseDictionary)
             resourcesDict = (ParseDictionary) resourcesRes;
-        else
+        else if (resourcesRes != null)
         {
             Object resourcesObj = appear.getAppearanceDictionary().getXRef().fetch((PDFRef)resourcesRes.getXpdfObj());
             resourcesDict = new ParseDictionary(resourcesObj);
         }
         if (resourcesDict == null)
             resourcesDict = new ParseDictionary(null);
+        apStmDict.setValue("/Resources", resourcesDict);
         
         // The rendered font becomes the only entry of /Font, and it is added only when the form's
         // resources define it.

@@ -47,14 +47,6 @@ public class PDFStream
     }
 
     /**
-     * Starts reading over from the first byte.
-     */
-    public void reset()
-    {
-        pos = 0;
-    }
-
-    /**
      * The whole stream, from the first byte.
      */
     public byte[] readAll() throws IOException

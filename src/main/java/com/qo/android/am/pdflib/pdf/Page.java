@@ -73,11 +73,6 @@ public class Page
         return annots;
     }
 
-    public void clearAnnotsList()
-    {
-        annots = null;
-    }
-
     /**
      * The content streams, decoded and joined.
      */
