@@ -343,4 +343,36 @@ public class PdfFormTest
         assertTrue(new String(ap.readAll(), "ISO-8859-1").contains("(new) Tj"));
         assertNotNull(((com.qo.android.am.pdflib.pdf.PDFDict) ap.getDict().lookup("/Resources")).lookup("/Font"));
     }
+
+    private static void type(RenderView rv, PdfWidgetAnnot w, String text)
+    {
+        PdfFixtures.tap(rv, w.getDevRect());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        PdfFixtures.find(dialog, EditText.class).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void combFieldsPutOneCharPerCellAndMultilineFieldsWrap() throws Exception
+    {
+        String[] objs = PdfFixtures.FORM.clone();
+        // "name" becomes a comb of 5 cells, "color" a multi-line text field
+        objs[5] = "<</Type/Annot/Subtype/Widget/FT/Tx/T(name)/Ff 16777216/MaxLen 5/Rect[10 140 110 160]/MK<</BC[0 0 0]>>>>";
+        objs[7] = "<</Type/Annot/Subtype/Widget/FT/Tx/T(color)/Ff 4096/Rect[10 60 60 100]>>";
+        PdfActivity activity = PdfFixtures.open(PdfFixtures.write(tmp.getRoot(), "comb.pdf", PdfFixtures.build(objs)));
+        RenderView rv = activity.getRenderView();
+        PdfWidgetAnnot comb = widget(rv, "name", 0);
+        type(rv, comb, "12345");
+        int[] pts = ((com.qo.android.am.pdflib.render.TextObj) comb.getRenderObjs().lastElement()).getXYUserPts();
+        int cell = comb.getDevRect().width / 5;
+        for (int i = 1; i < 5; i++)
+            assertEquals(cell, pts[2 * i] - pts[2 * i - 2], 1);
+
+        PdfWidgetAnnot multi = widget(rv, "color", 0);
+        type(rv, multi, "one two three four");
+        String shown = shownText(multi);
+        assertTrue(shown, shown.split("\\|").length > 1);
+        assertEquals("one two three four", shown.replace("|", ""));
+    }
 }
