@@ -205,8 +205,7 @@ public class PdfViewerTest
     @Test
     public void registerPostsTheFormAndShowsTheReply() throws Exception
     {
-        unnamed.StandInServer server = new unnamed.StandInServer(unnamed.StandInServer.PORT);
-        server.start();
+        unnamed.StandInServer server = com.qo.android.filemanager.FileManagerHarness.server();
         try
         {
             PdfActivity activity = PdfFixtures.open(pages("reg.pdf", "page"));
@@ -238,8 +237,7 @@ public class PdfViewerTest
     @Test
     public void menuUpdateAskToDownloadANewerRelease() throws Exception
     {
-        unnamed.StandInServer server = new unnamed.StandInServer(unnamed.StandInServer.PORT);
-        server.start();
+        unnamed.StandInServer server = com.qo.android.filemanager.FileManagerHarness.server();
         try
         {
             server.publishRelease(1000, "9.9");
