@@ -20,6 +20,7 @@ public class ColorPicker implements ColorSelectionListener {
 
     private final Context context;
     private final List<ColorChangeListener> listeners = new ArrayList<>();
+    private final List<ColorPickerModeListener> modeListeners = new ArrayList<>();
     private ColorPickerMode mode = ColorPickerMode.PALETTE_MODE;
     private int selectedColor;
     private int[] colors;
@@ -36,12 +37,26 @@ public class ColorPicker implements ColorSelectionListener {
         listeners.add(listener);
     }
 
+    public void removeColorChangeListener(ColorChangeListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Told when the mode changes (a tab keeps the mode of each of its colour buttons). */
+    public void addColorPickerModeChangeListener(ColorPickerModeListener listener) {
+        modeListeners.add(listener);
+    }
+
     public void removeAllColorChangeListeners() {
         listeners.clear();
     }
 
     public void setColorPickerMode(ColorPickerMode mode) {
-        this.mode = mode;
+        if (this.mode != mode) {
+            this.mode = mode;
+            for (ColorPickerModeListener listener : new ArrayList<>(modeListeners)) {
+                listener.onColorPickerModeChanged(mode);
+            }
+        }
     }
 
     /** Presets the colour without telling the listeners. */

@@ -12,18 +12,21 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.ColorChangeListener;
+import unnamed.ColorPicker;
 import unnamed.DragToolboxCloseListener;
 import unnamed.DragToolboxMoveListener;
 import unnamed.DragToolboxOpenListener;
 import unnamed.SelectedTabChangeListener;
-import unnamed.Toolbox;
+import unnamed.ToolboxView;
 
 /**
  * A panel at the bottom of the screen with a handle and a row of tabs; dragging the handle up
  * opens the content of the selected tab, dragging it down closes it (a tap toggles). Each tab's
- * content is a child of the content frame (addContent), and addTab gives it a tab button.
+ * content is a child of the content frame (addContent), and addTab gives it a tab button. Its tabs
+ * open its colour picker; the colours picked go to its colour listeners.
  */
-public class BaseDragToolbox extends LinearLayout implements Toolbox {
+public class BaseDragToolbox extends LinearLayout implements ToolboxView {
 
     private static final int DRAG_SLOP = 20;
 
@@ -39,6 +42,7 @@ public class BaseDragToolbox extends LinearLayout implements Toolbox {
     private boolean opened;
     private boolean autoClose = true;
     private float downY;
+    private final ColorPicker colorPicker;
 
     public BaseDragToolbox(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,6 +56,29 @@ public class BaseDragToolbox extends LinearLayout implements Toolbox {
         addView(handle, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(tabBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        colorPicker = new ColorPicker(context);
+    }
+
+    @Override
+    public ColorPicker getColorPicker() {
+        return colorPicker;
+    }
+
+    @Override
+    public void addColorChangeListener(ColorChangeListener listener) {
+        colorPicker.removeColorChangeListener(listener);
+        colorPicker.addColorChangeListener(listener);
+    }
+
+    @Override
+    public void removeColorChangeListener(ColorChangeListener listener) {
+        colorPicker.removeColorChangeListener(listener);
+    }
+
+    /** The colour picker opens as a dialog, so it takes no height of the toolbox. */
+    @Override
+    public int getColorPickerHeight() {
+        return 0;
     }
 
     private boolean onHandleTouch(View v, MotionEvent event) {
