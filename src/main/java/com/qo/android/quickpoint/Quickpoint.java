@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.quickcommon.OfficeActivity;
@@ -116,6 +115,10 @@ public class Quickpoint extends OfficeActivity
         }
         model.addSlideListener(this);
         UndoManager.getInstance().clear();
+        if (toolbox != null) {
+            menuBar = new QPScrollPopupActionBar(slideView, this::onToolboxItemClicked);
+            UndoManager.getInstance().addUndoRedoAvailabilityListener(menuBar);
+        }
         setTitle(uri.getLastPathSegment());
         reorderView.reorderHost = model;
         slideStrip.setModel(this, model);
@@ -188,30 +191,27 @@ public class Quickpoint extends OfficeActivity
         return true;
     }
 
+    /** Undo and Redo are enabled as the undo history allows. */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        MenuItem undo = menu.findItem(ResourceHelper.getMenuItemId("menu_quickpoint_undo"));
+        MenuItem redo = menu.findItem(ResourceHelper.getMenuItemId("menu_quickpoint_redo"));
+        if (undo != null) {
+            undo.setEnabled(UndoManager.getInstance().canUndo());
+        }
+        if (redo != null) {
+            redo.setEnabled(UndoManager.getInstance().canRedo());
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
     /** On a phone, Menu opens the toolbar of the editor's menu; with it open, Menu or Back closes it. */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (menuBar != null && menuBar.onKeyDown(keyCode, event)) {
-            return true;
-        }
-        if (keyCode == KeyEvent.KEYCODE_MENU && toolbox != null && model != null) {
-            showMenuBar();
+        if (menuBar != null && onMenuBarKey(menuBar, "quickpoint_menu", keyCode, event)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
-    }
-
-    private void showMenuBar() {
-        if (menuBar == null) {
-            menuBar = new QPScrollPopupActionBar(slideView, this::onToolboxItemClicked);
-            UndoManager.getInstance().addUndoRedoAvailabilityListener(menuBar);
-        }
-        Menu menu = new PopupMenu(this, slideView).getMenu();
-        getMenuInflater().inflate(ResourceHelper.getLayoutId("quickpoint_menu"), menu);
-        menuBar.resetContent();
-        menuBar.parseFromMenu(menu);
-        menuBar.updateToolbox();
-        menuBar.show();
     }
 
     /** On rotation an open toolbar takes the new screen width and its submenu closes. */

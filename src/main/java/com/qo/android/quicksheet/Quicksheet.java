@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.qo.android.base.ResourceHelper;
 import com.qo.android.print.SheetPrinter;
 import com.qo.android.quickcommon.OfficeActivity;
 import com.qo.android.quickcommon.actionbar.QOScrollPopupActionBar$UpdateToolboxListener;
+import com.qo.android.quickcommon.actionbar.QSScrollPopupActionBar;
 import com.qo.android.quickcommon.zoom.ZoomListener$1;
 import com.qo.android.quickcommon.zoom.ZoomListener$2;
 import com.qo.android.quicksheet.actions.ActionsFactory;
@@ -74,6 +76,7 @@ public class Quicksheet extends OfficeActivity {
     private QSSheetGridControl sheetControl;
     private QSBarControl formulaBar;
     private QSBaseToolboxControl cellToolbox;
+    private QSScrollPopupActionBar menuBar;
     private QSDrawingEditorControl drawingControl;
     private QSReplaceBar replaceBar;
     private final PopupHolder popups = new PopupHolder();
@@ -148,6 +151,8 @@ public class Quicksheet extends OfficeActivity {
             cellToolbox = new QSTabletToolboxControl(this, document, this::findViewById);
         } else {
             cellToolbox = new QSDragToolboxControl(this, document);
+            menuBar = new QSScrollPopupActionBar(sheetControl.sheetView, this::handleExtendedOptionsItemSelected);
+            document.addListener(menuBar);
         }
         cellToolbox.setCellSelection(id -> handleExtendedOptionsItemSelected(id));
         if (!ReadOnlyMode.isReadOnly()) {
@@ -438,9 +443,18 @@ public class Quicksheet extends OfficeActivity {
         return this;
     }
 
-    /** The popup action bar; none on this editor's screens. */
+    /** The popup action bar: on a phone, the bottom toolbar of the editor's menu; none on a large screen. */
     public QOScrollPopupActionBar$UpdateToolboxListener getToolbox() {
-        return null;
+        return menuBar;
+    }
+
+    /** On a phone, Menu opens the toolbar of the editor's menu; with it open, Menu or Back closes it. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (menuBar != null && onMenuBarKey(menuBar, "quicksheet_menu", keyCode, event)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     public FormulaPanel getFormulaPanel() {

@@ -13,6 +13,7 @@ import unnamed.ActionListener;
 import unnamed.ActionHistory;
 import unnamed.SelectionListener;
 import unnamed.ToolboxUpdateListener;
+import unnamed.ToolboxUpdateTask;
 import unnamed.CellRange;
 import unnamed.NumberFormatAction;
 
@@ -45,7 +46,7 @@ public class QSScrollPopupActionBar extends QOScrollPopupActionBar implements QO
 		super(parentView, listener);
 		if (changeUndoRedoActionStateAlways) {
 			executor = Executors.newSingleThreadExecutor();
-			executor.execute(new QSScrollPopupActionBar$UndoRedoChecker(this));
+			executor.execute(new ToolboxUpdateTask(this));
 		}
 	}
 	

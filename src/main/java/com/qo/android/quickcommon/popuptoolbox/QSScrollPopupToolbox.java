@@ -13,7 +13,7 @@ import com.qo.android.quickcommon.actionbar.QOToolboxItem;
 import com.qo.android.quickcommon.actionbar.QOToolboxClickListener;
 import unnamed.ToolboxUpdateListener;
 import unnamed.ToolboxUpdateTask;
-import unnamed.UndoRedoManager;
+import unnamed.ActionHistory;
 
 /**
  * Scroll toolbox for sheet menus. It can gate row and column operations and keeps the undo and
@@ -142,17 +142,17 @@ public class QSScrollPopupToolbox extends QOScrollPopupToolbox
   }
 
   /**
-   * Each of undo and redo is enabled exactly when UndoRedoManager says that action is possible.
+   * Each of undo and redo is enabled exactly when the action history says that action is possible.
    */
   @Override
   public void onToolboxUpdate()
   {
-    if (UndoRedoManager.getInstance().canUndo())
+    if (ActionHistory.getInstance().canUndo())
       setItemEnabled(ResourceHelper.getMenuItemId("menu_quicksheet_undo"), true);
     else {
       setItemEnabled(ResourceHelper.getMenuItemId("menu_quicksheet_undo"), false);
     }
-    if (UndoRedoManager.getInstance().canRedo())
+    if (ActionHistory.getInstance().canRedo())
       setItemEnabled(ResourceHelper.getMenuItemId("menu_quicksheet_redo"), true);
     else
       setItemEnabled(ResourceHelper.getMenuItemId("menu_quicksheet_redo"), false);
