@@ -191,6 +191,9 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
 	/** The grid view. */
 	public QSSheetGridView sheetView;
 
+	/** Finds text in the sheet for the search and replace bars. */
+	public final unnamed.FindController findController = new unnamed.FindController(this);
+
 	/**
 	 * Press position in view coordinates, recorded on ACTION_DOWN.
 	 */
@@ -891,7 +894,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
             // An open cell toolbox is closed after the format is applied.
             boolean needToClose = controlBase != null && controlBase.isOpen();
             if (needToClose) {
-                controlBase.refreshContent();
+                controlBase.closeToolbox();
             }
         }
     }

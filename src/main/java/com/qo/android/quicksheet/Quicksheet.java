@@ -39,7 +39,17 @@ import unnamed.FeatureCheck;
 import unnamed.KeyboardHelper;
 import unnamed.MessageDialogs;
 import unnamed.PopupHolder;
+import com.qo.android.quicksheet.dialogs.fxbuilder.QSFormulaBuilderWindow;
+import com.qo.android.quicksheet.search.QSHTCSearchBar;
+import com.qo.android.quicksheet.search.QSSearchBar;
+
+import unnamed.CellData;
+import unnamed.DeviceFlags;
+import unnamed.FxFunction;
+import unnamed.GoToCellPopup;
+import unnamed.NumberFormatPopup;
 import unnamed.QSReplaceBar;
+import unnamed.RenameSheetPopup;
 import unnamed.ReadOnlyMode;
 import unnamed.SheetDocument;
 import unnamed.ToolboxHost;
@@ -76,6 +86,8 @@ public class Quicksheet extends OfficeActivity {
     private QSBaseToolboxControl cellToolbox;
     private QSDrawingEditorControl drawingControl;
     private QSReplaceBar replaceBar;
+    private QSFormulaBuilderWindow functionPicker;
+    private QSSearchBar searchBar;
     private final PopupHolder popups = new PopupHolder();
     private final FormulaPanel formulaPanel = new FormulaPanel();
     private boolean modified;
@@ -150,7 +162,8 @@ public class Quicksheet extends OfficeActivity {
             cellToolbox = new QSDragToolboxControl(this, document);
         }
         cellToolbox.setCellSelection(id -> handleExtendedOptionsItemSelected(id));
-        if (!ReadOnlyMode.isReadOnly()) {
+        // the phone toolbox shows its handle from the start; the tablet one shows from the menu
+        if (!ReadOnlyMode.isReadOnly() && cellToolbox instanceof QSDragToolboxControl) {
             cellToolbox.onActivate();
         }
         sheetControl.bindDrawingListeners();
@@ -173,6 +186,7 @@ public class Quicksheet extends OfficeActivity {
         findViewById(ResourceHelper.getViewId("edit_accept")).setOnClickListener(
                 v -> sheetControl.inlineControl.confirmEdit());
         formulaPanel.fxButton = findViewById(ResourceHelper.getViewId("fx_button"));
+        formulaPanel.fxButton.setOnClickListener(v -> showFunctionPicker());
         setTitle(fileName);
         showSheetTabs();
         updateToolbar();
@@ -192,8 +206,40 @@ public class Quicksheet extends OfficeActivity {
             tab.setBackgroundColor(i == document.getSheetId() ? 0xFFFFFFFF : 0xFFDDDDDD);
             final int index = i;
             tab.setOnClickListener(v -> showSheet(index));
+            tab.setOnLongClickListener(v -> {
+                if (sheetControl.readOnly) {
+                    return false;
+                }
+                new RenameSheetPopup(this, index).show();
+                return true;
+            });
             tabs.addView(tab);
         }
+    }
+
+    /**
+     * Renames a sheet; formulas that name the sheet are given the new name, and the tabs show it.
+     */
+    public void renameSheet(int index, String name) {
+        Workbook workbook = document.getWorkbook();
+        String old = workbook.getSheetName(index);
+        workbook.getSheet(index).name = name;
+        String quotedNew = name.matches("[A-Za-z_][A-Za-z0-9_.]*") ? name : "'" + name.replace("'", "''") + "'";
+        java.util.regex.Pattern reference = java.util.regex.Pattern.compile("(?i)(?<![A-Za-z0-9_.'])("
+                + java.util.regex.Pattern.quote(old) + "|'" + java.util.regex.Pattern.quote(old.replace("'", "''")) + "')!");
+        for (int i = 0; i < workbook.getSheetCount(); i++) {
+            for (unnamed.SheetRow row : workbook.getSheet(i).rows.values()) {
+                for (unnamed.CellValue cell : row.getCells()) {
+                    if (cell != null && cell.formula != null) {
+                        cell.formula = reference.matcher(cell.formula).replaceAll(
+                                java.util.regex.Matcher.quoteReplacement(quotedNew + "!"));
+                    }
+                }
+            }
+        }
+        setModified(true);
+        showSheetTabs();
+        sheetControl.cellGrid.updateFormulaBar();
     }
 
     /** Shows another sheet of the workbook. */
@@ -305,6 +351,24 @@ public class Quicksheet extends OfficeActivity {
             sheetControl.selectAll();
         } else if (is(id, "menu_quicksheet_recalculate")) {
             sheetControl.recalculate();
+        } else if (is(id, "menu_quicksheet_find")) {
+            showSearchBar();
+        } else if (is(id, "menu_quicksheet_replace")) {
+            if (editable) {
+                replaceBar.open();
+            } else {
+                showSearchBar();
+            }
+        } else if (is(id, "menu_quicksheet_go_to_cell")) {
+            new GoToCellPopup(this).show();
+        } else if (is(id, "menu_quicksheet_rename_sheet")) {
+            if (editable) {
+                new RenameSheetPopup(this, document.getSheetId()).show();
+            }
+        } else if (is(id, "menu_quicksheet_number_format")) {
+            if (editable) {
+                new NumberFormatPopup(this).show();
+            }
         } else if (is(id, "menu_quicksheet_menu_format")) {
             if (editable) {
                 toggleCellToolbox();
@@ -401,9 +465,9 @@ public class Quicksheet extends OfficeActivity {
     /** Opens the format toolbox, or closes it when it is open. */
     private void toggleCellToolbox() {
         if (cellToolbox.isOpen()) {
-            cellToolbox.refreshContent();
+            cellToolbox.closeToolbox();
         } else {
-            cellToolbox.onClose();
+            cellToolbox.openToolbox();
         }
     }
 
@@ -528,6 +592,72 @@ public class Quicksheet extends OfficeActivity {
         if (sheetControl.formulaMode) {
             sheetControl.setFormulaMode(false);
         }
+    }
+
+    /** Opens the search bar (the one with a search history where the device has it). */
+    public void showSearchBar() {
+        if (replaceBar.isActive()) {
+            replaceBar.close();
+        }
+        sheetControl.inlineControl.stopEditing();
+        int style = ResourceHelper.getStyleId("Theme_SearchBar");
+        searchBar = DeviceFlags.hasHTCSearchBar ? new QSHTCSearchBar(this, getString(ResourceHelper.getStringId("qs_menu_find")))
+                : new QSSearchBar(this, style);
+        searchBar.setOnDismissListener(d -> sheetControl.findController.clear());
+        popups.setDialog(searchBar);
+        searchBar.show();
+    }
+
+    public QSSearchBar getSearchBar() {
+        return searchBar;
+    }
+
+    /** Where the search bar ends: the top of the sheet area. */
+    public int getSearchBarBottomY() {
+        return getTopOffset();
+    }
+
+    /** Opens the function picker; the function picked goes into the cell being edited. */
+    public void showFunctionPicker() {
+        if (sheetControl.readOnly) {
+            return;
+        }
+        if (functionPicker == null) {
+            functionPicker = new QSFormulaBuilderWindow(this, formulaPanel.fxButton);
+            functionPicker.itemListeners.add(this::insertFunction);
+        }
+        functionPicker.reset();
+    }
+
+    public QSFormulaBuilderWindow getFunctionPicker() {
+        return functionPicker;
+    }
+
+    /**
+     * Puts "NAME(" at the cursor of the cell being edited (the formula bar when it has the focus);
+     * with no edit under way, the active cell's edit starts as "=NAME(".
+     */
+    public void insertFunction(FxFunction function) {
+        QSBarView bar = getFormulaBar();
+        android.widget.EditText editor = bar.isFocused() ? bar : sheetControl.inlineControl.inlineEditor;
+        if (!bar.isFocused() && !sheetControl.inlineControl.inlineEditor.isShown()) {
+            CellData cell = document.getCellData(document.getActiveRow(), document.getActiveColumn());
+            sheetControl.showCellEditor(cell, "", true);
+            sheetControl.inlineControl.startEditing();
+        }
+        android.text.Editable text = editor.getText();
+        int start = Math.max(0, Math.min(editor.getSelectionStart(), editor.getSelectionEnd()));
+        int end = Math.max(start, Math.max(editor.getSelectionStart(), editor.getSelectionEnd()));
+        String insert = function.name + "(";
+        if (text.toString().trim().isEmpty()) {
+            text.clear();
+            start = 0;
+            end = 0;
+            insert = "=" + insert;
+        }
+        text.replace(start, end, insert);
+        editor.setSelection(start + insert.length());
+        editor.requestFocus();
     }
 
     public void closeFormulaBuilder() {
