@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.ActionMode;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.quickcommon.OfficeActivity;
+import com.qo.android.quickcommon.actionbar.QOScrollPopupActionBar;
 import com.qo.android.quickword.pagecontrol.TableToolboxControl;
 import com.qo.android.quickword.pagecontrol.ToolboxView;
 import com.qo.android.quickword.search.QWHTCSearchBar;
@@ -52,7 +54,8 @@ import unnamed.WriterConfig;
 /**
  * The word editor: opens the document of its VIEW intent (.docx, .doc, .txt) a few blocks at a
  * time with the progress shown, lays it out in the page view, and offers find and replace, the
- * font and table toolboxes, undo and redo, a change of view and save.
+ * font and table toolboxes, undo and redo, a change of view and save, from its options menu and
+ * from the bottom bar the Menu key opens (both built from quickword_menu).
  */
 public class Quickword extends OfficeActivity {
 
@@ -82,6 +85,7 @@ public class Quickword extends OfficeActivity {
     private ActionMode actionMode;
     private Dialog dialog;
     private QWSearchBar searchBar;
+    QOScrollPopupActionBar menuBar;
     private File file;
     private final Handler uiHandler = new Handler(Looper.getMainLooper(), this::handleUiMessage);
 
@@ -107,6 +111,7 @@ public class Quickword extends OfficeActivity {
         search = new SearchController(this);
         tableToolbox = new TableToolboxControl(this);
         toolboxContainer.addView(tableToolbox.toolboxView);
+        menuBar = new QOScrollPopupActionBar(pageControl, this::onToolboxItemClicked);
         open(getIntent());
     }
 
@@ -353,9 +358,19 @@ public class Quickword extends OfficeActivity {
         super.onPanelClosed(featureId, menu);
     }
 
+    /** Menu opens the bottom bar of the editor's menu; with it open, Menu or Back closes it. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return onMenuBarKey(menuBar, "quickword_menu", keyCode, event) || super.onKeyDown(keyCode, event);
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
+        return onToolboxItemClicked(item.getItemId()) || super.onOptionsItemSelected(item);
+    }
+
+    /** Runs the command of a menu or bar item; false for an item that is not the editor's. */
+    public boolean onToolboxItemClicked(int id) {
         if (id == ResourceHelper.getMenuItemId("menu_quickword_find")) {
             searchBar = DeviceFlags.hasHTCSearchBar ? new QWHTCSearchBar(this, pageControl, getTitle())
                     : new QWSearchBar(this, pageControl, getTitle());
@@ -377,7 +392,7 @@ public class Quickword extends OfficeActivity {
         } else if (id == ResourceHelper.getMenuItemId("menu_quickword_save_as")) {
             showSaveAs();
         } else {
-            return super.onOptionsItemSelected(item);
+            return false;
         }
         return true;
     }

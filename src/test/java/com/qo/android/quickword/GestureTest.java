@@ -35,7 +35,7 @@ public class GestureTest {
     private static final String WIDE = "<w:p><w:r><w:t>Hello world</w:t></w:r></w:p>"
             + "<w:tbl><w:tblGrid><w:gridCol w:w=\"9000\"/><w:gridCol w:w=\"9000\"/></w:tblGrid>"
             + "<w:tr><w:tc><w:p><w:r><w:t>wide</w:t></w:r></w:p></w:tc><w:tc><w:p><w:r><w:t>table</w:t></w:r></w:p></w:tc></w:tr></w:tbl>"
-            + "<w:p><w:hyperlink r:id=\"rId9\"><w:r><w:t>a link</w:t></w:r></w:hyperlink></w:p>"
+            + "<w:p><w:hyperlink r:id=\"rId9\"><w:r><w:t>a link</w:t></w:r></w:hyperlink><w:r><w:t> or www.example.com</w:t></w:r></w:p>"
             + "<w:p><w:r><w:t>see </w:t></w:r>" + Docs.PICTURE + "<w:r><w:t> here</w:t></w:r></w:p>";
 
     @Rule
@@ -104,6 +104,12 @@ public class GestureTest {
         send(down, MotionEvent.ACTION_UP, from[0] + dx * (steps + 1) / steps, from[1] + dy * (steps + 1) / steps);
     }
 
+    private void assertOpened(String url) {
+        Intent opened = shadowOf(q).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(url, opened.getDataString());
+    }
+
     @Test
     public void aTapPlacesTheCursorAndStartsEditing() {
         tap(at(0, 7));
@@ -115,10 +121,17 @@ public class GestureTest {
     @Test
     public void aTapOnALinkOpensIt() {
         tap(at(2, 2));
-        Intent opened = shadowOf(q).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("http://localhost/", opened.getDataString());
+        assertOpened("http://localhost/");
         assertFalse(page.isEditing());
+    }
+
+    @Test
+    public void aTapOnAWebAddressInTheTextOpensItAndBesideItPlacesTheCursor() {
+        tap(at(2, 14));
+        assertOpened("http://www.example.com");
+        tap(at(2, 8));
+        assertNull(shadowOf(q).getNextStartedActivity());
+        assertEquals(new ElementPath(2, 8), page.getSelectionController().getEnd());
     }
 
     @Test
