@@ -39,8 +39,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Reads a workbook: an Office Open XML spreadsheet (.xlsx, a zip of XML parts) or comma-separated
- * text (.csv). The styles go to the open workbook's style tables.
+ * Reads a workbook: an Office Open XML spreadsheet (.xlsx, a zip of XML parts), comma-separated
+ * text (.csv) or a binary Excel workbook (.xls, through XlsReader). The styles go to the open workbook's style tables.
  */
 public final class WorkbookReader {
 
@@ -61,6 +61,9 @@ public final class WorkbookReader {
         }
         if (lower.endsWith(".xlsx") || lower.endsWith(".xlsm")) {
             return new WorkbookReader().readXlsx(in);
+        }
+        if (lower.endsWith(".xls")) {
+            return XlsReader.read(in);
         }
         throw new IOException("Unsupported workbook type: " + name);
     }

@@ -17,8 +17,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Writes a workbook: as comma-separated text (.csv, the first sheet's values) or as an Office Open
- * XML spreadsheet (.xlsx) with its styles, tables, drawings and the parts it carries.
+ * Writes a workbook: as comma-separated text (.csv, the first sheet's values), as a binary Excel
+ * workbook (.xls, through XlsWriter) or as an Office Open XML spreadsheet (.xlsx) with its styles,
+ * tables, drawings and the parts it carries.
  */
 public final class WorkbookWriter {
 
@@ -42,6 +43,8 @@ public final class WorkbookWriter {
     public static void write(Workbook workbook, OutputStream out, String name) throws IOException {
         if (name.toLowerCase(Locale.ROOT).endsWith(".csv")) {
             writeCsv(workbook.getSheet(0), out);
+        } else if (name.toLowerCase(Locale.ROOT).endsWith(".xls")) {
+            XlsWriter.write(workbook, out);
         } else {
             ZipOutputStream zip = new ZipOutputStream(out);
             new WorkbookWriter(workbook, zip).writeXlsx();

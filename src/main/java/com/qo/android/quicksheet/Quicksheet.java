@@ -71,7 +71,7 @@ import unnamed.Worksheet;
 import unnamed.ZoomController;
 
 /**
- * The spreadsheet editor: it opens the workbook of its VIEW intent (.xlsx, .csv), shows its sheets
+ * The spreadsheet editor: it opens the workbook of its VIEW intent (.xlsx, .xls, .csv), shows its sheets
  * in the grid with the formula bar, and runs the editor's menu: undo, redo, save, print, the
  * clipboard, zoom and the sheet tabs.
  */
@@ -422,7 +422,7 @@ public class Quicksheet extends OfficeActivity {
 
     // ---- save and print
 
-    /** Writes the workbook to a file (as .csv or .xlsx by its name); no file: asks for one. */
+    /** Writes the workbook to a file (as .csv, .xls or .xlsx by its name); no file: asks for one. */
     public boolean save(File target) {
         if (target == null) {
             showSaveAs();
@@ -448,7 +448,7 @@ public class Quicksheet extends OfficeActivity {
     private void showSaveAs() {
         EditText name = new EditText(this);
         File dir = file != null ? file.getParentFile() : getExternalFilesDir(null);
-        String base = fileName.toLowerCase(Locale.ROOT).endsWith(".csv") ? fileName
+        String base = fileName.toLowerCase(Locale.ROOT).matches(".*\\.(csv|xls)") ? fileName
                 : fileName.replaceAll("\\.[^.]*$", "") + ".xlsx";
         name.setText(base);
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(ResourceHelper.getStringId("qs_menu_save_as"))
