@@ -108,8 +108,10 @@ public class NumberFormatAction {
             }
             if (layout) {
                 for (SheetRow row : sheet.rows.values()) {
-                    Double h = heights.get(row.index);
-                    row.height = h != null ? h : -1;
+                    row.height = -1;
+                }
+                for (Map.Entry<Integer, Double> h : heights.entrySet()) {
+                    sheet.rows.computeIfAbsent(h.getKey(), SheetRow::new).height = h.getValue();
                 }
                 sheet.columnWidths.clear();
                 sheet.columnWidths.putAll(widths);

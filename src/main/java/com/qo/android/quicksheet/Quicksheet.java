@@ -71,9 +71,9 @@ import unnamed.Worksheet;
 import unnamed.ZoomController;
 
 /**
- * The spreadsheet editor: it opens the workbook of its VIEW intent (.xlsx, .xls, .csv), shows its sheets
- * in the grid with the formula bar, and runs the editor's menu: undo, redo, save, print, the
- * clipboard, zoom and the sheet tabs.
+ * The spreadsheet editor: it opens the workbook of its VIEW intent (.xlsx, .xls, .csv), shows its
+ * sheets in the grid with the formula bar, and runs the editor's menu: undo, redo, save, print, the
+ * clipboard, zoom, the sheet tabs and row/column insertion.
  */
 public class Quicksheet extends OfficeActivity {
 
@@ -385,6 +385,14 @@ public class Quicksheet extends OfficeActivity {
             if (editable) {
                 new RenameSheetPopup(this, document.getSheetId()).show();
             }
+        } else if (is(id, "menu_quicksheet_insert_row") || is(id, "menu_quicksheet_delete_row")) {
+            if (editable) {
+                insertOrDelete(true, is(id, "menu_quicksheet_insert_row"));
+            }
+        } else if (is(id, "menu_quicksheet_insert_column") || is(id, "menu_quicksheet_delete_column")) {
+            if (editable) {
+                insertOrDelete(false, is(id, "menu_quicksheet_insert_column"));
+            }
         } else if (is(id, "menu_quicksheet_number_format")) {
             if (editable) {
                 new NumberFormatPopup(this).show();
@@ -399,6 +407,22 @@ public class Quicksheet extends OfficeActivity {
         sheetControl.redraw();
         invalidateOptionsMenu();
         return true;
+    }
+
+    /**
+     * Inserts or deletes as many rows (columns) as the selection spans, at its first one; not while
+     * whole columns (rows) are selected, as the menu bar greys the item then.
+     */
+    private void insertOrDelete(boolean rows, boolean insert) {
+        if (document.selectionMode == (rows ? 4 : 3)) {
+            return;
+        }
+        sheetControl.inlineControl.stopEditing();
+        CellRange s = document.selection;
+        int at = rows ? s.top : s.left;
+        int count = (rows ? s.bottom : s.right) - at + 1;
+        ActionsFactory.getInstance().performAction(ActionsFactory.getInstance().createShiftAction(rows, at,
+                insert ? count : -count));
     }
 
     /** Back leaves a cell edit first, putting back what the cell held. */

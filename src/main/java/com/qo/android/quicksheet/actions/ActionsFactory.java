@@ -31,6 +31,7 @@ import unnamed.ImageChartItem;
 import unnamed.NumberFormatAction;
 import unnamed.NumberFormats;
 import unnamed.SheetDocument;
+import unnamed.SheetShift;
 import unnamed.TouchSelectionEvent;
 import unnamed.Worksheet;
 
@@ -367,6 +368,27 @@ public class ActionsFactory {
                 }
             }
         });
+    }
+
+    /**
+     * Inserts (count > 0) or deletes (count < 0) rows or columns of the active sheet at a position;
+     * the formulas of every sheet follow. One step to undo.
+     */
+    public NumberFormatAction createShiftAction(boolean rows, int at, int count) {
+        int active = document.getSheetId();
+        unnamed.Workbook workbook = document.getWorkbook();
+        List<NumberFormatAction> parts = new ArrayList<>();
+        for (int i = 0; i < workbook.getSheetCount(); i++) {
+            int index = i;
+            parts.add(new NumberFormatAction(sheet(i), new CellRange(0, 0, CellRange.MAX_ROW_INDEX,
+                    CellRange.MAX_COLUMN_INDEX, i), i == active, () -> {
+                        if (index == active) {
+                            SheetShift.shiftSheet(sheet(index), rows, at, count);
+                        }
+                        SheetShift.shiftFormulas(workbook, index, active, rows, at, count);
+                    }));
+        }
+        return createComplexAction(parts);
     }
 
     public NumberFormatAction createMergeCellsAction(CellRange range) {
