@@ -392,7 +392,7 @@ public final class StyleSheetWriter
           paramOutputStream.write("<u/>".getBytes());
         }
         if (localCTFont.g()) {
-          paramOutputStream.write(("<sz val=\"" + (int) localCTFont.b_2() + "\"/>").getBytes());
+          paramOutputStream.write(("<sz val=\"" + localCTFont.b_2() + "\"/>").getBytes());
         }
         if (localCTFont.f()) {
           writeColor("color", localCTFont.a_28(), paramOutputStream);

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 public class QuicksheetSaveTest {
 
     private static final String STYLES = "<fonts count=\"2\"><font><sz val=\"11\"/><name val=\"Calibri\"/></font>"
-            + "<font><b/><sz val=\"14\"/><color rgb=\"FFFF0000\"/><name val=\"Arial\"/></font></fonts>"
+            + "<font><b/><sz val=\"14.5\"/><color rgb=\"FFFF0000\"/><name val=\"Arial\"/></font></fonts>"
             + "<fills count=\"2\"><fill><patternFill patternType=\"none\"/></fill><fill><patternFill patternType=\"gray125\"/>"
             + "</fill></fills><borders count=\"1\"><border/></borders><cellXfs count=\"2\"><xf numFmtId=\"0\" fontId=\"0\" "
             + "fillId=\"0\" borderId=\"0\"/><xf numFmtId=\"4\" fontId=\"1\" fillId=\"0\" borderId=\"0\" applyFont=\"1\"/>"
@@ -61,7 +61,7 @@ public class QuicksheetSaveTest {
         SheetDocument again = SheetFiles.openLaidOut(file, SheetFiles.XLSX).getDocument();
         assertEquals("1,234.50", again.getCellData(0, 0).getDisplayText());
         assertTrue(again.getCellData(0, 0).getStyle().getFont().bold);
-        assertEquals(14, again.getCellData(0, 0).getStyle().getFont().size, 0.01);
+        assertEquals(14.5, again.getCellData(0, 0).getStyle().getFont().size, 0.01);
         assertEquals("=A1*2", again.getCellText(0, 1));
         assertEquals("a & b", again.getCellText(1, 0));
         assertEquals("3703.5", again.getCellData(2, 0).getDisplayText());
