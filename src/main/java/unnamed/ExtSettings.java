@@ -60,9 +60,6 @@ public class ExtSettings
                 context.getString(ResourceHelper.getStringId("cer_night_mode_negative")),
                 context.getString(ResourceHelper.getStringId("cer_night_mode_positive")) };
         new AlertDialog.Builder(context).setTitle(ResourceHelper.getStringId("cer_settings"))
-                .setSingleChoiceItems(modes, nightMode, (dialog, which) -> {
-                    dialog.dismiss();
-                    callback.onNightModeChosen(which);
-                }).show();
+                .setSingleChoiceItems(modes, nightMode, new ResultClickListener(context, callback)).show();
     }
 }

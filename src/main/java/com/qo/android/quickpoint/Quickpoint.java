@@ -42,6 +42,7 @@ import unnamed.FillControl;
 import unnamed.FontStyleListener;
 import unnamed.FontStyleSettings;
 import unnamed.PresentationModel;
+import unnamed.ReadOnlyMode;
 import unnamed.ShapeHolder;
 import unnamed.SlideDialogCallback;
 import unnamed.SlideEntry;
@@ -231,7 +232,7 @@ public class Quickpoint extends OfficeActivity
 
     /** Runs the tool of a menu or action bar item. */
     public boolean onToolboxItemClicked(int id) {
-        if (model == null) {
+        if (model == null || ReadOnlyMode.isReadOnly()) {
             return false;
         }
         if (id == ResourceHelper.getMenuItemId("menu_quickpoint_undo")) {

@@ -47,6 +47,7 @@ import unnamed.DeviceFlags;
 import unnamed.DocWriterConfig;
 import unnamed.DocxReader;
 import unnamed.LoadAbortedException;
+import unnamed.ReadOnlyMode;
 import unnamed.SearchController;
 import unnamed.WordDocument;
 import unnamed.WriterConfig;
@@ -104,6 +105,7 @@ public class Quickword extends OfficeActivity {
         pageControl = (PageControl) findViewById(ResourceHelper.getViewId("page_control"));
         pageControl.uiViewInterface = this;
         adapter = new MVDocxAdapter();
+        pageControl.readOnly = adapter.readOnly = ReadOnlyMode.isReadOnly();
         adapter.setUiViewInterface(this);
         adapter.setUiHandler(uiHandler);
         adapter.addListener(pageControl);

@@ -68,7 +68,7 @@ public class PdfFormTest
         assertTrue(radioB.getField().isRadioButton());
     }
 
-    static PdfWidgetAnnot widget(RenderView rv, String fieldName, int nth)
+    public static PdfWidgetAnnot widget(RenderView rv, String fieldName, int nth)
     {
         for (Object o : rv.getAnnotList().getAnnotObjs(1, false))
             if (o instanceof PdfWidgetAnnot && fieldName.equals(((PdfWidgetAnnot) o).getField().getPartialName())

@@ -61,12 +61,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class QuickpointTest {
 
-    static final String PPTX = "application/vnd.openxmlformats-officedocument.presentationml.presentation";
+    public static final String PPTX = "application/vnd.openxmlformats-officedocument.presentationml.presentation";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    File pptx(int slides) throws Exception {
+    public File pptx(int slides) throws Exception {
         File file = folder.newFile("deck.pptx");
         try (XMLSlideShow show = new XMLSlideShow(); FileOutputStream out = new FileOutputStream(file)) {
             for (int i = 0; i < slides; i++) {

@@ -32,6 +32,8 @@ import com.qo.android.base.ResourceHelper;
 
 import java.util.Vector;
 
+import unnamed.ReadOnlyMode;
+
 /**
  * The page view of the PDF viewer. It lays the pages out one under the other, draws each page's
  * content and annotations through the renderer, scrolls, and turns taps into actions: filling a
@@ -392,7 +394,7 @@ public class RenderView extends View
             dragging = false;
             // A press on an annotation selects it, and the selection takes the gesture from here.
             PdfAnnot hit = annotAt(x, y);
-            if (hit != null && !(hit instanceof PdfWidgetAnnot) && !renderState.readMode)
+            if (hit != null && !(hit instanceof PdfWidgetAnnot) && !renderState.readMode && !ReadOnlyMode.isReadOnly())
             {
                 select(hit);
                 if (selector.onTouchEvent(event))
@@ -447,7 +449,7 @@ public class RenderView extends View
         if (hit instanceof PdfWidgetAnnot)
         {
             cancelSelection();
-            if (hit.isSupported() && !renderState.readMode)
+            if (hit.isSupported() && !renderState.readMode && !ReadOnlyMode.isReadOnly())
                 editField((PdfWidgetAnnot) hit);
         }
         else if (hit == null)
