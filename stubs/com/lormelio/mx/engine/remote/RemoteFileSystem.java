@@ -14,7 +14,7 @@ import com.lormelio.mx.engine.LocalFileSystem;
 import com.lormelio.mx.engine.MxFile;
 import com.qo.android.am3.R;
 
-import unnamed.NetworkUtils;
+import unnamed.UpdateUtils;
 
 public class RemoteFileSystem extends LocalFileSystem {
 
@@ -47,13 +47,13 @@ public class RemoteFileSystem extends LocalFileSystem {
 
     @Override
     public MxFile[] requestChildren(Uri uri) {
-        return NetworkUtils.isOnline(context) ? super.requestChildren(uri) : new MxFile[0];
+        return UpdateUtils.isConnected(context) ? super.requestChildren(uri) : new MxFile[0];
     }
 
     /** Offline, the search ends at once with no matches. */
     @Override
     public void doSearch(Uri uri, String query, SearchListener searchListener) {
-        if (NetworkUtils.isOnline(context)) {
+        if (UpdateUtils.isConnected(context)) {
             super.doSearch(uri, query, searchListener);
         } else {
             searchListener.onFinished();

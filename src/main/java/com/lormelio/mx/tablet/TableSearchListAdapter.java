@@ -29,7 +29,7 @@ import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.NetworkUtils;
+import unnamed.UpdateUtils;
 
 /**
  * Flattens per-file-system search results into one list: each file system gets a header row, up to
@@ -290,8 +290,8 @@ public class TableSearchListAdapter extends BaseAdapter implements
                     .getString(R$string.text_search_status_not_supported);
         } else if (this.resultsModel.isFinished(fs)) {
             if ((fs.isRemoteFs())
-                    && (!(NetworkUtils
-                    .isOnline(this.context)))) {
+                    && (!(UpdateUtils
+                    .isConnected(this.context)))) {
                 statusString = this.context
                         .getString(R$string.error_could_not_connect);
             } else if (numResults == 0) {
