@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Message;
 import android.view.View;
 
+import com.qo.android.am.pdflib.app.Utils;
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.clipboard.Clipboard;
 import com.qo.android.filemanager.LormelioFileManager;
@@ -80,14 +80,8 @@ public class FileMenuActions {
     }
 
     public void showAbout() {
-        String version = "";
-        try {
-            version = manager.getPackageManager().getPackageInfo(manager.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            Log.error(e);
-        }
         DialogBuilder.with(manager).setTitle(ResourceHelper.getStringId("app_name1"))
-                .setMessage(manager.getString(ResourceHelper.getStringId("about_text"), version))
+                .setMessage(manager.getString(ResourceHelper.getStringId("about_text"), Utils.getAppVersionName(manager)))
                 .setPositiveButton(android.R.string.ok, null).build().show();
     }
 
