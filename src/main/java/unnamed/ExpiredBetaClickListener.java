@@ -1,17 +1,16 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.qo.android.filemanager.LormelioFileManager;
-
 /**
- * OK on the expired-trial dialog closes the file manager.
+ * OK on the expired-trial dialog closes the activity that showed it.
  */
 public class ExpiredBetaClickListener implements DialogInterface.OnClickListener {
 
-    private final LormelioFileManager manager;
+    private final Activity manager;
 
-    public ExpiredBetaClickListener(LormelioFileManager manager) {
+    public ExpiredBetaClickListener(Activity manager) {
         this.manager = manager;
     }
 

@@ -1,17 +1,16 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.qo.android.filemanager.LormelioFileManager;
-
 /**
- * However the expired-trial dialog goes away, the file manager closes with it.
+ * However the expired-trial dialog goes away, the activity that showed it closes with it.
  */
 public class ExpiredBetaDismissListener implements DialogInterface.OnDismissListener {
 
-    private final LormelioFileManager manager;
+    private final Activity manager;
 
-    public ExpiredBetaDismissListener(LormelioFileManager manager) {
+    public ExpiredBetaDismissListener(Activity manager) {
         this.manager = manager;
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.qo.android.am.pdflib.render.XYRect;
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.quickcommon.OfficeActivity;
 import com.qo.android.quickcommon.PdfActivity;
@@ -63,11 +64,16 @@ public class ReadOnlyModeTest {
         Quickword word = openReadOnly(Quickword.class, Docs.docx(tmp.getRoot(), "a.docx", Docs.BODY), QuickwordOpenTest.DOCX);
         word.getEditorController().getSelection().selectRange(new ElementPath(0, 5), new ElementPath(0, 5));
         word.getEditorController().insertText(",");
+        word.getSearchController().replaceAll("world", "there");
         assertEquals("Hello world", ((XParagraph) word.getAdapter().getDocumentObject().getBlock(0)).getText());
 
         PdfActivity pdf = openReadOnly(PdfActivity.class,
                 PdfFixtures.write(tmp.getRoot(), "form.pdf", PdfFixtures.build(PdfFixtures.FORM)), PdfActivity.MIME_TYPE);
         PdfFixtures.tap(pdf.getRenderView(), PdfFormTest.widget(pdf.getRenderView(), "name", 0).getDevRect());
+        int annots = pdf.getRenderView().getAnnotList().getAnnotObjs(1, true).size();
+        shadowOf(pdf).clickMenuItem(ResourceHelper.getMenuItemId("pdf_menu_add_note"));
+        PdfFixtures.tap(pdf.getRenderView(), new XYRect(300, 600, 0, 0));
+        assertEquals(annots, pdf.getRenderView().getAnnotList().getAnnotObjs(1, true).size());
         // neither the slide inserter nor the form field's text prompt showed
         assertNull(ShadowDialog.getLatestDialog());
     }

@@ -10,7 +10,7 @@ import unnamed.FileUtils;
 import unnamed.ZipUtils;
 
 /**
- * Opens an MxFile: records it in the recent files and hands it to the app's start
+ * Opens an MxFile: records a document in the recent files and hands it to the app's start
  * (LormelioDispatcher), which opens it in the editor for its type.
  */
 public class OpenActivity extends Activity {
@@ -50,7 +50,9 @@ public class OpenActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MxFile file = (MxFile) getIntent().getSerializableExtra(EXTRA_FILE);
-        ((MxApplication) getApplication()).getRecentFiles().add(file);
+        if (ZipUtils.isDocumentType(getType(file))) {
+            ((MxApplication) getApplication()).getRecentFiles().add(file);
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setClassName(getPackageName(), "com.qo.android.lormelio.LormelioDispatcher");
         intent.setDataAndType(file.getUri(), ZipUtils.getMimeType(file.getName()));

@@ -126,6 +126,41 @@ public class LormelioFileManager extends Activity implements IOSPListener
         this.progressHandler = new ProgressHandler(this);
     }
 
+    /**
+     * Counts this launch of the app and, once the trial has ended, shows the expiry dialog, whose
+     * OK or dismissal closes the activity. Returns whether the trial is still valid.
+     */
+    public static boolean checkTrial(final Activity activity) {
+        final long time = new Date().getTime();
+        final SharedPreferences preferences = getPreferences(activity);
+        final long launches = preferences.getLong("numberOfLaunches", 0L);
+        final long firstLaunchTime = preferences.getLong("timeOfFirstLaunch", 0L);
+        boolean valid;
+        // A stored first-launch time of 0 means no launch was recorded yet, so this launch is
+        // saved as launch 1 at the current time and is always valid.
+        if (firstLaunchTime == 0L) {
+            TrialManager.saveLaunchInfo(activity, 1L, time);
+            valid = true;
+        }
+        else {
+            // Milliseconds per day is 86400000, and integer division truncates: 30 days and 23
+            // hours since the first launch still counts as 30 and passes, while 31 full days
+            // fails.
+            final long days = (time - firstLaunchTime) / 86400000L;
+            final long newLaunches = launches + 1L;
+            TrialManager.saveLaunchInfo(activity, newLaunches, firstLaunchTime);
+            // The trial stays valid while at most 30 whole days have passed and this launch
+            // number is at most 100, so the 101st launch is the first one rejected.
+            valid = (days <= 30L && newLaunches <= 100L);
+        }
+        if (!valid) {
+            final Dialog dialog = DialogBuilder.create(activity).setMessage(ResourceHelper.getStringId("Expired_Beta_Version")).setPositiveButton(android.R.string.ok, new ExpiredBetaClickListener(activity)).build();
+            dialog.setOnDismissListener(new ExpiredBetaDismissListener(activity));
+            dialog.show();
+        }
+        return valid;
+    }
+
     public static SharedPreferences getPreferences(final Context context) {
         // Mode 0 is MODE_PRIVATE.
         return context.getSharedPreferences("QOPrefs", 0);
@@ -507,33 +542,7 @@ public class LormelioFileManager extends Activity implements IOSPListener
         this.filterHolder.filters = intent.getStringArrayListExtra("filter");
         // a trial build expires 30 days after the first launch or after 100 launches
         if (DeviceFlags.hasCheckTrial) {
-            final long time = new Date().getTime();
-            final SharedPreferences preferences = getPreferences(this);
-            final long launches = preferences.getLong("numberOfLaunches", 0L);
-            final long firstLaunchTime = preferences.getLong("timeOfFirstLaunch", 0L);
-            boolean valid;
-            // A stored first-launch time of 0 means no launch was recorded yet, so this launch is
-            // saved as launch 1 at the current time and is always valid.
-            if (firstLaunchTime == 0L) {
-                TrialManager.saveLaunchInfo(this, 1L, time);
-                valid = true;
-            }
-            else {
-                // Milliseconds per day is 86400000, and integer division truncates: 30 days and 23
-                // hours since the first launch still counts as 30 and passes, while 31 full days
-                // fails.
-                final long days = (time - firstLaunchTime) / 86400000L;
-                final long newLaunches = launches + 1L;
-                TrialManager.saveLaunchInfo(this, newLaunches, firstLaunchTime);
-                // The trial stays valid while at most 30 whole days have passed and this launch
-                // number is at most 100, so the 101st launch is the first one rejected.
-                valid = (days <= 30L && newLaunches <= 100L);
-            }
-            if (!valid) {
-                final Dialog dialog = DialogBuilder.create(this).setMessage(ResourceHelper.getStringId("Expired_Beta_Version")).setPositiveButton(android.R.string.ok, new ExpiredBetaClickListener(this)).build();
-                dialog.setOnDismissListener(new ExpiredBetaDismissListener(this));
-                dialog.show();
-            }
+            checkTrial(this);
         }
 
         if ("android.intent.action.GET_CONTENT".equals(action)) {

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import unnamed.ArchiveFileEntry;
+import unnamed.DeviceFlags;
 import unnamed.FeedbackHelper;
 import unnamed.FileUtils;
 import unnamed.MessageDialogs;
@@ -25,6 +26,7 @@ import unnamed.ZipUtils;
  * The app's start. With a document (VIEW) it opens the document in the editor for its type, by
  * MIME type or else by extension, and ends. Without one it shows the file manager and opens the
  * file picked there; when the document is closed the file manager comes back, until it is left.
+ * Once the trial has ended it opens no document.
  */
 public class LormelioDispatcher extends Activity {
 
@@ -55,7 +57,11 @@ public class LormelioDispatcher extends Activity {
             return;
         }
         if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
-            open(intent.getData(), intent.getType(), intent.getExtras());
+            // A document opened from elsewhere is a start of the app: the trial ends it as the
+            // file manager's start does.
+            if (!DeviceFlags.hasCheckTrial || LormelioFileManager.checkTrial(this)) {
+                open(intent.getData(), intent.getType(), intent.getExtras());
+            }
             return;
         }
         browsing = true;

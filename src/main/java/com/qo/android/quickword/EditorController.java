@@ -303,6 +303,9 @@ public class EditorController implements QWAbstractFontFormatTab.FontChangeListe
 
     /** Replaces the paragraphs at the paths by those after, one undoable step back to those before. */
     public void replaceParagraphs(List<ElementPath> paths, List<XParagraph> before, List<XParagraph> after) {
+        if (view.readOnly) {
+            return;
+        }
         perform(() -> replaceAll(paths, after), () -> replaceAll(paths, before));
     }
 

@@ -35,13 +35,14 @@ public class RecentFilesTest {
     private final File store = new File(RuntimeEnvironment.getApplication().getFilesDir(), "recent_files");
 
     @Test
-    public void openedDocumentsComeFirstAndAreKeptAcrossRestarts() throws IOException {
+    public void openedDocumentsComeFirstAndAreKeptAcrossRestartsOtherFilesNot() throws IOException {
         touch("a.docx");
         touch("b.pdf");
+        touch("notes.xyz");
         FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.file_list);
 
-        for (int position : new int[] {0, 1, 0}) {
+        for (int position : new int[] {0, 1, 0, 2}) {
             list.performItemClick(null, position, position);
             Intent open = shadowOf(activity).getNextStartedActivity();
             Robolectric.buildActivity(OpenActivity.class, open).setup();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.qo.android.filemanager.LormelioFileManager;
 import com.qo.android.quickword.Quickword;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +74,19 @@ public class LormelioDispatcherTest {
         Intent again = shadowOf(dispatcher).getNextStartedActivityForResult().intent;
         assertEquals(Quickword.class.getName(), again.getComponent().getClassName());
         assertEquals("UTF-8", again.getStringExtra("encoding"));
+    }
+
+    @Test
+    public void afterTheTrialNoDocumentOpens() throws Exception {
+        LormelioFileManager.getPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong("numberOfLaunches", 100).putLong("timeOfFirstLaunch", System.currentTimeMillis()).commit();
+        LormelioDispatcher dispatcher = view(file("letter.docx"), null);
+        assertNull(shadowOf(dispatcher).getNextStartedActivity());
+        AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("This beta version has expired.", shadowOf(expired).getMessage().toString());
+        expired.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dispatcher.isFinishing());
     }
 
     @Test

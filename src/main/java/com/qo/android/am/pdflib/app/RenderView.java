@@ -624,6 +624,8 @@ public class RenderView extends View
      */
     public void addAnnotation(final int type)
     {
+        if (ReadOnlyMode.isReadOnly())
+            return;
         selectPoint(new PointSelector$OnPointSelectedListener()
         {
             public void onPointSelected(PointSelector ps)
