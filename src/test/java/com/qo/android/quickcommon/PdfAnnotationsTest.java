@@ -235,7 +235,7 @@ public class PdfAnnotationsTest
     }
 
     @Test
-    public void squareGetsNoColourFromThePicker() throws Exception
+    public void squareGetsNoColourFromThePickerAndKeepsItsSizeWhenSaved() throws Exception
     {
         PdfActivity activity = open();
         RenderView rv = activity.getRenderView();
@@ -246,5 +246,9 @@ public class PdfAnnotationsTest
         assertEquals(0, square.getForeColor().intValue());
         assertEquals(0, square.getRenderObjs().size());
         assertEquals(0, com.qo.android.am.pdflib.app.Prefs.getDrawingColor(activity));
+
+        PdfFormTest.save(activity);
+        assertEquals(square.getDevRect().toString(), PdfFormTest.annotOfType(PdfFixtures.open(
+                new File(tmp.getRoot(), "annots.pdf")).getRenderView(), 12).getDevRect().toString());
     }
 }

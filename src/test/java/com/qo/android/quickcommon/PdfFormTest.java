@@ -273,6 +273,8 @@ public class PdfFormTest
         code.getField().setStringValue("Zebra42");
         code.setDirty(true);
         save(activity);
+        assertEquals("Saved.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Zebra42", widget(rv, "code", 0).getField().getValue().getString());
         assertFalse(savedText(f).contains("Zebra42"));
 
         RenderView again = PdfFixtures.open(f).getRenderView();

@@ -50,6 +50,7 @@ public class RenderView extends View
     private ObjectSelector selector;
     private PopupBar popupBar;
     private Runnable onReady;
+    private String password;
     private float scrollX, scrollY;
     private float downX, downY, lastX, lastY;
     private boolean dragging;
@@ -67,14 +68,15 @@ public class RenderView extends View
     // ---- document ------------------------------------------------------------------------------
 
     /**
-     * Shows a document; an encrypted one asks for its password first. onReady runs once the pages
-     * are loaded.
+     * Shows a document; an encrypted one asks for its password first, unless the password that
+     * opened the document shown before opens it too (the same document saved). onReady runs once
+     * the pages are loaded.
      */
     public void open(PDFDoc doc, Runnable onReady)
     {
         this.doc = doc;
         this.onReady = onReady;
-        if (doc.needsPassword())
+        if (doc.needsPassword() && (password == null || !doc.setPassword(password)))
             new PasswordDialog(getContext(), this).show();
         else
             load();
@@ -89,7 +91,10 @@ public class RenderView extends View
         if (password == null || doc == null)
             return;
         if (doc.setPassword(password))
+        {
+            this.password = password;
             load();
+        }
         else
         {
             Toast.makeText(getContext(), ResourceHelper.getStringId("cer_wrong_password"), Toast.LENGTH_SHORT).show();

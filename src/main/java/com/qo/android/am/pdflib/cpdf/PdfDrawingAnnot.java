@@ -181,17 +181,16 @@ public class PdfDrawingAnnot extends PdfMarkupAnnot {
 
         // Only squares/circles write out "/RD"
         if (subtype == 5 || subtype == 6) {
-            // /RD is always written as half the current border width, not from the stored
-            // rectDiffs, e.g. 1.5 on each side for width 3.
-            String widthStr = PdfUtils.fltToNumberStr(borderWidth / 2, 3);
+            // /RD is written from the stored rectDiffs, by which writeRect grows the rectangle,
+            // e.g. 1.5 on each side for a difference of 150.
             ds.writeBytes("/RD[");
-            ds.writeBytes(widthStr);
+            ds.writeBytes(PdfUtils.intToNumberStr(rectDiffs[0], 3, 100));
             ds.write(' ');
-            ds.writeBytes(widthStr);
+            ds.writeBytes(PdfUtils.intToNumberStr(rectDiffs[1], 3, 100));
             ds.write(' ');
-            ds.writeBytes(widthStr);
+            ds.writeBytes(PdfUtils.intToNumberStr(rectDiffs[2], 3, 100));
             ds.write(' ');
-            ds.writeBytes(widthStr);
+            ds.writeBytes(PdfUtils.intToNumberStr(rectDiffs[3], 3, 100));
             ds.writeBytes("]");
         }
     }
