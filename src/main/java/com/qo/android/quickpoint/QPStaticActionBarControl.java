@@ -9,12 +9,14 @@ import android.widget.PopupMenu;
 import com.qo.android.base.ResourceHelper;
 
 import unnamed.StaticActionBarHost;
+import unnamed.UndoRedoAvailabilityListener;
 
 /**
  * The static action bar of the presentation editor on a tablet: a button for each item of the
- * editor's menu, and Close, which ends the editor.
+ * editor's menu, and Close, which ends the editor. The bar scrolls sideways when it is wider than
+ * the screen; Undo and Redo follow the undo history.
  */
-public class QPStaticActionBarControl extends StaticActionBarHost {
+public class QPStaticActionBarControl extends StaticActionBarHost implements UndoRedoAvailabilityListener {
 
     public final ViewGroup bar;
 
@@ -41,9 +43,20 @@ public class QPStaticActionBarControl extends StaticActionBarHost {
                 continue;
             }
             Button button = new Button(quickpoint);
+            button.setId(item.getItemId());
             button.setText(item.getTitle());
             button.setOnClickListener(v -> quickpoint.onToolboxItemClicked(item.getItemId()));
             bar.addView(button);
         }
+    }
+
+    @Override
+    public void onUndoAvailable(boolean enable) {
+        bar.findViewById(ResourceHelper.getMenuItemId("menu_quickpoint_undo")).setEnabled(enable);
+    }
+
+    @Override
+    public void onRedoAvailable(boolean enable) {
+        bar.findViewById(ResourceHelper.getMenuItemId("menu_quickpoint_redo")).setEnabled(enable);
     }
 }

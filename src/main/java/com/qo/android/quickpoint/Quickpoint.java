@@ -57,8 +57,8 @@ import unnamed.ViewLogUtils;
  * The presentation editor, opened with a VIEW intent for a .ppt or .pptx file: the current slide,
  * the strip of slide thumbnails and the editor's tools (insert and sort slides, slide layouts,
  * insert shapes, edit text, format font, paragraph and shape, undo and redo). On a tablet the
- * static action bar holds the tools; on a phone the Menu key opens them in the bottom toolbar, and
- * the format toolbox is a drag toolbox.
+ * static action bar holds the tools; on a phone the Menu key opens them in the bottom toolbar. On
+ * both the format toolbox is a drag toolbox.
  */
 public class Quickpoint extends OfficeActivity
         implements SlideListener, SlideDialogCallback, FontStyleListener, AlignListener, FillControl {
@@ -88,13 +88,12 @@ public class Quickpoint extends OfficeActivity
         reorderView = (ReorderView) findViewById(ResourceHelper.getViewId("qp_reorder_view"));
         if (isTablet()) {
             actionBar = new QPStaticActionBarControl(this);
-        } else {
-            toolbox = new QPToolboxSmartphone(this, 10);
-            toolbox.fontTab.styleListener = this;
-            toolbox.extSettings.paragraphTab.formatListener = this;
-            toolbox.shapeTab.fillControl = this;
-            toolbox.hideToolbox();
         }
+        toolbox = new QPToolboxSmartphone(this, 10);
+        toolbox.fontTab.styleListener = this;
+        toolbox.extSettings.paragraphTab.formatListener = this;
+        toolbox.shapeTab.fillControl = this;
+        toolbox.hideToolbox();
         open(getIntent().getData());
     }
 
@@ -116,7 +115,11 @@ public class Quickpoint extends OfficeActivity
         }
         model.addSlideListener(this);
         UndoManager.getInstance().clear();
-        if (toolbox != null) {
+        if (actionBar != null) {
+            UndoManager.getInstance().addUndoRedoAvailabilityListener(actionBar);
+            actionBar.onUndoAvailable(false);
+            actionBar.onRedoAvailable(false);
+        } else {
             menuBar = new QPScrollPopupActionBar(slideView, this::onToolboxItemClicked);
             UndoManager.getInstance().addUndoRedoAvailabilityListener(menuBar);
         }

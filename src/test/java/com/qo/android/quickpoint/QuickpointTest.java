@@ -378,10 +378,25 @@ public class QuickpointTest {
     }
 
     @Test
-    @Config(qualifiers = "sw720dp")
+    @Config(qualifiers = "sw600dp-w1024dp-h768dp")
     public void tabletInsertSlideAndShapeFromToolboxesAndClose() throws Exception {
         Quickpoint quickpoint = open(pptx(1), PPTX);
-        findButton(quickpoint.actionBar.bar, quickpoint.getString(ResourceHelper.getStringId("insert_slide"))).performClick();
+        ViewGroup bar = quickpoint.actionBar.bar;
+        View undo = bar.findViewById(ResourceHelper.getMenuItemId("menu_quickpoint_undo"));
+        View redo = bar.findViewById(ResourceHelper.getMenuItemId("menu_quickpoint_redo"));
+        assertFalse(undo.isEnabled());
+        tapSlide(quickpoint, 60, 60);
+        findButton(bar, quickpoint.getString(ResourceHelper.getStringId("qp_edit_text"))).performClick();
+        View editor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((android.widget.EditText) findByClass(editor, android.widget.EditText.class)).setText("Changed");
+        findButton(editor, quickpoint.getString(android.R.string.ok)).performClick();
+        assertTrue(undo.isEnabled());
+        assertFalse(redo.isEnabled());
+        undo.performClick();
+        assertFalse(undo.isEnabled());
+        assertTrue(redo.isEnabled());
+
+        findButton(bar, quickpoint.getString(ResourceHelper.getStringId("insert_slide"))).performClick();
         idle();
         View slideToolbox = quickpoint.findViewById(ResourceHelper.getViewId("tablet_insert_slide_toolbox"));
         assertTrue(slideToolbox.isShown());
@@ -393,7 +408,7 @@ public class QuickpointTest {
         assertFalse(slideToolbox.isShown());
         assertEquals("Slide 1", text(quickpoint, 1));
 
-        findButton(quickpoint.actionBar.bar, quickpoint.getString(ResourceHelper.getStringId("insert_shapes"))).performClick();
+        findButton(bar, quickpoint.getString(ResourceHelper.getStringId("insert_shapes"))).performClick();
         idle();
         View toolbox = quickpoint.findViewById(ResourceHelper.getViewId("tablet_insert_shapes_toolbox"));
         assertTrue(toolbox.isShown());
@@ -409,7 +424,16 @@ public class QuickpointTest {
         assertEquals(ShapeType.ROUND_RECT, ((SimpleShape<?, ?>) field.get(inserted)).getShapeType());
         assertEquals(inserted.getFill().color, quickpoint.getModel().getSlide(quickpoint.getCurrentSlide()).findShapeAt(360, 270).getFill().color);
 
-        quickpoint.findViewById(ResourceHelper.getViewId("qp_action_close")).performClick();
+        findButton(bar, quickpoint.getString(ResourceHelper.getStringId("qp_format"))).performClick();
+        assertTrue(quickpoint.toolbox.isToolboxOpened());
+
+        View close = quickpoint.findViewById(ResourceHelper.getViewId("qp_action_close"));
+        ((android.widget.HorizontalScrollView) bar.getParent()).fullScroll(View.FOCUS_RIGHT);
+        idle();
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(close.getGlobalVisibleRect(shown));
+        assertEquals(close.getWidth(), shown.width());
+        close.performClick();
         assertTrue(quickpoint.isFinishing());
     }
 

@@ -7,7 +7,7 @@ import unnamed.BasePopup;
 
 /**
  * The action bars' name for the editor's popup window (BasePopup): window is its popup window,
- * preShow makes it ready to show.
+ * preShow makes it ready to show and measures its content as it is then.
  */
 public abstract class CustomPopupWindow extends BasePopup {
 
@@ -20,5 +20,7 @@ public abstract class CustomPopupWindow extends BasePopup {
 
     protected void preShow() {
         updateLayout();
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        window.getContentView().measure(unspecified, unspecified);
     }
 }

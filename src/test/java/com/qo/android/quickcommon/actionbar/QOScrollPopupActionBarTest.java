@@ -99,6 +99,9 @@ public class QOScrollPopupActionBarTest {
         assertEquals(15, bar.mTrack.getChildCount());
         View sort = bar.getItemViewById(id("qp_menu_sort"));
         assertEquals(id("qp_menu_sort"), sort.getId());
+        // the window takes the height of its items
+        assertTrue(sort.getHeight() > 0);
+        assertEquals(bar.mRootView.getHeight(), bar.window.getHeight());
 
         sort.performLongClick();
         assertEquals(quickpoint.getString(ResourceHelper.getStringId("sort")), ShadowToast.getTextOfLatestToast());
@@ -145,6 +148,7 @@ public class QOScrollPopupActionBarTest {
         assertTrue(bar.isVerticalToolboxActive());
         touch(bar.getmScroller(), MotionEvent.ACTION_DOWN, 10, 10);
         touch(bar.getmScroller(), MotionEvent.ACTION_MOVE, 60, 10);
+        touch(bar.getmScroller(), MotionEvent.ACTION_MOVE, 90, 10);
         assertFalse(bar.isVerticalToolboxActive());
         assertTrue(bar.window.isShowing());
 
