@@ -280,11 +280,16 @@ public final class BlockWriter {
         sb.append(p.isAutoFit() ? "" : "<w:tblLayout w:type=\"fixed\"/>");
         sb.append(margins("tblCellMar", p.getCellMargins()));
         sb.append(val("tblLook", p.getLook() != 0 ? String.format("%04X", p.getLook()) : null));
-        sb.append("</w:tblPr><w:tblGrid>");
-        for (Integer w : table.getGrid()) {
-            sb.append("<w:gridCol w:w=\"").append(w).append("\"/>");
+        sb.append("</w:tblPr>");
+        // a table read without a grid is written without one
+        if (!table.getGrid().isEmpty()) {
+            sb.append("<w:tblGrid>");
+            for (Integer w : table.getGrid()) {
+                sb.append("<w:gridCol w:w=\"").append(w).append("\"/>");
+            }
+            sb.append("</w:tblGrid>");
         }
-        write(out, sb.append("</w:tblGrid>").toString());
+        write(out, sb.toString());
         for (XTableRow row : table.getRows()) {
             TableRowProperties rp = row.getRowProperties();
             StringBuilder r = new StringBuilder("<w:tr><w:trPr>");

@@ -17,6 +17,7 @@ import org.apache.poi.xwpf.usermodel.TableCellProperties;
 import org.apache.poi.xwpf.usermodel.XCharacterProperties;
 import org.apache.poi.xwpf.usermodel.XCharacterRun;
 import org.apache.poi.xwpf.usermodel.XFootnote;
+import org.apache.poi.xwpf.usermodel.XHeaderFooter;
 import org.apache.poi.xwpf.usermodel.XParagraph;
 import org.apache.poi.xwpf.usermodel.XTableCell;
 import org.apache.poi.xwpf.usermodel.XTableRow;
@@ -31,7 +32,7 @@ public abstract class DocumentLayout {
     /** A line of a paragraph: characters start to end, at (x, y). */
     public static class Line {
         public XParagraph paragraph;
-        /** The paragraph's path at offset 0; null for the lines of footnotes and text boxes. */
+        /** The paragraph's path at offset 0; null for lines of footnotes, headers, footers, text boxes. */
         public ElementPath path;
         public int start;
         public int end;
@@ -97,14 +98,19 @@ public abstract class DocumentLayout {
         tables.clear();
         float wrap = wrapWidth(document);
         width = wrap;
-        height = layoutBlocks(document, 0, 0, wrap);
+        XHeaderFooter header = document.getHeaderFooter("header");
+        height = layoutBlocks(document, 0, header == null ? 0 : layoutBlocks(header, 0, 0, wrap) + GAP * 2, wrap);
         boolean first = true;
         for (XFootnote note : document.footnotes) {
-            if (note.getType() == null && note.getBlockCount() > 0) {
+            if ((note.getType() == null || "normal".equals(note.getType())) && note.getBlockCount() > 0) {
                 height += first ? GAP * 2 : 0;
                 first = false;
                 height = layoutBlocks(note, 0, height, wrap);
             }
+        }
+        XHeaderFooter footer = document.getHeaderFooter("footer");
+        if (footer != null) {
+            height = layoutBlocks(footer, 0, height + GAP * 2, wrap);
         }
     }
 

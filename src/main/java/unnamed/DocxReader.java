@@ -21,6 +21,7 @@ import org.apache.poi.xwpf.usermodel.XCharacterProperties;
 import org.apache.poi.xwpf.usermodel.XCharacterRun;
 import org.apache.poi.xwpf.usermodel.XFootnote;
 import org.apache.poi.xwpf.usermodel.XFootnoteProperties;
+import org.apache.poi.xwpf.usermodel.XHeaderFooter;
 import org.apache.poi.xwpf.usermodel.XParagraph;
 import org.apache.poi.xwpf.usermodel.XTableCell;
 import org.apache.poi.xwpf.usermodel.XTableProperties;
@@ -33,8 +34,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
  * Reads a .docx package into a WordDocument: the parts it keeps, the relationships, styles, font
- * table and footnotes at once, and then the body's blocks a few at a time (readBlocks), so that a
- * loader can show them and report its progress on the way.
+ * table, footnotes, headers and footers at once, and then the body's blocks a few at a time
+ * (readBlocks), so that a loader can show them and report its progress on the way.
  */
 public class DocxReader {
 
@@ -79,9 +80,14 @@ public class DocxReader {
             parsePart(document.fontTablePart, new ParseContext(document.fontTablePart, document), Integer.MAX_VALUE);
         }
         if (document.footnotesPart != null) {
-            ParseContext notes = new ParseContext(document.footnotesPart, document);
-            readRelations(relsOf(document.footnotesPart), notes);
-            parsePart(document.footnotesPart, notes, Integer.MAX_VALUE);
+            readPart(document.footnotesPart);
+        }
+        for (String key : mainContext.relations.keySet()) {
+            String type = mainContext.relations.get(key);
+            if (key.startsWith("type:") && (type.endsWith("/header") || type.endsWith("/footer"))
+                    && document.parts.containsKey(mainContext.relations.get(key.substring(5)))) {
+                readPart(mainContext.relations.get(key.substring(5)));
+            }
         }
         String xml = new String(document.parts.get(main), StandardCharsets.UTF_8);
         for (int at = xml.indexOf("<w:p"); at >= 0; at = xml.indexOf("<w:p", at + 4)) {
@@ -129,6 +135,13 @@ public class DocxReader {
     private void parsePart(String name, ParseContext context, int max) throws IOException, XmlPullParserException {
         stack.clear();
         parse(newParser(new ByteArrayInputStream(document.parts.get(name))), context, max);
+    }
+
+    /** Reads a part that has relationships of its own: the footnotes, a header or a footer. */
+    private void readPart(String name) throws IOException, XmlPullParserException {
+        ParseContext context = new ParseContext(name, document);
+        readRelations(relsOf(name), context);
+        parsePart(name, context, Integer.MAX_VALUE);
     }
 
     private static String relsOf(String part) {
@@ -263,6 +276,12 @@ public class DocxReader {
                 // its parseChildren leaves the table depth it entered
                 document.adjustTableDepth(true);
                 return note;
+            case "hdr":
+            case "ftr":
+                XHeaderFooter part = new XHeaderFooter(document);
+                part.setTagName(new QName(W, p.getName()));
+                document.headersFooters.put(context.partName, part);
+                return part;
             case "footnotePr":
                 XFootnoteProperties props = new XFootnoteProperties();
                 props.setTagName(new QName(W, "footnotePr"));
@@ -281,10 +300,10 @@ public class DocxReader {
         paragraphsRead += o instanceof XParagraph ? 1 : 0;
         if (o instanceof TableElement) {
             blockContext().adjustTableDepth(false);
-        } else if (o instanceof XTextBox && o.getChildren() != null) {
+        } else if ((o instanceof XTextBox || o instanceof XHeaderFooter) && o.getChildren() != null) {
             for (Object child : o.getChildren()) {
                 if (child instanceof XPOIBlock) {
-                    ((XTextBox) o).addBlock(((XPOIBlock) child).getBlockItems());
+                    ((XBlockCollection) o).addBlock(((XPOIBlock) child).getBlockItems());
                 }
             }
         } else if (o instanceof XFootnote) {

@@ -12,11 +12,12 @@ import org.apache.poi.commonxml.model.XPOIStubObject;
 import org.apache.poi.xwpf.model.XBlockCollection;
 import org.apache.poi.xwpf.model.XPOIBlock;
 import org.apache.poi.xwpf.usermodel.XFootnote;
+import org.apache.poi.xwpf.usermodel.XHeaderFooter;
 import org.apache.poi.xwpf.usermodel.XTextBox;
 
 /**
- * A word-processing document: the blocks of its body, its styles, fonts, footnotes, text boxes and
- * links, and the parts of its package that are written back as they were read.
+ * A word-processing document: the blocks of its body, its styles, fonts, footnotes, headers and
+ * footers, text boxes and links, and the parts of its package that are written back as they were read.
  */
 public class WordDocument extends XBlockCollection implements DocumentPart, TextBoxContext, TableCell {
 
@@ -30,6 +31,8 @@ public class WordDocument extends XBlockCollection implements DocumentPart, Text
     public final Map<String, String> relations = new HashMap<>();
     public final List<XFootnote> footnotes = new ArrayList<>();
     public final List<XTextBox> textBoxes = new ArrayList<>();
+    /** The headers and footers by their part's name. */
+    public final Map<String, XHeaderFooter> headersFooters = new LinkedHashMap<>();
     /** Link targets by index: a relationship id, or "#" and a bookmark name. */
     public final List<String> hyperlinks = new ArrayList<>();
     public XPOIStubObject sectionProperties;
@@ -98,6 +101,22 @@ public class WordDocument extends XBlockCollection implements DocumentPart, Text
             }
         }
         return null;
+    }
+
+    /** The header or footer ("header", "footer") the body's section names: its default one, else its first. */
+    public XHeaderFooter getHeaderFooter(String kind) {
+        XHeaderFooter found = null;
+        List<?> references = sectionProperties != null && sectionProperties.getChildren() != null
+                ? sectionProperties.getChildren() : new ArrayList<>();
+        for (Object o : references) {
+            XPOIStubObject reference = (XPOIStubObject) o;
+            XHeaderFooter part = headersFooters.get(relations.get(reference.getAttribute("id")));
+            if ((kind + "Reference").equals(reference.getLocalName()) && part != null
+                    && (found == null || "default".equals(reference.getAttribute("type")))) {
+                found = part;
+            }
+        }
+        return found;
     }
 
     public void save(DocumentWriter writer, OutputStream out) throws IOException {

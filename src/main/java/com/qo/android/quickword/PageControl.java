@@ -65,6 +65,8 @@ public class PageControl extends View implements DocumentChangeListener {
     private boolean dirty;
     private float lastDownX;
     private float lastDownY;
+    /** A drag of the selection went on when the touch went down (else a long press may start one). */
+    private boolean draggingAtDown;
 
     public PageControl(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -120,6 +122,10 @@ public class PageControl extends View implements DocumentChangeListener {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             lastDownX = event.getX();
             lastDownY = event.getY();
+            draggingAtDown = selection.isDragging();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !draggingAtDown) {
+            // the gesture detector sends no scrolls after a long press: the drag it started moves here
+            selection.handleScroll(event);
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             magnifier.dismiss();
         }

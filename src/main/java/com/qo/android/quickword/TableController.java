@@ -55,7 +55,10 @@ public class TableController {
             return;
         }
         ElementPath at = cursor();
+        int row = row();
+        int column = column();
         TableElement after = before.copy();
+        XTableCell cell = after.getCell(row, column);
         change.accept(after);
         MVDocxAdapter adapter = editor.getAdapter();
         editor.perform(() -> {
@@ -65,7 +68,16 @@ public class TableController {
             adapter.replaceProperty(at, before);
             adapter.notifyPendingChange();
         });
-        ElementPath first = at.up().inCell(Math.min(row(), after.getRowCount() - 1), 0, 0, 0);
+        // the cursor keeps its cell where the change kept it, else the place the cell had
+        row = Math.min(row, after.getRowCount() - 1);
+        for (int r = 0; r < after.getRowCount(); r++) {
+            int c = after.getRows().get(r).getCells().indexOf(cell);
+            if (c >= 0) {
+                row = r;
+                column = c;
+            }
+        }
+        ElementPath first = at.up().inCell(row, Math.min(column, after.getRows().get(row).getCells().size() - 1), 0, 0);
         editor.getSelection().selectRange(first, first);
     }
 

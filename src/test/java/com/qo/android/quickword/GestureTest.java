@@ -179,8 +179,11 @@ public class GestureTest {
         idle(ViewConfiguration.getLongPressTimeout() + 100);
         assertTrue(page.getSelectionController().isDragging());
         assertEquals(new ElementPath(0, 5), page.getSelectionController().getEnd());
-        send(down, MotionEvent.ACTION_UP, word[0], word[1]);
-        drag(at(0, 5), 60, 0, 5, 30);
+        float[] on = at(0, 8);
+        send(down, MotionEvent.ACTION_MOVE, on[0], on[1]);
+        assertEquals(new ElementPath(0, 8), page.getSelectionController().getEnd());
+        send(down, MotionEvent.ACTION_UP, on[0], on[1]);
+        drag(on, 60, 0, 5, 30);
         assertEquals(new ElementPath(0, 0), page.getSelectionController().getStart());
         assertEquals(new ElementPath(0, 11), page.getSelectionController().getEnd());
         tap(at(0, 1));

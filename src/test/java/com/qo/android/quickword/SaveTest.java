@@ -70,11 +70,11 @@ public class SaveTest {
         saveAs(q, 0);
         File file = new File(folder.getRoot(), "a.docx");
         assertEquals("Saved as a.docx", ShadowToast.getTextOfLatestToast());
-        assertTrue(part(file, "word/footnotes.xml").contains("<w:footnote w:id=\"1\"><w:p><w:r><w:footnoteRef/></w:r>"));
+        assertTrue(part(file, "word/footnotes.xml").contains("<w:footnote w:type=\"normal\" w:id=\"1\"><w:p><w:r><w:footnoteRef/></w:r>"));
         assertTrue(part(file, "word/footnotes.xml").contains("<w:footnote w:type=\"separator\" w:id=\"-1\">"));
         assertTrue(part(file, "word/styles.xml").contains("w:styleId=\"Title\""));
         assertTrue(part(file, "word/document.xml").contains(
-                "<w:sectPr><w:footnotePr><w:numFmt w:val=\"lowerRoman\"/></w:footnotePr><w:pgSz w:w=\"11906\" w:h=\"16838\"/></w:sectPr>"));
+                "<w:footerReference w:type=\"default\" r:id=\"rId5\"/><w:footnotePr><w:numFmt w:val=\"lowerRoman\"/></w:footnotePr><w:pgSz w:w=\"11906\" w:h=\"16838\"/></w:sectPr>"));
 
         Quickword again = QuickwordOpenTest.open(file, QuickwordOpenTest.DOCX);
         WordDocument d = again.getAdapter().getDocumentObject();
@@ -89,9 +89,21 @@ public class SaveTest {
         assertEquals(0xFF0000, t.getCell(0, 0).getCellProperties().getShadingColor());
         assertEquals(400, t.getRows().get(0).getRowHeight());
         assertEquals("A note", ((XParagraph) d.getFootnote(1).getBlock(0)).getText());
+        assertEquals("F1", ((XParagraph) d.getHeaderFooter("footer").getBlock(0)).getText());
         assertEquals(1, d.textBoxes.size());
         assertEquals("http://localhost/", d.relations.get(d.hyperlinks.get(0)));
         assertEquals("Calibri", d.fontTable.getFontNames().get(0));
+    }
+
+    @Test
+    public void anUntouchedTableKeepsItsBordersAndHasNoGridWhereItHadNone() throws Exception {
+        String table = "<w:tbl><w:tblPr><w:tblW w:w=\"0\" w:type=\"auto\"/><w:tblBorders><w:top w:val=\"single\"/>"
+                + "<w:bottom w:val=\"single\" w:sz=\"4\" w:space=\"0\" w:color=\"auto\"/></w:tblBorders></w:tblPr><w:tr>";
+        Quickword q = QuickwordOpenTest.open(Docs.docx(folder.getRoot(), "p.docx",
+                "<w:p/>" + table + "<w:tc><w:p/></w:tc></w:tr></w:tbl>"), QuickwordOpenTest.DOCX);
+        saveAs(q, 0);
+        String xml = part(new File(folder.getRoot(), "p.docx"), "word/document.xml");
+        assertTrue(xml, xml.contains(table));
     }
 
     @Test

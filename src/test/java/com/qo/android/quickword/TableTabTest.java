@@ -103,10 +103,12 @@ public class TableTabTest {
         cursor(1, 1);
         click("button_insert_column_right");
         assertEquals(3, cells(1));
+        assertEquals(new ElementPath(1, 0).inCell(1, 1, 0, 0), q.getEditorController().getSelection().getStart());
         assertEquals(3, table().getGrid().size());
         cursor(1, 0);
         click("button_insert_column_left");
         assertEquals(4, cells(1));
+        cursor(1, 0);
         click("button_delete_column");
         assertEquals(3, cells(1));
         cursor(1, 0);

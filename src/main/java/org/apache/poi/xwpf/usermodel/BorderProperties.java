@@ -10,8 +10,9 @@ import org.apache.poi.commonxml.model.XPOIStubObject;
 public class BorderProperties implements Serializable, Cloneable {
 
     public String val;
-    public int size;
-    public int space;
+    /** Null where the border has none (it is written back without it). */
+    public Integer size;
+    public Integer space;
     public String color;
 
     public BorderProperties(String val, int size, String color) {
@@ -24,9 +25,9 @@ public class BorderProperties implements Serializable, Cloneable {
     public BorderProperties(XPOIStubObject border) {
         val = border.getAttribute("val");
         String sz = border.getAttribute("sz");
-        size = sz == null ? 0 : Integer.parseInt(sz);
+        size = sz == null ? null : Integer.valueOf(sz);
         String sp = border.getAttribute("space");
-        space = sp == null ? 0 : Integer.parseInt(sp);
+        space = sp == null ? null : Integer.valueOf(sp);
         color = border.getAttribute("color");
     }
 
