@@ -120,6 +120,12 @@ public class QuicksheetFunctionPickerTest {
         assertEquals("COUNTA", row(root, 0));
         assertEquals("SUM", row(root, 1));
         assertEquals(View.VISIBLE, find(root, "button_clear").getVisibility());
+        // the buttons show whole on the screen
+        for (String name : new String[] {"button_back", "button_clear", "button_ok"}) {
+            android.graphics.Rect shown = new android.graphics.Rect();
+            assertTrue(name, find(root, name).getGlobalVisibleRect(shown));
+            assertEquals(name, find(root, name).getHeight(), shown.height());
+        }
         picker.recentFunctions.preferences.edit().putString(RecentFunctions.KEY,
                 "ABS|INT|MOD|PI|POWER|ROUND|SQRT|SUM|MIN|MAX|AND").commit();
         find(root, "button_back").performClick();

@@ -109,6 +109,8 @@ public class QuicksheetSearchTest {
             enter(bar.txtField);
             settle();
             assertEquals(at(2, 2), qs.getDocument().selection);
+            // the bar spans the screen, so that its field shows the text whole
+            assertEquals(qs.getWindow().getDecorView().getWidth(), bar.getWindow().getDecorView().getWidth());
             bar.txtField.setText("pie");
             bar.searchBtn.performClick();
             settle();

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.dialogs.ColorPickerDlg;
@@ -99,8 +100,15 @@ public class QuicksheetToolboxTest {
         control.dragToolbox.selectTab(3);
         settle();
         assertEquals(3, control.dragToolbox.getActiveTabIndex());
+        View merge = view(control.dragToolbox, "button_merge_cells");
+        assertFalse(merge.isEnabled());
         SheetFiles.menu(qs, "menu_quicksheet_menu_format");
         assertFalse(control.isOpen());
+        // a range selected while the toolbox is closed shows when it opens again
+        doc.setSelection(new CellRange(0, 0, 1, 1, 0));
+        SheetFiles.menu(qs, "menu_quicksheet_menu_format");
+        settle();
+        assertTrue(merge.isEnabled());
     }
 
     private static int boldStyle() {
@@ -137,8 +145,18 @@ public class QuicksheetToolboxTest {
         settle();
         view(toolbox, "button_font_bold").performClick();
         assertTrue(qs.getDocument().getCellData(0, 0).getStyle().getFont().bold);
+        assertFalse(qs.findViewById(ResourceHelper.getViewId("drag_toolbox_base_id")).isShown());
+        toolbox.selectTab(3);
+        qs.getDocument().setSelection(new CellRange(0, 0, 0, 0, 0));
+        settle();
+        View merge = view(toolbox, "button_merge_cells");
+        assertFalse(merge.isEnabled());
         SheetFiles.menu(qs, "menu_quicksheet_menu_format");
         assertFalse(control.isOpen());
+        qs.getDocument().setSelection(new CellRange(0, 0, 1, 1, 0));
+        SheetFiles.menu(qs, "menu_quicksheet_menu_format");
+        settle();
+        assertTrue(merge.isEnabled());
     }
 
     @Test
@@ -147,6 +165,13 @@ public class QuicksheetToolboxTest {
         SheetDocument doc = qs.getDocument();
         doc.setSelection(new CellRange(0, 0, 1, 1, 0));
         BaseDragToolbox toolbox = openToolbox(qs, "tab_font");
+        // the colour buttons' labels, and the separators and no-fill part the tab lays out
+        assertEquals("Font colour", ((TextView) view(toolbox, "text_font_color")).getText().toString());
+        assertEquals("Fill colour", ((TextView) view(toolbox, "label_font_highlight")).getText().toString());
+        for (String part : new String[] {"text_font_color", "label_font_highlight", "font_no_fill_top_separator_view",
+            "font_no_fill_layout", "font_settings_right_separator_view"}) {
+            assertTrue(part, view(toolbox, part).isShown());
+        }
         for (String button : new String[] {"button_font_bold", "button_font_italic", "button_font_underline",
             "button_font_striketrough"}) {
             view(toolbox, button).performClick();

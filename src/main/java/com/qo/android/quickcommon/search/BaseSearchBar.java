@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -48,6 +49,7 @@ public abstract class BaseSearchBar extends Dialog {
         setTitle(title);
         setContentView(ResourceHelper.getLayoutId("dlg_search"));
         getWindow().setGravity(Gravity.TOP);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         txtField = (EditText) findViewById(ResourceHelper.getViewId("dlg_search_edit_field"));
         replaceField = (EditText) findViewById(ResourceHelper.getViewId("dlg_search_replace_field"));
         searchBtn = (ImageButton) findViewById(ResourceHelper.getViewId("dlg_search_button"));

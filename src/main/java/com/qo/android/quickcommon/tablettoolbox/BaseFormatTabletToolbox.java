@@ -47,8 +47,10 @@ public class BaseFormatTabletToolbox extends BaseDragToolbox {
         open();
     }
 
+    /** Hides the toolbox closed, so that the next show opens it again. */
     public void hideInstantly() {
         hide();
+        close();
     }
 
     public void addOnActiveTabChangeListener(ActiveTabChangeListener listener) {

@@ -85,9 +85,7 @@ public class BaseDragToolbox extends LinearLayout implements ToolboxView {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             downY = event.getRawY();
         } else if (event.getAction() == MotionEvent.ACTION_MOVE && Math.abs(event.getRawY() - downY) > DRAG_SLOP) {
-            for (DragToolboxMoveListener listener : moveListeners) {
-                listener.onDragToolboxMoved();
-            }
+            moved();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             float dy = event.getRawY() - downY;
             if (dy < -DRAG_SLOP) {
@@ -101,6 +99,12 @@ public class BaseDragToolbox extends LinearLayout implements ToolboxView {
             }
         }
         return true;
+    }
+
+    private void moved() {
+        for (DragToolboxMoveListener listener : moveListeners) {
+            listener.onDragToolboxMoved();
+        }
     }
 
     /** With auto close on, a tap in the open content closes the toolbox after it is handled. */
@@ -202,6 +206,8 @@ public class BaseDragToolbox extends LinearLayout implements ToolboxView {
         if (!opened) {
             opened = true;
             content.setVisibility(VISIBLE);
+            // the toolbox moves up as it opens
+            moved();
             for (DragToolboxOpenListener listener : openListeners) {
                 listener.onDragToolboxOpened();
             }

@@ -69,7 +69,7 @@ public class BaseDragToolboxTest {
         drag(handle, 300, 500);
         assertFalse(toolbox.isOpened());
         assertFalse(paragraph.isShown());
-        assertEquals(List.of("move", "open", "tab 1", "move", "close"), events);
+        assertEquals(List.of("move", "move", "open", "tab 1", "move", "close"), events);
 
         // a tap on the handle toggles
         drag(handle, 400, 400);
