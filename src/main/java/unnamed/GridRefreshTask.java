@@ -15,7 +15,8 @@ public class GridRefreshTask implements Runnable {
     public void run() {
         sheet.cellGrid.updateScrollRange();
         sheet.cellGrid.updateVisibleCells();
-        sheet.activeSelection.refreshSelection();
+        // the handles stay on the active selection's range (the cells a formula picked, in formula mode)
+        sheet.activeSelection.getSelectionHandles().setRange(new CellRange(sheet.activeSelection.getSelection()));
         sheet.sheetView.invalidate();
     }
 }

@@ -37,6 +37,8 @@ public class Workbook implements WorkbookCallback {
     public final Map<String, String> carriedTypes = new LinkedHashMap<>();
     private final CalcState calcState = new CalcState();
     private boolean calculating;
+    /** Set while calculateMissing runs: a formula that holds a result keeps it. */
+    private boolean missingOnly;
 
     public List<Worksheet> getSheets() {
         return sheets;
@@ -103,6 +105,19 @@ public class Workbook implements WorkbookCallback {
     }
 
     /**
+     * Computes the formulas saved without a result (some programs write none); the others keep
+     * theirs until the next recalculation.
+     */
+    public synchronized void calculateMissing() {
+        missingOnly = true;
+        try {
+            recalculate();
+        } finally {
+            missingOnly = false;
+        }
+    }
+
+    /**
      * The value of a cell as formulas see it. During a recalculation a formula cell is computed
      * (once); a cell that depends on itself gives #REF!. Otherwise its last result is given.
      */
@@ -114,7 +129,7 @@ public class Workbook implements WorkbookCallback {
         if (cell == null) {
             return null;
         }
-        if (cell.formula == null || !calculating) {
+        if (cell.formula == null || !calculating || (missingOnly && cell.value != null)) {
             return cell.value;
         }
         CellPosition key = new CellPosition(row, column, sheet);

@@ -196,6 +196,13 @@ public final class WorkbookReader {
         try {
             Workbook workbook = new Workbook();
             readContentTypes(workbook);
+            // the package's own parts (document properties, thumbnail) and its relationships go back as read
+            for (String target : readRelations("_rels/.rels", "").values()) {
+                if (!target.equals("xl/workbook.xml")) {
+                    carry(workbook, target);
+                }
+            }
+            carry(workbook, "_rels/.rels");
             Map<String, String> relations = readRelations("xl/_rels/workbook.xml.rels", "xl/");
             for (Map.Entry<String, String> e : relations.entrySet()) {
                 if (e.getValue().endsWith("sharedStrings.xml")) {
@@ -226,6 +233,7 @@ public final class WorkbookReader {
             if (workbook.getSheetCount() == 0) {
                 throw new IOException("No sheets");
             }
+            workbook.calculateMissing();
             return workbook;
         } catch (XmlPullParserException | RuntimeException e) {
             throw new IOException("Damaged spreadsheet: " + e.getMessage(), e);

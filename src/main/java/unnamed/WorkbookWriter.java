@@ -140,8 +140,10 @@ public final class WorkbookWriter {
             put(e.getKey(), e.getValue());
         }
         overrides.putAll(workbook.carriedTypes);
-        put("_rels/.rels", XML_HEAD + "<Relationships xmlns=\"" + PKG_REL + "\"><Relationship Id=\"rId1\" Type=\"" + REL
-                + "/officeDocument\" Target=\"xl/workbook.xml\"/></Relationships>");
+        if (!workbook.carriedParts.containsKey("_rels/.rels")) {
+            put("_rels/.rels", XML_HEAD + "<Relationships xmlns=\"" + PKG_REL + "\"><Relationship Id=\"rId1\" Type=\""
+                    + REL + "/officeDocument\" Target=\"xl/workbook.xml\"/></Relationships>");
+        }
         StringBuilder types = new StringBuilder(XML_HEAD).append("<Types xmlns=\"http://schemas.openxmlformats.org/package/")
                 .append("2006/content-types\"><Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-")
                 .append("package.relationships+xml\"/><Default Extension=\"xml\" ContentType=\"application/xml\"/>")

@@ -109,6 +109,7 @@ final class XlsReader {
         if (workbook.getSheetCount() == 0) {
             throw new IOException("No sheets");
         }
+        workbook.calculateMissing();
         return workbook;
     }
 

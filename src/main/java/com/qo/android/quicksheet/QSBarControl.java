@@ -378,6 +378,8 @@ public class QSBarControl
                 }
                 else
                 {
+                    // cell picking ends first: it locks the selection and holds back the undo history
+                    sheet.endFormulaEdit();
                     if (!cellGridControl.getCellText().equals(barView.getText().toString()))
                     {
                         editor.setEditedText(barView.getText().toString());

@@ -1746,6 +1746,8 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
               new CellPosition(inlineHolder.sheetGrid.getCellGrid().getActiveRow(),
                 inlineHolder.sheetGrid.getCellGrid().getActiveColumn(),
                 inlineHolder.sheetGrid.getDocument().getSheetId())).text);
+            // setting the text put the cursor at 0: the key goes after the cell's text
+            inlineHolder.inlineEditor.setSelection(inlineHolder.inlineEditor.length());
           }
           inlineHolder.inlineEditor.onKeyDown(keyCode, event);
           inlineHolder.syncCellText();

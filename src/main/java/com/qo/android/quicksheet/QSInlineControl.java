@@ -65,9 +65,10 @@ public class QSInlineControl implements ActionListener, InlineTextListener, View
     boolean textDirty = true;
 
     /**
-     * The time when the inline view is about to be shown
+     * The time (uptime clock, as touch events) when the inline view is about to be shown; before
+     * the first edit no touch is held back
      */
-    long lastShowTime;
+    long lastShowTime = -500L;
 
     /**
      * The text of the edited cell before any action was made
@@ -340,7 +341,8 @@ public class QSInlineControl implements ActionListener, InlineTextListener, View
     }
 
     public final void startEditing() {
-        if (sheetGrid.readOnly){
+        // while a formula picks cells it is edited in the formula bar alone
+        if (sheetGrid.readOnly || sheetGrid.formulaMode){
             return;
         }
 
@@ -352,7 +354,7 @@ public class QSInlineControl implements ActionListener, InlineTextListener, View
             captureText = false;
         }
 
-        long start = System.currentTimeMillis();
+        long start = android.os.SystemClock.uptimeMillis();
         lastShowTime = start;
 
         moveCursorToEnd();

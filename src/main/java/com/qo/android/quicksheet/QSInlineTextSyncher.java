@@ -34,6 +34,12 @@ public class QSInlineTextSyncher implements InlineTextListener
         if (isTextChanged(inlineControl.getText())) {
             inlineControl.setInlineText(lastText);
         }
+        // "=" typed first starts a formula in the formula bar: cells tapped next go into it
+        QSSheetGridControl sheetGrid = inlineControl.sheetGrid;
+        if ("=".equals(lastText) && !sheetGrid.readOnly && !sheetGrid.formulaMode) {
+            sheetGrid.quicksheet.startFormulaEdit();
+            barControl.setCursorPosition(1);
+        }
     }
 
     @Override

@@ -1475,8 +1475,8 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
                 inlineControl.textDirty = true;
             }
         }
-        // touches within 500 ms of the last edit are ignored
-        if (System.currentTimeMillis() - inlineControl.lastShowTime >= 500L) {
+        // touches within 500 ms of the last edit are ignored (timed on the clock of touch events)
+        if (android.os.SystemClock.uptimeMillis() - inlineControl.lastShowTime >= 500L) {
             float x = event.getX();
             float y = event.getY();
 
@@ -1534,7 +1534,10 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
                 event.offsetLocation(-rowHeader.getWidth(), -columnHeader
                                 .getHeight());
 
-                sheetView.requestFocusFromTouch();
+                // while a formula picks cells the formula bar keeps the focus (losing it ends the formula)
+                if (!formulaMode) {
+                    sheetView.requestFocusFromTouch();
+                }
 
                 // A press that starts on a screen edge (non-zero edge flags) is rejected together
                 // with the rest of its gesture handling.

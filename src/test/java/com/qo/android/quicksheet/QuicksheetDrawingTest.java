@@ -64,8 +64,13 @@ public class QuicksheetDrawingTest {
         drag(layout, left + bounds.left + 5, top + bounds.top + 5, 0, sheet.cellGrid.getVisibleHeight() - 20 - bounds.top);
         assertTrue("dragging to the edge scrolls the sheet", sheet.cellGrid.getScrollY() > scrolled);
 
-        sheet.drawingControl.startEditing(new unnamed.TouchSelectionEvent(1, doc.getActiveSheet().drawings.get(0).hashCode(),
-                layout.getDrawingBounds(), 0));
+        // after the drags a tap elsewhere lets the picture go and a tap on it takes it again
+        bounds = doc.getDrawingBounds(doc.getActiveSheet().drawings.get(0));
+        float y = top + bounds.centerY() - sheet.cellGrid.getScrollY();
+        SheetFiles.tap(qs, left + 5, y);
+        assertEquals(View.GONE, layout.getVisibility());
+        SheetFiles.tap(qs, left + bounds.centerX() - sheet.cellGrid.getScrollX(), y);
+        assertEquals(View.VISIBLE, layout.getVisibility());
         SheetFiles.key(qs, KeyEvent.KEYCODE_DEL, 0);
         assertEquals(0, doc.getActiveSheet().drawings.size());
         SheetFiles.key(qs, KeyEvent.KEYCODE_Z, KeyEvent.META_CTRL_ON);

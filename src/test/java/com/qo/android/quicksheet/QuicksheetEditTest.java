@@ -27,40 +27,42 @@ public class QuicksheetEditTest {
         Quicksheet qs = SheetFiles.openLaidOut(SheetFiles.numbers("edit.xlsx", 5, 3), SheetFiles.XLSX);
         QSSheetGridControl sheet = qs.getSheetController();
         SheetDocument doc = qs.getDocument();
-        float[] e2 = SheetFiles.cellCenter(qs, 1, 4);
-        SheetFiles.tap(qs, e2[0], e2[1]);
+        float[] b2 = SheetFiles.cellCenter(qs, 1, 1);
+        SheetFiles.tap(qs, b2[0], b2[1]);
         SheetFiles.key(qs, KeyEvent.KEYCODE_4, 0);
         assertTrue(sheet.inlineControl.inlineEditor.isShown());
         QSInlineView inline = sheet.inlineControl.inlineEditor;
         inline.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2));
         SheetFiles.idle();
-        assertEquals("42", inline.getText().toString());
-        assertEquals("42", qs.getFormulaBar().getText().toString());
+        assertEquals("the keys go after the cell's text", "20142", inline.getText().toString());
+        assertEquals("20142", qs.getFormulaBar().getText().toString());
         inline.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         SheetFiles.idle();
-        assertEquals("42", doc.getCellText(1, 4));
+        assertEquals("20142", doc.getCellText(1, 1));
         assertFalse(inline.isShown());
-        assertEquals(new CellRange(2, 4, 2, 4, 0), doc.selection);
+        assertEquals(new CellRange(2, 1, 2, 1, 0), doc.selection);
 
-        // the formula bar's text reaches the inline editor; Back puts the cell's text back
-        float[] b3 = SheetFiles.cellCenter(qs, 2, 1);
-        SheetFiles.tap(qs, b3[0], b3[1]);
-        Thread.sleep(600);
-        long t = SystemClock.uptimeMillis() + 1000;
-        SheetFiles.touch(qs, MotionEvent.ACTION_DOWN, b3[0], b3[1], t);
-        SheetFiles.touch(qs, MotionEvent.ACTION_UP, b3[0], b3[1], t + 40);
-        SheetFiles.touch(qs, MotionEvent.ACTION_DOWN, b3[0], b3[1], t + 120);
-        SheetFiles.touch(qs, MotionEvent.ACTION_UP, b3[0], b3[1], t + 160);
+        // after the edit a tap selects; the formula bar's text reaches the inline editor; Back puts the cell's text back
+        SheetFiles.idleFor(2000);
+        float[] c3 = SheetFiles.cellCenter(qs, 2, 2);
+        SheetFiles.tap(qs, c3[0], c3[1]);
+        assertEquals(new CellRange(2, 2, 2, 2, 0), doc.selection);
+        SheetFiles.idleFor(600);
+        long t = SystemClock.uptimeMillis();
+        SheetFiles.touch(qs, MotionEvent.ACTION_DOWN, c3[0], c3[1], t);
+        SheetFiles.touch(qs, MotionEvent.ACTION_UP, c3[0], c3[1], t + 40);
+        SheetFiles.touch(qs, MotionEvent.ACTION_DOWN, c3[0], c3[1], t + 120);
+        SheetFiles.touch(qs, MotionEvent.ACTION_UP, c3[0], c3[1], t + 160);
         assertTrue("a double tap opens the editor", inline.isShown());
-        assertEquals("301", inline.getText().toString());
+        assertEquals("302", inline.getText().toString());
         qs.getFormulaBar().setText("77");
         SheetFiles.idle();
         assertEquals("77", inline.getText().toString());
         qs.onBackPressed();
         SheetFiles.idle();
         assertFalse(inline.isShown());
-        assertEquals("301", doc.getCellText(2, 1));
-        assertEquals("301", qs.getFormulaBar().getText().toString());
+        assertEquals("302", doc.getCellText(2, 2));
+        assertEquals("302", qs.getFormulaBar().getText().toString());
         assertFalse(qs.isFinishing());
     }
 

@@ -27,17 +27,13 @@ public class QuicksheetFormulaTest {
         float[] e1 = SheetFiles.cellCenter(qs, 0, 4);
         SheetFiles.tap(qs, e1[0], e1[1]);
         SheetFiles.key(qs, KeyEvent.KEYCODE_EQUALS, 0);
-        sheet.inlineControl.inlineEditor.getText().append("SUM(");
-        SheetFiles.idle();
-        Thread.sleep(600);
+        assertTrue("typing = starts a formula", sheet.formulaMode);
+        qs.getFormulaBar().getText().append("SUM(");
+        SheetFiles.idleFor(600);
         float[] a1 = SheetFiles.cellCenter(qs, 0, 0);
         SheetFiles.tap(qs, a1[0], a1[1]);
         assertEquals("=SUM(A1", qs.getFormulaBar().getText().toString());
-        qs.getFormulaBar().getText().append(":");
-        SheetFiles.idle();
-        Thread.sleep(600);
-        float[] a3 = SheetFiles.cellCenter(qs, 2, 0);
-        SheetFiles.tap(qs, a3[0], a3[1]);
+        SheetFiles.dragToRow(qs, sheet.activeSelection.getSelectionHandles().bottomHandle, 1, 2);
         assertEquals("=SUM(A1:A3", qs.getFormulaBar().getText().toString());
         qs.getFormulaBar().getText().append(")");
         qs.getFormulaBar().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -48,21 +44,22 @@ public class QuicksheetFormulaTest {
         float[] f2 = SheetFiles.cellCenter(qs, 1, 5);
         SheetFiles.tap(qs, f2[0], f2[1]);
         SheetFiles.key(qs, KeyEvent.KEYCODE_EQUALS, 0);
-        sheet.inlineControl.inlineEditor.getText().append("FOO(1)");
+        qs.getFormulaBar().getText().append("FOO(1)");
         SheetFiles.idle();
-        sheet.inlineControl.inlineEditor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        qs.getFormulaBar().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         SheetFiles.idle();
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
         assertEquals("Incorrect function name", Shadows.shadowOf(error).getMessage().toString());
-        assertTrue(sheet.inlineControl.inlineEditor.isShown());
+        assertEquals("", doc.getCellText(1, 5));
     }
 
     @Test
-    public void recalculateUpdatesStaleResults() throws Exception {
+    public void missingResultsAreComputedOnOpenAndRecalculateUpdatesStaleOnes() throws Exception {
         File file = SheetFiles.xlsx("stale.xlsx", "<row r=\"1\"><c r=\"A1\"><v>7</v></c><c r=\"B1\"><f>A1*2+SUM(A1:A2)</f>"
-                + "<v>10</v></c></row><row r=\"2\"><c r=\"A2\"><v>1</v></c></row>", "");
+                + "<v>10</v></c><c r=\"C1\"><f>SUM(A1:A2)</f></c></row><row r=\"2\"><c r=\"A2\"><v>1</v></c></row>", "");
         Quicksheet qs = SheetFiles.openLaidOut(file, SheetFiles.XLSX);
+        assertEquals("8", qs.getDocument().getCellData(0, 2).getDisplayText());
         assertEquals("10", qs.getDocument().getCellData(0, 1).getDisplayText());
         qs.handleExtendedOptionsItemSelected(com.qo.android.base.ResourceHelper.getMenuItemId("menu_quicksheet_recalculate"));
         SheetFiles.idle();

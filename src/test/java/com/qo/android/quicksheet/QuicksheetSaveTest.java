@@ -6,12 +6,15 @@ import android.widget.EditText;
 
 import com.qo.android.print.SheetPrinter;
 
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import unnamed.CellRange;
@@ -86,6 +89,27 @@ public class QuicksheetSaveTest {
         assertEquals(2, again.getActiveSheet().drawings.get(0).startRow);
         assertNotNull(again.getActiveSheet().drawings.get(0).image);
         assertEquals(new CellRange(6, 0, 6, 2, 0), again.getActiveSheet().merges.get(0));
+    }
+
+    @Test
+    public void documentPropertiesAreKept() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "props.xlsx");
+        try (XSSFWorkbook book = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
+            book.createSheet("Data").createRow(0).createCell(0).setCellValue(1);
+            book.getProperties().getCoreProperties().setTitle("Budget");
+            book.getProperties().getCoreProperties().setCreator("Ann");
+            book.getProperties().getExtendedProperties().getUnderlyingProperties().setCompany("Acme");
+            book.write(out);
+        }
+        Quicksheet qs = SheetFiles.openLaidOut(file, SheetFiles.XLSX);
+        qs.getSheetController().cellGrid.setCellValue(0, 0, "2");
+        assertTrue(qs.save(file));
+        try (XSSFWorkbook saved = new XSSFWorkbook(file)) {
+            assertEquals("Budget", saved.getProperties().getCoreProperties().getTitle());
+            assertEquals("Ann", saved.getProperties().getCoreProperties().getCreator());
+            assertEquals("Acme", saved.getProperties().getExtendedProperties().getUnderlyingProperties().getCompany());
+            assertEquals(2, saved.getSheet("Data").getRow(0).getCell(0).getNumericCellValue(), 0);
+        }
     }
 
     private static EditText findEditText(android.view.View view) {
