@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.poi.hssf.record.CellValueRecordInterface;
+import org.apache.poi.hssf.record.aggregates.FormulaRecordAggregate;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFFont;
@@ -29,6 +31,7 @@ import org.apache.poi.xssf.usermodel.XPOITopBorder;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
@@ -92,6 +95,13 @@ final class XlsReader {
                     if (cell != null) {
                         readCell(ws, cell);
                     }
+                }
+            }
+            // a formula flagged to be calculated on load holds no result of its own (as POI writes them)
+            for (Iterator<CellValueRecordInterface> it = sheet.getSheet().getCellValueIterator(); it.hasNext(); ) {
+                CellValueRecordInterface r = it.next();
+                if (r instanceof FormulaRecordAggregate && ((FormulaRecordAggregate) r).getFormulaRecord().isCalcOnLoad()) {
+                    ws.getOrCreateCell(r.getRow(), r.getColumn()).value = null;
                 }
             }
             for (int c = 0; c <= lastColumn; c++) {

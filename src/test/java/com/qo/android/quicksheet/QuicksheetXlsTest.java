@@ -49,7 +49,6 @@ public class QuicksheetXlsTest {
             data.createRow(1).createCell(0).setCellValue("hello");
             data.addMergedRegion(new CellRangeAddress(2, 2, 0, 1));
             book.createSheet("Other").createRow(0).createCell(0).setCellFormula("Data!A1+1");
-            book.getCreationHelper().createFormulaEvaluator().evaluateAll();
             book.write(out);
         }
         Quicksheet qs = SheetFiles.openLaidOut(file, XLS);
