@@ -171,9 +171,6 @@ public class Quickpoint extends OfficeActivity
     public void select(ShapeHolder shape) {
         selection = shape;
         slideView.setSlide(this, model, currentSlide, shape);
-        if (toolbox == null) {
-            return;
-        }
         toolbox.shapeTab.setShape(shape);
         FontStyleSettings font = shape != null ? shape.getFontStyle() : null;
         if (font != null) {
@@ -256,7 +253,7 @@ public class Quickpoint extends OfficeActivity
                 insertShapesToolbox = new QPInsertShapesToolboxTablet(this, model.isNewVersion(), slideView);
             }
             insertShapesToolbox.toolbox.showInstantly(insertShapesToolbox.anchorView);
-        } else if (id == ResourceHelper.getMenuItemId("qp_menu_format") && toolbox != null) {
+        } else if (id == ResourceHelper.getMenuItemId("qp_menu_format")) {
             toolbox.openToolbox();
         } else if (id == ResourceHelper.getMenuItemId("qp_menu_edit_text") && selection != null && selection.hasText()) {
             textBeforeEdit = selection.getText();
@@ -342,7 +339,7 @@ public class Quickpoint extends OfficeActivity
     public void onBackPressed() {
         if (isSorterShown()) {
             showSorter(false);
-        } else if (toolbox != null && toolbox.isToolboxShown()) {
+        } else if (toolbox.isToolboxShown()) {
             toolbox.hideToolbox();
         } else {
             super.onBackPressed();
