@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.qo.android.am.pdflib.render.XYRect;
 import com.qo.android.base.ResourceHelper;
+import com.qo.android.lormelio.LormelioDispatcher;
 import com.qo.android.quickcommon.OfficeActivity;
 import com.qo.android.quickcommon.PdfActivity;
 import com.qo.android.quickcommon.PdfFixtures;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,6 +78,33 @@ public class ReadOnlyModeTest {
         assertEquals(annots, pdf.getRenderView().getAnnotList().getAnnotObjs(1, true).size());
         // neither the slide inserter nor the form field's text prompt showed
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** The PDF viewer the dispatcher starts for a VIEW of the file, resumed. */
+    private static ActivityController<PdfActivity> dispatch(File pdf, boolean readOnly) {
+        Intent view = new Intent(Intent.ACTION_VIEW).setClassName(RuntimeEnvironment.getApplication(), LormelioDispatcher.class.getName())
+                .setDataAndType(Uri.fromFile(pdf), PdfActivity.MIME_TYPE).putExtra("read-only", readOnly);
+        Intent editor = shadowOf(Robolectric.buildActivity(LormelioDispatcher.class, view).setup().get()).getNextStartedActivity();
+        ActivityController<PdfActivity> controller = Robolectric.buildActivity(PdfActivity.class, editor).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    @Test
+    public void aDocumentOpenedReadOnlyStaysSoAfterAnEditableOneCloses() throws Exception {
+        byte[] form = PdfFixtures.build(PdfFixtures.FORM);
+        ActivityController<PdfActivity> a = dispatch(PdfFixtures.write(tmp.getRoot(), "a.pdf", form), true);
+        a.pause().stop();
+        ActivityController<PdfActivity> b = dispatch(PdfFixtures.write(tmp.getRoot(), "b.pdf", form), false);
+        b.pause();
+        a.restart().resume();
+        b.stop().destroy();
+
+        PdfActivity pdf = a.get();
+        int annots = pdf.getRenderView().getAnnotList().getAnnotObjs(1, true).size();
+        shadowOf(pdf).clickMenuItem(ResourceHelper.getMenuItemId("pdf_menu_add_note"));
+        PdfFixtures.tap(pdf.getRenderView(), new XYRect(300, 600, 0, 0));
+        assertEquals(annots, pdf.getRenderView().getAnnotList().getAnnotObjs(1, true).size());
     }
 
     @Test

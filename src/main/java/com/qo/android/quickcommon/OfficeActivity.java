@@ -30,6 +30,12 @@ public class OfficeActivity extends Activity {
         ReadOnlyMode.setReadOnlyFromIntent(this);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ReadOnlyMode.setReadOnlyFromIntent(this);
+    }
+
     public Handler getHandler() {
         return handler;
     }

@@ -2,11 +2,15 @@ package com.qo.android.lormelio;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.qo.android.filemanager.LormelioFileManager;
+import com.qo.android.quickpoint.Quickpoint;
 import com.qo.android.quickword.Quickword;
 
 import org.junit.Test;
@@ -19,8 +23,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +93,22 @@ public class LormelioDispatcherTest {
         expired.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dispatcher.isFinishing());
+    }
+
+    @Test
+    public void aDocumentFromOutsideReachesOnlyTheDispatcher() throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        String[][] documents = {{"letter.docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"},
+            {"slides.pptx", "application/vnd.openxmlformats-officedocument.presentationml.presentation"}};
+        for (String[] document : documents) {
+            List<ResolveInfo> found = pm.queryIntentActivities(
+                    new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file(document[0])), document[1]), 0);
+            assertEquals(1, found.size());
+            assertEquals(LormelioDispatcher.class.getName(), found.get(0).activityInfo.name);
+        }
+        for (Class<?> editor : new Class<?>[] {Quickword.class, Quickpoint.class}) {
+            assertFalse(pm.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), editor.getName()), 0).exported);
+        }
     }
 
     @Test
