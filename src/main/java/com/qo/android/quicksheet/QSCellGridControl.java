@@ -890,7 +890,7 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
   {
     if (sheetModel != null)
     {
-      final CellRange selection = sheetModel.selection;
+      final CellRange selection = new CellRange(sheetModel.selection);
       final int topRow = selection.top;
       final int leftColumn = selection.left;
       int rowEnd = selection.bottom;

@@ -73,6 +73,7 @@ public class QuicksheetDrawingTest {
         assertEquals(View.VISIBLE, layout.getVisibility());
         SheetFiles.key(qs, KeyEvent.KEYCODE_DEL, 0);
         assertEquals(0, doc.getActiveSheet().drawings.size());
+        assertEquals(View.GONE, layout.getVisibility());
         SheetFiles.key(qs, KeyEvent.KEYCODE_Z, KeyEvent.META_CTRL_ON);
         assertEquals(1, doc.getActiveSheet().drawings.size());
     }

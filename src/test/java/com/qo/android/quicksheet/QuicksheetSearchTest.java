@@ -146,6 +146,9 @@ public class QuicksheetSearchTest {
         SheetFiles.menu(qs, "menu_quicksheet_replace");
         QSReplaceBar bar = qs.getFindReplaceControl();
         assertTrue(bar.isActive());
+        // on a phone the fields keep room for a word beside their buttons
+        assertTrue(bar.searchField.getWidth() * 3 > bar.panel.getWidth());
+        assertTrue(bar.replaceField.getWidth() * 3 > bar.panel.getWidth());
         assertFalse(bar.findButton.isEnabled());
         bar.searchField.setText("apple");
         assertTrue(bar.findButton.isEnabled());
@@ -176,6 +179,14 @@ public class QuicksheetSearchTest {
         assertEquals("apple pie", doc.getCellText(0, 0));
         assertEquals("pineapple", doc.getCellText(3, 0));
         assertEquals("pear", doc.getCellText(1, 1));
+        // replace all right after a find: its marks go too
+        bar.findButton.performClick();
+        settle();
+        assertEquals(2, qs.getSheetController().findController.highlights.size());
+        bar.panel.findViewById(ResourceHelper.getViewId("qs_replace_replace_all")).performClick();
+        settle();
+        assertEquals("pinepear", doc.getCellText(3, 0));
+        assertEquals(0, qs.getSheetController().findController.highlights.size());
 
         // Enter in the find field finds
         doc.setSelection(at(5, 5));

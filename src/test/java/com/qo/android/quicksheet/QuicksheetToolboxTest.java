@@ -1,7 +1,9 @@
 package com.qo.android.quicksheet;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -32,6 +34,7 @@ import unnamed.SheetDocument;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -97,10 +100,18 @@ public class QuicksheetToolboxTest {
         settle();
         QSFontFormatTabView font = control.getFontTab().view;
         assertTrue(font.boldButton.isChecked());
+        assertNotEquals(fill(font.italicButton), fill(font.boldButton));
         control.dragToolbox.selectTab(3);
         settle();
         assertEquals(3, control.dragToolbox.getActiveTabIndex());
         View merge = view(control.dragToolbox, "button_merge_cells");
+        assertFalse(merge.isEnabled());
+        // Shift+arrow grows and shrinks the selection, and the tab follows each step
+        SheetFiles.key(qs, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.META_SHIFT_ON);
+        settle();
+        assertTrue(merge.isEnabled());
+        SheetFiles.key(qs, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.META_SHIFT_ON);
+        settle();
         assertFalse(merge.isEnabled());
         SheetFiles.menu(qs, "menu_quicksheet_menu_format");
         assertFalse(control.isOpen());
@@ -109,6 +120,11 @@ public class QuicksheetToolboxTest {
         SheetFiles.menu(qs, "menu_quicksheet_menu_format");
         settle();
         assertTrue(merge.isEnabled());
+    }
+
+    /** The colour a toggle shows in its state. */
+    private static int fill(View toggle) {
+        return ((GradientDrawable) toggle.getBackground().getCurrent()).getColor().getDefaultColor();
     }
 
     private static int boldStyle() {

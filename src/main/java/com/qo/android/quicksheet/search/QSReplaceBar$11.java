@@ -2,6 +2,7 @@ package com.qo.android.quicksheet.search;
 
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.Set;
 
 import unnamed.PatternUtils;
@@ -38,7 +39,7 @@ public class QSReplaceBar$11 implements View.OnClickListener {
         replaceController.replaceText = replaceWith;
         // Old highlights are cleared before the replace-all thread starts.
         if (replaceController.highlights != null && replaceController.highlights.size() > 0) {
-            for (MatchHighlighter highlighter : (Set<MatchHighlighter>) replaceController.highlights) {
+            for (MatchHighlighter highlighter : new ArrayList<>((Set<MatchHighlighter>) replaceController.highlights)) {
                 highlighter.clear();
             }
         }

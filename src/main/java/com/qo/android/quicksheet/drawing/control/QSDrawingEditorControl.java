@@ -307,6 +307,7 @@ public class QSDrawingEditorControl
     public final void deleteDrawing() {
         final NumberFormatAction action = ActionsFactory.getInstance().createDeleteDrawingAction(drawing);
         ActionsFactory.getInstance().performAction(action);
+        stopEditing();
     }
 
     @Override
