@@ -27,11 +27,23 @@ public class ToolboxHost {
         return quicksheet.getDialog();
     }
 
+    /** Whether hideAll closed the toolbox (it shows again when the formula ends). */
+    private boolean toolboxHidden;
+
     /** Closes the toolbox and the popups, as a formula takes the sheet for picking cells. */
     public void hideAll() {
-        if (getToolbox() != null && getToolbox().isVisible()) {
+        toolboxHidden = getToolbox() != null && getToolbox().isVisible();
+        if (toolboxHidden) {
             getToolbox().onDeactivate();
         }
         getActivePopup().dismiss();
+    }
+
+    /** Shows the toolbox again that hideAll closed. */
+    public void showHidden() {
+        if (toolboxHidden) {
+            toolboxHidden = false;
+            getToolbox().onActivate();
+        }
     }
 }

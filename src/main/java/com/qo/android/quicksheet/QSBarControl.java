@@ -373,8 +373,10 @@ public class QSBarControl
                 if (!FormulaValidator.validate(barView.getText().toString(), cellGridControl.getSheetGridControl().getDocument().getLocale()).isValid
                         && !sheetGridControl.readOnly)
                 {
-                    // On invalid input the selection does not move and the bar keeps its text.
+                    // On invalid input the selection does not move and the bar keeps its text;
+                    // the focus loss below then does not check it (and show the error) again.
                     FormulaValidator.showError(cellGridControl.getActivity());
+                    originalText = barView.getText().toString();
                 }
                 else
                 {

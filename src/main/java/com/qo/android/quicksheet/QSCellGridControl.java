@@ -1898,9 +1898,14 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
       }
     }
 
-    // the selection is moved here only when the target cell is not editable.
+    // the selection is moved here only when the target cell is not the edited one; an edit of
+    // another cell is committed and closed first, while that cell is still the active one.
     if (!sheetControl.isCellEditable(targetRow, targetColumn))
     {
+      if (sheetControl.getMode() == 4)
+      {
+        sheetControl.exitMode();
+      }
       sheetModel.setSelectionMode(0);
       sheetModel.moveSelectionTo(targetRow, targetColumn);
     }

@@ -356,6 +356,8 @@ public class QSInlineControl implements ActionListener, InlineTextListener, View
 
         long start = android.os.SystemClock.uptimeMillis();
         lastShowTime = start;
+        // a tap's pending second tap must not open the editor after this edit
+        sheetGrid.cancelCellTap();
 
         moveCursorToEnd();
         setInlineVisible(true);

@@ -948,6 +948,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
 			this.activeSelection = this.selectionControl;
 			this.activeSelection.refreshSelection();
 			this.inlineControl.inlineEditor.setEnabled(true);
+			toolboxHost.showHidden();
 		}
 		
 		// A toolbox takes precedence over the formula panel; only one of them is updated.
@@ -1093,10 +1094,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
                 int col = document.getColumnAt((int) (cellGrid.getLastDownEvent().getX() + cellGrid.getScrollX()));
                 document.setPendingState(0);
                 if (!cellGrid.handleCellTap(row, col)) {
-                    if (idleTimer != null) {
-                        idleTimer.cancel();
-                        idleTimer.purge();
-                    }
+                    cancelCellTap();
                     KeyboardHelper.init();
                     // The editor opens only when the keyboard is not already up for the inline
                     // editor.
@@ -1655,10 +1653,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
                 if (cellGrid.getActiveColumn() == lastColumn && cellGrid.getActiveRow() == lastRow
                         && cellGrid.scroller.isFinished() && !formulaMode && !longPressing
                         && !inlineControl.inlineEditor.isShown()) {
-                    if (idleTimer != null) {
-                        idleTimer.cancel();
-                        idleTimer.purge();
-                    }
+                    cancelCellTap();
                     idleTimer = new Timer();
                     // The task runs once after 500 ms; a period of Long.MAX_VALUE never repeats in
                     // practice. handleDoubleTap cancels this timer so a double tap does not also
@@ -1673,14 +1668,15 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
             }
         }
         boolean handled;
-        // The touch is reported as consumed only while the inline editor is shown. The editor is
-        // then rebound to its cell and the grid is redrawn.
+        // The touch is reported as consumed while the inline editor is shown (the editor is then
+        // rebound to its cell and the grid is redrawn) and while a formula picks cells (the view
+        // then does not take the formula bar's focus).
         if (inlineControl.inlineEditor.isShown()) {
             inlineControl.inlineEditor.setCell(inlineControl.getCell());
             refreshGrid();
             handled = true;
         } else {
-            handled = false;
+            handled = formulaMode;
         }
 
         return handled;
@@ -1781,9 +1777,18 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
         onEditConfirmed();
     }
 
-    /** Whether a cell is being edited in the inline editor (then a tap does not move the selection). */
+    /** Whether this cell is the one edited in the inline editor (then a tap on it does not move the selection). */
     public final boolean isCellEditable(int row, int column) {
-        return !formulaMode && inlineControl.inlineEditor.isShown();
+        return !formulaMode && inlineControl.inlineEditor.isShown() && row == cellGrid.getActiveRow()
+                && column == cellGrid.getActiveColumn();
+    }
+
+    /** Drops the pending tap on the active cell (a double tap or an edit took its place). */
+    final void cancelCellTap() {
+        if (idleTimer != null) {
+            idleTimer.cancel();
+            idleTimer.purge();
+        }
     }
 
     /** Commits the inline editor's text so far (when the sheet moves while a cell is edited). */

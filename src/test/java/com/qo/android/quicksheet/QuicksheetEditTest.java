@@ -67,6 +67,33 @@ public class QuicksheetEditTest {
     }
 
     @Test
+    public void aTapsPendingEditEndsWithTheEditAndATapWhileEditingSelectsTheCell() throws Exception {
+        Quicksheet qs = SheetFiles.openLaidOut(SheetFiles.numbers("taps.xlsx", 5, 4), SheetFiles.XLSX);
+        SheetDocument doc = qs.getDocument();
+        QSInlineView inline = qs.getSheetController().inlineControl.inlineEditor;
+        float[] b2 = SheetFiles.cellCenter(qs, 1, 1);
+        SheetFiles.tap(qs, b2[0], b2[1]);
+        SheetFiles.idleFor(600);
+        // a second tap on the active cell, then an edit ended within half a second
+        SheetFiles.tap(qs, b2[0], b2[1]);
+        SheetFiles.key(qs, KeyEvent.KEYCODE_4, 0);
+        inline.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Thread.sleep(700);
+        SheetFiles.idle();
+        assertFalse("the tap's editor does not open on the next cell", inline.isShown());
+
+        // with the editor open, a tap on another cell commits the edit and selects that cell
+        SheetFiles.key(qs, KeyEvent.KEYCODE_7, 0);
+        SheetFiles.idleFor(600);
+        float[] d4 = SheetFiles.cellCenter(qs, 3, 3);
+        SheetFiles.tap(qs, d4[0], d4[1]);
+        assertEquals("3017", doc.getCellText(2, 1));
+        assertEquals("403", doc.getCellText(3, 3));
+        assertEquals(new CellRange(3, 3, 3, 3, 0), doc.selection);
+        assertFalse(inline.isShown());
+    }
+
+    @Test
     public void aDateCellOpensTheDatePicker() throws Exception {
         String styles = "";
         File file = SheetFiles.xlsxWithStyles("date.xlsx", "<row r=\"1\"><c r=\"A1\" s=\"1\"><v>45292</v></c></row>",

@@ -2,6 +2,10 @@ package com.qo.android.quicksheet;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.View;
+
+import com.qo.android.base.ResourceHelper;
+import com.qo.android.quicksheet.dragtoolbox.control.QSDragToolboxControl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +25,7 @@ public class QuicksheetFormulaTest {
 
     @Test
     public void tappedCellsGoIntoTheFormulaAndWrongNamesAreRefused() throws Exception {
-        Quicksheet qs = SheetFiles.openLaidOut(SheetFiles.numbers("formula.xlsx", 5, 3), SheetFiles.XLSX);
+        Quicksheet qs = SheetFiles.openLaidOut(SheetFiles.numbers("formula.xlsx", 6, 2), SheetFiles.XLSX);
         QSSheetGridControl sheet = qs.getSheetController();
         SheetDocument doc = qs.getDocument();
         float[] e1 = SheetFiles.cellCenter(qs, 0, 4);
@@ -30,28 +34,57 @@ public class QuicksheetFormulaTest {
         assertTrue("typing = starts a formula", sheet.formulaMode);
         qs.getFormulaBar().getText().append("SUM(");
         SheetFiles.idleFor(600);
-        float[] a1 = SheetFiles.cellCenter(qs, 0, 0);
-        SheetFiles.tap(qs, a1[0], a1[1]);
-        assertEquals("=SUM(A1", qs.getFormulaBar().getText().toString());
+        float[] b1 = SheetFiles.cellCenter(qs, 0, 1);
+        SheetFiles.tap(qs, b1[0], b1[1]);
+        assertEquals("=SUM(B1", qs.getFormulaBar().getText().toString());
+        assertTrue("the tap keeps the formula and the bar's focus", sheet.formulaMode && qs.getFormulaBar().hasFocus());
         SheetFiles.dragToRow(qs, sheet.activeSelection.getSelectionHandles().bottomHandle, 1, 2);
-        assertEquals("=SUM(A1:A3", qs.getFormulaBar().getText().toString());
+        assertEquals("=SUM(B1:B3", qs.getFormulaBar().getText().toString());
         qs.getFormulaBar().getText().append(")");
         qs.getFormulaBar().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         SheetFiles.idle();
-        assertEquals("=SUM(A1:A3)", doc.getCellText(0, 4));
-        assertEquals("600", doc.getCellData(0, 4).getDisplayText());
+        assertEquals("=SUM(B1:B3)", doc.getCellText(0, 4));
+        assertEquals("603", doc.getCellData(0, 4).getDisplayText());
+        SheetFiles.menu(qs, "menu_quicksheet_undo");
+        assertEquals("", doc.getCellText(0, 4));
 
         float[] f2 = SheetFiles.cellCenter(qs, 1, 5);
         SheetFiles.tap(qs, f2[0], f2[1]);
         SheetFiles.key(qs, KeyEvent.KEYCODE_EQUALS, 0);
         qs.getFormulaBar().getText().append("FOO(1)");
         SheetFiles.idle();
+        int shown = ShadowDialog.getShownDialogs().size();
         qs.getFormulaBar().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         SheetFiles.idle();
+        assertEquals("one error dialog", shown + 1, ShadowDialog.getShownDialogs().size());
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
         assertEquals("Incorrect function name", Shadows.shadowOf(error).getMessage().toString());
         assertEquals("", doc.getCellText(1, 5));
+    }
+
+    @Test
+    public void thePhoneToolboxComesBackAfterAFunctionPickedACellByTap() throws Exception {
+        Quicksheet qs = SheetFiles.openLaidOut(SheetFiles.numbers("fxtap.xlsx", 6, 2), SheetFiles.XLSX);
+        QSDragToolboxControl toolbox = (QSDragToolboxControl) qs.getCellToolbox();
+        float[] d1 = SheetFiles.cellCenter(qs, 0, 3);
+        SheetFiles.tap(qs, d1[0], d1[1]);
+        qs.findViewById(ResourceHelper.getViewId("fx_button")).performClick();
+        SheetFiles.idle();
+        View root = ShadowDialog.getLatestDialog().findViewById(ResourceHelper.getViewId("button_ok")).getRootView();
+        QuicksheetFunctionPickerTest.tapRow(root, "Math & Trig");
+        QuicksheetFunctionPickerTest.tapRow(root, "SUM");
+        root.findViewById(ResourceHelper.getViewId("button_ok")).performClick();
+        SheetFiles.idleFor(600);
+        float[] b6 = SheetFiles.cellCenter(qs, 5, 1);
+        SheetFiles.tap(qs, b6[0], b6[1]);
+        qs.getFormulaBar().getText().append(")");
+        qs.getFormulaBar().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        SheetFiles.idle();
+        assertEquals("=SUM(B6)", qs.getDocument().getCellText(0, 3));
+        assertEquals(View.VISIBLE, toolbox.dragToolbox.getVisibility());
+        SheetFiles.menu(qs, "menu_quicksheet_menu_format");
+        assertTrue(toolbox.isOpen());
     }
 
     @Test

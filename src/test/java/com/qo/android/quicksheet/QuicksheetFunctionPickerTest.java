@@ -41,7 +41,7 @@ public class QuicksheetFunctionPickerTest {
     }
 
     /** Taps a row of the picker's list. */
-    private static void tapRow(View root, String name) {
+    static void tapRow(View root, String name) {
         ListView list = list(root);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
