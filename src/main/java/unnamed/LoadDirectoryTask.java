@@ -12,8 +12,9 @@ import java.util.ArrayList;
 /**
  * Lists the adapter's current folder on the loader thread: the virtual root (the storage folder and
  * the recent documents), the recent documents, a zip archive or a folder in it, or a folder on disk
- * (hidden files left out, the file manager's filter applied). The sorted list is then shown on the
- * UI thread, with the title, and the list scrolled to the saved row or to the file newPath names.
+ * (hidden files left out, the file manager's filter applied). The list is then sorted by the sort
+ * mode of that moment and shown on the UI thread, with the title, and the list scrolled to the saved
+ * row or to the file newPath names.
  */
 public class LoadDirectoryTask implements Runnable {
 
@@ -75,7 +76,6 @@ public class LoadDirectoryTask implements Runnable {
             com.qo.logger.Log.error(e);
             listed = new File[0];
         }
-        FileUtils.sortFiles(adapter.sortMode, listed, adapter.ascending, dir);
         final File[] files = listed;
         // Posted under the file manager's token, so that its finish drops a load still to be shown.
         adapter.handler.postAtTime(new Runnable() {
@@ -84,6 +84,7 @@ public class LoadDirectoryTask implements Runnable {
                 if (adapter.currentDirectory != dir) {
                     return;
                 }
+                FileUtils.sortFiles(adapter.sortMode, files, adapter.ascending, dir);
                 adapter.visibleFiles = files;
                 adapter.files = files;
                 adapter.empty = files.length == 0;

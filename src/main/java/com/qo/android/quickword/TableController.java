@@ -41,11 +41,11 @@ public class TableController {
     }
 
     private int row() {
-        return cursor().getRow(cursor().getDepth() - 2);
+        return getSelectedTable() == null ? -1 : cursor().getRow(cursor().getDepth() - 2);
     }
 
     private int column() {
-        return cursor().getColumn(cursor().getDepth() - 2);
+        return getSelectedTable() == null ? -1 : cursor().getColumn(cursor().getDepth() - 2);
     }
 
     /** Replaces the table at the cursor by a copy the change was made to. */

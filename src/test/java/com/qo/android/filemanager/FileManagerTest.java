@@ -272,6 +272,22 @@ public class FileManagerTest {
     }
 
     @Test
+    public void aRestartListsTheFolderInTheSavedSort() throws Exception {
+        FileManagerHarness.file(FileManagerHarness.storage(), "z.doc");
+        FileManagerHarness.file(FileManagerHarness.storage(), "aaaaaaaaaaaaaaaaaaaa.doc");
+        fm.start();
+        fm.tap("SD card");
+        fm.menu("menu_lormelio_sort");
+        AlertDialog sort = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(sort).clickOnItem(2);
+        sort.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        fm.settle();
+        fm.managerController.pause().stop().destroy();
+        fm.start(fm.launcherIntent());
+        assertEquals(Arrays.asList("aaaaaaaaaaaaaaaaaaaa.doc", "z.doc"), fm.rows());
+    }
+
+    @Test
     public void removedStorageHidesTheToolbarEmptiesTheClipboardAndGoesToTheRoot() throws Exception {
         FileManagerHarness.file(FileManagerHarness.storage(), "a.pdf");
         fm.start();

@@ -3,6 +3,8 @@ package com.qo.android.quickpoint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
@@ -435,6 +438,37 @@ public class QuickpointTest {
         assertEquals(close.getWidth(), shown.width());
         close.performClick();
         assertTrue(quickpoint.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theToolboxColourButtonShowsItsSquareBelowItsLabel() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pptx(1)), PPTX)
+                .setClassName(RuntimeEnvironment.getApplication(), com.qo.android.lormelio.LormelioDispatcher.class.getName());
+        Intent editor = shadowOf(Robolectric.buildActivity(com.qo.android.lormelio.LormelioDispatcher.class, view).setup().get()).getNextStartedActivity();
+        Quickpoint quickpoint = Robolectric.buildActivity(Quickpoint.class, editor).setup().get();
+        idle();
+        menu(quickpoint, "qp_menu_format");
+        tapSlide(quickpoint, 60, 60);
+        View colour = quickpoint.toolbox.fontTab.colorView;
+        colour.performClick();
+        pickColor(true);
+        Bitmap shown = Bitmap.createBitmap(colour.getWidth(), colour.getHeight(), Bitmap.Config.ARGB_8888);
+        shown.eraseColor(android.graphics.Color.WHITE);
+        colour.draw(new Canvas(shown));
+        int labelBottom = -1;
+        int squareTop = shown.getHeight();
+        for (int y = 0; y < shown.getHeight(); y++) {
+            for (int x = 0; x < shown.getWidth(); x++) {
+                int pixel = shown.getPixel(x, y);
+                if (pixel == 0xFFFF0000) {
+                    squareTop = Math.min(squareTop, y);
+                } else if (android.graphics.Color.red(pixel) < 100 && android.graphics.Color.green(pixel) < 100) {
+                    labelBottom = y;
+                }
+            }
+        }
+        assertTrue(labelBottom + " < " + squareTop, labelBottom >= 0 && labelBottom < squareTop && squareTop < shown.getHeight());
     }
 
     @Test

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,9 +20,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.qo.android.base.ResourceHelper;
+import com.qo.android.lormelio.LormelioDispatcher;
 import com.qo.android.quickcommon.ui.QOAdjustmentWidget;
 import com.qo.android.quickword.ui.GEDQWInsertTableTab;
 import com.qo.android.quickword.ui.GEDQWTableLayoutTab;
@@ -146,6 +151,33 @@ public class TableTabTest {
         assertTrue(d.getBlock(1) instanceof XParagraph);
         q.getEditorController().undo();
         assertSame(before, d.getBlock(1));
+    }
+
+    @Test
+    public void outsideATableTheLayoutTabChangesNothing() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW).setClassName(q, LormelioDispatcher.class.getName())
+                .setDataAndType(Uri.fromFile(Docs.docx(folder.getRoot(), "u.docx", Docs.BODY)), QuickwordOpenTest.DOCX);
+        LormelioDispatcher dispatcher = Robolectric.buildActivity(LormelioDispatcher.class, view).setup().get();
+        q = Robolectric.buildActivity(Quickword.class, shadowOf(dispatcher).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        d = q.getAdapter().getDocumentObject();
+        TableElement before = table();
+        ElementPath out = new ElementPath(0, 0);
+        q.getEditorController().getSelection().selectRange(out, out);
+        shadowOf(q).clickMenuItem(ResourceHelper.getMenuItemId("menu_quickword_table"));
+        toolbox = ((ViewGroup) q.getToolboxContainer()).getChildAt(0);
+        assertEquals(View.VISIBLE, toolbox.getVisibility());
+        for (String id : new String[] {"button_insert_row_above", "button_insert_row_below", "button_insert_column_left",
+                "button_insert_column_right", "button_delete_row", "button_delete_column", "button_delete_cell_left",
+                "button_delete_cell_up", "button_merge_cells"}) {
+            click(id);
+        }
+        ((ViewGroup) toolbox.findViewById(ResourceHelper.getViewId("cell_width"))).getChildAt(3).performClick();
+        ((ViewGroup) toolbox.findViewById(ResourceHelper.getViewId("cell_height"))).getChildAt(3).performClick();
+        assertSame(before, table());
+        assertEquals(2, table().getRowCount());
+        assertEquals(2, cells(0));
+        assertEquals(out, q.getEditorController().getSelection().getStart());
     }
 
     @Test
