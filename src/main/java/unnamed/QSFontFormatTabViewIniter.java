@@ -47,6 +47,11 @@ public class QSFontFormatTabViewIniter {
 
     /** Reads the selection and posts the tab's new state to its view. */
     public void init() {
+        view.post(read());
+    }
+
+    /** Reads the selection; the task it gives sets the tab to it. */
+    public Runnable read() {
         List<CellPosition> cells = document.getCellSelectionList();
         boolean bold = all(cells, new QSFontFormatTabViewIniter$5(this));
         boolean italic = all(cells, new QSFontFormatTabViewIniter$6(this));
@@ -57,7 +62,7 @@ public class QSFontFormatTabViewIniter {
         String size = font.size > 0 ? CellFormatter.general(font.size) : getDefaultFontSize();
         int color = font.color != null ? font.color.toArgb() : 0xFF000000;
         int fill = document.getCellStyle().getFillColor();
-        view.post(() -> {
+        return () -> {
             view.boldButton.setChecked(bold);
             view.italicButton.setChecked(italic);
             view.underlineButton.setChecked(underline);
@@ -66,7 +71,7 @@ public class QSFontFormatTabViewIniter {
             view.fontSizeButton.setText(size);
             view.fontColorButton.setColor(color);
             view.highlightButton.setColor(fill);
-        });
+        };
     }
 
     private boolean all(List<CellPosition> cells, CellFormatFilter filter) {

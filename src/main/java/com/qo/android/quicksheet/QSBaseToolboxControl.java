@@ -229,7 +229,9 @@ public abstract class QSBaseToolboxControl
         {
             if (fontTab.view != null)
             {
-                // The button is toggled first, because the format applied reads its state.
+                // The tab is set to the selection and the button toggled first, because the
+                // format applied reads its state.
+                fontTab.initer.read().run();
                 new BoldRunnable(fontTab.view).run();
             }
             fontTab.applyFontFormat(FontFormatType.BOLD);
@@ -242,6 +244,7 @@ public abstract class QSBaseToolboxControl
         {
             if (fontTab.view != null)
             {
+                fontTab.initer.read().run();
                 new ItalicRunnable(fontTab.view).run();
             }
             fontTab.applyFontFormat(FontFormatType.ITALIC);
@@ -254,6 +257,7 @@ public abstract class QSBaseToolboxControl
         {
             if (fontTab.view != null)
             {
+                fontTab.initer.read().run();
                 new UnderlineRunnable(fontTab.view).run();
             }
             fontTab.applyFontFormat(FontFormatType.UNDERLINE);

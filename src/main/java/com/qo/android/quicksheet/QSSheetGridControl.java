@@ -1647,11 +1647,12 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
                 final int lastColumn = cellGrid.getActiveColumnCache();
                 // The delayed tap is armed only when the active cell equals the grid's last column
                 // and row, no scroll or long press is in progress, the sheet is not in formula
-                // mode and the inline editor is hidden.
+                // mode, no picture is selected and the inline editor is hidden.
                 final int lastRow = cellGrid.getActiveRowCache();
 
                 if (cellGrid.getActiveColumn() == lastColumn && cellGrid.getActiveRow() == lastRow
                         && cellGrid.scroller.isFinished() && !formulaMode && !longPressing
+                        && !drawingControl.isEditing()
                         && !inlineControl.inlineEditor.isShown()) {
                     cancelCellTap();
                     idleTimer = new Timer();

@@ -301,7 +301,7 @@ public class QSSheetGridView extends QSScrollView {
             renderState.pictureRegistry.holders.put(ref.hashCode(), holder);
             Bitmap image = ref.image;
             if (image != null) {
-                canvas.drawBitmap(image, null, bounds, paint);
+                canvas.drawBitmap(image, null, bounds, null);
             } else if (ref instanceof ImageChartItem) {
                 ChartRenderer.draw(canvas, bounds, (ImageChartItem) ref, doc);
             }

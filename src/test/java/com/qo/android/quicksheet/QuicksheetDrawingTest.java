@@ -11,11 +11,13 @@ import com.qo.android.quicksheet.drawing.ui.QSDrawingEditorLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.CellRef;
 import unnamed.SheetDocument;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +78,31 @@ public class QuicksheetDrawingTest {
         assertEquals(View.GONE, layout.getVisibility());
         SheetFiles.key(qs, KeyEvent.KEYCODE_Z, KeyEvent.META_CTRL_ON);
         assertEquals(1, doc.getActiveSheet().drawings.size());
+    }
+
+    @Test
+    public void aTapOnAPictureSelectsItAloneAndDeleteRemovesIt() throws Exception {
+        Quicksheet qs = SheetFiles.openLaidOut(SheetFiles.xlsxWithPicture("tap.xlsx", 1, 1, 3, 5), SheetFiles.XLSX);
+        SheetDocument doc = qs.getDocument();
+        float[] c3 = SheetFiles.cellCenter(qs, 2, 2);
+        SheetFiles.tapInWindow(qs, c3[0], c3[1]);
+        Thread.sleep(700);
+        SheetFiles.idle();
+        assertFalse(qs.getSheetController().getInlineControl().inlineEditor.isShown());
+        SheetFiles.key(qs, KeyEvent.KEYCODE_DEL, 0);
+        assertEquals(0, doc.getActiveSheet().drawings.size());
+        assertEquals("1", doc.getCellText(0, 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void picturesAreDrawnInTheirOwnColours() throws Exception {
+        Quicksheet qs = SheetFiles.openLaidOut(SheetFiles.xlsxWithPicture("red.xlsx", 1, 1, 3, 5), SheetFiles.XLSX);
+        View view = qs.getSheetController().sheetView;
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(shot));
+        float[] c3 = SheetFiles.cellCenter(qs, 2, 2);
+        assertEquals(0xFFE02020, shot.getPixel((int) c3[0], (int) c3[1]));
     }
 }

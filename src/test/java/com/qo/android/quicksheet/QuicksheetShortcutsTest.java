@@ -46,4 +46,18 @@ public class QuicksheetShortcutsTest {
         SheetFiles.key(qs, KeyEvent.KEYCODE_B, KeyEvent.META_CTRL_ON);
         assertFalse(doc.getCellData(1, 1).getStyle().getFont().bold);
     }
+
+    @Test
+    public void ctrlKeysToggleTheSelectedCellsStyleWithTheToolboxClosed() throws Exception {
+        Quicksheet qs = SheetFiles.openLaidOut(SheetFiles.numbers("toggle.xlsx", 3, 3), SheetFiles.XLSX);
+        SheetDocument doc = qs.getDocument();
+        SheetFiles.key(qs, KeyEvent.KEYCODE_B, KeyEvent.META_CTRL_ON);
+        assertTrue(doc.getCellData(0, 0).getStyle().getFont().bold);
+        float[] b2 = SheetFiles.cellCenter(qs, 1, 1);
+        SheetFiles.tapInWindow(qs, b2[0], b2[1]);
+        SheetFiles.key(qs, KeyEvent.KEYCODE_B, KeyEvent.META_CTRL_ON);
+        assertTrue(doc.getCellData(1, 1).getStyle().getFont().bold);
+        SheetFiles.key(qs, KeyEvent.KEYCODE_B, KeyEvent.META_CTRL_ON);
+        assertFalse(doc.getCellData(1, 1).getStyle().getFont().bold);
+    }
 }
