@@ -118,6 +118,12 @@ public class Quickword extends OfficeActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        instance = this;
+    }
+
+    @Override
     protected void onDestroy() {
         adapter.aborted = true;
         adapter.removeUIHandler();

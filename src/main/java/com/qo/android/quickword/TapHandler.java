@@ -31,6 +31,12 @@ public class TapHandler extends GestureDetector.SimpleOnGestureListener {
         pageControl.setLastTouchTime(System.currentTimeMillis());
     }
 
+    /** The page takes the whole touch, so the window sends it the rest of the gesture. */
+    @Override
+    public boolean onDown(final MotionEvent aArgEvent) {
+        return true;
+    }
+
     /** {@inheritDoc} */
     @Override
     public boolean onDoubleTap(final MotionEvent aArgEvent) {

@@ -27,7 +27,7 @@ import unnamed.DocumentLayout;
 import unnamed.ElementPath;
 
 /**
- * Touches on the page view, through its gesture detector into TapHandler.
+ * Touches sent through the window to the page view, through its gesture detector into TapHandler.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GestureTest {
@@ -55,6 +55,10 @@ public class GestureTest {
     }
 
     private float[] at(int block, int offset) {
+        return at(page, block, offset);
+    }
+
+    static float[] at(PageControl page, int block, int offset) {
         for (DocumentLayout.Line l : page.getLayout().lines) {
             if (l.path != null && l.path.getDepth() == 1 && l.path.getIndex(0) == block) {
                 return new float[] {l.xOf(offset), l.y + l.height / 2 - page.getScrollY()};
@@ -64,19 +68,31 @@ public class GestureTest {
     }
 
     private void send(long down, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        page.dispatchTouchEvent(event);
+        send(q, down, action, x, y);
     }
 
-    private void idle(long ms) {
+    /** A touch at a point of the page, sent through the window. */
+    static void send(Quickword q, long down, int action, float x, float y) {
+        int[] window = new int[2];
+        q.getPageControl().getLocationInWindow(window);
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + window[0], y + window[1], 0);
+        q.getWindow().getDecorView().dispatchTouchEvent(event);
+    }
+
+    static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private void tap(float[] p) {
+    /** The finger goes down at p and lifts after ms. */
+    static void press(Quickword q, float[] p, long ms) {
         long down = SystemClock.uptimeMillis();
-        send(down, MotionEvent.ACTION_DOWN, p[0], p[1]);
-        idle(20);
-        send(down, MotionEvent.ACTION_UP, p[0], p[1]);
+        send(q, down, MotionEvent.ACTION_DOWN, p[0], p[1]);
+        idle(ms);
+        send(q, down, MotionEvent.ACTION_UP, p[0], p[1]);
+    }
+
+    private void tap(float[] p) {
+        press(q, p, 20);
         idle(ViewConfiguration.getDoubleTapTimeout() + 50);
     }
 
@@ -166,15 +182,11 @@ public class GestureTest {
 
     @Test
     public void aLongPressShowsALinkAndInEditingSelectsAWordToDrag() {
-        float[] link = at(2, 2);
-        long down = SystemClock.uptimeMillis();
-        send(down, MotionEvent.ACTION_DOWN, link[0], link[1]);
-        idle(ViewConfiguration.getLongPressTimeout() + 100);
-        send(down, MotionEvent.ACTION_UP, link[0], link[1]);
+        press(q, at(2, 2), ViewConfiguration.getLongPressTimeout() + 100);
         assertEquals("http://localhost/", ShadowToast.getTextOfLatestToast());
         tap(at(0, 1));
         float[] word = at(0, 1);
-        down = SystemClock.uptimeMillis();
+        long down = SystemClock.uptimeMillis();
         send(down, MotionEvent.ACTION_DOWN, word[0], word[1]);
         idle(ViewConfiguration.getLongPressTimeout() + 100);
         assertTrue(page.getSelectionController().isDragging());

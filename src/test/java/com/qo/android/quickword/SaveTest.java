@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.ViewConfiguration;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -19,11 +21,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.qo.android.base.ResourceHelper;
+import com.qo.android.quickword.search.QWSearchBar;
 
 import unnamed.ElementPath;
 import unnamed.TableElement;
@@ -120,5 +125,25 @@ public class SaveTest {
         assertEquals("Hello & <big> world", ((XParagraph) d.getBlock(0)).getText());
         assertEquals("B1", ((XParagraph) ((TableElement) d.getBlock(1)).getCell(0, 1).getBlock(0)).getText());
         assertEquals("a link", ((XParagraph) d.getBlock(2)).getText().trim());
+    }
+
+    @Test
+    public void afterASecondDocumentClosesTheFirstTypesFindsAndSavesItsText() throws Exception {
+        ActivityController<Quickword> a = Robolectric.buildActivity(Quickword.class, QuickwordOpenTest.view(
+                Docs.docx(folder.getRoot(), "a.docx", Docs.BODY), QuickwordOpenTest.DOCX)).setup().pause().stop();
+        ActivityController<Quickword> b = Robolectric.buildActivity(Quickword.class, QuickwordOpenTest.view(
+                Docs.docx(folder.getRoot(), "b.docx", "<w:p/>"), QuickwordOpenTest.DOCX)).setup();
+        b.get().onBackPressed();
+        b.pause().stop().destroy();
+        Quickword q = a.restart().resume().get();
+        float[] p = GestureTest.at(q.getPageControl(), 0, 5);
+        GestureTest.press(q, p, 20);
+        GestureTest.idle(ViewConfiguration.getDoubleTapTimeout() + 50);
+        q.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X));
+        GestureTest.press(q, p, ViewConfiguration.getLongPressTimeout() + 100);
+        shadowOf(q).clickMenuItem(ResourceHelper.getMenuItemId("menu_quickword_find"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof QWSearchBar);
+        saveAs(q, 0);
+        assertTrue(part(new File(folder.getRoot(), "a.docx"), "word/document.xml").contains(">Hellox world</w:t>"));
     }
 }
