@@ -186,7 +186,7 @@ public class TableController {
         int r = row();
         int from = column();
         ElementPath end = editor.getSelection().getEnd();
-        int to = end.isNested() && end.getRow(end.getDepth() - 2) == r ? end.getColumn(end.getDepth() - 2) : from;
+        int to = end != null && end.isNested() && end.getRow(end.getDepth() - 2) == r ? end.getColumn(end.getDepth() - 2) : from;
         int last = Math.max(to, from + 1);
         change(t -> {
             List cells = t.getRows().get(r).getCells();

@@ -132,12 +132,15 @@ public class QuickpointTest {
         idle();
     }
 
-    /** Taps the current slide at (x, y) in slide points. */
+    /** Taps the current slide at (x, y) in slide points, through the window. */
     static void tapSlide(Quickpoint quickpoint, float x, float y) {
         SlideView view = quickpoint.slideView;
         android.graphics.RectF size = quickpoint.getModel().getSlideSize();
         float scale = Math.min(view.getWidth() / size.width(), view.getHeight() / size.height());
-        tap(view, (view.getWidth() - size.width() * scale) / 2 + x * scale, (view.getHeight() - size.height() * scale) / 2 + y * scale);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tap(quickpoint.getWindow().getDecorView(), at[0] + (view.getWidth() - size.width() * scale) / 2 + x * scale,
+                at[1] + (view.getHeight() - size.height() * scale) / 2 + y * scale);
     }
 
     static String text(Quickpoint quickpoint, int slide) {
@@ -469,6 +472,25 @@ public class QuickpointTest {
             }
         }
         assertTrue(labelBottom + " < " + squareTop, labelBottom >= 0 && labelBottom < squareTop && squareTop < shown.getHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theShapeTabKeepsBothButtonsInTheirRow() throws Exception {
+        Quickpoint quickpoint = open(pptx(1), PPTX);
+        menu(quickpoint, "qp_menu_format");
+        tapSlide(quickpoint, 60, 60);
+        View decor = quickpoint.getWindow().getDecorView();
+        View tab = findButton(decor, quickpoint.getString(ResourceHelper.getStringId("sm_tbox_tab_shape")));
+        int[] at = new int[2];
+        tab.getLocationInWindow(at);
+        tap(decor, at[0] + tab.getWidth() / 2f, at[1] + tab.getHeight() / 2f);
+        View row = quickpoint.toolbox.shapeTab.view;
+        assertTrue(row.isShown());
+        for (View button : new View[] {quickpoint.toolbox.shapeTab.colorView, quickpoint.toolbox.shapeTab.noFillButton}) {
+            assertEquals(0, button.getTop());
+            assertTrue(button.getBottom() <= row.getHeight());
+        }
     }
 
     @Test

@@ -66,6 +66,18 @@ public class TableTabTest {
         toolbox.findViewById(ResourceHelper.getViewId(id)).performClick();
     }
 
+    /** Taps the middle of the view through the window. */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            q.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static boolean inside(View view, Class<?> type) {
         for (Object p = view.getParent(); p != null; p = ((View) p).getParent()) {
             if (type.isInstance(p)) {
@@ -178,6 +190,18 @@ public class TableTabTest {
         assertEquals(2, table().getRowCount());
         assertEquals(2, cells(0));
         assertEquals(out, q.getEditorController().getSelection().getStart());
+    }
+
+    @Test
+    public void mergeBeforeAnyTapChangesNothing() throws Exception {
+        q = QuickwordOpenTest.open(Docs.docx(folder.getRoot(), "m.docx", Docs.BODY), QuickwordOpenTest.DOCX);
+        d = q.getAdapter().getDocumentObject();
+        TableElement before = table();
+        shadowOf(q).clickMenuItem(ResourceHelper.getMenuItemId("menu_quickword_table"));
+        toolbox = ((ViewGroup) q.getToolboxContainer()).getChildAt(0);
+        tap(com.qo.android.quickpoint.QuickpointTest.findButton(toolbox, q.getString(ResourceHelper.getStringId("qw_tab_table_layout"))));
+        tap(toolbox.findViewById(ResourceHelper.getViewId("button_merge_cells")));
+        assertSame(before, table());
     }
 
     @Test
