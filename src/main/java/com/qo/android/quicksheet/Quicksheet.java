@@ -755,6 +755,7 @@ public class Quicksheet extends OfficeActivity {
         android.widget.EditText editor = bar.isFocused() ? bar : sheetControl.inlineControl.inlineEditor;
         if (!bar.isFocused() && !sheetControl.inlineControl.inlineEditor.isShown()) {
             CellData cell = document.getCellData(document.getActiveRow(), document.getActiveColumn());
+            sheetControl.inlineControl.setOffset(sheetControl.rowHeader.getWidth(), sheetControl.columnHeader.getHeight());
             sheetControl.showCellEditor(cell, "", true);
             sheetControl.inlineControl.startEditing();
         }

@@ -63,12 +63,8 @@ public class QuicksheetFormulaTest {
         assertEquals("", doc.getCellText(1, 5));
     }
 
-    @Test
-    public void thePhoneToolboxComesBackAfterAFunctionPickedACellByTap() throws Exception {
-        Quicksheet qs = SheetFiles.openLaidOut(SheetFiles.numbers("fxtap.xlsx", 6, 2), SheetFiles.XLSX);
-        QSDragToolboxControl toolbox = (QSDragToolboxControl) qs.getCellToolbox();
-        float[] d1 = SheetFiles.cellCenter(qs, 0, 3);
-        SheetFiles.tap(qs, d1[0], d1[1]);
+    /** fx, then SUM picked from Math & Trig and OK. */
+    static void pickSum(Quicksheet qs) {
         qs.findViewById(ResourceHelper.getViewId("fx_button")).performClick();
         SheetFiles.idle();
         View root = ShadowDialog.getLatestDialog().findViewById(ResourceHelper.getViewId("button_ok")).getRootView();
@@ -76,6 +72,15 @@ public class QuicksheetFormulaTest {
         QuicksheetFunctionPickerTest.tapRow(root, "SUM");
         root.findViewById(ResourceHelper.getViewId("button_ok")).performClick();
         SheetFiles.idleFor(600);
+    }
+
+    @Test
+    public void thePhoneToolboxComesBackAfterAFunctionPickedACellByTap() throws Exception {
+        Quicksheet qs = SheetFiles.openLaidOut(SheetFiles.numbers("fxtap.xlsx", 6, 2), SheetFiles.XLSX);
+        QSDragToolboxControl toolbox = (QSDragToolboxControl) qs.getCellToolbox();
+        float[] d1 = SheetFiles.cellCenter(qs, 0, 3);
+        SheetFiles.tap(qs, d1[0], d1[1]);
+        pickSum(qs);
         float[] b6 = SheetFiles.cellCenter(qs, 5, 1);
         SheetFiles.tap(qs, b6[0], b6[1]);
         qs.getFormulaBar().getText().append(")");

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -120,6 +121,50 @@ public class QuicksheetToolboxTest {
         SheetFiles.menu(qs, "menu_quicksheet_menu_format");
         settle();
         assertTrue(merge.isEnabled());
+    }
+
+    /** A tap through the window at a point of the sheet view. */
+    private static void tapSheet(Quicksheet qs, float[] point) {
+        int[] at = new int[2];
+        qs.getSheetController().sheetView.getLocationInWindow(at);
+        View decor = qs.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, point[0] + at[0], point[1] + at[1], 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, point[0] + at[0], point[1] + at[1], 0));
+        SheetFiles.idle();
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void phoneToolboxLiesOverTheSheetWhichKeepsItsTapsEditorAndSelectionAboveIt() throws Exception {
+        Quicksheet qs = SheetFiles.openLaidOut(SheetFiles.xlsx("tall.xlsx",
+                "<row r=\"7\" ht=\"60\" customHeight=\"1\"><c r=\"A7\"><v>7</v></c></row>", ""), SheetFiles.XLSX);
+        View sheet = qs.getSheetController().sheetView;
+        int height = sheet.getHeight();
+        BaseDragToolbox toolbox = openToolbox(qs, "tab_font");
+        assertEquals(height, sheet.getHeight());
+        // a tall cell reached by keys scrolls into the part above the open toolbox (its lower grid line may touch it)
+        for (int i = 0; i < 6; i++) {
+            SheetFiles.key(qs, KeyEvent.KEYCODE_DPAD_DOWN, 0);
+        }
+        assertTrue(top(sheet) + qs.getSheetController().columnHeader.getHeight()
+                + qs.getSheetController().cellGrid.getCellRect(6, 0, true).bottom <= top(toolbox) + 1);
+        for (int i = 0; i < 6; i++) {
+            SheetFiles.key(qs, KeyEvent.KEYCODE_DPAD_UP, 0);
+        }
+        // fx -> SUM -> OK on D1 opens its editor at D1, and a tap on B1 above the toolbox goes into the formula
+        tapSheet(qs, SheetFiles.cellCenter(qs, 0, 3));
+        QuicksheetFormulaTest.pickSum(qs);
+        View editor = qs.getSheetController().getInlineControl().inlineEditor;
+        assertTrue(Math.abs(top(editor) + editor.getHeight() / 2 - SheetFiles.cellCenter(qs, 0, 3)[1] - top(sheet)) < 5);
+        tapSheet(qs, SheetFiles.cellCenter(qs, 0, 1));
+        assertEquals("=SUM(B1", qs.getFormulaBar().getText().toString());
     }
 
     /** The colour a toggle shows in its state. */

@@ -165,8 +165,9 @@ public class BaseDragToolbox extends LinearLayout implements ToolboxView {
         return activeTab;
     }
 
+    /** The height the toolbox covers at the bottom of the sheet: handle, tabs and any open content. */
     public int getContentHeight() {
-        return content.getHeight();
+        return getHeight();
     }
 
     public void addOnDragToolboxMoveListener(DragToolboxMoveListener listener) {
