@@ -123,17 +123,6 @@ public class QuicksheetToolboxTest {
         assertTrue(merge.isEnabled());
     }
 
-    /** A tap through the window at a point of the sheet view. */
-    private static void tapSheet(Quicksheet qs, float[] point) {
-        int[] at = new int[2];
-        qs.getSheetController().sheetView.getLocationInWindow(at);
-        View decor = qs.getWindow().getDecorView();
-        long t = SystemClock.uptimeMillis();
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, point[0] + at[0], point[1] + at[1], 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, point[0] + at[0], point[1] + at[1], 0));
-        SheetFiles.idle();
-    }
-
     private static int top(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -159,11 +148,13 @@ public class QuicksheetToolboxTest {
             SheetFiles.key(qs, KeyEvent.KEYCODE_DPAD_UP, 0);
         }
         // fx -> SUM -> OK on D1 opens its editor at D1, and a tap on B1 above the toolbox goes into the formula
-        tapSheet(qs, SheetFiles.cellCenter(qs, 0, 3));
+        float[] d1 = SheetFiles.cellCenter(qs, 0, 3);
+        SheetFiles.tapInWindow(qs, d1[0], d1[1]);
         QuicksheetFormulaTest.pickSum(qs);
         View editor = qs.getSheetController().getInlineControl().inlineEditor;
         assertTrue(Math.abs(top(editor) + editor.getHeight() / 2 - SheetFiles.cellCenter(qs, 0, 3)[1] - top(sheet)) < 5);
-        tapSheet(qs, SheetFiles.cellCenter(qs, 0, 1));
+        float[] b1 = SheetFiles.cellCenter(qs, 0, 1);
+        SheetFiles.tapInWindow(qs, b1[0], b1[1]);
         assertEquals("=SUM(B1", qs.getFormulaBar().getText().toString());
     }
 
