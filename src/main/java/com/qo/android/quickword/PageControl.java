@@ -11,6 +11,7 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -67,6 +68,8 @@ public class PageControl extends View implements DocumentChangeListener {
     private float lastDownY;
     /** A drag of the selection went on when the touch went down (else a long press may start one). */
     private boolean draggingAtDown;
+    /** The finger went farther than the touch slop from where it went down. */
+    private boolean beyondSlop;
 
     public PageControl(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -123,7 +126,9 @@ public class PageControl extends View implements DocumentChangeListener {
             lastDownX = event.getX();
             lastDownY = event.getY();
             draggingAtDown = selection.isDragging();
-        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !draggingAtDown) {
+            beyondSlop = false;
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !draggingAtDown && (beyondSlop |= Math.hypot(event.getX() - lastDownX,
+                event.getY() - lastDownY) > ViewConfiguration.get(getContext()).getScaledTouchSlop())) {
             // the gesture detector sends no scrolls after a long press: the drag it started moves here
             selection.handleScroll(event);
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {

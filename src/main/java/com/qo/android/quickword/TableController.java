@@ -192,12 +192,13 @@ public class TableController {
             List cells = t.getRows().get(r).getCells();
             XTableCell merged = ((XTableCell) cells.get(from)).copy();
             int span = Math.max(1, merged.getGridSpan());
+            int own = merged.getBlockCount();
             for (int c = last; c > from; c--) {
                 if (c < cells.size()) {
                     XTableCell other = (XTableCell) cells.remove(c);
                     span += Math.max(1, other.getGridSpan());
                     for (int b = 0; b < other.getBlockCount(); b++) {
-                        merged.insertBlock(merged.getBlockCount(), other.getBlock(b));
+                        merged.insertBlock(own + b, other.getBlock(b));
                     }
                 }
             }

@@ -191,7 +191,10 @@ public class GestureTest {
         idle(ViewConfiguration.getLongPressTimeout() + 100);
         assertTrue(page.getSelectionController().isDragging());
         assertEquals(new ElementPath(0, 5), page.getSelectionController().getEnd());
+        send(down, MotionEvent.ACTION_MOVE, word[0] + 2, word[1] + 1);
+        assertEquals(new ElementPath(0, 5), page.getSelectionController().getEnd());
         float[] on = at(0, 8);
+        send(down, MotionEvent.ACTION_MOVE, on[0], on[1] - 20);
         send(down, MotionEvent.ACTION_MOVE, on[0], on[1]);
         assertEquals(new ElementPath(0, 8), page.getSelectionController().getEnd());
         send(down, MotionEvent.ACTION_UP, on[0], on[1]);

@@ -142,10 +142,15 @@ public class TableTabTest {
 
     @Test
     public void theLayoutTabMergesCellsSetsSizesAndDeletesTheTable() {
-        click("button_merge_cells");
+        click("button_insert_column_right");
+        q.getEditorController().getSelection().selectRange(new ElementPath(1, 0).inCell(0, 0, 0, 0), new ElementPath(1, 0).inCell(0, 2, 0, 0));
+        tap(com.qo.android.quickpoint.QuickpointTest.findButton(toolbox, q.getString(ResourceHelper.getStringId("qw_tab_table_layout"))));
+        tap(toolbox.findViewById(ResourceHelper.getViewId("button_merge_cells")));
         assertEquals(1, cells(0));
-        assertEquals(2, table().getCell(0, 0).getGridSpan());
-        assertEquals(2, table().getCell(0, 0).getBlockCount());
+        assertEquals(3, table().getCell(0, 0).getGridSpan());
+        for (int b = 0; b < 3; b++) {
+            assertEquals(new String[] {"A1", "", "B1"}[b], ((XParagraph) table().getCell(0, 0).getBlock(b)).getText());
+        }
         cursor(0, 0);
         shadowOf(q).clickMenuItem(ResourceHelper.getMenuItemId("menu_quickword_table"));
         shadowOf(q).clickMenuItem(ResourceHelper.getMenuItemId("menu_quickword_table"));
