@@ -116,7 +116,7 @@ public class TableSearchListAdapter extends BaseAdapter implements
 
     // Each file system takes a header row, up to 3 result rows and a status row.
     public Object getItem(int index) {
-        assert (index > 0);
+        assert (index >= 0);
 
         // Example: A has 5 results (3 shown), B has none. Rows are 0 A header, 1-3 A results, 4 A
         // status, 5 B header, 6 B status.
@@ -327,10 +327,37 @@ public class TableSearchListAdapter extends BaseAdapter implements
 
     public void refresh(boolean changed) {
         if (changed)
-            this.fileSystems = this.engine.getFileSystems(EnumSet.noneOf(
-                    FileSystem.Capability.class));
+            this.fileSystems = loadFileSystems();
 
         notifyDataSetChanged();
+    }
+
+    // Same filtering and ordering as the constructor: no search-result folders, ascending id.
+    private FileSystemInfo[] loadFileSystems() {
+        ArrayList fsis = new ArrayList();
+        for (FileSystemInfo fsI : this.engine.getFileSystems(EnumSet.noneOf(
+                FileSystem.Capability.class))) {
+            if (!(SearchResultFileSystem.isSearchResultsFolder(fsI.m_rootUri))) {
+                fsis.add(fsI);
+            }
+        }
+
+        FileSystemInfo[] result = (FileSystemInfo[]) fsis
+                .toArray(new FileSystemInfo[fsis.size()]);
+        Arrays.sort(result, new Comparator<FileSystemInfo>() {
+            public int compare(FileSystemInfo a, FileSystemInfo b) {
+                if (a.getId() == b.getId()) {
+                    return 0;
+                }
+
+                if (a.getId() < b.getId()) {
+                    return -1;
+                }
+
+                return 1;
+            }
+        });
+        return result;
     }
 
     /**
