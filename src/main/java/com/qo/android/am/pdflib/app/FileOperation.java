@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.filesystem.StorageHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -38,9 +39,11 @@ public class FileOperation {
 	 * @param src The additional data, which has to appended.
 	 */
 	public static void append(Context ctx, File dest, File src, boolean showErrors) {
+		OutputStream out = null;
+		InputStream in = null;
 		try {
-			OutputStream out = new FileOutputStream(dest, true);
-			InputStream in = new FileInputStream(src);
+			out = new FileOutputStream(dest, true);
+			in = new FileInputStream(src);
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -58,6 +61,9 @@ public class FileOperation {
 			if (showErrors) {
 				Utils.showAlertDlg(ctx, ResourceHelper.getStringId("cer_err_operation_failed"), false);
 			}
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 	}
 
@@ -66,9 +72,11 @@ public class FileOperation {
 	 * @param dest The file name copied to
 	 */
 	public static void copy(Context ctx, FileOperationListener list, File src, File dest, boolean showErrors) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dest);
+			in = new FileInputStream(src);
+			out = new FileOutputStream(dest);
 
 			// Transfer bytes from in to out
 			byte[] buf = new byte[1024];
@@ -97,6 +105,19 @@ public class FileOperation {
 
 			if (showErrors) {
 				Utils.showAlertDlg(ctx, ResourceHelper.getStringId("cer_err_operation_failed"), false);
+			}
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// ignore
 			}
 		}
 	}
@@ -171,8 +192,10 @@ public class FileOperation {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (file.delete() && list != null) {
-							list.onFileDeleted(file);
+						if (file.delete()) {
+							if (list != null) {
+								list.onFileDeleted(file);
+							}
 						} else {
 							Utils.showAlertDlg(ctx, ResourceHelper.getStringId("cer_err_delete_failed"), false); //$NON-NLS-1$
 						}
@@ -277,6 +300,9 @@ public class FileOperation {
 	}
 
 	public static void purgeSendFiles(Context ctx) {
+		if (getHiddenDir() == null) {
+			return;
+		}
 		long now = System.currentTimeMillis();
 		String dirname = getSendDir(ctx, null);
 		File sendDir = new File(dirname);
@@ -318,8 +344,10 @@ public class FileOperation {
 						// A reference comparison, true only when the fallback above was taken, in
 						// which case no rename is attempted.
 						if (newFile != file) {
-							if (file.renameTo(newFile) && list != null) {
-								list.onFileRenamed(file, newFile);
+							if (file.renameTo(newFile)) {
+								if (list != null) {
+									list.onFileRenamed(file, newFile);
+								}
 							} else {
 								Utils.showAlertDlg(ctx, ResourceHelper.getStringId("cer_file_exists"), false); //$NON-NLS-1$
 							}
