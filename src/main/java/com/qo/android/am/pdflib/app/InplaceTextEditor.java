@@ -119,7 +119,7 @@ class InplaceTextEditor
                 Context.INPUT_METHOD_SERVICE);
         if (imm != null)
         {
-            imm.showSoftInput(editText, 0, new ResultReceiver(null)
+            imm.showSoftInput(editText, 0, new ResultReceiver(cursorHandler)
             {
                 @Override
                 protected void onReceiveResult(int resultCode, Bundle resultData)
