@@ -181,6 +181,7 @@ class PopupBar$PopupBarView extends View {
         boolean isFlatUI = ((style & 4) == 4);
         if (!isFlatUI) {
             backgroundDrawable.draw(canvas);
+            canvas.drawBitmap(bmArrow, null, r, paint);
 
         } else if (anchorTop) {
             backgroundDrawable.draw(canvas);
