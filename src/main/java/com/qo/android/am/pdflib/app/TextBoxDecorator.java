@@ -41,6 +41,7 @@ public class TextBoxDecorator extends AnnotDecorator
         prevScreenPt = new PointF();
         Configuration config = rv.getContext().getResources().getConfiguration();
         orientation = config.orientation;
+        hardKeyboardHidden = config.hardKeyboardHidden;
 
         // Forced editing starts at once and counts as the first touch, so the next tap passes
         // touchCount > 1.
