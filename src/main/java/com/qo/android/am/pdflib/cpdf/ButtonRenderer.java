@@ -165,7 +165,7 @@ class ButtonRenderer extends TextRenderer
                 else
                 {
                     upperColor = 0xFFFFFFFF;
-                    lowerColor = 0xFFBF0000;
+                    lowerColor = 0xFFBFBFBF;
                 }
 
                 Path path = new Path();
