@@ -23,7 +23,7 @@ class DefaultAppearance
         // missing ones are filled; a font size of 0 is also replaced with 12.
         if (textColor == null)
         {
-            textColor = new PdfColor(0);
+            textColor = new PdfColor(0xFF000000);
         }
 
         if ((fontSize == null) || (fontSize == 0.0f))
