@@ -94,7 +94,7 @@ class FontType1 extends BaseFont {
 	
 	@Override
 	public int getNumRefs() {
-		return 3;
+		return 2;
 	}
 	
 	@Override
