@@ -468,7 +468,9 @@ public abstract class ParseObject
             xpdfStream.read(streamData, 0, streamLen);
           }
           catch (IOException ex)
-          { }
+          {
+            throw new IllegalStateException("Cannot read stream data", ex);
+          }
         }
       }
     }
