@@ -37,6 +37,9 @@ public class PdfAnnot
             "/F", "/C", "/IC", "/CA", "/Contents", "/M", "/AP", "/AS", "/BS", "/Border", "/MK", "/DA", "/DS", "/Q",
             "/Rotate", "/RD", "/AA", "/Parent", "/FT", "/T", "/TU", "/TM", "/Ff", "/V", "/DV", "/Opt", "/I",
             "/MaxLen", "/Kids", "/comb", "/Popup", "/IRT", "/IT", "/RT", "/L"));
+    /** Entries this class itself writes; an annotation of exactly this class keeps any other entry. */
+    private static final Set<String> BASE_WRITTEN = new HashSet<String>(Arrays.asList("/Type", "/Subtype",
+            "/Rect", "/F", "/Contents", "/M", "/Popup", "/IRT", "/RT"));
 
     protected int type;
     protected int subtype;
@@ -228,7 +231,8 @@ public class PdfAnnot
     }
 
     /**
-     * A colour array of one (gray) or three (RGB) components; null otherwise.
+     * A colour array of one (gray) or three (RGB) components; an array of another length gives
+     * the invalid colour (no colour); null when there is no array.
      */
     static PdfColor parseColor(Object o)
     {
@@ -378,6 +382,8 @@ public class PdfAnnot
 
     protected String getSubtypeName()
     {
+        if (subtype == 0 && dict != null && dict.lookup("/Subtype") instanceof String)
+            return ((String) dict.lookup("/Subtype")).substring(1);
         return subtype > 0 && subtype < SUBTYPES.length ? SUBTYPES[subtype] : "Text";
     }
 
@@ -705,7 +711,8 @@ public class PdfAnnot
         {
             for (Object key : dict.keySet())
             {
-                if (WRITTEN.contains(key) || !((String) key).startsWith("/"))
+                if ((getClass() == PdfAnnot.class ? BASE_WRITTEN : WRITTEN).contains(key)
+                        || !((String) key).startsWith("/"))
                     continue;
                 ParseObject value = ParseObject.createObject(dict.get((String) key));
                 if (value != null)
