@@ -181,11 +181,10 @@ public class PdfAnnotList implements Iterable
                     // add their render objects to the parent.
                     if (pdfAnnot.inReplyTo() == 1) {
                         // This is null when no annotation on this page has the reply's IRT
-                        // reference. The call below then throws, and the outer catch stops the
-                        // rest of this loop.
+                        // reference. Then no render objects are moved to a parent.
                         PdfAnnot parent = getInReplyToAnnot(pdfAnnot);
                         Vector replyObjs = pdfAnnot.getRenderObjs();
-                        int replyObjNum = replyObjs.size();
+                        int replyObjNum = (parent != null) ? replyObjs.size() : 0;
 
                         for (int objNum = 0; objNum < replyObjNum; ++objNum) {
                             RenderObj renderObj = (RenderObj) replyObjs.elementAt(objNum);
