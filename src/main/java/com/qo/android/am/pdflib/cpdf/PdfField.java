@@ -81,7 +81,7 @@ public class PdfField
 	public static final int FLAG_DONOTSPELLCHECK = (0x1 << 22);
 	public static final int FLAG_DONOTSCROLL =    (0x1 << 23);
 	public static final int FLAG_COMB =           (0x1 << 24);
-	public static final int FLAG_RICHTEXT =       (0x1 << 22);
+	public static final int FLAG_RICHTEXT =       (0x1 << 25);
 	public static final int FLAG_PUSHBUTTON =     (0x1 << 16);
 	public static final int FLAG_RADIOBUTTON =    (0x1 << 15);
 	public static final int FLAG_RADIOSINUNISON = (0x1 << 25);
@@ -378,8 +378,8 @@ public class PdfField
 		Object o = dict.lookup("/F");
 		if ( o instanceof PDFDict )
 		{
-			PDFString js = (PDFString) ((PDFDict) o).lookup("/JS");
-			if ( js != null ) return js.getString();
+			Object js = ((PDFDict) o).lookup("/JS");
+			if ( js instanceof PDFString ) return ((PDFString) js).getString();
 		}
 		return null;
 	}
