@@ -30,7 +30,6 @@ public class PdfFont {
 	PdfFont(GfxFont aFont, float aSize, int aColor, CpdfRender aRender) {
 		this.name = aFont.getOrigName();
 		this.shortName = aFont.rsrcName;
-		this.missingWidth = aFont.getMissingWidth();
 		this.size = aSize;
 		this.color = aColor;
 		this.pdfRender = aRender;
@@ -315,10 +314,10 @@ public class PdfFont {
 
 	float getMissingCharWidth(float[] tWidths) {
 		// The result is cached in missingWidth. Fallbacks are tried in turn: the font's missing
-		// width in 1000 units, then the mean of the average and maximum of tWidths, then three
-		// fifths of the font size.
+		// width, given in 1000 units and scaled to the font size, then the mean of the average and
+		// maximum of tWidths, then three fifths of the font size.
 		if (missingWidth == 0) {
-			missingWidth = fontObj.gfxFont.getMissingWidth() / 1000;
+			missingWidth = fontObj.gfxFont.getMissingWidth() * fontObj.fontSize / 1000;
 			if (missingWidth == 0) {
 				float avg = 0;
 				float max = 0;
