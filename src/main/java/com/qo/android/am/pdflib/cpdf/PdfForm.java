@@ -71,9 +71,6 @@ public class PdfForm {
 				aFieldNames.add(aField.fullyQualifiedName());
 			}
 		}
-		// The first collected name is excluded from matching. This throws if no name was
-		// collected.
-		aFieldNames.remove(0);
 
 		Set aXfaNames = new HashSet();
 		Set aXfaBasenames = new HashSet();
