@@ -9,6 +9,7 @@ import com.qo.android.am.pdflib.render.XYRect;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -63,7 +64,7 @@ public class PdfUtils {
             // joined into one char, and the mask keeps only the low byte of each.
             if (text1.startsWith("\u00FE\u00FF")) {
                 StringBuffer buf = new StringBuffer();
-                for (int i = 2; i < text1.length(); i += 2) {
+                for (int i = 2; i + 1 < text1.length(); i += 2) {
                     int c0 = 0xFF & text1.charAt(i);
                     int c1 = 0xFF & text1.charAt(i + 1);
                     buf.append((char) ((c0 << 8) | c1));
@@ -91,6 +92,7 @@ public class PdfUtils {
             baos.write(deflated, 0, bytesDeflated);
         }
         baos.close();
+        deflate.end();
         deflated = baos.toByteArray();
         return deflated;
     }
@@ -109,6 +111,8 @@ public class PdfUtils {
                     buf.append((char) c);
                 } else {
                     buf.append('#');
+                    if (c < 0x10)
+                        buf.append('0');
                     buf.append(Integer.toHexString(c));
                 }
             }
@@ -201,11 +205,13 @@ public class PdfUtils {
 
             text1 = buf.toString();
         } catch (Exception e) {
-            // On failure the raw text is returned with only the parentheses and newlines escaped.
+            // On failure the raw text is returned as a literal string with only the parentheses
+            // and newlines escaped.
             text1 = text0;
             text1 = Utils.replace(text1, "(", "\\050");
             text1 = Utils.replace(text1, ")", "\\051");
             text1 = Utils.replace(text1, "\n", "\\r");
+            text1 = "(" + text1 + ")";
 
         }
         return text1;
@@ -216,6 +222,8 @@ public class PdfUtils {
      */
     static String fltToFloatStr(float flt, int decPlaces) {
         String str0 = Float.toString(flt);
+        if (str0.indexOf("E-") >= 0)
+            str0 = new BigDecimal(str0).toPlainString();
         int len0 = str0.length();
 
         int len1 = str0.indexOf('.') + 1; // start pos after the dot
@@ -319,9 +327,7 @@ public class PdfUtils {
             buf.append(strDate);
 
             // get sign of the time zone offset
-            int tzOffset = TimeZone.getDefault().getOffset(GregorianCalendar.AD,
-                    gc.get(Calendar.YEAR), gc.get(Calendar.MONTH), gc.get(Calendar.DAY_OF_MONTH),
-                    gc.get(Calendar.DAY_OF_WEEK), gc.get(Calendar.MILLISECOND));
+            int tzOffset = TimeZone.getDefault().getOffset(longDate);
             // Only whole hours are kept and the minutes are always written as 00. An offset of
             // +5:30 gives 19800000 / 3600000 = 5, so "+05'00'". A zero offset writes "Z" followed
             // by "00'00'".
