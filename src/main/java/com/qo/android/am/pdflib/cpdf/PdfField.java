@@ -1241,9 +1241,8 @@ public class PdfField
 			output.writeBytes("/DV ");
 			defaultValue.writePdf(output, ectx);
 		}
-		// /AA is written only when formatType was set from a recognised /F script, whatever else
-		// aaDict holds.
-		if ((formatType != FORMAT_DEFAULT) && (aaDict != null) )
+		// /AA is written back whole; a merged field's widget writes it instead.
+		if ((aaDict != null) && !isMerged())
     {
 			output.writeBytes("/AA");
 		  aaDict.writePdf(output, ectx);

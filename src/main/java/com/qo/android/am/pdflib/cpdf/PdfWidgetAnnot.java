@@ -931,7 +931,7 @@ public class PdfWidgetAnnot extends PdfAnnot
         xpdfObj = pdfDict.lookup("/AA");
         if (xpdfObj instanceof PDFDict)
         {
-            // /AA is written back later only if a format action was parsed here.
+            // /AA is kept here so that it can be written back later.
             aaDict = (ParseDictionary)ParseObject.createObject(xpdfObj);
             String fmtJs = PdfField.parseFormatAction((PDFDict)xpdfObj);
             if (fmtJs != null && fmtJs.length() > 0)
@@ -1029,7 +1029,7 @@ public class PdfWidgetAnnot extends PdfAnnot
         }
         
         // If an /AA dictionary existed in the original file, write it back.
-        if (formatType != -1 && aaDict != null)
+        if (aaDict != null)
         {
             os.writeBytes("/AA");
             aaDict.writePdf(os, ectx);
