@@ -282,9 +282,9 @@ public class TextBoxRenderer extends DrawingRenderer
                             retVal = 0;
                             break;
                         }
-                        // The point falls into the gap between the previous line and this one, so
-                        // the caret goes after the previous char.
-                        if (y < prevCObj.yEnd && prevCObj.yEnd < curCObj.yBegin)
+                        // The point is past the end of the previous line or in the gap below it,
+                        // so the caret goes after the previous char.
+                        if (prevCObj.yEnd < curCObj.yBegin)
                         {
                             retVal = (index - 1) * 2 + 1;
                             break;
