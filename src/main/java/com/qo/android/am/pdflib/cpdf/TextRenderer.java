@@ -952,12 +952,13 @@ public class TextRenderer extends WidgetRenderer {
                             }
                         }
 
-                        endX = (int) (1 + advanceX);
+                        float lineEndX = (endCharIndex < charIndex) ? dx[endCharIndex + 1] : advanceX;
+                        endX = (int) (1 + lineEndX);
                         endY = yTop + (int) (font.size + 0.5f);
                         textObj.finish(endX, endY);
 
                         result.addElement(textObj);
-                        adjustHorzAlignment(textObj, userTextRect, advanceX);
+                        adjustHorzAlignment(textObj, userTextRect, lineEndX);
 
                         advanceX = userTextRect.x;
                         yBotBase += lineSpacing;
