@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.SequenceInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -44,6 +45,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 public class XfaForm
 {
@@ -97,6 +100,7 @@ public class XfaForm
                 ParseStream parseStream = (ParseStream) ParseObject.createObject(xfaEntry);
 
                 DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                db.setEntityResolver(NO_EXTERNAL_ENTITIES);
                 Document doc = db.parse(new ByteArrayInputStream(parseStream.getData()));
 
                 Element root = doc.getDocumentElement();
@@ -181,6 +185,7 @@ public class XfaForm
 
         // parse the header, dataset, and footer
         DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+        db.setEntityResolver(NO_EXTERNAL_ENTITIES);
         Vector inputs = new Vector();
         inputs.add(new ByteArrayInputStream(xfaDoc.header.stream.streamData));
         inputs.add(new ByteArrayInputStream(xfaDoc.dataset.stream.streamData));
@@ -278,6 +283,7 @@ public class XfaForm
 
             // parse the header, template, and footer
             DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            db.setEntityResolver(NO_EXTERNAL_ENTITIES);
             Vector inputs = new Vector();
             inputs.add(new ByteArrayInputStream(header.stream.streamData));
             inputs.add(new ByteArrayInputStream(template.stream.streamData));
@@ -624,6 +630,7 @@ public class XfaForm
             try
             {
                 DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                db.setEntityResolver(NO_EXTERNAL_ENTITIES);
                 Vector inputs = new Vector();
                 inputs.add(new ByteArrayInputStream(header.stream.streamData));
                 inputs.add(new ByteArrayInputStream(datasets.stream.streamData));
@@ -651,6 +658,11 @@ public class XfaForm
                             updateFieldValues(doc, data, fieldMap);
                         }
                     }
+                }
+
+                if (dataRoot == null)
+                {
+                    throw new Exception("did not find XDP datasets");
                 }
 
                 // serialize the datasets
@@ -815,7 +827,7 @@ public class XfaForm
     {
         XfaPacket pkt = findPacketNamed(name);
 
-        return pkt == null ? null : (PDFRef)pkt.streamRef.getXpdfObj();
+        return (pkt == null || pkt.streamRef == null) ? null : (PDFRef)pkt.streamRef.getXpdfObj();
     }
 
     public boolean getRenameHeaderFooter()
@@ -881,6 +893,15 @@ public class XfaForm
     {
         throw (T) thrown;
     }
+
+    /** Resolves every external entity or DTD of a packet to nothing. */
+    private static final EntityResolver NO_EXTERNAL_ENTITIES = new EntityResolver()
+    {
+        public InputSource resolveEntity(String publicId, String systemId)
+        {
+            return new InputSource(new StringReader(""));
+        }
+    };
 
     private Map packets;
 
