@@ -205,9 +205,10 @@ public class PdfUtils {
 
             text1 = buf.toString();
         } catch (Exception e) {
-            // On failure the raw text is returned as a literal string with only the parentheses
-            // and newlines escaped.
+            // On failure the raw text is returned as a literal string with only the backslashes,
+            // parentheses and newlines escaped.
             text1 = text0;
+            text1 = Utils.replace(text1, "\\", "\\134");
             text1 = Utils.replace(text1, "(", "\\050");
             text1 = Utils.replace(text1, ")", "\\051");
             text1 = Utils.replace(text1, "\n", "\\r");
@@ -328,13 +329,14 @@ public class PdfUtils {
 
             // get sign of the time zone offset
             int tzOffset = TimeZone.getDefault().getOffset(longDate);
-            // Only whole hours are kept and the minutes are always written as 00. An offset of
-            // +5:30 gives 19800000 / 3600000 = 5, so "+05'00'". A zero offset writes "Z" followed
-            // by "00'00'".
+            // The offset is split into hours and minutes. An offset of +5:30 gives
+            // 19800000 / 3600000 = 5 and 30 minutes, so "+05'30'". A zero offset writes "Z"
+            // followed by "00'00'".
             int h8 = tzOffset / 3600000;
-            if (h8 == 0)
+            int m8 = Math.abs(tzOffset) / 60000 % 60;
+            if (tzOffset == 0)
                 buf.append('Z');
-            else if (h8 > 0)
+            else if (tzOffset > 0)
                 buf.append('+');
             else
                 buf.append('-');
@@ -344,7 +346,10 @@ public class PdfUtils {
                 buf.append('0');
             buf.append(h8);
             buf.append('\'');
-            buf.append("00'");
+            if (m8 < 10)
+                buf.append('0');
+            buf.append(m8);
+            buf.append('\'');
         } catch (Exception e) {
         }
         return buf.toString();

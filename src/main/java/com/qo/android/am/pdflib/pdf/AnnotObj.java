@@ -226,6 +226,8 @@ public class AnnotObj
                 // which getColor reports as 0 and toString omits.
                 switch ( ((PDFArray)obj).getLength()) {
                 case 1:
+                    color = new AnnotObjColor(this, r, r, r);
+                    break;
                 case 3:
                     color = new AnnotObjColor(this, r, g, b);
                     break;
@@ -337,13 +339,14 @@ public class AnnotObj
             Calendar c = Calendar.getInstance();
             c.setTime(d);
             buf.append((new SimpleDateFormat("'D:'yyyyMMddHHmmss")).format(d));
-            // 0x36ee80 is 3,600,000, the milliseconds in an hour, so the offset is whole hours
-            // truncated toward zero: a +5:30 zone is written as +05'00'. Era 1 is AD, and fields 5
-            // and 7 are Calendar.DAY_OF_MONTH and DAY_OF_WEEK.
-            int tzOffset = TimeZone.getDefault().getOffset(1, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(5), c.get(7), c.get(Calendar.MILLISECOND)) / 0x36ee80;
-            if (tzOffset == 0) {
+            // 0x36ee80 is 3,600,000, the milliseconds in an hour. The offset in effect at this
+            // instant is split into hours and minutes, so a +5:30 zone is written as +05'30'.
+            int tzOffsetMs = TimeZone.getDefault().getOffset(date);
+            int tzOffset = tzOffsetMs / 0x36ee80;
+            int tzMinutes = Math.abs(tzOffsetMs) / 60000 % 60;
+            if (tzOffsetMs == 0) {
                 buf.append('Z');
-            } else if (tzOffset > 0) {
+            } else if (tzOffsetMs > 0) {
                 buf.append('+');
             } else {
                 buf.append('-');
@@ -355,8 +358,13 @@ public class AnnotObj
                 buf.append('0');
             }
             buf.append(tzOffset);
-            // Minutes are always written as 00, and a zero offset yields Z00'00'.
-            buf.append("'00'");
+            // A zero offset yields Z00'00'.
+            buf.append('\'');
+            if (tzMinutes < 10) {
+                buf.append('0');
+            }
+            buf.append(tzMinutes);
+            buf.append('\'');
         } catch (Exception e) {
         }
         // If formatting throws, whatever was appended so far is kept, so the result can be as
@@ -427,26 +435,35 @@ public class AnnotObj
 
     public static long pdfDateToLong(String str) 
     {
-        // Expects a D: prefix and at least 16 characters (D:yyyyMMddHHmmss); shorter or non-digit
-        // input throws. Any zone suffix is ignored, and the fields are read in the default time
-        // zone.
+        // Expects a D: prefix and at least the year (D:yyyy); fields after the year that are
+        // missing default to the start of their period. Non-digit input throws. Any zone suffix
+        // is ignored, and the fields are read in the default time zone.
         int year = Integer.parseInt(str.substring(2, 6));
         // PDF months are 1-based, GregorianCalendar months 0-based.
-        int month = Integer.parseInt(str.substring(6, 8)) - 1;
-        int day = Integer.parseInt(str.substring(8, 10));
-        int hour = Integer.parseInt(str.substring(10, 12));
-        int minute = Integer.parseInt(str.substring(12, 14));
-        int second = Integer.parseInt(str.substring(14, 16));
+        int month = parseDateField(str, 6, 8, 1) - 1;
+        int day = parseDateField(str, 8, 10, 1);
+        int hour = parseDateField(str, 10, 12, 0);
+        int minute = parseDateField(str, 12, 14, 0);
+        int second = parseDateField(str, 14, 16, 0);
         GregorianCalendar gc = new GregorianCalendar(year, month, day,
                 hour, minute, second);
         return gc.getTimeInMillis();
     }
 
+    private static int parseDateField(String str, int start, int end, int dflt)
+    {
+        if (str.length() < end) {
+            return dflt;
+        }
+        return Integer.parseInt(str.substring(start, end));
+    }
+
     public static String toPDFString(String str)
     {
-        // Wraps the text in a literal string and escapes parentheses so they cannot close it
-        // early.
-        String string = Utils.replace(str, "(", "\\(");
+        // Wraps the text in a literal string and escapes backslashes and parentheses so they
+        // cannot close it early.
+        String string = Utils.replace(str, "\\", "\\\\");
+        string = Utils.replace(string, "(", "\\(");
         string = Utils.replace(string, ")", "\\)");
         return "(" + string + ")";
     }
@@ -610,8 +627,8 @@ public class AnnotObj
     {
         // Only an exact match counts; an absent or unrecognized value gives INTENT_NONE.
         Object obj = dict.lookup("/IT");
-        if (obj instanceof PDFString) {
-            String intentStr = ((PDFString)obj).getString();
+        if (obj instanceof PDFString || obj instanceof String) {
+            String intentStr = obj instanceof String ? (String)obj : ((PDFString)obj).getString();
             if(intentStr.equals("/FreeText")) {
                 return INTENT_FREETEXT;
             }
