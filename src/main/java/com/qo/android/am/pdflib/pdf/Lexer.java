@@ -73,7 +73,8 @@ class Lexer
             while (pos < data.length && !isWhite(peek()) && !isDelim(peek()))
             {
                 int ch = data[pos++] & 0xFF;
-                if (ch == '#' && pos + 1 < data.length)
+                if (ch == '#' && pos + 1 < data.length && Character.digit(data[pos], 16) >= 0
+                        && Character.digit(data[pos + 1], 16) >= 0)
                 {
                     ch = Integer.parseInt(new String(data, pos, 2, StandardCharsets.ISO_8859_1), 16);
                     pos += 2;
