@@ -192,7 +192,7 @@ public class XRef
                 byte[] h = md5(padded(pw));
                 if (r >= 3)
                     for (int i = 0; i < 50; i++)
-                        h = md5(Arrays.copyOf(h, n));
+                        h = md5(h);
                 byte[] okey = Arrays.copyOf(h, n);
                 byte[] user = bytesOf(encryptDict.get("/O"));
                 if (r == 2)
