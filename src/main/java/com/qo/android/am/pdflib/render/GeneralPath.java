@@ -34,6 +34,7 @@ public class GeneralPath
       // The rectangle goes in as one clockwise contour and counts as four segments.
       path.addRect(x, y, x + w, y + h, Path.Direction.CW);
       numSegments += 4;
+      bbox = new XYRect();
    }
 
    public void closePath()
@@ -69,6 +70,7 @@ public class GeneralPath
    {
       path.quadTo(x1, y1, x2, y2);
       numSegments += 2;
+      bIsRect = false;
    }
 
    public void curveTo(int x1, int y1, int x2, int y2, int x3, int y3)
