@@ -51,11 +51,11 @@ public class ExtMenuItemAction
   public static final int EXT_SETTINGS_MODE_POSITIVE = 2;
   private Context context;
   /**
-   * These fields are static, so each new instance replaces menuActions for all instances.
+   * menuActions belongs to each instance; documentUri and nightMode are static.
    * documentUri holds the Uri from the most recent can* check that records it, and processPrint
    * reads it.
    */
-  private static MenuActions menuActions;
+  private MenuActions menuActions;
   private static Uri documentUri;
   private static int nightMode = EXT_SETTINGS_MODE_NORMAL;
 
