@@ -423,7 +423,7 @@ public class LormelioFileManager extends Activity implements IOSPListener
     public final void navigateTo(final String currentPath, final int n) {
         this.setProgressBarIndeterminateVisibility(true);
         // pathStack holds one list position per folder level entered. It is pushed here and in
-        // returnPickedFile, and popped on BACK and in reinit, so pushes and pops must stay paired.
+        // returnPickedFile and onPause, and popped on BACK and in reinit, so pushes and pops must stay paired.
         this.pushSavedItemPosition(n);
         this.savedItemPosition = 0;
         this.fileAdapter.navigateTo(currentPath);
@@ -511,7 +511,7 @@ public class LormelioFileManager extends Activity implements IOSPListener
     @Override
     protected void onActivityResult(final int n, final int n2, final Intent intent) {
         super.onActivityResult(n, n2, intent);
-        if (n == 123) {
+        if (n == 123 && intent != null && intent.getExtras() != null) {
             intent.getExtras().getStringArray("accounts");
         }
     }
@@ -771,6 +771,11 @@ public class LormelioFileManager extends Activity implements IOSPListener
 
     @Override
     protected void onPause() {
+        // A finishing pick has pushed its row in returnPickedFile; any other leave pushes the
+        // row shown, for the pop in reinit on resume.
+        if (!this.isFinishing()) {
+            this.pushSavedItemPosition(this.fileListView.getFirstVisiblePosition());
+        }
         this.savePreferences();
         if (DeviceFlags.hasLgOspSupport) {
             // The OSP receiver and storage observer exist only with hasLgOspSupport. They are
