@@ -221,7 +221,7 @@ public class FileObjectAdapter extends BaseAdapter implements ListAdapter
                   {
                      File file = visibleFiles[position];
                      int type = ((FileEntry) file).type;
-                     if (lastEvent.getX() == event.getRawX() && lastEvent.getRawY() == event.getRawY())
+                     if (lastEvent.getRawX() == event.getRawX() && lastEvent.getRawY() == event.getRawY())
                      {
                         if (!(file instanceof ArchiveFileEntry))
                         {
