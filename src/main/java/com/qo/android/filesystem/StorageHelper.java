@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.lormelio.mx.engine.IOUtils;
 import com.qo.android.utils.StoreKey;
 import com.qo.logger.Log;
 
@@ -325,10 +326,11 @@ public final class StorageHelper {
     public static Object getPersistentInfo(String object_key, Context context)
     {
         Object object = null;
+        InputStream fis = null;
 
         try
         {
-            InputStream fis = context.openFileInput(object_key);
+            fis = context.openFileInput(object_key);
 
             BufferedInputStream bis = new BufferedInputStream(fis, 8096);
 
@@ -345,6 +347,10 @@ public final class StorageHelper {
             // it is normal situation that Persistant info can be absent for some files,
             // just return error that indicate this.
             object = null;
+        }
+        finally
+        {
+            IOUtils.closeSilently(fis);
         }
 
         return object;
@@ -744,6 +750,7 @@ public final class StorageHelper {
     private static java.io.Serializable loadObjectSdcard(Integer key)
     {
         java.io.Serializable result = null;
+        InputStream fileInput = null;
         try
         {
             File fileAddress = (File) sdcardFiles.get(key);
@@ -754,7 +761,7 @@ public final class StorageHelper {
                 throw new IOException("loadObject: key=" + key + " not found in sdcard files");
             }
 
-            InputStream fileInput = new FileInputStream(fileAddress);
+            fileInput = new FileInputStream(fileAddress);
             InputStream buffer = new BufferedInputStream(fileInput, 8 * 1024);
             ObjectInputStream restore = new ObjectInputStream(buffer);
 
@@ -771,6 +778,10 @@ public final class StorageHelper {
         {
             Log.error("Can't open temp file input: ", e);
             result = null;
+        }
+        finally
+        {
+            IOUtils.closeSilently(fileInput);
         }
 
         return result;
@@ -1069,12 +1080,13 @@ public final class StorageHelper {
 
         if (!sdcardStorageFull)
         {         
+            OutputStream out = null;
             try
             {
                 // The file name is the key, so storing under the same key again overwrites the
                 // earlier file.
                 File fileAddress = new File(tempStoragePath + "/" + storeKey.key);
-                OutputStream out = new FileOutputStream(fileAddress);
+                out = new FileOutputStream(fileAddress);
                 CountingOutputStream countingOut = new CountingOutputStream(out);
                 ObjectOutputStream buffer = new ObjectOutputStream(countingOut);
                 buffer.writeObject(object);
@@ -1096,6 +1108,10 @@ public final class StorageHelper {
                 // On failure the caller's key is replaced by a new key with address -1. The flag
                 // then blocks all later file stores.
                 storeKey = new StoreKey(0L, -1);
+            }
+            finally
+            {
+                IOUtils.closeSilently(out);
             }
         }
         else
@@ -1240,11 +1256,12 @@ public final class StorageHelper {
             // This uses the same hash-code key as storeObjectInternal, so loadObject finds the
             // file through sdcardFiles under the key the caller holds.
             int storeKey = StorageHelper.generateObjectKey(object).key;
+            OutputStream out = null;
             try
             {
                 
                 File fileAddress = new File(tempStoragePath + "/" + storeKey);
-                OutputStream out = new FileOutputStream(fileAddress);
+                out = new FileOutputStream(fileAddress);
                 BufferedOutputStream buffer = new BufferedOutputStream(out, 8 * 1024);
                 ObjectOutputStream out1 = new ObjectOutputStream(buffer);
                 out1.writeObject(object);
@@ -1264,6 +1281,10 @@ public final class StorageHelper {
                 // tempObjectsStore, so loadObject can still return it from there.
                 sdcardStorageFull = true;
             }
+            finally
+            {
+                IOUtils.closeSilently(out);
+            }
         }
     }
 
@@ -1280,10 +1301,11 @@ public final class StorageHelper {
      */
     public static void storePersistentInfo(String object_key, Context context, Object object)
     {
+        OutputStream fos = null;
         try
         {
             // MODE_PRIVATE replaces any existing file under this key.
-            OutputStream fos = context.openFileOutput(object_key, Context.MODE_PRIVATE);
+            fos = context.openFileOutput(object_key, Context.MODE_PRIVATE);
             BufferedOutputStream bos = new BufferedOutputStream(fos, 8096);
             ObjectOutputStream oos = new ObjectOutputStream(bos);
             oos.writeObject(object);
@@ -1293,6 +1315,10 @@ public final class StorageHelper {
         {
             // Failures are only logged. The caller cannot tell whether the object was saved.
             Log.error(e);
+        }
+        finally
+        {
+            IOUtils.closeSilently(fos);
         }
     }
 
