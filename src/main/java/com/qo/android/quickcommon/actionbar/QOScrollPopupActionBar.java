@@ -235,6 +235,7 @@ public class QOScrollPopupActionBar extends CustomPopupWindow implements QOActio
      * Creates the items list
      */
     protected void createItemsList() {
+        mTrack.removeAllViews();
         // add action bar elements
         for(int i = 0; i < mItemsList.size(); i++) {
             // Get the data from Toolbox item
@@ -582,8 +583,9 @@ public class QOScrollPopupActionBar extends CustomPopupWindow implements QOActio
 
     // handle display menu from menu resource
     public void parseFromMenuResource(int resourceId) {
+        XmlResourceParser parser = null;
         try {
-            XmlResourceParser parser = parentView.getContext().getResources().getLayout(resourceId);
+            parser = parentView.getContext().getResources().getLayout(resourceId);
             int eventType = parser.getEventType();
             boolean done = false;
             while(!done) {
@@ -668,6 +670,10 @@ public class QOScrollPopupActionBar extends CustomPopupWindow implements QOActio
         } catch (Exception e) {
             // Any parser failure ends parsing. Items appended before the failure stay in the list.
             Log.error("Exception while parsing xml menu:" + e);
+        } finally {
+            if(parser != null) {
+                parser.close();
+            }
         }
     }
 

@@ -30,6 +30,7 @@ public class QPScrollPopupActionBar extends QOScrollPopupActionBar implements Un
 
 	@Override
 	protected void createItemsList() {
+		mTrack.removeAllViews();
 
 		for (int i = 0; i < mItemsList.size(); i++) {
 			QOToolboxItem qoToolboxItem = mItemsList.get(i);

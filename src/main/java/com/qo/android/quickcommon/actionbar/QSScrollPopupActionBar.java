@@ -69,6 +69,7 @@ public class QSScrollPopupActionBar extends QOScrollPopupActionBar implements QO
 
 	@Override
 	protected void createItemsList() {
+		mTrack.removeAllViews();
 		for (int i = 0; i < mItemsList.size(); ++i) {
 			final int superGroupId = mItemsList.get(i).getId();
 			String text = mItemsList.get(i).getText();
