@@ -498,8 +498,7 @@ public class QOScrollPopupActionBar extends CustomPopupWindow implements QOActio
         
         item.setIcon(menuItem.getIcon());
         item.setId(menuItem.getItemId());
-        // A menu item must have a title, because toString() is called on it.
-        item.setText(menuItem.getTitle().toString());
+        item.setText(menuItem.getTitle() != null ? menuItem.getTitle().toString() : null);
         item.setLayoutOrientation(LinearLayout.VERTICAL);
         item.setEnabled(menuItem.isEnabled());
         item.setCheckable(menuItem.isCheckable());

@@ -164,7 +164,7 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
         toolboxItem.setCustomView(view);
         toolboxItem.setIcon(menuItem.getIcon());
         toolboxItem.setId(menuItem.getItemId());
-        toolboxItem.setText(menuItem.getTitle().toString());
+        toolboxItem.setText(menuItem.getTitle() != null ? menuItem.getTitle().toString() : null);
         toolboxItem.setLayoutOrientation(1);
         return toolboxItem;
     }
@@ -188,7 +188,9 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
     public final void setItemEnabled(int id, boolean enabled) {
         for (int i = 0; i < this.items.size(); i++) {
             if (((QOToolboxItem) this.items.get(i)).getId() == id) {
-                ((QOToolboxItem) this.items.get(i)).getCustomView().setEnabled(enabled);
+                View cv = ((QOToolboxItem) this.items.get(i)).getCustomView();
+                if (cv != null)
+                    cv.setEnabled(enabled);
                 break;
             }
         }
@@ -234,8 +236,11 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
     }
 
     public final void setAllEnabled(boolean enabled) {
-        for (int i = 0; i < this.items.size(); i++)
-            ((QOToolboxItem) this.items.get(i)).getCustomView().setEnabled(enabled);
+        for (int i = 0; i < this.items.size(); i++) {
+            View cv = ((QOToolboxItem) this.items.get(i)).getCustomView();
+            if (cv != null)
+                cv.setEnabled(enabled);
+        }
     }
 
     public final boolean isVerticalToolboxShowing() {
@@ -289,8 +294,9 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
      */
     public final void loadMenuXml(int id) {
         boolean bFinished = false;
+        XmlResourceParser xml = null;
         try {
-            XmlResourceParser xml = this.parentView.getContext().getResources().getLayout(id);
+            xml = this.parentView.getContext().getResources().getLayout(id);
             int eventType = xml.getEventType();
             while (!bFinished) {
                 String tag = xml.getName();
@@ -363,6 +369,9 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
             }
         } catch (Exception e) {
             Log.error("Exception while parsing xml menu:" + e);
+        } finally {
+            if (xml != null)
+                xml.close();
         }
     }
 
@@ -441,11 +450,12 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
     }
 
     /**
-     * Views are appended to tracksContainer without removing the old ones. Delimiters carry id -1
+     * Old views are removed from tracksContainer before the views are added. Delimiters carry id -1
      * and go only between items, never after the last. Long press on an item shows its title as a
      * toast.
      */
     protected void buildItemViews() {
+        this.tracksContainer.removeAllViews();
         for (int i = 0; i < this.items.size(); i++) {
             int id = ((QOToolboxItem) this.items.get(i)).getId();
             String title = ((QOToolboxItem) this.items.get(i)).getText();
@@ -453,8 +463,10 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
             int orientation = ((QOToolboxItem) this.items.get(i)).getLayoutOrientation();
             int viewId = ((QOToolboxItem) this.items.get(i)).getId();
             View v = ((QOToolboxItem) this.items.get(i)).getCustomView();
-            if (v == null)
+            if (v == null) {
                 v = createItemView(title, icon, orientation);
+                ((QOToolboxItem) this.items.get(i)).setCustomView(v);
+            }
             if (v != null) {
                 v.setFocusable(true);
                 v.setClickable(true);

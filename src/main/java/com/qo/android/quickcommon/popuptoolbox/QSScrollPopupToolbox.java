@@ -68,6 +68,7 @@ public class QSScrollPopupToolbox extends QOScrollPopupToolbox
 
   @Override
   protected final void buildItemViews() {
+    this.tracksContainer.removeAllViews();
     for (int i = 0; i < this.items.size(); i++) {
       final int id = ((QOToolboxItem)this.items.get(i)).getId();
       String title = ((QOToolboxItem)this.items.get(i)).getText();
@@ -77,6 +78,7 @@ public class QSScrollPopupToolbox extends QOScrollPopupToolbox
       View itemView = ((QOToolboxItem)this.items.get(i)).getCustomView();
       if (itemView == null) {
         itemView = createItemView(title, icon, orientation);
+        ((QOToolboxItem)this.items.get(i)).setCustomView(itemView);
       }
       if (itemView != null) {
         itemView.setFocusable(true);
