@@ -220,6 +220,7 @@ public class QOVerticalToolbox extends BasePopup
     // The owner's bounds in screen coordinates; every position below is computed from them.
     Rect rect = new Rect(location[0], location[1], location[0] + ownerView.getWidth(), location[1] + ownerView.getHeight());
 
+    this.tracksLayout.removeAllViews();
     addItemViews();
 
     this.rootView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
