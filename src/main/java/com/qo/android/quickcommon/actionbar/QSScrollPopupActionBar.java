@@ -47,6 +47,7 @@ public class QSScrollPopupActionBar extends QOScrollPopupActionBar implements QO
 		if (changeUndoRedoActionStateAlways) {
 			executor = Executors.newSingleThreadExecutor();
 			executor.execute(new ToolboxUpdateTask(this));
+			executor.shutdown();
 		}
 	}
 	

@@ -47,6 +47,7 @@ public class QSScrollPopupToolbox extends QOScrollPopupToolbox
     if (isAsync) {
       this.executor = Executors.newSingleThreadExecutor();
       this.executor.execute(new ToolboxUpdateTask(this));
+      this.executor.shutdown();
     }
   }
 
