@@ -35,8 +35,16 @@ public class UndoManager {
         actionListeners.add(listener);
     }
 
+    public synchronized void removeUndoActionListener(UndoActionListener listener) {
+        actionListeners.remove(listener);
+    }
+
     public synchronized void addUndoRedoAvailabilityListener(UndoRedoAvailabilityListener listener) {
         availabilityListeners.add(listener);
+    }
+
+    public synchronized void removeUndoRedoAvailabilityListener(UndoRedoAvailabilityListener listener) {
+        availabilityListeners.remove(listener);
     }
 
     /** Starts the history of a newly opened document: no actions and no listeners. */

@@ -97,6 +97,18 @@ public class Quickpoint extends OfficeActivity
         open(getIntent().getData());
     }
 
+    @Override
+    protected void onDestroy() {
+        if (actionBar != null) {
+            UndoManager.getInstance().removeUndoRedoAvailabilityListener(actionBar);
+        }
+        if (menuBar != null) {
+            UndoManager.getInstance().removeUndoRedoAvailabilityListener(menuBar);
+            UndoManager.getInstance().removeUndoActionListener(menuBar.undoListener);
+        }
+        super.onDestroy();
+    }
+
     private void open(Uri uri) {
         if (uri == null) {
             finish();

@@ -22,7 +22,7 @@ public class QPScrollPopupActionBar extends QOScrollPopupActionBar implements Un
 			updateToolbox();
 		}
 	};
-	UndoActionListener undoListener = new QPScrollPopupActionBar$2(this);
+	public UndoActionListener undoListener = new QPScrollPopupActionBar$2(this);
 
 	public QPScrollPopupActionBar(View parentView, QOToolboxClickListener listener) {
 		super(parentView, listener);
