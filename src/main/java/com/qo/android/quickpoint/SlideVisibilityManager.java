@@ -172,7 +172,7 @@ public class SlideVisibilityManager implements SlideListener, VisibilityListener
             // test runs afterwards, so it wins when both hold.
             if (f2 - pos2 < 20)
                 selIdx = container.getChildCount() - 1;
-            if (f1 + pos1 < 20)
+            if (pos1 - f1 < 20)
                 selIdx = 0;
                                         
         }
