@@ -166,10 +166,9 @@ public class ReorderView
       for (int i = 0; i < getChildCount(); i++)
       {
         View child = (View)itemViews.get(i);
-        int scrollY = scrollView.getScrollY();
-        // The item whose span strictly contains touchDownY plus the parent's scroll is picked. If
+        // The item whose span strictly contains touchDownY is picked. If
         // none matches, dragging stays off but the long click is still consumed.
-        if ((touchDownY + scrollY > child.getTop()) && (scrollY + touchDownY < child.getBottom()))
+        if ((touchDownY > child.getTop()) && (touchDownY < child.getBottom()))
         {
           dragging = true;
           startTop = child.getTop();
