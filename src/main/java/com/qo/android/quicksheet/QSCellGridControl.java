@@ -582,17 +582,17 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
           newY = lastTouchY;
         }
 
-        // lastTouch is updated even when the move below is not applied, so movements of 4 px or
-        // less are dropped rather than added up over later events.
+        // lastTouch is updated only when the move below is applied, so movements of 4 px or
+        // less are added up over later events.
         final int deltaX = (int) (lastTouchX - newX);
         final int deltaY = (int) (lastTouchY - newY);
-        lastTouchX = newX;
-        lastTouchY = newY;
 
         boolean shouldRedraw = false;
         shouldRedraw = shouldRedraw || (Math.abs(deltaX) > 4 || Math.abs(deltaY) > 4);
         if (shouldRedraw)
         {
+          lastTouchX = newX;
+          lastTouchY = newY;
           this.scrollBy(deltaX, deltaY);
           if (sheetControl.getInlineControl().inlineEditor.isShown())
           {
@@ -611,10 +611,10 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
         final int xV = (int) vTracker.getXVelocity();
         final int yV = (int) vTracker.getYVelocity();
 
-        // a fling starts only when both axes are above the minimum fling velocity. A release that
-        // is fast on one axis only falls through to the tap test.
+        // a fling starts when either axis is above the minimum fling velocity. A slower release
+        // falls through to the tap test.
         if (Math.abs(xV) > ViewConfiguration.getMinimumFlingVelocity()
-          && Math.abs(yV) > ViewConfiguration.getMinimumFlingVelocity())
+          || Math.abs(yV) > ViewConfiguration.getMinimumFlingVelocity())
         {
           // velocities are negated because the scroll offset moves opposite to the finger.
           int velX = -xV;
