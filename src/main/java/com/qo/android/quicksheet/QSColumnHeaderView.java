@@ -76,6 +76,7 @@ public class QSColumnHeaderView extends HeaderView
             if (k1 - j1 <= 2)
             {
                 k++;
+                j1 = k1;
                 continue;
             }
             // With a filter, highlighting follows only the filtered indexes, and isHighlighted is
