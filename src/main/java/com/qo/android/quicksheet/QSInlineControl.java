@@ -161,7 +161,7 @@ public class QSInlineControl implements ActionListener, InlineTextListener, View
         // current text, through the formula bar.
         setCellText(savedText);
         // With savedText null, syncCellText treats any text as changed, because equals(null) is
-        // false, so the focus loss from clearFocus below writes the editor text into the cell.
+        // false; the focus loss from clearFocus below therefore skips the sync.
         savedText = null;
 
         // Reload the active cell text into the editor
@@ -176,7 +176,9 @@ public class QSInlineControl implements ActionListener, InlineTextListener, View
         // Hides the editor before clearFocus, so it is already invisible when the focus-loss
         // handler runs.
         stopEditing();
+        textDirty = false;
         inlineEditor.clearFocus();
+        textDirty = true;
         sheetGrid.onEditFinished();
         return true;
     }
@@ -250,6 +252,7 @@ public class QSInlineControl implements ActionListener, InlineTextListener, View
     }
 
     public final void finishEdit() {
+        savedText = getText();
         commitEdit();
     }
 
@@ -421,8 +424,6 @@ public class QSInlineControl implements ActionListener, InlineTextListener, View
                 syncCellText();
             }
             textDirty = true;
-
-            showKeyboard(v);
         }
     }
 
