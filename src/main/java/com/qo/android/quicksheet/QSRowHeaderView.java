@@ -84,14 +84,14 @@ public class QSRowHeaderView extends BaseHeaderView
                 final float th = getTextPaint(row).descent() - getTextPaint(row).ascent();
 
                 // Example: a label height of 20 and a text height of 14 give startY 3; with a row
-                // bottom of 100 and an ascent of -11, the baseline is 100 - 3 - 11 = 86.
+                // bottom of 100 and a descent of 3, the baseline is 100 - 3 - 3 = 94.
                 int startY = (int) ((lhh - th) / 2);
 
                 canvas.save();
                 // The clip sits one pixel inside the row, so a tall label cannot paint over the
                 // separators; restore removes it.
                 canvas.clipRect(0, yPosition + 1, bottom, yPositionTwo - 1);
-                canvas.drawText(name, startX, yPositionTwo - startY + getTextPaint(row).ascent(), getTextPaint(row));
+                canvas.drawText(name, startX, yPositionTwo - startY - getTextPaint(row).descent(), getTextPaint(row));
                 canvas.restore();
             }
         }
