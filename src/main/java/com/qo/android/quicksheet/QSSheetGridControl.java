@@ -366,8 +366,8 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
 			if (value != null && !isCursorVisible(false, false)
 					&& cellGrid.getCellAt(value.getRow(), value.getColumn()).getCellType() == 2) {
 				Rect selectionRect = activeSelection.getSelectionRect();
-				int diff = cellGrid.getVisibleHeight()
-						- selectionRect.bottom;
+				int diff = selectionRect.bottom - activeSelection.getScrollY()
+						- cellGrid.getVisibleHeight();
 				cellGrid.scrollBy(0, diff);
 				repositionEditor(true);
 			}
