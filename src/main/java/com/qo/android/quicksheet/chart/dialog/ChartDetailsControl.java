@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.qo.android.base.ResourceHelper;
 
+import java.lang.ref.WeakReference;
+
 import unnamed.AfterTextChanged;
 import unnamed.ChartGroup;
 import unnamed.ChartSource;
@@ -26,7 +28,7 @@ public class ChartDetailsControl extends LinearLayout {
         void onChartPicked(int chartId);
     }
 
-    private static ChartDetailsControl current;
+    private static WeakReference<ChartDetailsControl> current = new WeakReference<>(null);
     private static ChartPickListener pickListener;
 
     private ChartSource source;
@@ -72,12 +74,14 @@ public class ChartDetailsControl extends LinearLayout {
 
     /** A details control for a group's charts; it becomes the current one. */
     public static ChartDetailsControl create(Context context, ChartGroup group, ChartSource source) {
-        current = new ChartDetailsControl(context, group, source);
-        return current;
+        ChartDetailsControl control = new ChartDetailsControl(context, group, source);
+        current = new WeakReference<>(control);
+        return control;
     }
 
     /** Picks a chart type in the current control: its button is checked and the chart takes it. */
     public static void selectChart(int chartId) {
+        ChartDetailsControl current = ChartDetailsControl.current.get();
         if (current != null && current.check(chartId) && current.source != null) {
             current.source.chartType = chartId;
         }
@@ -85,12 +89,14 @@ public class ChartDetailsControl extends LinearLayout {
 
     /** Shows a chart type as chosen in the current control (-1: none). */
     public static void setChartId(int chartId) {
+        ChartDetailsControl current = ChartDetailsControl.current.get();
         if (current != null) {
             current.check(chartId);
         }
     }
 
     public static void setChartSource(ChartSource source) {
+        ChartDetailsControl current = ChartDetailsControl.current.get();
         if (current != null) {
             current.source = source;
             current.range.setText(source != null ? source.getRangeText() : "");
