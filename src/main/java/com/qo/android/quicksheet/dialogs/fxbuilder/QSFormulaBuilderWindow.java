@@ -177,6 +177,11 @@ public class QSFormulaBuilderWindow implements TextWatcher, SelectionHandler, Se
                                     QSFormulaBuilderWindow.this.onItemSelected(position);
                                 }
                             } else if(QSFormulaBuilderWindow.this.pickerMode == 1) {
+                                if(QSFormulaBuilderWindow.this.adapter.getCount() == 0) {
+                                    handled = true;
+                                    break;
+                                }
+
                                 String selectedName = ((FxFunction)QSFormulaBuilderWindow.this.adapter.getItem(QSFormulaBuilderWindow.this.adapter.selectedIndex)).name;
                                 String[] recentNames = QSFormulaBuilderWindow.this.recentFunctions.getRecentNames();
                                 StringBuffer buffer = new StringBuffer();
