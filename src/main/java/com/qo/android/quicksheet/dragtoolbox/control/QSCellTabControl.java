@@ -300,7 +300,7 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 		// Check if range is mergedRange
 		if (sheetModel.isMergedAt(firstRow, firstCol))
 			{
-			lastRow = sheetModel.getMergeEndRow(firstRow, firstCol);
+			lastRow = Math.max(lastRow, sheetModel.getMergeEndRow(firstRow, firstCol));
 			}
 
 		// Select row and then perform hide on it
@@ -331,7 +331,7 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 		// Check if range is mergedRange
 		if (sheetModel.isMergedAt(firstRow, firstCol))
 			{
-			lastCol = sheetModel.getMergeEndColumn(firstRow, firstCol);
+			lastCol = Math.max(lastCol, sheetModel.getMergeEndColumn(firstRow, firstCol));
 			}
 
 		// Select column and then perform hide on it
