@@ -229,8 +229,8 @@ public class QSDrawingEditorControl
         // Only applied while the layout is visible. postInvalidate lets this be called off the UI
         // thread.
         if (layout.isShown()) {
-            final int moveTop = offsetY - y;
-            final int moveLeft = offsetX - x;
+            final int moveTop = offsetY + y;
+            final int moveLeft = offsetX + x;
             final int moveBottom = drawing.bounds.height();
             final int moveRight = drawing.bounds.width();
 
