@@ -98,7 +98,10 @@ public class QSDrawingEditorLayout extends View implements IDrawingEditorLayout 
         }
         float x = event.getX() - offsetLeft;
         float y = event.getY() - offsetTop;
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
+                return true;
             case MotionEvent.ACTION_DOWN:
                 resizing = Math.abs(x - bounds.right) <= HANDLE && Math.abs(y - bounds.bottom) <= HANDLE;
                 dragging = !resizing && bounds.contains((int) x, (int) y);
