@@ -24,6 +24,7 @@ import com.qo.logger.Log;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import unnamed.ProgressDismissTask;
 import unnamed.DeviceFlags;
@@ -259,7 +260,17 @@ public class QSHTCSearchBar extends QSSearchBar {
         if (progressDialog != null) {
             final Timer t = new Timer();
             // Dismissal is delayed 1.5 seconds on a Timer thread.
-            t.schedule(new ProgressDismissTask(this), 1500L);
+            final ProgressDismissTask task = new ProgressDismissTask(this);
+            t.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    try {
+                        task.run();
+                    } finally {
+                        t.cancel();
+                    }
+                }
+            }, 1500L);
         }
     }
 

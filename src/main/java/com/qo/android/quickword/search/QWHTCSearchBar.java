@@ -23,6 +23,7 @@ import com.qo.logger.Log;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import unnamed.DeviceFlags;
 import unnamed.KeyboardUtils;
@@ -274,7 +275,18 @@ public class QWHTCSearchBar
     super.scheduleProgressDismiss();
     if (progressDialog != null) {
       // The dismiss task runs 1500 ms later on a new Timer thread, not the UI thread.
-      new Timer().schedule(new ProgressDismissTask(this), 1500L);
+      final Timer t = new Timer();
+      final ProgressDismissTask task = new ProgressDismissTask(this);
+      t.schedule(new TimerTask() {
+        @Override
+        public void run() {
+          try {
+            task.run();
+          } finally {
+            t.cancel();
+          }
+        }
+      }, 1500L);
     }
   }
   
