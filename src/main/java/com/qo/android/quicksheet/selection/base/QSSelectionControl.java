@@ -610,6 +610,7 @@ public class QSSelectionControl implements SelectionRenderer, SelectionHandler {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // if we are in dragging mode, finish the dragged gesture
                 if (this.isDragging()) {
                     // This is skipped when a merged-cell adjustment already ended the gesture
