@@ -260,7 +260,7 @@ public class EditorController implements QWAbstractFontFormatTab.FontChangeListe
         }
         ElementPath at = getSelection().getEnd();
         XParagraph p = paragraphAt(at);
-        if (p == null) {
+        if (p == null || view.readOnly) {
             return;
         }
         XParagraph head = splice(p, at.getOffset(), p.getText().length(), "", null);
