@@ -1,5 +1,6 @@
 package com.qo.android.quickword;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -65,7 +66,11 @@ public class LinkController {
         if (target == null || target.startsWith("#")) {
             return true;
         }
-        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target)));
+        try {
+            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target)));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(view.getContext(), target, Toast.LENGTH_LONG).show();
+        }
         return false;
     }
 
