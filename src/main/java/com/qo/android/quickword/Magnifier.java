@@ -60,8 +60,8 @@ public class Magnifier {
         canvas.clipPath(circle);
         canvas.drawColor(Color.WHITE);
         canvas.scale(2, 2, cx, cy);
-        canvas.translate(0, RADIUS * 0.75f);
-        view.getLayout().draw(canvas, cy - RADIUS, cy + RADIUS, null, null, false);
+        canvas.translate(0, -RADIUS * 1.5f);
+        view.getLayout().draw(canvas, cy + RADIUS, cy + RADIUS * 2, null, null, false);
         canvas.restore();
         Paint ring = new Paint(Paint.ANTI_ALIAS_FLAG);
         ring.setStyle(Paint.Style.STROKE);
