@@ -131,7 +131,7 @@ public class PageControl extends View implements DocumentChangeListener {
                 event.getY() - lastDownY) > ViewConfiguration.get(getContext()).getScaledTouchSlop())) {
             // the gesture detector sends no scrolls after a long press: the drag it started moves here
             selection.handleScroll(event);
-        } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             magnifier.dismiss();
         }
         return gestures.onTouchEvent(event) || super.onTouchEvent(event);
