@@ -79,12 +79,16 @@ public class QWSearchBar
       int i = paramKeyEvent.getKeyCode();
       if (i == 20)
       {
-        pageControl.scrollDown();
+        if (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+          pageControl.scrollDown();
+        }
         return true;
       }
       if (i == 19)
       {
-        pageControl.scrollUp();
+        if (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+          pageControl.scrollUp();
+        }
         return true;
       }
     }
