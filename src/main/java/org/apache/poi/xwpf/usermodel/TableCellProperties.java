@@ -81,13 +81,13 @@ public class TableCellProperties extends XPOIStubObject {
             if (shading != null) {
                 cellProps.shading = (Shading) shading.clone();
             }
-            cellProps.tblCellBorders = new BorderProperties[6];
+            cellProps.tblCellBorders = new BorderProperties[tblCellBorders.length];
             for (int i = 0; i < tblCellBorders.length; i++) {
                 BorderProperties border = tblCellBorders[i];
                 cellProps.tblCellBorders[i] = (border != null) ? (BorderProperties) border.clone() : null;
             }
-            cellProps.cellMargins = new TypedWidth[4];
-            for (int i = 0; i < cellMargins.length; i++) {
+            cellProps.cellMargins = (cellMargins != null) ? new TypedWidth[cellMargins.length] : null;
+            for (int i = 0; cellMargins != null && i < cellMargins.length; i++) {
                 TypedWidth margin = cellMargins[i];
                 cellProps.cellMargins[i] = (margin != null) ? (TypedWidth) margin.clone() : null;
             }
