@@ -48,13 +48,13 @@ public class TypedWidth implements Serializable, Cloneable {
         RawWidth w = new RawWidth();
         // The width is narrowed to a short, so values beyond 32767 wrap: 40000 becomes -25536.
         w.value = width.shortValue();
-        if (widthType.equals("nil")) {
+        if ("nil".equals(widthType)) {
             w.type = 0;
-        } else if (widthType.equals("auto")) {
+        } else if ("auto".equals(widthType)) {
             w.type = 1;
-        } else if (widthType.equals("pct")) {
+        } else if ("pct".equals(widthType)) {
             w.type = 2;
-        } else if (widthType.equals("dxa")) {
+        } else if ("dxa".equals(widthType)) {
             w.type = 3;
         }
         return w;
