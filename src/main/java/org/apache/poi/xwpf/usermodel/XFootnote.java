@@ -26,6 +26,7 @@ public class XFootnote extends XBlockCollection {
 
     public XFootnote(final DocumentPart _document) {
         super(_document);
+        this.m_document = _document;
     }
 
     public XFootnote(final XmlPullParser xmlPullParser, final ParseContext context, final DocumentPart _document) {
