@@ -448,14 +448,14 @@ public class XTableProperties extends XPOIStubObject
       // The copy always gets fresh arrays of six borders and four margins, with empty slots left
       // null.
       copy.tblBorders = new BorderProperties[6];
-      for (int i = 0; i < tblBorders.length; i++)
+      for (int i = 0; tblBorders != null && i < tblBorders.length; i++)
       {
         if (tblBorders[i] != null)
           copy.tblBorders[i] = (BorderProperties) tblBorders[i].clone();
       }
 
       copy.cellMargins = new TypedWidth[4];
-      for (int i = 0; i < cellMargins.length; i++)
+      for (int i = 0; cellMargins != null && i < cellMargins.length; i++)
       {
         if (cellMargins[i] != null)
           copy.cellMargins[i] = (TypedWidth) cellMargins[i].clone();
