@@ -74,7 +74,7 @@ public final class BlockWriter {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** Writes each block of the collection; a cell gets an empty paragraph when it has none. */
+    /** Writes each block of the collection; a cell gets an empty paragraph when it does not end with one. */
     public static void writeBlocks(XBlockCollection blocks, OutputStream out) throws IOException {
         WordDocument document = documentOf(blocks);
         for (int i = 0; i < blocks.getBlockCount(); i++) {
@@ -87,7 +87,8 @@ public final class BlockWriter {
                 writeElement(block, out);
             }
         }
-        if (blocks instanceof XTableCell && blocks.getBlockCount() == 0) {
+        if (blocks instanceof XTableCell && (blocks.getBlockCount() == 0
+                || !(blocks.getBlock(blocks.getBlockCount() - 1) instanceof XParagraph))) {
             write(out, "<w:p/>");
         }
     }
@@ -351,6 +352,7 @@ public final class BlockWriter {
         StringBuilder sb = new StringBuilder("<").append(name);
         String text = null;
         Map<String, String> attributes = o.getAttributes();
+        int extra = 0;
         if (attributes != null) {
             for (Map.Entry<String, String> a : attributes.entrySet()) {
                 if (a.getKey().equals("text")) {
@@ -359,6 +361,12 @@ public final class BlockWriter {
                 }
                 String ns = o.getAttributeNamespace(a.getKey());
                 String qn = ns == null ? a.getKey() : XML_NS.equals(ns) ? "xml:" + a.getKey() : qualified(ns, a.getKey());
+                if (ns != null && !ns.isEmpty() && !XML_NS.equals(ns) && !PREFIXES.containsKey(ns)
+                        && !ns.equals(o.getTagName().getNamespaceURI())) {
+                    extra++;
+                    qn = "ns" + extra + ":" + a.getKey();
+                    sb.append(" xmlns:ns").append(extra).append("=\"").append(escape(ns)).append('"');
+                }
                 sb.append(' ').append(qn).append("=\"").append(escape(a.getValue())).append('"');
             }
         }
