@@ -89,7 +89,7 @@ public class CellFormatter {
     /** The date and time of a serial day number. */
     public static LocalDateTime toDateTime(double serial) {
         long millis = Math.round(serial * 86400000d);
-        return EPOCH.plusNanos(millis * 1000000L);
+        return EPOCH.plus(java.time.Duration.ofMillis(millis));
     }
 
     /** The serial day number of a date and time. */
@@ -137,7 +137,7 @@ public class CellFormatter {
             } else if (c == '*' && i + 1 < section.length()) {
                 i += 2;
                 continue;
-            } else if ("0#?,.Ee+-%".indexOf(c) >= 0 && !afterNumber || (inNumber && "0#?,.Ee+-".indexOf(c) >= 0)) {
+            } else if (c == '%' || "0#?,.Ee+-%".indexOf(c) >= 0 && !afterNumber || (inNumber && "0#?,.Ee+-".indexOf(c) >= 0)) {
                 if (c == '%') {
                     number *= 100;
                     (inNumber ? suffix : prefix).append('%');
@@ -218,7 +218,12 @@ public class CellFormatter {
                 String inner = lower.substring(i + 1, end < 0 ? section.length() : end);
                 if (inner.startsWith("h")) {
                     out.append((long) Math.floor(serial * 24));
+                } else if (inner.startsWith("m")) {
+                    out.append((long) Math.floor(serial * 1440));
+                } else if (inner.startsWith("s")) {
+                    out.append(Math.round(serial * 86400));
                 }
+                lastWasHour = inner.startsWith("h");
                 i = end < 0 ? section.length() : end + 1;
                 continue;
             }
