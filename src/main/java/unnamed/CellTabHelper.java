@@ -28,7 +28,7 @@ public class CellTabHelper {
     /** Whether a cell shows text; formulas count only when asked. */
     public boolean hasText(CellValue value, boolean formulas) {
         return value != null && value.value != null && !value.getDisplayText().isEmpty()
-                && (formulas || value.formula == null || value.value != null);
+                && (formulas || value.formula == null);
     }
 
     /** Whether a range is exactly one merged range of the active sheet. */
