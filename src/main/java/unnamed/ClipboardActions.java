@@ -20,6 +20,7 @@ public class ClipboardActions {
     private static String copiedText;
     private static CellValue[][] copiedCells;
     private static CellRange cutRange;
+    private static Worksheet cutSheet;
 
     public ClipboardActions(Context context) {
         ClipboardActions.context = context.getApplicationContext();
@@ -33,6 +34,10 @@ public class ClipboardActions {
     public static void copy(SheetDocument document, CellRange range) {
         int bottom = Math.min(range.bottom, document.getRowCount() - 1);
         int right = Math.min(range.right, document.getColumnCount() - 1);
+        if (bottom < range.top || right < range.left) {
+            bottom = range.top - 1;
+            right = range.left - 1;
+        }
         Worksheet sheet = document.getActiveSheet();
         CellValue[][] cells = new CellValue[bottom - range.top + 1][right - range.left + 1];
         StringBuilder text = new StringBuilder();
@@ -52,6 +57,10 @@ public class ClipboardActions {
 
     public void cut(SheetDocument document, CellRange range) {
         copy(document, range);
+        if (copiedCells.length == 0) {
+            return;
+        }
+        cutSheet = document.getActiveSheet();
         cutRange = new CellRange(range.top, range.left, range.top + copiedCells.length - 1,
                 range.left + copiedCells[0].length - 1, range.sheetIndex);
     }
@@ -79,11 +88,12 @@ public class ClipboardActions {
                 target.left + cells[0].length - 1, document.getSheetId());
         List<NumberFormatAction> actions = new ArrayList<>();
         CellRange source = cutRange;
+        Worksheet sourceSheet = cutSheet;
         if (source != null && text.equals(copiedText)) {
-            actions.add(new NumberFormatAction(sheet, source, false, () -> {
+            actions.add(new NumberFormatAction(sourceSheet, source, false, () -> {
                 for (int r = source.top; r <= source.bottom; r++) {
                     for (int c = source.left; c <= source.right; c++) {
-                        sheet.putCell(r, c, null);
+                        sourceSheet.putCell(r, c, null);
                     }
                 }
             }));
