@@ -33,7 +33,7 @@ public class DocumentChecks
             return !new File(uri.getPath()).canWrite();
         try
         {
-            ParcelFileDescriptor fd = UriHelper.getContext().getContentResolver().openFileDescriptor(uri, "w");
+            ParcelFileDescriptor fd = UriHelper.getContext().getContentResolver().openFileDescriptor(uri, "wa");
             if (fd == null)
                 return true;
             fd.close();
