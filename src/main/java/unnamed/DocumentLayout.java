@@ -288,7 +288,7 @@ public abstract class DocumentLayout {
             if (box.y > bottom || box.y + box.height < top) {
                 continue;
             }
-            TableBox scroll = box.index >= 0 ? box : null;
+            TableBox scroll = box.index >= 0 ? box : findTableAt(box.y);
             for (float[] c : box.cells) {
                 float dx = scroll != null ? scroll.scrollX : 0;
                 if (c[4] != 0) {
