@@ -65,8 +65,12 @@ public class FeedbackHelper {
             } else {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
                 ZipFile zf = new ZipFile(appInfo.sourceDir);
-                ZipEntry ze = zf.getEntry("classes.dex");
-                updateTime = ze.getTime();
+                try {
+                    ZipEntry ze = zf.getEntry("classes.dex");
+                    updateTime = ze.getTime();
+                } finally {
+                    zf.close();
+                }
             }
         } catch (PackageManager.NameNotFoundException e) {
             updateTime = -1;
