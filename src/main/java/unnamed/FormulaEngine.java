@@ -442,7 +442,7 @@ public class FormulaEngine {
             case "COUNTIF":
                 return conditional(name, args);
             case "IF": {
-                Object test = bool(arg(args, 0));
+                Object test = bool(value(arg(args, 0)));
                 if (test instanceof ErrorValue) {
                     return test;
                 }
@@ -459,7 +459,7 @@ public class FormulaEngine {
                 boolean result = and;
                 for (Object a : args) {
                     for (Object v : values(a)) {
-                        Object b = v instanceof String ? null : bool(v);
+                        Object b = v instanceof String || (v == null && a instanceof Area) ? null : bool(v);
                         if (b instanceof ErrorValue) {
                             return b;
                         }
@@ -471,7 +471,7 @@ public class FormulaEngine {
                 return result;
             }
             case "NOT": {
-                Object b = bool(arg(args, 0));
+                Object b = bool(value(arg(args, 0)));
                 return b instanceof ErrorValue ? b : (Object) !(Boolean) b;
             }
             case "PI":
@@ -626,6 +626,13 @@ public class FormulaEngine {
                     return Boolean.TRUE.equals(compare(v, target, op));
                 }
             }
+            if (v instanceof Double) {
+                try {
+                    return Boolean.TRUE.equals(compare(v, Double.parseDouble(c), "="));
+                } catch (NumberFormatException e) {
+                    // not a number: compared as text below
+                }
+            }
         }
         return Boolean.TRUE.equals(compare(v, criterion, "="));
     }
@@ -648,15 +655,16 @@ public class FormulaEngine {
 
     private ErrorValue collectNumbers(Object arg, List<Double> numbers) {
         if (arg instanceof Area) {
+            ErrorValue first = null;
             for (Object v : values(arg)) {
-                if (v instanceof ErrorValue) {
-                    return (ErrorValue) v;
+                if (v instanceof ErrorValue && first == null) {
+                    first = (ErrorValue) v;
                 }
                 if (v instanceof Double) {
                     numbers.add((Double) v);
                 }
             }
-            return null;
+            return first;
         }
         Object n = number(value(arg));
         if (n instanceof ErrorValue) {
