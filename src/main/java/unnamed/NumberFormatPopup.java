@@ -84,7 +84,9 @@ public class NumberFormatPopup {
         int time = DateTimeFormats.TIME_FORMATS.indexOf(numberFormat.formatCode);
         dateSpinner.setSelection(Math.max(date, 0), false);
         timeSpinner.setSelection(Math.max(time, 0), false);
+        String formatCode = numberFormat.formatCode;
         showCategory(this, numberFormat.category);
+        numberFormat.formatCode = formatCode;
         updateSample(this);
 
         categorySpinner.setOnItemSelectedListener(new QSNumberFormatDlg$3(this));
