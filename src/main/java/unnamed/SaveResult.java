@@ -39,11 +39,18 @@ public class SaveResult
                 throw new IOException("nothing to save");
             out = UriHelper.isContentUri(request.uri) ? ctx.getContentResolver().openOutputStream(request.uri, "wt")
                     : new FileOutputStream(new File(request.uri.getPath()));
-            request.stream.skip(request.startOffset);
+            for (long s = request.startOffset; s > 0; )
+            {
+                long k = request.stream.skip(s);
+                if (k <= 0)
+                    k = request.stream.read() < 0 ? s : 1;
+                s -= k;
+            }
             byte[] buf = new byte[8192];
             int left = request.length < 0 ? Integer.MAX_VALUE : request.length;
             for (int n; left > 0 && (n = request.stream.read(buf, 0, Math.min(buf.length, left))) > 0; left -= n)
                 out.write(buf, 0, n);
+            out.close();
             ok = true;
         }
         catch (IOException | RuntimeException e)
