@@ -27,6 +27,7 @@ final class SendFeedbackTask extends AsyncTask<String, Void, Void> {
             message = params[1];
             url = feedbackUrl + message;
         } else {
+            hc.getConnectionManager().shutdown();
             return result;
         }
         HttpGet get = new HttpGet(url);
@@ -37,8 +38,13 @@ final class SendFeedbackTask extends AsyncTask<String, Void, Void> {
             // The status code and response are ignored; network failures are logged and otherwise
             // dropped.
             rp.getStatusLine().getStatusCode();
+            if (rp.getEntity() != null) {
+                rp.getEntity().consumeContent();
+            }
         } catch (IOException e) {
             Log.error("Network exception while connecting Ecom server!", e);
+        } finally {
+            hc.getConnectionManager().shutdown();
         }
         return result;
     }
