@@ -82,8 +82,9 @@ public final class SheetShift {
             }
         }
         TreeSet<Integer> hidden = rows ? sheet.hiddenRows : sheet.hiddenColumns;
-        for (int index : new ArrayList<>(hidden)) {
-            hidden.remove(index);
+        ArrayList<Integer> oldHidden = new ArrayList<>(hidden);
+        hidden.clear();
+        for (int index : oldHidden) {
             int moved = move(index, at, count);
             if (moved >= 0 && moved <= max) {
                 hidden.add(moved);
