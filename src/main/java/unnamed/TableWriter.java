@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.poi.xssf.usermodel.XPOISheet;
 import org.apache.poi.xssf.usermodel.XPOITableData;
@@ -43,7 +44,7 @@ public final class TableWriter
     paramOutputStream.write("\"".getBytes());
     // id, displayName and ref are always written. name and totalsRowShown are written only when
     // non-null.
-    paramOutputStream.write(localTable.b().getBytes());
+    paramOutputStream.write(localTable.b().getBytes(StandardCharsets.UTF_8));
     paramOutputStream.write("\"".getBytes());
     if (localTable.c() != null)
     {
@@ -51,20 +52,20 @@ public final class TableWriter
       paramOutputStream.write("name".getBytes());
       paramOutputStream.write("=".getBytes());
       paramOutputStream.write("\"".getBytes());
-      paramOutputStream.write(localTable.c().getBytes());
+      paramOutputStream.write(localTable.c().getBytes(StandardCharsets.UTF_8));
       paramOutputStream.write("\"".getBytes());
     }
     paramOutputStream.write(" ".getBytes());
     paramOutputStream.write("displayName".getBytes());
     paramOutputStream.write("=".getBytes());
     paramOutputStream.write("\"".getBytes());
-    paramOutputStream.write(localTable.d().getBytes());
+    paramOutputStream.write(localTable.d().getBytes(StandardCharsets.UTF_8));
     paramOutputStream.write("\"".getBytes());
     paramOutputStream.write(" ".getBytes());
     paramOutputStream.write("ref".getBytes());
     paramOutputStream.write("=".getBytes());
     paramOutputStream.write("\"".getBytes());
-    paramOutputStream.write(localTable.a().getBytes());
+    paramOutputStream.write(localTable.a().getBytes(StandardCharsets.UTF_8));
     paramOutputStream.write("\"".getBytes());
     if (localTable.e() != null)
     {
@@ -72,7 +73,7 @@ public final class TableWriter
       paramOutputStream.write("totalsRowShown".getBytes());
       paramOutputStream.write("=".getBytes());
       paramOutputStream.write("\"".getBytes());
-      paramOutputStream.write(localTable.e().getBytes());
+      paramOutputStream.write(localTable.e().getBytes(StandardCharsets.UTF_8));
       paramOutputStream.write("\"".getBytes());
     }
     paramOutputStream.write(">".getBytes());
