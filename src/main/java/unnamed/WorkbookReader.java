@@ -138,7 +138,7 @@ public final class WorkbookReader {
                 wasQuoted = true;
             } else if (c == separator || c == '\n') {
                 String value = field.toString();
-                if (!wasQuoted && value.endsWith("\r")) {
+                if (value.endsWith("\r") && text.charAt(i - 1) == '\r') {
                     value = value.substring(0, value.length() - 1);
                 }
                 if (!value.isEmpty()) {
@@ -692,7 +692,7 @@ public final class WorkbookReader {
                     case "c":
                         String ref = p.getAttributeValue(null, "r");
                         int column = ref != null ? CellReferenceParser.getColumn(ref) - 1
-                                : (cell != null ? cell.column + 1 : 0);
+                                : (cell != null && cell.row == row ? cell.column + 1 : 0);
                         cell = sheet.getOrCreateCell(row, column);
                         cell.style = intAttr(p, "s", 0);
                         type = p.getAttributeValue(null, "t");
