@@ -62,7 +62,7 @@ public final class WorkbookWriter {
                 }
                 CellValue cell = sheet.getCell(r, c);
                 String text = cell == null ? "" : FormulaEngine.text(cell.value);
-                if (text.contains(",") || text.contains("\"") || text.contains("\n")) {
+                if (text.contains(",") || text.contains("\"") || text.contains("\n") || text.contains("\r")) {
                     text = "\"" + text.replace("\"", "\"\"") + "\"";
                 }
                 w.write(text);
