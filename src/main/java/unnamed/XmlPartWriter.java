@@ -133,16 +133,18 @@ public abstract class XmlPartWriter
   }
   
   protected final void writeParts(OutputStream paramOutputStream, QName paramQName)
+    throws IOException
   {
     writeParts(paramOutputStream, paramQName, null);
   }
   
   /**
    * Writes, verbatim and as UTF-8, every round-trip fragment stored for paramQName, scoped to
-   * paramCTStub when it is non-null. A null list writes nothing. A failed write is printed and
-   * swallowed, so the caller carries on.
+   * paramCTStub when it is non-null. A null list writes nothing. A failed write is thrown to
+   * the caller, so it does not carry on.
    */
   protected final void writeParts(OutputStream paramOutputStream, QName paramQName, XPOIStubObject paramCTStub)
+    throws IOException
   {
     try
     {
@@ -159,7 +161,7 @@ public abstract class XmlPartWriter
     }
     catch (IOException localIOException)
     {
-      localIOException.printStackTrace();
+      throw localIOException;
     }
   }
 }
