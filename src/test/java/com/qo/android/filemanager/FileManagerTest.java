@@ -111,6 +111,22 @@ public class FileManagerTest {
     }
 
     @Test
+    public void aResumeKeepsTheRowsForBack() throws Exception {
+        File storage = FileManagerHarness.storage();
+        for (int i = 10; i < 40; i++) {
+            new File(storage, "folder" + i).mkdirs();
+        }
+        fm.start();
+        fm.tap("SD card");
+        int row = fm.row("folder35");
+        fm.tap("folder35");
+        fm.managerController.pause().stop().restart().start().resume();
+        fm.settle();
+
+        assertEquals(row, fm.back());
+    }
+
+    @Test
     public void longPressOffersTheFileCommandsAndRenames() throws Exception {
         FileManagerHarness.file(FileManagerHarness.storage(), "old.docx");
         fm.start();
