@@ -142,6 +142,13 @@ public class GestureTest {
     }
 
     @Test
+    public void aTapOnALinkNoAppOpensShowsItsTarget() {
+        shadowOf(q.getApplication()).checkActivities(true);
+        tap(at(2, 2));
+        assertEquals("http://localhost/", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aTapOnAWebAddressInTheTextOpensItAndBesideItPlacesTheCursor() {
         tap(at(2, 14));
         assertOpened("http://www.example.com");
@@ -243,6 +250,12 @@ public class GestureTest {
         idle(ViewConfiguration.getLongPressTimeout() + 100);
         assertTrue(page.magnifier.isShown());
         send(down, MotionEvent.ACTION_UP, p[0], p[1]);
+        assertFalse(page.magnifier.isShown());
+        down = SystemClock.uptimeMillis();
+        send(down, MotionEvent.ACTION_DOWN, p[0], p[1]);
+        idle(ViewConfiguration.getLongPressTimeout() + 100);
+        assertTrue(page.magnifier.isShown());
+        send(down, MotionEvent.ACTION_CANCEL, p[0], p[1]);
         assertFalse(page.magnifier.isShown());
         assertNull(shadowOf(q).getNextStartedActivity());
         assertNotNull(page.getLayout());
