@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.DocumentLayout;
@@ -259,5 +262,26 @@ public class GestureTest {
         assertFalse(page.magnifier.isShown());
         assertNull(shadowOf(q).getNextStartedActivity());
         assertNotNull(page.getLayout());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theMagnifierShowsThePageUnderTheFinger() throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < 12; i++) {
+            body.append("<w:p><w:r><w:t>Line ").append(i).append("</w:t></w:r></w:p>");
+        }
+        body.append("<w:p><w:r><w:rPr><w:highlight w:val=\"yellow\"/></w:rPr><w:t xml:space=\"preserve\">          </w:t></w:r></w:p>");
+        q = QuickwordOpenTest.open(Docs.docx(folder.getRoot(), "m.docx", body.toString()), QuickwordOpenTest.DOCX);
+        page = q.getPageControl();
+        page.changeView();
+        float[] p = at(12, 5);
+        send(SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, p[0], p[1]);
+        idle(ViewConfiguration.getLongPressTimeout() + 100);
+        assertTrue(page.magnifier.isShown());
+        Bitmap shot = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(shot));
+        // the circle's centre, 1.5 radii above the finger, shows the highlighted spaces pressed
+        assertEquals(0xFFFFFF00, shot.getPixel((int) p[0], (int) p[1] - 90));
     }
 }
