@@ -112,6 +112,17 @@ public class SaveTest {
     }
 
     @Test
+    public void aCellEndingInATableIsSavedWithAParagraphAfterIt() throws Exception {
+        Quickword q = QuickwordOpenTest.open(Docs.docx(folder.getRoot(), "n.docx", Docs.BODY), QuickwordOpenTest.DOCX);
+        ElementPath b1 = new ElementPath(1, 0).inCell(0, 1, 0, 0);
+        q.getEditorController().getSelection().selectRange(b1, b1);
+        q.getEditorController().getTableController().insertTable(1, 1);
+        saveAs(q, 0);
+        String xml = part(new File(folder.getRoot(), "n.docx"), "word/document.xml");
+        assertTrue(xml, xml.contains("</w:tbl><w:p/></w:tc>"));
+    }
+
+    @Test
     public void textAndDocSavedHoldTheText() throws Exception {
         Quickword q = edited();
         saveAs(q, 2);
