@@ -259,6 +259,30 @@ public class QuickpointTest {
     }
 
     @Test
+    public void reorderAfterScrollingDragsTheSlidePressed() throws Exception {
+        Quickpoint quickpoint = open(pptx(6), PPTX);
+        menu(quickpoint, "qp_menu_sort");
+        com.qo.android.quickpoint.reorder.ReorderView sorter = quickpoint.reorderView;
+        View pressed = (View) sorter.itemViews.get(3);
+        int height = pressed.getHeight();
+        ((View) sorter.getParent()).scrollTo(0, 2 * height);
+        idle();
+        View window = quickpoint.getWindow().getDecorView();
+        int[] at = new int[2];
+        pressed.getLocationInWindow(at);
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + height / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        for (int step = 1; step <= 3; step++) {
+            touch(window, MotionEvent.ACTION_MOVE, at[0] + 20, at[1] + height / 2f + step * height * 0.4f);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        }
+        touch(window, MotionEvent.ACTION_UP, at[0] + 20, at[1] + height / 2f + 1.2f * height);
+        waitFor(() -> quickpoint.getCurrentSlide() == 4);
+        assertEquals("Slide 4", text(quickpoint, 4));
+        assertEquals("Slide 5", text(quickpoint, 3));
+    }
+
+    @Test
     public void editTextDialogOkHandsTextOverCancelCloses() throws Exception {
         Quickpoint quickpoint = open(pptx(1), PPTX);
         tapSlide(quickpoint, 60, 60);
