@@ -54,4 +54,21 @@ public class QuicksheetClipboardTest {
         assertEquals("x", doc.getCellText(3, 1));
         assertEquals("2", doc.getCellData(3, 2).getDisplayText());
     }
+
+    @Test
+    public void aCutPastedOnAnotherSheetEmptiesTheSheetItWasCutFrom() throws Exception {
+        Quicksheet qs = SheetFiles.openLaidOut(SheetFiles.xlsxSheets("cutsheets.xlsx", new String[] {"Data", "Other"},
+                new String[] {"<row r=\"1\"><c r=\"A1\"><v>5</v></c></row>", "<row r=\"1\"><c r=\"A1\"><v>7</v></c></row>"}),
+                SheetFiles.XLSX);
+        SheetDocument doc = qs.getDocument();
+        qs.getSheetController().moveCursorTo(0, 0);
+        SheetFiles.key(qs, KeyEvent.KEYCODE_X, KeyEvent.META_CTRL_ON);
+        qs.showSheet(1);
+        SheetFiles.idle();
+        qs.getSheetController().moveCursorTo(2, 2);
+        SheetFiles.key(qs, KeyEvent.KEYCODE_V, KeyEvent.META_CTRL_ON);
+        assertEquals("5", doc.getCellText(2, 2));
+        assertEquals("7", doc.getCellText(0, 0));
+        assertEquals(null, doc.getWorkbook().getSheet(0).getCell(0, 0));
+    }
 }

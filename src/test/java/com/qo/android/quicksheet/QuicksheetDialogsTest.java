@@ -184,4 +184,23 @@ public class QuicksheetDialogsTest {
         SheetFiles.menu(qs, "menu_quicksheet_number_format");
         assertEquals(4, ((Spinner) view(ShadowDialog.getLatestDialog(), "qs_nf_category")).getSelectedItemPosition());
     }
+
+    @Test
+    public void numberFormatOkKeepsACustomDateFormat() throws Exception {
+        File file = SheetFiles.xlsxWithStyles("custom-date.xlsx", "<row r=\"1\"><c r=\"A1\" s=\"1\"><v>45292</v></c></row>",
+                "<numFmts count=\"1\"><numFmt numFmtId=\"166\" formatCode=\"dd.mm.yyyy\"/></numFmts><fonts count=\"1\">"
+                + "<font><sz val=\"11\"/><name val=\"Calibri\"/></font></fonts><fills count=\"1\"><fill><patternFill "
+                + "patternType=\"none\"/></fill></fills><borders count=\"1\"><border/></borders><cellXfs count=\"2\">"
+                + "<xf numFmtId=\"0\" fontId=\"0\" fillId=\"0\" borderId=\"0\"/><xf numFmtId=\"166\" fontId=\"0\" "
+                + "fillId=\"0\" borderId=\"0\" applyNumberFormat=\"1\"/></cellXfs>");
+        Quicksheet qs = SheetFiles.openLaidOut(file, SheetFiles.XLSX);
+        SheetDocument doc = qs.getDocument();
+        assertEquals("01.01.2024", doc.getCellData(0, 0).getDisplayText());
+        SheetFiles.menu(qs, "menu_quicksheet_number_format");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("01.01.2024", ((TextView) view(dialog, "qs_nf_sample")).getText().toString());
+        view(dialog, "qs_nf_ok").performClick();
+        SheetFiles.idle();
+        assertEquals("01.01.2024", doc.getCellData(0, 0).getDisplayText());
+    }
 }

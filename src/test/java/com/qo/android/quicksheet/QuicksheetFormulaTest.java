@@ -103,4 +103,17 @@ public class QuicksheetFormulaTest {
         SheetFiles.idle();
         assertEquals("22", qs.getDocument().getCellData(0, 1).getDisplayText());
     }
+
+    @Test
+    public void conditionsOnCellsAndCountsOverBlanksErrorsAndTextNumbers() throws Exception {
+        File file = SheetFiles.xlsx("conditions.xlsx", "<row r=\"1\"><c r=\"A1\"><v>1</v></c><c r=\"B1\"><f>IF(A1,\"yes\","
+                + "\"no\")</f></c><c r=\"C1\"><f>AND(A1:A3)</f></c><c r=\"D1\"><f>COUNTIF(A1:A3,\"5\")</f></c>"
+                + "<c r=\"E1\"><f>COUNT(F1:F3)</f></c><c r=\"F1\"><f>1/0</f></c></row><row r=\"2\"><c r=\"F2\"><v>2</v></c>"
+                + "</row><row r=\"3\"><c r=\"A3\"><v>5</v></c><c r=\"F3\"><v>3</v></c></row>", "");
+        SheetDocument doc = SheetFiles.openLaidOut(file, SheetFiles.XLSX).getDocument();
+        assertEquals("yes", doc.getCellData(0, 1).getDisplayText());
+        assertEquals("TRUE", doc.getCellData(0, 2).getDisplayText());
+        assertEquals("1", doc.getCellData(0, 3).getDisplayText());
+        assertEquals("2", doc.getCellData(0, 4).getDisplayText());
+    }
 }

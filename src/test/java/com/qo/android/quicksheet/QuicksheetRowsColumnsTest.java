@@ -100,4 +100,15 @@ public class QuicksheetRowsColumnsTest {
         click(bar, "menu_quicksheet_undo");
         assertEquals("10|100|=A2+$B$3|='Data'!B3*2", inputs(doc, row1));
     }
+
+    @Test
+    public void insertedRowsKeepHiddenRowsThatLieTheirCountApart() throws Exception {
+        Quicksheet qs = SheetFiles.openLaidOut(SheetFiles.xlsx("hidden.xlsx", "<row r=\"1\"><c r=\"A1\"><v>1</v></c></row>"
+                + "<row r=\"5\" hidden=\"1\"/><row r=\"7\" hidden=\"1\"/>", ""), SheetFiles.XLSX);
+        SheetDocument doc = qs.getDocument();
+        doc.setSelection(new unnamed.CellRange(0, 0, 1, 0, 0));
+        qs.handleExtendedOptionsItemSelected(com.qo.android.base.ResourceHelper.getMenuItemId("menu_quicksheet_insert_row"));
+        SheetFiles.idle();
+        assertEquals("[6, 8]", doc.getActiveSheet().hiddenRows.toString());
+    }
 }
