@@ -161,4 +161,25 @@ public class QuicksheetFunctionPickerTest {
         ((Button) find(root, "button_back")).performClick();
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void enterOnAListTypedDownToNoMatchKeepsThePickerOpen() throws Exception {
+        Quicksheet qs = SheetFiles.openLaidOut(SheetFiles.numbers("fxnone.xlsx", 3, 2), SheetFiles.XLSX);
+        qs.findViewById(ResourceHelper.getViewId("fx_button")).performClick();
+        SheetFiles.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog.findViewById(ResourceHelper.getViewId("listViewSelected")).getRootView();
+        tapRow(root, "All");
+        assertTrue(list(root).requestFocus());
+        // letters typed on the list filter it; none matches
+        for (int i = 0; i < 3; i++) {
+            list(root).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Q));
+            list(root).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_Q));
+        }
+        settle();
+        assertEquals(0, list(root).getAdapter().getCount());
+        list(root).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        SheetFiles.idle();
+        assertTrue(dialog.isShowing());
+    }
 }
