@@ -377,6 +377,25 @@ public class QuicksheetToolboxTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(ResourceHelper.getViewId("qs_nf_category")));
     }
 
+    @Test
+    public void hidingRowsFromAMergedCellHidesEverySelectedRow() throws Exception {
+        File file = SheetFiles.xlsx("hidemerged.xlsx", "<row r=\"1\"><c r=\"A1\"><v>1</v></c></row>",
+                "<mergeCells count=\"1\"><mergeCell ref=\"B2:B3\"/></mergeCells>");
+        Quicksheet qs = SheetFiles.openLaidOut(file, SheetFiles.XLSX);
+        SheetDocument doc = qs.getDocument();
+        doc.setSelection(new CellRange(1, 1, 4, 1, 0));
+        BaseDragToolbox toolbox = openToolbox(qs, "tab_cell");
+        View parent = view(toolbox, "button_hide_rows");
+        while (!(parent instanceof QSCellTabView)) {
+            parent = (View) parent.getParent();
+        }
+        ((QSCellTabView) parent).hideRowsButton.performClick();
+        SheetFiles.idle();
+        for (int row = 1; row <= 4; row++) {
+            assertTrue("row " + row, doc.getActiveSheet().hiddenRows.contains(row));
+        }
+    }
+
     private static void clickChild(LinearLayout widget, String text) {
         for (int i = 0; i < widget.getChildCount(); i++) {
             View child = widget.getChildAt(i);
