@@ -58,6 +58,17 @@ public class QuicksheetNavigationTest {
     }
 
     @Test
+    public void aSlowDragScrollsTheGrid() throws Exception {
+        Quicksheet qs = SheetFiles.openLaidOut(SheetFiles.numbers("slow.xlsx", 300, 8), SheetFiles.XLSX);
+        long t = SystemClock.uptimeMillis();
+        SheetFiles.touch(qs, MotionEvent.ACTION_DOWN, 200, 500, t);
+        for (int i = 1; i <= 30; i++) {
+            SheetFiles.touch(qs, MotionEvent.ACTION_MOVE, 200, 500 - i * 3, t + i * 10);
+        }
+        assertTrue(qs.getSheetController().cellGrid.getScrollY() > 60);
+    }
+
+    @Test
     public void tapSelectsAndKeysMoveOrExtendTheSelection() throws Exception {
         Quicksheet qs = SheetFiles.openLaidOut(SheetFiles.numbers("keys.xlsx", 20, 6), SheetFiles.XLSX);
         SheetDocument doc = qs.getDocument();
