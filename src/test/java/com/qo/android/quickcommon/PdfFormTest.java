@@ -154,6 +154,28 @@ public class PdfFormTest
     }
 
     @Test
+    public void savingKeepsActionsOfFieldsWithoutAFormatAction() throws Exception
+    {
+        String[] objs = PdfFixtures.FORM.clone();
+        objs[5] = objs[5].replace("/MK", "/AA<</K<</S/JavaScript/JS(keyed)>>>>/MK");
+        objs[11] = objs[11].replace("/V/Off", "/V/Off/AA<</C<</S/JavaScript/JS(calc)>>>>");
+        File f = PdfFixtures.write(tmp.getRoot(), "aa.pdf", PdfFixtures.build(objs));
+        PdfActivity activity = PdfFixtures.open(f);
+        RenderView rv = activity.getRenderView();
+        type(rv, widget(rv, "name", 0), "Ann");
+        PdfFixtures.tap(rv, widget(rv, "size", 1).getDevRect());
+        save(activity);
+
+        com.qo.android.am.pdflib.pdf.XRef xref = new com.qo.android.am.pdflib.pdf.PDFDoc(f).getXRef();
+        com.qo.android.am.pdflib.pdf.PDFDict name = (com.qo.android.am.pdflib.pdf.PDFDict) xref.fetch(6, 0);
+        assertEquals("Ann", ((com.qo.android.am.pdflib.pdf.PDFString) name.lookup("/V")).getString());
+        assertNotNull(((com.qo.android.am.pdflib.pdf.PDFDict) name.lookup("/AA")).lookup("/K"));
+        com.qo.android.am.pdflib.pdf.PDFDict size = (com.qo.android.am.pdflib.pdf.PDFDict) xref.fetch(12, 0);
+        assertEquals("/B", size.lookup("/V"));
+        assertNotNull(((com.qo.android.am.pdflib.pdf.PDFDict) size.lookup("/AA")).lookup("/C"));
+    }
+
+    @Test
     public void chooseFromList() throws Exception
     {
         PdfActivity activity = openForm();
