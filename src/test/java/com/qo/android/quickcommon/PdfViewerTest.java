@@ -170,6 +170,19 @@ public class PdfViewerTest
     }
 
     @Test
+    public void sendKeepsTheUsersOldFolders() throws Exception
+    {
+        File photo = new File(android.os.Environment.getExternalStorageDirectory(), "Photos/a.jpg");
+        assertTrue(photo.getParentFile().mkdirs() && photo.createNewFile());
+        photo.getParentFile().setLastModified(System.currentTimeMillis() - 4 * 24 * 3600 * 1000L);
+        PdfActivity activity = PdfFixtures.open(pages("mail.pdf", "page"));
+        menu(activity, "pdf_menu_send");
+        org.robolectric.Robolectric.buildActivity(com.lormelio.mx.SendAttachmentActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        assertTrue(photo.exists());
+    }
+
+    @Test
     public void contentUriIsViewedFromATempFile() throws Exception
     {
         Uri uri = Uri.parse("content://com.example.docs/files/shared.pdf");
