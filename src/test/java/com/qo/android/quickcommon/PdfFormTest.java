@@ -399,4 +399,28 @@ public class PdfFormTest
         assertTrue(shown, shown.split("\\|").length > 1);
         assertEquals("one two three four", shown.replace("|", ""));
     }
+
+    @Test
+    public void centredMultilineFieldCentresEveryWrappedLine() throws Exception
+    {
+        String[] objs = PdfFixtures.FORM.clone();
+        objs[7] = "<</Type/Annot/Subtype/Widget/FT/Tx/T(color)/Ff 4096/Q 1/Rect[10 60 60 100]>>";
+        RenderView rv = PdfFixtures.open(PdfFixtures.write(tmp.getRoot(), "q.pdf", PdfFixtures.build(objs))).getRenderView();
+        PdfWidgetAnnot multi = widget(rv, "color", 0);
+        type(rv, multi, "one two three four");
+        assertEquals("one two |three |four|", shownText(multi));
+        // the middle of each line (fixed-width glyphs) is the middle of the last one
+        List<Integer> middles = new ArrayList<Integer>();
+        for (Object o : multi.getRenderObjs())
+        {
+            if (!(o instanceof com.qo.android.am.pdflib.render.TextObj))
+                continue;
+            int[] pts = ((com.qo.android.am.pdflib.render.TextObj) o).getXYUserPts();
+            int n = ((com.qo.android.am.pdflib.render.TextObj) o).getUserPtsSize() / 2;
+            middles.add(pts[0] + (pts[2] - pts[0]) * n / 2);
+        }
+        assertEquals(3, middles.size());
+        assertEquals(middles.get(2), middles.get(0), 1f);
+        assertEquals(middles.get(2), middles.get(1), 1f);
+    }
 }
