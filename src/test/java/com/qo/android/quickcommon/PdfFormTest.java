@@ -304,6 +304,16 @@ public class PdfFormTest
         assertEquals("Zebra42", widget(again, "code", 0).getField().getValue().getString());
     }
 
+    @Test
+    public void ownerPasswordOpensFortyBitEncryptedForm() throws Exception
+    {
+        File f = new File(tmp.getRoot(), "secret40.pdf");
+        java.nio.file.Files.copy(PdfFormTest.class.getResourceAsStream("/pdf/encrypted40.pdf"), f.toPath());
+        RenderView rv = PdfFixtures.open(f).getRenderView();
+        enterPassword("owner");
+        assertEquals("old", widget(rv, "code", 0).getField().getValue().getString());
+    }
+
     static String shownText(java.util.List objs)
     {
         StringBuilder b = new StringBuilder();
@@ -348,6 +358,39 @@ public class PdfFormTest
         assertTrue(xml, xml.contains("<b>two</b>"));
         assertTrue(xml, xml.contains("<a>one</a>"));
         assertEquals("two", widget(PdfFixtures.open(f).getRenderView(), "b", 0).getField().getValue().getString());
+    }
+
+    @Test
+    public void openXfaFormWhoseOnlyFieldIsAPushButton() throws Exception
+    {
+        String[] objs = {
+                "<</Type/Catalog/Pages 2 0 R/AcroForm 4 0 R>>",
+                "<</Type/Pages/Kids[3 0 R]/Count 1>>",
+                "<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]/Annots[5 0 R]>>",
+                "<</Fields[5 0 R]/DA(/Helv 10 Tf 0 g)/XFA[(preamble)6 0 R(datasets)7 0 R(postamble)8 0 R]>>",
+                "<</Type/Annot/Subtype/Widget/FT/Btn/Ff 65536/T(go)/Rect[10 140 110 160]>>",
+                "stream:<xdp:xdp xmlns:xdp=\"http://ns.adobe.com/xdp/\">",
+                "stream:<xfa:datasets xmlns:xfa=\"http://www.xfa.org/schema/xfa-data/1.0/\"><xfa:data>"
+                        + "<form1/></xfa:data></xfa:datasets>",
+                "stream:</xdp:xdp>" };
+        RenderView rv = PdfFixtures.open(PdfFixtures.write(tmp.getRoot(), "button.pdf", PdfFixtures.build(objs)))
+                .getRenderView();
+        assertNotNull(rv.getForm());
+        assertTrue(rv.getForm().hasXfa());
+        assertTrue(widget(rv, "go", 0).getField().isPushButton());
+    }
+
+    @Test
+    public void openFieldWhoseFormatScriptIsAStream() throws Exception
+    {
+        String[] objs = PdfFixtures.FORM.clone();
+        objs[5] = "<</Type/Annot/Subtype/Widget/FT/Tx/T(name)/V(12)/Rect[10 140 110 160]"
+                + "/AA<</F<</S/JavaScript/JS 15 0 R>>>>>>";
+        objs[14] = "stream:AFNumber_Format(2, 0, 0, 0, \"\", true);";
+        RenderView rv = PdfFixtures.open(PdfFixtures.write(tmp.getRoot(), "js.pdf", PdfFixtures.build(objs)))
+                .getRenderView();
+        assertNotNull(rv.getForm());
+        assertEquals("12", widget(rv, "name", 0).getField().getValue().getString());
     }
 
     @Test
