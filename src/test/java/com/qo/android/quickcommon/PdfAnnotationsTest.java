@@ -175,6 +175,35 @@ public class PdfAnnotationsTest
         assertTrue(caret.toString(), caret.top >= 0 && caret.bottom <= rv.getHeight());
     }
 
+    @Test
+    public void editTextBoxInAFontOutsideTheStandardOnesThenSave() throws Exception
+    {
+        File f = PdfFixtures.write(tmp.getRoot(), "arial.pdf", PdfFixtures.build("<</Type/Catalog/Pages 2 0 R>>",
+                "<</Type/Pages/Kids[3 0 R]/Count 1>>",
+                "<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]/Annots[4 0 R]>>",
+                "<</Type/Annot/Subtype/FreeText/Rect[100 120 190 180]/Contents(Hello)/DA(/Arial 12 Tf 0 g)>>"));
+        PdfActivity activity = PdfFixtures.open(f);
+        com.qo.android.am.pdflib.cpdf.PdfTextBoxAnnot box =
+                (com.qo.android.am.pdflib.cpdf.PdfTextBoxAnnot) PdfFormTest.annotOfType(activity.getRenderView(), 7);
+        box.replaceChars(5, 0, " you");
+        PdfFormTest.save(activity);
+        assertEquals("Saved.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("Hello you", PdfFormTest.annotOfType(PdfFixtures.open(f).getRenderView(), 7).getContents());
+    }
+
+    @Test
+    public void noteWithOddLengthUnicodeContentsIsShown() throws Exception
+    {
+        File f = PdfFixtures.write(tmp.getRoot(), "odd.pdf", PdfFixtures.build("<</Type/Catalog/Pages 2 0 R>>",
+                "<</Type/Pages/Kids[3 0 R]/Count 1>>",
+                "<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]/Annots[4 0 R 5 0 R]>>",
+                "<</Type/Annot/Subtype/Text/Rect[20 20 40 38]/Contents<FEFF0048006900>/C[1 1 0]>>",
+                "<</Type/Annot/Subtype/Square/Rect[20 120 80 180]/C[1 0 0]>>"));
+        RenderView rv = PdfFixtures.open(f).getRenderView();
+        assertEquals("Hi", PdfFormTest.annotOfType(rv, 1).getContents());
+        assertEquals(1, PdfFormTest.annotOfType(rv, 12).getRenderObjs().size());
+    }
+
     /**
      * Taps button i of the popup bar shown over the selection.
      */
