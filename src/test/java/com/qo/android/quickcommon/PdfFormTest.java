@@ -154,6 +154,28 @@ public class PdfFormTest
     }
 
     @Test
+    public void savingKeepsActionsOfFieldsWithoutAFormatAction() throws Exception
+    {
+        String[] objs = PdfFixtures.FORM.clone();
+        objs[5] = objs[5].replace("/MK", "/AA<</K<</S/JavaScript/JS(keyed)>>>>/MK");
+        objs[11] = objs[11].replace("/V/Off", "/V/Off/AA<</C<</S/JavaScript/JS(calc)>>>>");
+        File f = PdfFixtures.write(tmp.getRoot(), "aa.pdf", PdfFixtures.build(objs));
+        PdfActivity activity = PdfFixtures.open(f);
+        RenderView rv = activity.getRenderView();
+        type(rv, widget(rv, "name", 0), "Ann");
+        PdfFixtures.tap(rv, widget(rv, "size", 1).getDevRect());
+        save(activity);
+
+        com.qo.android.am.pdflib.pdf.XRef xref = new com.qo.android.am.pdflib.pdf.PDFDoc(f).getXRef();
+        com.qo.android.am.pdflib.pdf.PDFDict name = (com.qo.android.am.pdflib.pdf.PDFDict) xref.fetch(6, 0);
+        assertEquals("Ann", ((com.qo.android.am.pdflib.pdf.PDFString) name.lookup("/V")).getString());
+        assertNotNull(((com.qo.android.am.pdflib.pdf.PDFDict) name.lookup("/AA")).lookup("/K"));
+        com.qo.android.am.pdflib.pdf.PDFDict size = (com.qo.android.am.pdflib.pdf.PDFDict) xref.fetch(12, 0);
+        assertEquals("/B", size.lookup("/V"));
+        assertNotNull(((com.qo.android.am.pdflib.pdf.PDFDict) size.lookup("/AA")).lookup("/C"));
+    }
+
+    @Test
     public void chooseFromList() throws Exception
     {
         PdfActivity activity = openForm();
@@ -282,6 +304,16 @@ public class PdfFormTest
         assertEquals("Zebra42", widget(again, "code", 0).getField().getValue().getString());
     }
 
+    @Test
+    public void ownerPasswordOpensFortyBitEncryptedForm() throws Exception
+    {
+        File f = new File(tmp.getRoot(), "secret40.pdf");
+        java.nio.file.Files.copy(PdfFormTest.class.getResourceAsStream("/pdf/encrypted40.pdf"), f.toPath());
+        RenderView rv = PdfFixtures.open(f).getRenderView();
+        enterPassword("owner");
+        assertEquals("old", widget(rv, "code", 0).getField().getValue().getString());
+    }
+
     static String shownText(java.util.List objs)
     {
         StringBuilder b = new StringBuilder();
@@ -326,6 +358,39 @@ public class PdfFormTest
         assertTrue(xml, xml.contains("<b>two</b>"));
         assertTrue(xml, xml.contains("<a>one</a>"));
         assertEquals("two", widget(PdfFixtures.open(f).getRenderView(), "b", 0).getField().getValue().getString());
+    }
+
+    @Test
+    public void openXfaFormWhoseOnlyFieldIsAPushButton() throws Exception
+    {
+        String[] objs = {
+                "<</Type/Catalog/Pages 2 0 R/AcroForm 4 0 R>>",
+                "<</Type/Pages/Kids[3 0 R]/Count 1>>",
+                "<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 200]/Annots[5 0 R]>>",
+                "<</Fields[5 0 R]/DA(/Helv 10 Tf 0 g)/XFA[(preamble)6 0 R(datasets)7 0 R(postamble)8 0 R]>>",
+                "<</Type/Annot/Subtype/Widget/FT/Btn/Ff 65536/T(go)/Rect[10 140 110 160]>>",
+                "stream:<xdp:xdp xmlns:xdp=\"http://ns.adobe.com/xdp/\">",
+                "stream:<xfa:datasets xmlns:xfa=\"http://www.xfa.org/schema/xfa-data/1.0/\"><xfa:data>"
+                        + "<form1/></xfa:data></xfa:datasets>",
+                "stream:</xdp:xdp>" };
+        RenderView rv = PdfFixtures.open(PdfFixtures.write(tmp.getRoot(), "button.pdf", PdfFixtures.build(objs)))
+                .getRenderView();
+        assertNotNull(rv.getForm());
+        assertTrue(rv.getForm().hasXfa());
+        assertTrue(widget(rv, "go", 0).getField().isPushButton());
+    }
+
+    @Test
+    public void openFieldWhoseFormatScriptIsAStream() throws Exception
+    {
+        String[] objs = PdfFixtures.FORM.clone();
+        objs[5] = "<</Type/Annot/Subtype/Widget/FT/Tx/T(name)/V(12)/Rect[10 140 110 160]"
+                + "/AA<</F<</S/JavaScript/JS 15 0 R>>>>>>";
+        objs[14] = "stream:AFNumber_Format(2, 0, 0, 0, \"\", true);";
+        RenderView rv = PdfFixtures.open(PdfFixtures.write(tmp.getRoot(), "js.pdf", PdfFixtures.build(objs)))
+                .getRenderView();
+        assertNotNull(rv.getForm());
+        assertEquals("12", widget(rv, "name", 0).getField().getValue().getString());
     }
 
     @Test
@@ -376,5 +441,29 @@ public class PdfFormTest
         String shown = shownText(multi);
         assertTrue(shown, shown.split("\\|").length > 1);
         assertEquals("one two three four", shown.replace("|", ""));
+    }
+
+    @Test
+    public void centredMultilineFieldCentresEveryWrappedLine() throws Exception
+    {
+        String[] objs = PdfFixtures.FORM.clone();
+        objs[7] = "<</Type/Annot/Subtype/Widget/FT/Tx/T(color)/Ff 4096/Q 1/Rect[10 60 60 100]>>";
+        RenderView rv = PdfFixtures.open(PdfFixtures.write(tmp.getRoot(), "q.pdf", PdfFixtures.build(objs))).getRenderView();
+        PdfWidgetAnnot multi = widget(rv, "color", 0);
+        type(rv, multi, "one two three four");
+        assertEquals("one two |three |four|", shownText(multi));
+        // the middle of each line (fixed-width glyphs) is the middle of the last one
+        List<Integer> middles = new ArrayList<Integer>();
+        for (Object o : multi.getRenderObjs())
+        {
+            if (!(o instanceof com.qo.android.am.pdflib.render.TextObj))
+                continue;
+            int[] pts = ((com.qo.android.am.pdflib.render.TextObj) o).getXYUserPts();
+            int n = ((com.qo.android.am.pdflib.render.TextObj) o).getUserPtsSize() / 2;
+            middles.add(pts[0] + (pts[2] - pts[0]) * n / 2);
+        }
+        assertEquals(3, middles.size());
+        assertEquals(middles.get(2), middles.get(0), 1f);
+        assertEquals(middles.get(2), middles.get(1), 1f);
     }
 }

@@ -47,6 +47,7 @@ public class QSScrollPopupActionBar extends QOScrollPopupActionBar implements QO
 		if (changeUndoRedoActionStateAlways) {
 			executor = Executors.newSingleThreadExecutor();
 			executor.execute(new ToolboxUpdateTask(this));
+			executor.shutdown();
 		}
 	}
 	
@@ -69,6 +70,7 @@ public class QSScrollPopupActionBar extends QOScrollPopupActionBar implements QO
 
 	@Override
 	protected void createItemsList() {
+		mTrack.removeAllViews();
 		for (int i = 0; i < mItemsList.size(); ++i) {
 			final int superGroupId = mItemsList.get(i).getId();
 			String text = mItemsList.get(i).getText();
