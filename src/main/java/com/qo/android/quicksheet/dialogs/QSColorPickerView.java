@@ -27,80 +27,80 @@ public class QSColorPickerView extends View {
 	int savedColor = -16777216;
 	private Paint ringPaint;
 
-	public QSColorPickerView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		SweepGradient localSweepGradient = new SweepGradient(0.0F, 0.0F, COLORS, null);
+	public QSColorPickerView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		SweepGradient sweepGradient = new SweepGradient(0.0F, 0.0F, COLORS, null);
 		this.ringPaint = new Paint(1);
-		this.ringPaint.setShader(localSweepGradient);
+		this.ringPaint.setShader(sweepGradient);
 		this.ringPaint.setStyle(Paint.Style.STROKE);
 		this.ringPaint.setStrokeWidth(32.0F);
 		this.colorPaint = new Paint(1);
 		this.colorPaint.setStrokeWidth(5.0F);
 	}
 
-	private static int interpolate(int paramInt1, int paramInt2, float paramFloat) {
-		return paramInt1 + Math.round(paramFloat * (paramInt2 - paramInt1));
+	private static int interpolate(int from, int to, float fraction) {
+		return from + Math.round(fraction * (to - from));
 	}
 
-	public final void setCurrentColor(int paramInt) {
-		this.colorPaint.setColor(paramInt);
+	public final void setCurrentColor(int color) {
+		this.colorPaint.setColor(color);
 	}
 
-	public final void setCheckBox(CheckBox paramCheckBox, boolean paramBoolean) {
-		this.checkBox = paramCheckBox;
+	public final void setCheckBox(CheckBox checkBox, boolean checked) {
+		this.checkBox = checkBox;
 		// The box is set before the listener is attached, so the initial state does not overwrite
 		// savedColor.
-		this.checkBox.setChecked(paramBoolean);
+		this.checkBox.setChecked(checked);
 		this.checkBox.setOnCheckedChangeListener(new QSColorPickerView$1(this));
 	}
 
-	public final void setColorListener(ColorSelectionListener paramColorSelectionListener) {
-		this.colorListener = paramColorSelectionListener;
+	public final void setColorListener(ColorSelectionListener listener) {
+		this.colorListener = listener;
 	}
 
 	@Override
-	protected void onDraw(Canvas paramCanvas) {
+	protected void onDraw(Canvas canvas) {
 		// With a 200 px view and a 32 px stroke the ring radius is 100 - 16 = 84, so its outer
 		// edge touches the view bounds.
-		float f = 100.0F - 0.5F * this.ringPaint.getStrokeWidth();
-		paramCanvas.translate(100.0F, 100.0F);
-		paramCanvas.drawOval(new RectF(-f, -f, f, f), this.ringPaint);
-		paramCanvas.drawCircle(0.0F, 0.0F, 32.0F, this.colorPaint);
+		float radius = 100.0F - 0.5F * this.ringPaint.getStrokeWidth();
+		canvas.translate(100.0F, 100.0F);
+		canvas.drawOval(new RectF(-radius, -radius, radius, radius), this.ringPaint);
+		canvas.drawCircle(0.0F, 0.0F, 32.0F, this.colorPaint);
 		if (this.dragging) {
 			// setAlpha changes the paint color, so the color is kept and restored after drawing
 			// the halo.
-			int i = this.colorPaint.getColor();
+			int color = this.colorPaint.getColor();
 			this.colorPaint.setStyle(Paint.Style.STROKE);
 			if (this.centerPressed)
 				this.colorPaint.setAlpha(255);
 			else
 				this.colorPaint.setAlpha(128);
-			paramCanvas.drawCircle(0.0F, 0.0F, 32.0F + this.colorPaint.getStrokeWidth(), this.colorPaint);
+			canvas.drawCircle(0.0F, 0.0F, 32.0F + this.colorPaint.getStrokeWidth(), this.colorPaint);
 			this.colorPaint.setStyle(Paint.Style.FILL);
-			this.colorPaint.setColor(i);
+			this.colorPaint.setColor(color);
 		}
 	}
 
 	@Override
-	protected void onMeasure(int paramInt1, int paramInt2) {
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		setMeasuredDimension(200, 200);
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-		float f1 = paramMotionEvent.getX() - 100.0F;
-		float f2 = paramMotionEvent.getY() - 100.0F;
-		boolean bool = false;
-		if (Math.sqrt(f1 * f1 + f2 * f2) <= 32.0D)
-			bool = true;
+	public boolean onTouchEvent(MotionEvent event) {
+		float dx = event.getX() - 100.0F;
+		float dy = event.getY() - 100.0F;
+		boolean inCenter = false;
+		if (Math.sqrt(dx * dx + dy * dy) <= 32.0D)
+			inCenter = true;
 		else
-			bool = false;
-		switch (paramMotionEvent.getAction()) {
+			inCenter = false;
+		switch (event.getAction()) {
 		case 0:
 			// Only a press that starts in the center begins a drag; later moves then update only
 			// the halo.
-			this.dragging = bool;
-			if (bool) {
+			this.dragging = inCenter;
+			if (inCenter) {
 				this.centerPressed = true;
 				invalidate();
 				break;
@@ -108,38 +108,38 @@ public class QSColorPickerView extends View {
 			// A press outside the center picks a color from the ring right away.
 		case 2:
 			if (this.dragging) {
-				if (this.centerPressed != bool) {
-					this.centerPressed = bool;
+				if (this.centerPressed != inCenter) {
+					this.centerPressed = inCenter;
 					invalidate();
 				}
 			} else {
 				// atan2 gives -pi..pi, so this yields -0.5..0.5, and adding 1 to negatives maps
 				// the angle into 0..1.
-				float f4 = (float) Math.atan2(f2, f1) / 6.283185F;
-				if (f4 < 0.0F)
-					f4 += 1.0F;
+				float turn = (float) Math.atan2(dy, dx) / 6.283185F;
+				if (turn < 0.0F)
+					turn += 1.0F;
 
 				Paint localQSColorPickerView = this.colorPaint;
 				int colors[] = COLORS;
-				int i = 0;
-				if (f4 <= 0.0F)
-					i = colors[0];
-				else if (f4 >= 1.0F)
-					i = colors[colors.length - 1];
+				int color = 0;
+				if (turn <= 0.0F)
+					color = colors[0];
+				else if (turn >= 1.0F)
+					color = colors[colors.length - 1];
 				else {
-					// Nine colors give eight segments; at 0.3, f5 = 2.4, so colors 2 and 3 blend
+					// Nine colors give eight segments; at 0.3, position = 2.4, so colors 2 and 3 blend
 					// 40% toward 3, e.g. a channel going from 0 to 255 becomes 102.
-					float f5 = f4 * (colors.length - 1);
-					int j = (int) f5;
-					float f6 = f5 - j;
-					int k = colors[j];
-					int l = colors[(j + 1)];
-					int i1 = interpolate(Color.alpha(k), Color.alpha(l), f6);
-					int i2 = interpolate(Color.red(k), Color.red(l), f6);
-					int i3 = interpolate(Color.green(k), Color.green(l), f6);
-					i = Color.argb(i1, i2, i3, interpolate(Color.blue(k), Color.blue(l), f6));
+					float position = turn * (colors.length - 1);
+					int index = (int) position;
+					float fraction = position - index;
+					int startColor = colors[index];
+					int endColor = colors[(index + 1)];
+					int alpha = interpolate(Color.alpha(startColor), Color.alpha(endColor), fraction);
+					int red = interpolate(Color.red(startColor), Color.red(endColor), fraction);
+					int green = interpolate(Color.green(startColor), Color.green(endColor), fraction);
+					color = Color.argb(alpha, red, green, interpolate(Color.blue(startColor), Color.blue(endColor), fraction));
 				}
-				localQSColorPickerView.setColor(i);
+				localQSColorPickerView.setColor(color);
 				// savedColor must be set before unchecking, because the check listener restores
 				// savedColor when the box turns off.
 				this.savedColor = this.colorPaint.getColor();
@@ -152,13 +152,13 @@ public class QSColorPickerView extends View {
 			if (this.dragging) {
 				// A color is chosen only when a drag that began in the center also ends there; a
 				// checked box sends 0.
-				if (bool) {
-					int j = 0;
+				if (inCenter) {
+					int selectedColor = 0;
 					if (this.checkBox.isChecked())
-						j = 0;
+						selectedColor = 0;
 					else
-						j = this.colorPaint.getColor();
-					this.colorListener.onColorSelected(j);
+						selectedColor = this.colorPaint.getColor();
+					this.colorListener.onColorSelected(selectedColor);
 				}
 				this.dragging = false;
 				invalidate();
