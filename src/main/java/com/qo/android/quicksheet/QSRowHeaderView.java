@@ -15,25 +15,24 @@ public class QSRowHeaderView extends BaseHeaderView
 
     @Override
     public final void drawHeader(Canvas canvas) {
-        // bottom holds the header width and serves as the x extent; right holds the height and
-        // ends the loop.
-        final int bottom = control.getHeaderWidth();
-        final int right = control.getHeaderHeight();
+        // The header width serves as the x extent; the header height ends the loop.
+        final int headerWidth = control.getHeaderWidth();
+        final int headerHeight = control.getHeaderHeight();
 
         int startRow = control.getFirstVisibleRow(control.getScrollY());
-        int yPosition = 0;
-        int yPositionTwo = 0;
+        int rowTop = 0;
+        int rowBottom = 0;
         String name = null;
         // endRow is rowCount, one past the last index, so the loop draws the closing line under
         // the last row and then stops at the row == endRow check before drawing any label.
         final int endRow = control.getSheet().getRowCount();
 
-        canvas.drawRect(0, 0, bottom, right, getBackgroundPaint());
-        canvas.drawLine(bottom - 1, 0, bottom - 1, right, getLinePaint());
+        canvas.drawRect(0, 0, headerWidth, headerHeight, getBackgroundPaint());
+        canvas.drawLine(headerWidth - 1, 0, headerWidth - 1, headerHeight, getLinePaint());
         for (int row = startRow; true; row++) {
-            yPosition = control.getRowTop(row) - control.getScrollY() + 0;
-            yPositionTwo = control.getRowTop(row + 1) - control.getScrollY() + 0;
-            if (yPosition >= right || row > endRow) {
+            rowTop = control.getRowTop(row) - control.getScrollY() + 0;
+            rowBottom = control.getRowTop(row + 1) - control.getScrollY() + 0;
+            if (rowTop >= headerHeight || row > endRow) {
                 break;
             }
 
@@ -45,41 +44,41 @@ public class QSRowHeaderView extends BaseHeaderView
                 // down 4, so the gap falls inside row 5; row 6 and later shift by 4. A split row
                 // of -1 shifts nothing.
                 if (splitRow != -1 && row > splitRow) {
-                    yPosition += splitRowGap;
+                    rowTop += splitRowGap;
                 }
 
                 if (splitRow != -1 && row >= splitRow) {
-                    yPositionTwo += splitRowGap;
+                    rowBottom += splitRowGap;
                 }
             }
 
             // The separator is drawn one pixel above the row top.
-            canvas.drawLine(0, yPosition - 1, bottom - 1, yPosition - 1, getLinePaint());
+            canvas.drawLine(0, rowTop - 1, headerWidth - 1, rowTop - 1, getLinePaint());
             if (control.getSheet().isMarkedRow(row)) {
-                canvas.drawLine(0, yPosition, bottom - 1, yPosition, markPaint);
+                canvas.drawLine(0, rowTop, headerWidth - 1, rowTop, markPaint);
             }
 
             if (row == endRow) {
                 break;
             }
             // Rows 2 pixels tall or less get no fill and no label.
-            if (yPositionTwo - yPosition > 2) {
+            if (rowBottom - rowTop > 2) {
 
                 if (control.hasRangeSelection()) {
                     if (control.getSelection().containsRow(row)) {
-                        fillRowRect(canvas, bottom, yPosition, yPositionTwo);
+                        fillRowRect(canvas, headerWidth, rowTop, rowBottom);
                     }
                 } else {
                     final boolean rowSelected = control.isRowSelected(row);
                     if (rowSelected) {
-                        fillRowRect(canvas, bottom, yPosition, yPositionTwo);
+                        fillRowRect(canvas, headerWidth, rowTop, rowBottom);
                     }
                 }
 
                 name = control.getRowLabel(row);
                 final float width = getTextPaint(row).measureText(name);
                 // Example: a width of 40 and a label 12 wide give startX 14, centring the label.
-                final int startX = (int) ((bottom - width) / 2);
+                final int startX = (int) ((headerWidth - width) / 2);
                 final float lhh = control.getLabelHeight();
                 final float th = getTextPaint(row).descent() - getTextPaint(row).ascent();
 
@@ -90,17 +89,17 @@ public class QSRowHeaderView extends BaseHeaderView
                 canvas.save();
                 // The clip sits one pixel inside the row, so a tall label cannot paint over the
                 // separators; restore removes it.
-                canvas.clipRect(0, yPosition + 1, bottom, yPositionTwo - 1);
-                canvas.drawText(name, startX, yPositionTwo - startY - getTextPaint(row).descent(), getTextPaint(row));
+                canvas.clipRect(0, rowTop + 1, headerWidth, rowBottom - 1);
+                canvas.drawText(name, startX, rowBottom - startY - getTextPaint(row).descent(), getTextPaint(row));
                 canvas.restore();
             }
         }
     }
 
-    private void fillRowRect(Canvas canvas, final int bottom, int yPosition, int yPositionTwo) {
+    private void fillRowRect(Canvas canvas, final int headerWidth, int rowTop, int rowBottom) {
         // Stops one pixel short on the right and bottom, so the border and the next separator stay
         // visible.
-        canvas.drawRect(0, yPosition, bottom - 1, yPositionTwo - 1, getSelectionPaint());
+        canvas.drawRect(0, rowTop, headerWidth - 1, rowBottom - 1, getSelectionPaint());
     }
 
     @Override
