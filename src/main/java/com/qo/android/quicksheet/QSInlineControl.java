@@ -287,15 +287,15 @@ public class QSInlineControl implements ActionListener, InlineTextListener, View
     public final void setInlineText(CharSequence text) {
         QSInlineView localInlineControlContainer = this.inlineEditor;
         CellData cd = sheetGrid.getDocument().getCellData(sheetGrid.getCellGrid().getActiveRow(), sheetGrid.getCellGrid().getActiveColumn());
-        SpannableStringBuilder localObject2 = sheetGrid.createCellText((cd), new CellTextBuilder((cd)));
+        SpannableStringBuilder cellText = sheetGrid.createCellText((cd), new CellTextBuilder((cd)));
         // After this, getText returns the formatted prefix plus this text, not the text alone.
-        localObject2.append(text);
-        localInlineControlContainer.setText(localObject2);
+        cellText.append(text);
+        localInlineControlContainer.setText(cellText);
         this.inlineEditor.invalidate();
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int j, int k) {
+    public final void onTextChanged(CharSequence text, int start, int before, int count) {
         // Each edit repaints the active cell so it mirrors the editor.
         sheetGrid.refreshActiveCell();
     }
