@@ -40,33 +40,33 @@ public class QSBarControl
     private Quicksheet sheet;
     private List listeners;
 
-    public QSBarControl(Quicksheet quicksheet, QSCellGridControl qscellgridcontrol, SheetDocument sheetdocument)
+    public QSBarControl(Quicksheet quicksheet, QSCellGridControl gridControl, SheetDocument document)
     {
         sheet = quicksheet;
-        cellGridControl = qscellgridcontrol;
-        editor = new DocumentChecks(cellGridControl, sheetdocument);
-        int i = ResourceHelper.getViewId("sheet_edit");
-        barView = (QSBarView)quicksheet.findViewById(i);
+        cellGridControl = gridControl;
+        editor = new DocumentChecks(cellGridControl, document);
+        int editViewId = ResourceHelper.getViewId("sheet_edit");
+        barView = (QSBarView)quicksheet.findViewById(editViewId);
         // Every focus direction points back to the bar itself, so directional navigation cannot
         // move focus off it.
-        barView.setNextFocusDownId(i);
-        barView.setNextFocusUpId(i);
-        barView.setNextFocusLeftId(i);
-        barView.setNextFocusRightId(i);
+        barView.setNextFocusDownId(editViewId);
+        barView.setNextFocusUpId(editViewId);
+        barView.setNextFocusLeftId(editViewId);
+        barView.setNextFocusRightId(editViewId);
         // Starts hidden; visibility 4 (INVISIBLE) keeps the bar's layout space, unlike GONE.
         setBarVisible(false);
         barView.setOnKeyListener(this);
         barView.setOnFocusChangeListener(this);
         barView.setOnTouchListener(this);
         barView.editorListener = editor;
-        sheetdocument.addListener(this);
+        document.addListener(this);
     }
 
-    private void setBarVisible(boolean flag)
+    private void setBarVisible(boolean visible)
     {
         if (barView != null)
         {
-            if (flag)
+            if (visible)
             {
                 barView.setVisibility(0);
             } else
@@ -111,22 +111,22 @@ public class QSBarControl
         barView.setSelection(pos);
     }
 
-    public final void showCellValue(int i, int j)
+    public final void showCellValue(int row, int column)
     {
-       setText((CharSequence) cellGridControl.getSheetGridControl().getDocument().getCellValue(i, j));
+       setText((CharSequence) cellGridControl.getSheetGridControl().getDocument().getCellValue(row, column));
     }
 
     /**
      * The list is created on first add; until then notifyListeners does nothing. Adding the same
      * listener twice notifies it twice.
      */
-    public final void addListener(SelectionChecker obj)
+    public final void addListener(SelectionChecker listener)
     {
         if (listeners == null)
         {
             listeners = new LinkedList();
         }
-        listeners.add(obj);
+        listeners.add(listener);
     }
 
     public final void setText(CharSequence text)
@@ -138,12 +138,12 @@ public class QSBarControl
     }
 
     @Override
-    public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+    public final void onTextChanged(CharSequence text, int start, int before, int count)
     {
-        boolean flag = sheet.getDialog() != null && sheet.getDialog().isActive();
+        boolean dialogActive = sheet.getDialog() != null && sheet.getDialog().isActive();
         // Typing in the focused bar hands editing over to the inline cell editor, unless the sheet
         // is read-only or a dialog is active.
-        if (!flag && barView.isFocused() && !cellGridControl.getSheetGridControl().readOnly)
+        if (!dialogActive && barView.isFocused() && !cellGridControl.getSheetGridControl().readOnly)
         {
             cellGridControl.getSheetGridControl().endEdit();
             cellGridControl.getSheetGridControl().getInlineControl().startEditing();
