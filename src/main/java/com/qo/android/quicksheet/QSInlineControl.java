@@ -285,12 +285,11 @@ public class QSInlineControl implements ActionListener, InlineTextListener, View
      * @param text
      */
     public final void setInlineText(CharSequence text) {
-        QSInlineView localInlineControlContainer = this.inlineEditor;
         CellData cd = sheetGrid.getDocument().getCellData(sheetGrid.getCellGrid().getActiveRow(), sheetGrid.getCellGrid().getActiveColumn());
-        SpannableStringBuilder cellText = sheetGrid.createCellText((cd), new CellTextBuilder((cd)));
+        SpannableStringBuilder cellText = sheetGrid.createCellText(cd, new CellTextBuilder(cd));
         // After this, getText returns the formatted prefix plus this text, not the text alone.
         cellText.append(text);
-        localInlineControlContainer.setText(cellText);
+        this.inlineEditor.setText(cellText);
         this.inlineEditor.invalidate();
     }
 

@@ -119,7 +119,6 @@ public class QSColorPickerView extends View {
 				if (turn < 0.0F)
 					turn += 1.0F;
 
-				Paint localQSColorPickerView = this.colorPaint;
 				int colors[] = COLORS;
 				int color = 0;
 				if (turn <= 0.0F)
@@ -139,7 +138,7 @@ public class QSColorPickerView extends View {
 					int green = interpolate(Color.green(startColor), Color.green(endColor), fraction);
 					color = Color.argb(alpha, red, green, interpolate(Color.blue(startColor), Color.blue(endColor), fraction));
 				}
-				localQSColorPickerView.setColor(color);
+				this.colorPaint.setColor(color);
 				// savedColor must be set before unchecking, because the check listener restores
 				// savedColor when the box turns off.
 				this.savedColor = this.colorPaint.getColor();
