@@ -45,7 +45,7 @@ public class QSTabletToolboxControl extends QSBaseToolboxControl implements Acti
 
     @Override
     public final void onDragToolboxOpened() {
-        if (toolbox2.isShown()) {
+        if (tabletToolbox.isShown()) {
             refreshActiveTab();
         }
     }
@@ -58,15 +58,15 @@ public class QSTabletToolboxControl extends QSBaseToolboxControl implements Acti
     @Override
     public final void onActivate() {
         // The toolbox is shown against the format menu item view found in the constructor.
-        toolbox2.showInstantly(formatMenuView);
+        tabletToolbox.showInstantly(formatMenuView);
     }
 
     @Override
     public final void onDeactivate() {
-        toolbox2.hideInstantly();
+        tabletToolbox.hideInstantly();
     }
 
-    private BaseFormatTabletToolbox toolbox2;
+    private BaseFormatTabletToolbox tabletToolbox;
     private View formatMenuView;
 
     @Override
@@ -91,7 +91,7 @@ public class QSTabletToolboxControl extends QSBaseToolboxControl implements Acti
 
     @Override
     public final void refreshIfShown() {
-        if (!toolbox2.isShown()) {
+        if (!tabletToolbox.isShown()) {
             return;
         }
 
@@ -100,22 +100,22 @@ public class QSTabletToolboxControl extends QSBaseToolboxControl implements Acti
 
     @Override
     public final boolean isOpen() {
-        return toolbox2.isShown();
+        return tabletToolbox.isShown();
     }
 
     @Override
     protected final int getActiveTabId() {
-        return toolbox2.getActiveTabIndex();
+        return tabletToolbox.getActiveTabIndex();
     }
 
     @Override
     public final boolean isVisible() {
-        return toolbox2.isShown();
+        return tabletToolbox.isShown();
     }
 
     @Override
     public final void refreshIfShownAfterChange() {
-        if (!toolbox2.isShown()) {
+        if (!tabletToolbox.isShown()) {
             return;
         }
 
@@ -124,12 +124,12 @@ public class QSTabletToolboxControl extends QSBaseToolboxControl implements Acti
 
     @Override
     public final void closeToolbox() {
-        toolbox2.hideInstantly();
+        tabletToolbox.hideInstantly();
     }
 
     @Override
     protected final void initTabs() {
-        if (toolbox2 != null) {
+        if (tabletToolbox != null) {
             final String fonts = activity.getString(ResourceHelper.getStringId("tbl_toolbox_font"));
             final String allignment = activity.getString(ResourceHelper.getStringId("menu_dlg_alignment"));
             final String border = activity.getString(ResourceHelper.getStringId("menu_qs_border_format"));
@@ -137,10 +137,10 @@ public class QSTabletToolboxControl extends QSBaseToolboxControl implements Acti
 
             // Only the font tab passes true to addTab. The returned ids go into the inherited tab
             // id fields, in the order font, alignment, border, cell.
-            fontTabId = toolbox2.addTab(fonts, fontTab.view, true);
-            shapeTabId = toolbox2.addTab(allignment, shapeTab.alignTabView, false);
-            borderTabId = toolbox2.addTab(border, borderTab.tabView, false);
-            cellTabId = toolbox2.addTab(cell, cellTab.tabView, false);
+            fontTabId = tabletToolbox.addTab(fonts, fontTab.view, true);
+            shapeTabId = tabletToolbox.addTab(allignment, shapeTab.alignTabView, false);
+            borderTabId = tabletToolbox.addTab(border, borderTab.tabView, false);
+            cellTabId = tabletToolbox.addTab(cell, cellTab.tabView, false);
         }
     }
 
@@ -150,24 +150,24 @@ public class QSTabletToolboxControl extends QSBaseToolboxControl implements Acti
     }
 
     /**
-     * Every other method here dereferences toolbox2 without a null check, so this must run before
+     * Every other method here dereferences tabletToolbox without a null check, so this must run before
      * any of them. Only initTabs guards against null.
      */
     @Override
     protected final Toolbox createToolbox() {
-        toolbox2 = (BaseFormatTabletToolbox) activity.findViewById(ResourceHelper.getViewId("tablet_toolbox"));
-        toolbox2.setTheme(1);
+        tabletToolbox = (BaseFormatTabletToolbox) activity.findViewById(ResourceHelper.getViewId("tablet_toolbox"));
+        tabletToolbox.setTheme(1);
         // Registering for tab changes and drag open and close events routes them to the listener
         // methods of this class.
-        toolbox2.addOnActiveTabChangeListener(this);
-        toolbox2.addOnDragToolboxOpenListener(this);
-        toolbox2.addOnDragToolboxCloseListener(this);
+        tabletToolbox.addOnActiveTabChangeListener(this);
+        tabletToolbox.addOnDragToolboxOpenListener(this);
+        tabletToolbox.addOnDragToolboxCloseListener(this);
 
-        return toolbox2;
+        return tabletToolbox;
     }
 
     @Override
     protected final boolean shouldHandleSelection() {
-        return toolbox2.isShown();
+        return tabletToolbox.isShown();
     }
 }
