@@ -827,8 +827,8 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
 		} else if (alignment[1] == 0) {
 			verticalAlignment = Gravity.TOP;
 		}
-		int alignment2 = horizontalAlignment | verticalAlignment;
-		inlineControl.inlineEditor.setGravity(alignment2);
+		int gravity = horizontalAlignment | verticalAlignment;
+		inlineControl.inlineEditor.setGravity(gravity);
 
 		SpannableStringBuilder text = createCellText(cellData, builder);
 		// With clear set, the built cell text is emptied before str is appended, so only str

@@ -113,12 +113,12 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 		if (autofitHeight != -1)
 			{
 			// Create action and add it to the list
-			NumberFormatAction a2 = ActionsFactory.getInstance().createResizeRowAction(
+			NumberFormatAction rowAction = ActionsFactory.getInstance().createResizeRowAction(
 					sheetModel.getActiveSheet(), sheetModel.selection.top,
 					sheetModel.getRowHeight(sheetModel.selection.top),
 					Math.round(autofitHeight) - sheetModel.getRowHeight(sheetModel.selection.top), true);
 
-			actions.add(a2);
+			actions.add(rowAction);
 			}
 
 		if (autofitWidth != -1)
@@ -128,12 +128,12 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 			int width = ((Math.round(autofitWidth * 256) * 7) >> 8);
 
 			// Create action and add it to the list
-			NumberFormatAction a1 = ActionsFactory.getInstance()
+			NumberFormatAction columnAction = ActionsFactory.getInstance()
 					.createResizeColumnAction(sheetModel.getActiveSheet(), sheetModel.selection.left,
 							sheetModel.getColumnWidth(sheetModel.selection.left), width
 									- sheetModel.getColumnWidth(sheetModel.selection.left), true);
 
-			actions.add(a1);
+			actions.add(columnAction);
 			}
 
 		// If there are any actions created
