@@ -23,25 +23,25 @@ public class QWSearchBar
   private PageControl pageControl;
   private SearchController searchController;
   
-  public QWSearchBar(Activity paramActivity, PageControl paramPageControl, CharSequence paramCharSequence)
+  public QWSearchBar(Activity activity, PageControl pageControl, CharSequence title)
   {
-    super(paramActivity, paramCharSequence);
-    pageControl = paramPageControl;
+    super(activity, title);
+    this.pageControl = pageControl;
     searchController = Quickword.getInstance().getSearchController();
     searchController.setSearchMode(true);
     // Read-only documents hide the search-and-replace button (8 is GONE).
-    if (paramPageControl.isReadOnly()) {
+    if (pageControl.isReadOnly()) {
       searchReplaceBtn.setVisibility(8);
     }
   }
   
-  public QWSearchBar(Context paramContext, PageControl paramPageControl, int paramInt)
+  public QWSearchBar(Context context, PageControl pageControl, int theme)
   {
-    super(paramContext, paramInt);
-    pageControl = paramPageControl;
+    super(context, theme);
+    this.pageControl = pageControl;
     searchController = Quickword.getInstance().getSearchController();
     searchController.setSearchMode(true);
-    if (paramPageControl.isReadOnly()) {
+    if (pageControl.isReadOnly()) {
       searchReplaceBtn.setVisibility(8);
     }
   }
@@ -54,14 +54,14 @@ public class QWSearchBar
   }
   
   @Override
-  public final void onResultCountChanged(int paramInt)
+  public final void onResultCountChanged(int count)
   {
-    boolean bool = false;
+    boolean enabled = false;
     // Any nonzero count enables replace, and zero disables it.
-    if (paramInt != 0) {
-      bool = true;
+    if (count != 0) {
+      enabled = true;
     }
-    replaceBtn.setEnabled(bool);
+    replaceBtn.setEnabled(enabled);
   }
   
   @Override
@@ -71,74 +71,74 @@ public class QWSearchBar
   }
   
   @Override
-  public boolean dispatchKeyEvent(KeyEvent paramKeyEvent)
+  public boolean dispatchKeyEvent(KeyEvent event)
   {
     // With focus off the field, D-pad down/up (20/19) scroll the page.
     if (!txtField.isFocused())
     {
-      int i = paramKeyEvent.getKeyCode();
-      if (i == 20)
+      int keyCode = event.getKeyCode();
+      if (keyCode == 20)
       {
-        if (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
           pageControl.scrollDown();
         }
         return true;
       }
-      if (i == 19)
+      if (keyCode == 19)
       {
-        if (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
           pageControl.scrollUp();
         }
         return true;
       }
     }
-    return super.dispatchKeyEvent(paramKeyEvent);
+    return super.dispatchKeyEvent(event);
   }
   
   @Override
-  protected int getSearchBarBottomYCoordinate(Activity paramActivity)
+  protected int getSearchBarBottomYCoordinate(Activity activity)
   {
     // For example, a content top of 100 and a field height of 40 give 150. An open replace row
     // adds another 50, giving 200.
-    int i = ((Quickword)paramActivity).getContentTop() + txtField.getHeight() + 10;
-    int j = replaceLayout.getVisibility() == 0 ? txtField.getHeight() + 10 : 0;
-    bottomYCoordinate = j + i;
+    int fieldBottom = ((Quickword)activity).getContentTop() + txtField.getHeight() + 10;
+    int replaceRowHeight = replaceLayout.getVisibility() == 0 ? txtField.getHeight() + 10 : 0;
+    bottomYCoordinate = replaceRowHeight + fieldBottom;
     return bottomYCoordinate;
   }
   
   @Override
-  public boolean onMenuItemSelected(int paramInt, MenuItem paramMenuItem)
+  public boolean onMenuItemSelected(int featureId, MenuItem item)
   {
     // Find just closes the bar and reports the item unhandled. Change view closes the bar and then
     // lets the activity handle the item.
-    if (paramMenuItem.getItemId() == ResourceHelper.getMenuItemId("menu_quickword_find"))
+    if (item.getItemId() == ResourceHelper.getMenuItemId("menu_quickword_find"))
     {
       dismiss();
       return false;
     }
-    if (paramMenuItem.getItemId() == ResourceHelper.getMenuItemId("menu_quickword_change_view"))
+    if (item.getItemId() == ResourceHelper.getMenuItemId("menu_quickword_change_view"))
     {
       dismiss();
-      return getOwnerActivity().onOptionsItemSelected(paramMenuItem);
+      return getOwnerActivity().onOptionsItemSelected(item);
     }
-    return getOwnerActivity().onOptionsItemSelected(paramMenuItem);
+    return getOwnerActivity().onOptionsItemSelected(item);
   }
   
   @Override
-  protected void processSearch(boolean paramBoolean, String paramString)
+  protected void processSearch(boolean forward, String text)
   {
     onSearchStarted();
     // Hidden navigation buttons mean no search has run yet for this text
-    boolean bool = nextBtn.getVisibility() == 8;
+    boolean isNewSearch = nextBtn.getVisibility() == 8;
     txtField.getHeight();
     if (replaceLayout.getVisibility() == 0) {
       txtField.getHeight();
     }
     // A fresh search runs first. After that, a true flag steps forward and a false flag steps
     // back.
-    if (bool) {
-      searchController.search(paramString);
-    } else if (!paramBoolean) {
+    if (isNewSearch) {
+      searchController.search(text);
+    } else if (!forward) {
       searchController.findPrevious();
     } else {
       searchController.findNext();
@@ -146,19 +146,19 @@ public class QWSearchBar
   }
   
   @Override
-  protected void searchAndReplace(String paramString1, String paramString2)
+  protected void searchAndReplace(String text, String replacement)
   {
-    searchController.replace(paramString1, paramString2);
+    searchController.replace(text, replacement);
   }
   
   @Override
-  protected void searchAndReplaceAll(String paramString1, String paramString2)
+  protected void searchAndReplaceAll(String text, String replacement)
   {
     // Hiding navigation makes the next processSearch start a new search instead of stepping.
     prevBtn.setVisibility(8);
     nextBtn.setVisibility(8);
     searchBtn.setVisibility(0);
-    searchController.replaceAll(paramString1, paramString2);
+    searchController.replaceAll(text, replacement);
   }
   
   @Override
@@ -168,5 +168,5 @@ public class QWSearchBar
   }
   
   @Override
-  protected void setSearchFieldHeight(int paramInt) {}
+  protected void setSearchFieldHeight(int height) {}
 }
