@@ -51,20 +51,20 @@ public class QWHTCSearchBar
   /**
    * Setup failures are only logged, so the bar can exist with views that were never assigned.
    */
-  public QWHTCSearchBar(Quickword paramQuickword, PageControl paramPageControl, CharSequence paramCharSequence)
+  public QWHTCSearchBar(Quickword quickword, PageControl pageControl, CharSequence title)
   {
-    super(paramQuickword, paramPageControl, ResourceHelper.getStyleId("Theme_SearchBar"));
-    context = paramQuickword;
+    super(quickword, pageControl, ResourceHelper.getStyleId("Theme_SearchBar"));
+    context = quickword;
     try
     {
-      initActivity(paramQuickword, paramCharSequence);
-      initViews(paramQuickword);
+      initActivity(quickword, title);
+      initViews(quickword);
       postViewsInit();
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Log.error(localException);
+      Log.error(e);
     }
   }
   
@@ -72,18 +72,18 @@ public class QWHTCSearchBar
    * Adds one history entry to the list. It is skipped when the adapter was never created, and
    * adapter errors are only logged.
    */
-  private synchronized void addToListAdapter(String paramString)
+  private synchronized void addToListAdapter(String attempt)
   {
     try
     {
       if (searchListAdapter != null) {
-        searchListAdapter.addItem(paramString);
+        searchListAdapter.addItem(attempt);
       }
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Log.error(localException);
+      Log.error(e);
     }
   }
   
@@ -91,11 +91,11 @@ public class QWHTCSearchBar
    * The match ignores case, so "Word" and "word" count as one entry. Callers must ensure
    * searchAttempts is non-null.
    */
-  private boolean containsAttempt(String paramString)
+  private boolean containsAttempt(String attempt)
   {
-    int j = searchAttempts.size();
-    for (int i = 0; i < j; i++) {
-      if (((String)searchAttempts.get(i)).equalsIgnoreCase(paramString)) {
+    int count = searchAttempts.size();
+    for (int i = 0; i < count; i++) {
+      if (((String)searchAttempts.get(i)).equalsIgnoreCase(attempt)) {
         return true;
       }
     }
@@ -110,18 +110,18 @@ public class QWHTCSearchBar
   {
     if ((searchAttempts != null) && (searchAttempts.size() > 0))
     {
-      String str = txtField.getText().toString();
+      String filterText = txtField.getText().toString();
       try
       {
         // The HTC dialog class is only present on HTC builds, so it is reached via reflection
-        Class localClass = Class.forName("com.qo.android.dialogs.htc.HtcSearchDialog");
-        Method localMethod = localClass.getDeclaredMethod("setTextFilter", new Class[] { View.class, String.class });
-        Object localObject = localClass.getConstructor(new Class[0]).newInstance(new Object[0]);
-        localMethod.invoke(localObject, new Object[] { searchListView, str });
+        Class dialogClass = Class.forName("com.qo.android.dialogs.htc.HtcSearchDialog");
+        Method setTextFilter = dialogClass.getDeclaredMethod("setTextFilter", new Class[] { View.class, String.class });
+        Object dialog = dialogClass.getConstructor(new Class[0]).newInstance(new Object[0]);
+        setTextFilter.invoke(dialog, new Object[] { searchListView, filterText });
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Log.error(localException);
+        Log.error(e);
       }
       if ((searchAttempts.size() > 0) && (searchListAdapter.getCount() > 0)) {
         searchListView.setVisibility(0);
@@ -137,7 +137,7 @@ public class QWHTCSearchBar
   }
   
   @Override
-  protected final void initActivity(Activity paramActivity, CharSequence paramCharSequence)
+  protected final void initActivity(Activity activity, CharSequence title)
   {
     // 1024 is FLAG_FULLSCREEN and feature 1 is FEATURE_NO_TITLE. Window features can only be
     // requested before content is set, so this runs ahead of the superclass setup.
@@ -146,7 +146,7 @@ public class QWHTCSearchBar
       getWindow().setFlags(1024, 1024);
       requestWindowFeature(1);
     }
-    super.initActivity(paramActivity, paramCharSequence);
+    super.initActivity(activity, title);
   }
   
   @Override
@@ -168,14 +168,14 @@ public class QWHTCSearchBar
   }
   
   @Override
-  protected final boolean dispatchListTouch(MotionEvent paramMotionEvent)
+  protected final boolean dispatchListTouch(MotionEvent event)
   {
     // Touches reach the list only while it is visible (0). Otherwise the default path handles
     // them.
     if ((searchListView == null) || (searchListView.getVisibility() != 0)) {
-      return super.dispatchListTouch(paramMotionEvent);
+      return super.dispatchListTouch(event);
     }
-    return super.handleListTouch(paramMotionEvent);
+    return super.handleListTouch(event);
   }
   
   @Override
@@ -195,9 +195,9 @@ public class QWHTCSearchBar
     if (showProgress)
     {
       // A new dialog showing the current query is created on every search start.
-      String str = context.getString(ResourceHelper.getStringId("searching_for_x_please_wait"), new Object[] { txtField.getText().toString() });
+      String message = context.getString(ResourceHelper.getStringId("searching_for_x_please_wait"), new Object[] { txtField.getText().toString() });
       progressDialog = new ProgressDialog(context, ResourceHelper.getStyleId("Theme_HTC_Panel"));
-      progressDialog.setMessage(str);
+      progressDialog.setMessage(message);
       progressDialog.setIndeterminate(true);
       progressDialog.setProgressStyle(0);
       progressDialog.show();
@@ -207,66 +207,65 @@ public class QWHTCSearchBar
   @Override
   public void dismiss()
   {
-    Context localContext = context;
     // History is written only when non-empty, so an empty list leaves the stored file as it was.
     if ((searchAttempts != null) && (searchAttempts.size() > 0)) {
-      StorageHelper.storePersistentInfo("search_attempts_qw.dat", localContext, searchAttempts);
+      StorageHelper.storePersistentInfo("search_attempts_qw.dat", context, searchAttempts);
     }
     super.dismiss();
   }
   
   @Override
-  public boolean dispatchKeyEvent(KeyEvent paramKeyEvent)
+  public boolean dispatchKeyEvent(KeyEvent event)
   {
-    boolean bool1 = true;
+    boolean handled = true;
     // Without a menu key in the bar, MENU (82) is consumed here. D-pad up/down (19/20) are
     // swallowed while the field lacks focus.
     if (!DeviceFlags.hasMenuInSearchBar)
     {
-      int i = paramKeyEvent.getKeyCode();
-      if (i == 82)
+      int keyCode = event.getKeyCode();
+      if (keyCode == 82)
       {
         if (resultsShown)
         {
           resultsShown = true;
           KeyboardUtils.toggleSoftInput(txtField);
         }
-        return bool1;
+        return handled;
       }
-      if ((!txtField.isFocused()) && ((i == 20) || (i == 19))) {
-        return bool1;
+      if ((!txtField.isFocused()) && ((keyCode == 20) || (keyCode == 19))) {
+        return handled;
       }
     }
     // BACK (4) closes the whole bar.
-    if (paramKeyEvent.getKeyCode() == 4)
+    if (event.getKeyCode() == 4)
     {
       resultsShown = false;
       dismiss();
     }
     else
     {
-      bool1 = super.dispatchKeyEvent(paramKeyEvent);
+      handled = super.dispatchKeyEvent(event);
     }
-    return bool1;
+    return handled;
   }
   
   @Override
-  public boolean dispatchTouchEvent(MotionEvent paramMotionEvent)
+  public boolean dispatchTouchEvent(MotionEvent event)
   {
-    boolean bool = false;
+    boolean handled = false;
     // A move gesture (ACTION_MOVE, 2) hides the soft keyboard.
-    if (paramMotionEvent.getAction() == 2)
+    if (event.getAction() == 2)
     {
       resultsShown = false;
       KeyboardUtils.hideSoftInput(getWindow());
     }
     // While the list is gone (8), only the bar area receives touches.
     if (searchListView.getVisibility() == 8) {
-      bool = super.dispatchBarTouch(paramMotionEvent);
+      handled = super.dispatchBarTouch(event);
     } else {
-      bool = super.dispatchTouchEvent(paramMotionEvent);
+      handled = super.dispatchTouchEvent(event);
     }
-    return bool;
+    return handled;
   }
   
   @Override
@@ -291,50 +290,50 @@ public class QWHTCSearchBar
   }
   
   @Override
-  protected void initViews(Context paramContext)
+  protected void initViews(Context context)
   {
     try
     {
       // Stored history may be absent. The adapter then gets a fresh empty list while
       // searchAttempts stays null.
-      searchAttempts = ((ArrayList)StorageHelper.getPersistentInfo("search_attempts_qw.dat", paramContext));
-      ArrayList localArrayList = searchAttempts == null ? new ArrayList() : searchAttempts;
-      searchListAdapter = new HTCSearchListAdapter(paramContext, localArrayList);
-      Drawable localDrawable1 = paramContext.getResources().getDrawable(ResourceHelper.getDrawableId("clear_search_text_rest"));
-      Drawable localDrawable2 = paramContext.getResources().getDrawable(ResourceHelper.getDrawableId("common_normal_divider"));
+      searchAttempts = ((ArrayList)StorageHelper.getPersistentInfo("search_attempts_qw.dat", context));
+      ArrayList adapterItems = searchAttempts == null ? new ArrayList() : searchAttempts;
+      searchListAdapter = new HTCSearchListAdapter(context, adapterItems);
+      Drawable clearDrawable = context.getResources().getDrawable(ResourceHelper.getDrawableId("clear_search_text_rest"));
+      Drawable dividerDrawable = context.getResources().getDrawable(ResourceHelper.getDrawableId("common_normal_divider"));
       // The HTC dialog builds the custom views and hands back the text field and buttons
-      Class localClass = Class.forName("com.qo.android.dialogs.htc.HtcSearchDialog");
-      Method localMethod = localClass.getDeclaredMethod("initCustomHtcViews", new Class[] { View.class, View.class, Activity.class, ImageButton.class, ImageButton.class, ImageButton.class, ArrayList.class, Boolean.TYPE, HTCSearchListAdapter.class, Drawable.class, Drawable.class, BaseSearchBar.class });
-      Object localObject = localClass.getConstructor(new Class[0]).newInstance(new Object[0]);
-      View localView = findViewById(ResourceHelper.getViewId("dlg_search_edit_field"));
+      Class dialogClass = Class.forName("com.qo.android.dialogs.htc.HtcSearchDialog");
+      Method initCustomHtcViews = dialogClass.getDeclaredMethod("initCustomHtcViews", new Class[] { View.class, View.class, Activity.class, ImageButton.class, ImageButton.class, ImageButton.class, ArrayList.class, Boolean.TYPE, HTCSearchListAdapter.class, Drawable.class, Drawable.class, BaseSearchBar.class });
+      Object dialog = dialogClass.getConstructor(new Class[0]).newInstance(new Object[0]);
+      View editField = findViewById(ResourceHelper.getViewId("dlg_search_edit_field"));
       searchListView = findViewById(ResourceHelper.getViewId("dlg_search_list_view"));
       // The returned array has a fixed order: field, previous, next, search button. These replace
       // the fields passed in.
-      View[] arrayOfView = (View[])localMethod.invoke(localObject, new Object[] { localView, searchListView, paramContext, searchBtn, nextBtn, prevBtn, searchAttempts, Boolean.valueOf(isHighDpi()), searchListAdapter, localDrawable1, localDrawable2, this });
-      txtField = ((EditText)arrayOfView[0]);
-      prevBtn = ((ImageButton)arrayOfView[1]);
-      nextBtn = ((ImageButton)arrayOfView[2]);
-      searchBtn = ((ImageButton)arrayOfView[3]);
+      View[] customViews = (View[])initCustomHtcViews.invoke(dialog, new Object[] { editField, searchListView, context, searchBtn, nextBtn, prevBtn, searchAttempts, Boolean.valueOf(isHighDpi()), searchListAdapter, clearDrawable, dividerDrawable, this });
+      txtField = ((EditText)customViews[0]);
+      prevBtn = ((ImageButton)customViews[1]);
+      nextBtn = ((ImageButton)customViews[2]);
+      searchBtn = ((ImageButton)customViews[3]);
       txtField.setOnClickListener(new QWHTCSearchBar$1(this));
       // Filters once so the list matches the initial field text.
       applySearchFilter();
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Log.error(localException);
+      Log.error(e);
     }
   }
   
   @Override
-  public void onOptionsMenuClosed(Menu paramMenu) {}
+  public void onOptionsMenuClosed(Menu menu) {}
   
   @Override
-  protected void processAfterTextChanged(Editable paramEditable)
+  protected void processAfterTextChanged(Editable text)
   {
     // Empty text disables the search button but still refilters the history. Non-empty text also
     // re-enables the progress dialog.
-    if (paramEditable.length() == 0)
+    if (text.length() == 0)
     {
       disableButton(searchBtn);
       applySearchFilter();
@@ -347,16 +346,16 @@ public class QWHTCSearchBar
   }
   
   @Override
-  protected void processHistory(String paramString)
+  protected void processHistory(String text)
   {
     if (searchAttempts == null) {
       searchAttempts = new ArrayList();
     }
     // Case-insensitive duplicates are dropped, so the first spelling entered is the one kept.
-    if (!containsAttempt(paramString))
+    if (!containsAttempt(text))
     {
-      searchAttempts.add(paramString);
-      addToListAdapter(paramString);
+      searchAttempts.add(text);
+      addToListAdapter(text);
     }
     try
     {
@@ -365,9 +364,9 @@ public class QWHTCSearchBar
       searchListView.postInvalidate();
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Log.error(localException);
+      Log.error(e);
     }
   }
   
