@@ -36,13 +36,13 @@ public class ParagraphFormatTab implements AlignChangeListener {
 	public ParagraphFormatTab() {
 	}
 
-	public ParagraphFormatTab(Context paramContext) {
-		String str;
+	public ParagraphFormatTab(Context context) {
+		String layoutName;
 		if (DeviceFlags.hasStaticActionBar)
-			str = "tab_tablet_paragraph_format";
+			layoutName = "tab_tablet_paragraph_format";
 		else
-			str = "tab_sm_paragraph_format";
-		this.rootView = LayoutInflater.from(paramContext).inflate(ResourceHelper.getLayoutId(str), null);
+			layoutName = "tab_sm_paragraph_format";
+		this.rootView = LayoutInflater.from(context).inflate(ResourceHelper.getLayoutId(layoutName), null);
 		this.alignWidget = ((QOAlignWidget) this.rootView.findViewById(ResourceHelper.getViewId("align_tab_view")));
 		this.alignWidget.listener = this;
 		this.justifyButton = ((CheckableImageButton) this.rootView.findViewById(ResourceHelper.getViewId("button_align_justify")));
@@ -51,168 +51,168 @@ public class ParagraphFormatTab implements AlignChangeListener {
 	}
 
 	// Follows the last user edit to its persist pointers and reads the record stored for the highest slide id.
-	private static DocumentEncryptionAtom findEncryptionAtom(PowerPointDocument paramPowerPointDocument) {
-		Object localObject = null;
-		CurrentUserAtom localCurrentUserAtom = paramPowerPointDocument.currentUserAtom;
-		long l1 = localCurrentUserAtom.getCurrentEditOffset();
-		long l2 = 0L;
-		if (l1 != l2) {
-			l1 = localCurrentUserAtom.getCurrentEditOffset();
-			l2 = paramPowerPointDocument.stream.length;
+	private static DocumentEncryptionAtom findEncryptionAtom(PowerPointDocument document) {
+		Object record = null;
+		CurrentUserAtom currentUserAtom = document.currentUserAtom;
+		long editOffset = currentUserAtom.getCurrentEditOffset();
+		long streamLength;
+		if (editOffset != 0L) {
+			editOffset = currentUserAtom.getCurrentEditOffset();
+			streamLength = document.stream.length;
 			// The offset must not pass the stream size; the int cast below relies on this bound.
-			if (l1 > l2)
+			if (editOffset > streamLength)
 				throw new BadDocumentException("The CurrentUserAtom claims that the offset of last edit details are past the end of the file");
 			try {
 				// A record read past the end of the array is treated like a missing record.
-				localObject = Record.buildRecordAtOffset(paramPowerPointDocument.stream, (int) localCurrentUserAtom.getCurrentEditOffset());
-			} catch (ArrayIndexOutOfBoundsException localArrayIndexOutOfBoundsException) {
+				record = Record.buildRecordAtOffset(document.stream, (int) currentUserAtom.getCurrentEditOffset());
+			} catch (ArrayIndexOutOfBoundsException ignored) {
 			}
-			if (localObject == null)
+			if (record == null)
 				return null;
-			if (!(localObject instanceof UserEditAtom))
+			if (!(record instanceof UserEditAtom))
 				return null;
-			UserEditAtom localUserEditAtom = (UserEditAtom) localObject;
-			Record localRecord = Record.buildRecordAtOffset(paramPowerPointDocument.stream, localUserEditAtom.getPersistPointersOffset());
-			if (!(localRecord instanceof PersistPtrHolder))
+			UserEditAtom userEditAtom = (UserEditAtom) record;
+			Record persistRecord = Record.buildRecordAtOffset(document.stream, userEditAtom.getPersistPointersOffset());
+			if (!(persistRecord instanceof PersistPtrHolder))
 				return null;
-			PersistPtrHolder persistPtrHolder = (PersistPtrHolder) localRecord;
-			int[] arrayOfInt = persistPtrHolder.getKnownSlideIDs();
+			PersistPtrHolder persistPtrHolder = (PersistPtrHolder) persistRecord;
+			int[] knownSlideIds = persistPtrHolder.getKnownSlideIDs();
 			// -1 marks "no ids seen", so an empty id list returns null below.
-			int slideIDs = -1;
-			for (int k = 0; k < arrayOfInt.length; k++)
-				if (arrayOfInt[k] > slideIDs)
-					slideIDs = arrayOfInt[k];
-			if (slideIDs == -1)
+			int maxSlideId = -1;
+			for (int i = 0; i < knownSlideIds.length; i++)
+				if (knownSlideIds[i] > maxSlideId)
+					maxSlideId = knownSlideIds[i];
+			if (maxSlideId == -1)
 				return null;
-			int slideLocationsLookup = ((Integer) persistPtrHolder.getSlideLocationsLookup().get(new Integer(slideIDs))).intValue();
-			Record regularRecordContent = Record.buildRecordAtOffset(paramPowerPointDocument.stream, slideLocationsLookup);
+			int slideOffset = persistPtrHolder.getSlideLocationsLookup().get(new Integer(maxSlideId)).intValue();
+			Record regularRecordContent = Record.buildRecordAtOffset(document.stream, slideOffset);
 			if ((regularRecordContent instanceof DocumentEncryptionAtom))
-				localObject = (DocumentEncryptionAtom) regularRecordContent;
+				record = regularRecordContent;
 			else
 				return null;
 		}
-		return (DocumentEncryptionAtom) localObject;
+		return (DocumentEncryptionAtom) record;
 	}
 
 	/**
 	 * The EncryptedSummary entry alone settles it; only when it is absent are the edit records
 	 * walked, and any exception there counts as not encrypted.
 	 */
-	public static boolean isEncrypted(PowerPointDocument paramPowerPointDocument) {
-		DocumentDirectory localDocumentDirectory = paramPowerPointDocument.getDirectory();
-		boolean b = false;
+	public static boolean isEncrypted(PowerPointDocument document) {
+		DocumentDirectory directory = document.getDirectory();
+		boolean encrypted = false;
 		try {
-			localDocumentDirectory.getRoot().getEntry("EncryptedSummary");
-			b = true;
-		} catch (FileNotFoundException localFileNotFoundException) {
+			directory.getRoot().getEntry("EncryptedSummary");
+			encrypted = true;
+		} catch (FileNotFoundException e) {
 			try {
-				if (findEncryptionAtom(paramPowerPointDocument) != null)
+				if (findEncryptionAtom(document) != null)
 					return true;
-			} catch (Exception localException) {
+			} catch (Exception ignored) {
 			}
 		}
-		return b;
+		return encrypted;
 	}
 
-	public final void setAlignment(String paramString1, String paramString2) {
+	public final void setAlignment(String horizontal, String vertical) {
 		// Receiving an alignment re-enables the widgets that disabling had cleared.
 		setEnabledState(true);
-		String str1 = paramString2;
+		String verticalKey = vertical;
 		// A null vertical key defaults to "t" and a null horizontal key to "r", so two nulls give
 		// code 7.
-		if (paramString2 == null)
-			str1 = "t";
-		String str2 = paramString1;
-		if (paramString1 == null)
-			str2 = "r";
+		if (vertical == null)
+			verticalKey = "t";
+		String horizontalKey = horizontal;
+		if (horizontal == null)
+			horizontalKey = "r";
 		// Pairs not listed below fall back to code 3.
-		int i = 3;
-		if ("l".equals(str2) && "t".equals(str1))
-			i = 1;
-		else if ("l".equals(str2) && "ctr".equals(str1))
-			i = 2;
-		else if (("l".equals(str2)) && ("b".equals(str1)))
-			i = 3;
-		else if (("ctr".equals(str2)) && ("t".equals(str1)))
-			i = 4;
-		else if (("ctr".equals(str2)) && ("ctr".equals(str1)))
-			i = 5;
-		else if (("ctr".equals(str2)) && ("b".equals(str1)))
-			i = 6;
-		else if (("r".equals(str2)) && ("t".equals(str1)))
-			i = 7;
-		else if (("r".equals(str2)) && ("ctr".equals(str1)))
-			i = 8;
-		else if (("r".equals(str2)) && ("b".equals(str1)))
-			i = 9;
-		else if (("just".equals(str2)) && ("b".equals(str1)))
-			i = 12;
-		else if (("just".equals(str2)) && ("t".equals(str1)))
-			i = 10;
-		else if (("just".equals(str2)) && ("ctr".equals(str1)))
-			i = 13;
-		this.alignWidget.setAlignment(i);
+		int alignment = 3;
+		if ("l".equals(horizontalKey) && "t".equals(verticalKey))
+			alignment = 1;
+		else if ("l".equals(horizontalKey) && "ctr".equals(verticalKey))
+			alignment = 2;
+		else if (("l".equals(horizontalKey)) && ("b".equals(verticalKey)))
+			alignment = 3;
+		else if (("ctr".equals(horizontalKey)) && ("t".equals(verticalKey)))
+			alignment = 4;
+		else if (("ctr".equals(horizontalKey)) && ("ctr".equals(verticalKey)))
+			alignment = 5;
+		else if (("ctr".equals(horizontalKey)) && ("b".equals(verticalKey)))
+			alignment = 6;
+		else if (("r".equals(horizontalKey)) && ("t".equals(verticalKey)))
+			alignment = 7;
+		else if (("r".equals(horizontalKey)) && ("ctr".equals(verticalKey)))
+			alignment = 8;
+		else if (("r".equals(horizontalKey)) && ("b".equals(verticalKey)))
+			alignment = 9;
+		else if (("just".equals(horizontalKey)) && ("b".equals(verticalKey)))
+			alignment = 12;
+		else if (("just".equals(horizontalKey)) && ("t".equals(verticalKey)))
+			alignment = 10;
+		else if (("just".equals(horizontalKey)) && ("ctr".equals(verticalKey)))
+			alignment = 13;
+		this.alignWidget.setAlignment(alignment);
 		this.justifyButton.setChecked(this.alignWidget.checked);
 	}
 
-	public final void setEnabledState(boolean paramBoolean) {
+	public final void setEnabledState(boolean enabled) {
 		// Acts only on a real change; disabling also clears the alignment to 0 and resets the
 		// justify button.
-		if (this.alignWidget.isEnabled() != paramBoolean) {
-			if (!paramBoolean) {
+		if (this.alignWidget.isEnabled() != enabled) {
+			if (!enabled) {
 				this.alignWidget.setAlignment(0);
 				this.justifyButton.reset();
 			}
-			this.alignWidget.setEnabled(paramBoolean);
-			this.justifyButton.setEnabled(paramBoolean);
+			this.alignWidget.setEnabled(enabled);
+			this.justifyButton.setEnabled(enabled);
 		}
 	}
 
 	// Maps an alignment code to its horizontal and vertical alignment keys.
 	@Override
-	public final void onNewAlign(int paramInt) {
-		String str1;
-		String str2;
-		if (paramInt == 1) {
-			str1 = "l";
-			str2 = "t";
-		} else if (paramInt == 2) {
-			str1 = "l";
-			str2 = "ctr";
-		} else if (paramInt == 3) {
-			str1 = "l";
-			str2 = "b";
-		} else if (paramInt == 4) {
-			str1 = "ctr";
-			str2 = "t";
-		} else if (paramInt == 5) {
-			str1 = "ctr";
-			str2 = "ctr";
-		} else if (paramInt == 6) {
-			str1 = "ctr";
-			str2 = "b";
-		} else if (paramInt == 7) {
-			str1 = "r";
-			str2 = "t";
-		} else if (paramInt == 8) {
-			str1 = "r";
-			str2 = "ctr";
-		} else if (paramInt == 9) {
-			str1 = "r";
-			str2 = "b";
-		} else if (paramInt == 13) {
-			str1 = "just";
-			str2 = "ctr";
-		} else if (paramInt == 12) {
-			str1 = "just";
-			str2 = "b";
-		} else if (paramInt == 10) {
-			str1 = "just";
-			str2 = "t";
+	public final void onNewAlign(int alignment) {
+		String horizontal;
+		String vertical;
+		if (alignment == 1) {
+			horizontal = "l";
+			vertical = "t";
+		} else if (alignment == 2) {
+			horizontal = "l";
+			vertical = "ctr";
+		} else if (alignment == 3) {
+			horizontal = "l";
+			vertical = "b";
+		} else if (alignment == 4) {
+			horizontal = "ctr";
+			vertical = "t";
+		} else if (alignment == 5) {
+			horizontal = "ctr";
+			vertical = "ctr";
+		} else if (alignment == 6) {
+			horizontal = "ctr";
+			vertical = "b";
+		} else if (alignment == 7) {
+			horizontal = "r";
+			vertical = "t";
+		} else if (alignment == 8) {
+			horizontal = "r";
+			vertical = "ctr";
+		} else if (alignment == 9) {
+			horizontal = "r";
+			vertical = "b";
+		} else if (alignment == 13) {
+			horizontal = "just";
+			vertical = "ctr";
+		} else if (alignment == 12) {
+			horizontal = "just";
+			vertical = "b";
+		} else if (alignment == 10) {
+			horizontal = "just";
+			vertical = "t";
 		} else {
-			str1 = "ctr";
-			str2 = "ctr";
+			horizontal = "ctr";
+			vertical = "ctr";
 		}
-		formatListener.setAlignment(str1, str2);
+		formatListener.setAlignment(horizontal, vertical);
 	}
 }
