@@ -134,15 +134,15 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
                 "layout_inflater");
         LinearLayout ll = (LinearLayout) inf.inflate(ResourceHelper.getLayoutId("sm_toolbar_item"),
                 null);
-        ImageView v1 = (ImageView) ll.findViewById(ResourceHelper.getViewId("icon"));
-        TextView v2 = (TextView) ll.findViewById(ResourceHelper.getViewId("text"));
+        ImageView iconView = (ImageView) ll.findViewById(ResourceHelper.getViewId("icon"));
+        TextView textView = (TextView) ll.findViewById(ResourceHelper.getViewId("text"));
         if (icon != null)
-            v1.setImageDrawable(icon);
+            iconView.setImageDrawable(icon);
         // A null or empty title hides the text so the item shows only its icon.
         if (title != null && title.length() > 0)
-            v2.setText(title);
+            textView.setText(title);
         else
-            v2.setVisibility(View.GONE);
+            textView.setVisibility(View.GONE);
         ll.setOrientation(orientation);
         return ll;
     }
@@ -442,8 +442,8 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
         this.verticalToolbox.setParentToolbox(this);
         configureVerticalToolbox();
         List submenuList = (List) this.submenus.get(Integer.valueOf(id));
-        for (Iterator localIterator = submenuList.iterator(); localIterator.hasNext();) {
-            QOToolboxItem item = (QOToolboxItem) localIterator.next();
+        for (Iterator iterator = submenuList.iterator(); iterator.hasNext();) {
+            QOToolboxItem item = (QOToolboxItem) iterator.next();
             this.verticalToolbox.addItem(item.getIcon(), item.getText(), item.getId(), item.isEnabled());
         }
         this.verticalToolbox.show();
