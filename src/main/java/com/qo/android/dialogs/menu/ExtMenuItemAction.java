@@ -205,7 +205,6 @@ public class ExtMenuItemAction
 
   public void processPin(Uri authorizedUri)
   {
-    MenuActions actions = menuActions;
     // context must be a PdfActivity for the pin to work.
     String lastModified = ((PdfActivity) context).getLastModified();
     // Without a known modification date the current date and time are shown
@@ -214,7 +213,7 @@ public class ExtMenuItemAction
           + DateFormat.getTimeFormat(context).format(Calendar.getInstance().getTime())
         : lastModified;
     // The document name shown is the last path segment, and the mime type is always PDF.
-    actions.pinDocument(authorizedUri, context.getPackageName(), authorizedUri.getLastPathSegment(), "application/pdf", modified, Long.valueOf(0L));
+    menuActions.pinDocument(authorizedUri, context.getPackageName(), authorizedUri.getLastPathSegment(), "application/pdf", modified, Long.valueOf(0L));
     Toast.makeText(context, context.getString(ResourceHelper.getStringId("document_pinned"), authorizedUri.getLastPathSegment()), Toast.LENGTH_SHORT).show();
   }
 
