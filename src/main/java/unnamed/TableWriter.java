@@ -18,81 +18,81 @@ public final class TableWriter
   /**
    * Each writer serves only the one table named here. That table is looked up on every call.
    */
-  public TableWriter(WorkbookCallback paramWorkbookCallback, String paramString)
+  public TableWriter(WorkbookCallback workbook, String tableName)
   {
-    super(paramWorkbookCallback);
-    tableName = paramString;
+    super(workbook);
+    this.tableName = tableName;
   }
   
   @Override
-  public final void writeTo(Object paramObject, OutputStream paramOutputStream)
+  public final void writeTo(Object object, OutputStream out)
     throws IOException
   {
-    writeTable((XPOISheet)paramObject, paramOutputStream);
+    writeTable((XPOISheet)object, out);
   }
   
-  public final void writeTable(XPOISheet paramXSSFSheet, OutputStream paramOutputStream)
+  public final void writeTable(XPOISheet sheet, OutputStream out)
     throws IOException
   {
-    XPOITableData localTable = paramXSSFSheet.a(tableName);
+    XPOITableData table = sheet.a(tableName);
     
-    paramOutputStream.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>".getBytes());
-    paramOutputStream.write("<table ".getBytes());
-    paramOutputStream.write("xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\" ".getBytes());
-    paramOutputStream.write("id".getBytes());
-    paramOutputStream.write("=".getBytes());
-    paramOutputStream.write("\"".getBytes());
+    out.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>".getBytes());
+    out.write("<table ".getBytes());
+    out.write("xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\" ".getBytes());
+    out.write("id".getBytes());
+    out.write("=".getBytes());
+    out.write("\"".getBytes());
     // id, displayName and ref are always written. name and totalsRowShown are written only when
     // non-null.
-    paramOutputStream.write(localTable.b().getBytes(StandardCharsets.UTF_8));
-    paramOutputStream.write("\"".getBytes());
-    if (localTable.c() != null)
+    out.write(table.b().getBytes(StandardCharsets.UTF_8));
+    out.write("\"".getBytes());
+    if (table.c() != null)
     {
-      paramOutputStream.write(" ".getBytes());
-      paramOutputStream.write("name".getBytes());
-      paramOutputStream.write("=".getBytes());
-      paramOutputStream.write("\"".getBytes());
-      paramOutputStream.write(localTable.c().getBytes(StandardCharsets.UTF_8));
-      paramOutputStream.write("\"".getBytes());
+      out.write(" ".getBytes());
+      out.write("name".getBytes());
+      out.write("=".getBytes());
+      out.write("\"".getBytes());
+      out.write(table.c().getBytes(StandardCharsets.UTF_8));
+      out.write("\"".getBytes());
     }
-    paramOutputStream.write(" ".getBytes());
-    paramOutputStream.write("displayName".getBytes());
-    paramOutputStream.write("=".getBytes());
-    paramOutputStream.write("\"".getBytes());
-    paramOutputStream.write(localTable.d().getBytes(StandardCharsets.UTF_8));
-    paramOutputStream.write("\"".getBytes());
-    paramOutputStream.write(" ".getBytes());
-    paramOutputStream.write("ref".getBytes());
-    paramOutputStream.write("=".getBytes());
-    paramOutputStream.write("\"".getBytes());
-    paramOutputStream.write(localTable.a().getBytes(StandardCharsets.UTF_8));
-    paramOutputStream.write("\"".getBytes());
-    if (localTable.e() != null)
+    out.write(" ".getBytes());
+    out.write("displayName".getBytes());
+    out.write("=".getBytes());
+    out.write("\"".getBytes());
+    out.write(table.d().getBytes(StandardCharsets.UTF_8));
+    out.write("\"".getBytes());
+    out.write(" ".getBytes());
+    out.write("ref".getBytes());
+    out.write("=".getBytes());
+    out.write("\"".getBytes());
+    out.write(table.a().getBytes(StandardCharsets.UTF_8));
+    out.write("\"".getBytes());
+    if (table.e() != null)
     {
-      paramOutputStream.write(" ".getBytes());
-      paramOutputStream.write("totalsRowShown".getBytes());
-      paramOutputStream.write("=".getBytes());
-      paramOutputStream.write("\"".getBytes());
-      paramOutputStream.write(localTable.e().getBytes(StandardCharsets.UTF_8));
-      paramOutputStream.write("\"".getBytes());
+      out.write(" ".getBytes());
+      out.write("totalsRowShown".getBytes());
+      out.write("=".getBytes());
+      out.write("\"".getBytes());
+      out.write(table.e().getBytes(StandardCharsets.UTF_8));
+      out.write("\"".getBytes());
     }
-    paramOutputStream.write(">".getBytes());
+    out.write(">".getBytes());
     // Children are written in schema order: autoFilter, sortState, tableColumns, tableStyleInfo.
     // Each comes from the round-trip store, scoped to this table.
     if (workbook.getRoundtripStore().hasTableAutoFilter()) {
-      writeParts(paramOutputStream, PartType.TABLE_AUTO_FILTER, localTable);
+      writeParts(out, PartType.TABLE_AUTO_FILTER, table);
     }
     if (workbook.getRoundtripStore().hasTableSortState()) {
-      writeParts(paramOutputStream, PartType.TABLE_SORT_STATE, localTable);
+      writeParts(out, PartType.TABLE_SORT_STATE, table);
     }
     if (workbook.getRoundtripStore().hasTableColumns()) {
-      writeParts(paramOutputStream, PartType.TABLE_COLUMNS, localTable);
+      writeParts(out, PartType.TABLE_COLUMNS, table);
     }
     if (workbook.getRoundtripStore().hasTableStyleInfo()) {
-      writeParts(paramOutputStream, PartType.TABLE_STYLE_INFO, localTable);
+      writeParts(out, PartType.TABLE_STYLE_INFO, table);
     }
-    paramOutputStream.write("</".getBytes());
-    paramOutputStream.write("table".getBytes());
-    paramOutputStream.write(">".getBytes());
+    out.write("</".getBytes());
+    out.write("table".getBytes());
+    out.write(">".getBytes());
   }
 }

@@ -17,28 +17,28 @@ public abstract class XmlPartWriter
 {
   protected WorkbookCallback workbook;
   
-  public XmlPartWriter(WorkbookCallback paramWorkbookCallback)
+  public XmlPartWriter(WorkbookCallback workbook)
   {
-    workbook = paramWorkbookCallback;
+    this.workbook = workbook;
   }
   
   /**
    * Serializes a stub element and its children as DrawingML markup, each line
    * starting with the given indent.
    */
-  protected final String writeElement(XPOIStubObject paramCTStub, String paramString)
+  protected final String writeElement(XPOIStubObject element, String indent)
   {
     String text = null;
-    if (paramCTStub == null) {
+    if (element == null) {
       return "";
     }
     String prefix;
     // Hidden stubs and stubs in an unmapped namespace return an empty string, which drops their
     // whole subtree.
-    if (((paramCTStub instanceof HiddenStubObject)) && (((HiddenStubObject)paramCTStub).isHidden())) {
+    if (((element instanceof HiddenStubObject)) && (((HiddenStubObject)element).isHidden())) {
       return "";
     }
-    String namespaceUri = paramCTStub.getTagName().getNamespaceURI();
+    String namespaceUri = element.getTagName().getNamespaceURI();
     if ("http://schemas.openxmlformats.org/drawingml/2006/chart".equals(namespaceUri)) {
       prefix = "c";
     } else if ("http://schemas.openxmlformats.org/drawingml/2006/main".equals(namespaceUri)) {
@@ -55,51 +55,51 @@ public abstract class XmlPartWriter
     if (prefix == null) {
       return "";
     }
-    if (paramCTStub == null) {
+    if (element == null) {
       return "";
     }
-    // Children receive the same paramString as their parent, so nesting adds no extra indent.
-    String xml = paramString + "<" + prefix + ":" + paramCTStub.getLocalName();
-    if (paramCTStub.getAttributes() != null)
+    // Children receive the same indent as their parent, so nesting adds no extra indent.
+    String xml = indent + "<" + prefix + ":" + element.getLocalName();
+    if (element.getAttributes() != null)
     {
       String attributes = "";
-      if (paramCTStub.getTagName().equals(NamespaceConstants.CHART))
+      if (element.getTagName().equals(NamespaceConstants.CHART))
       {
         // Namespace declarations are written on the element itself so the fragment can stand
         // alone. The relationship id takes the r prefix.
         attributes = new StringBuilder().append(" xmlns:c=\"http://schemas.openxmlformats.org/drawingml/2006/chart\"").append(attributes).toString();
-        String relationId = paramCTStub.getAttribute("id");
+        String relationId = element.getAttribute("id");
         if (relationId != null)
         {
           attributes = " xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\"" + attributes;
           attributes = " r:id=\"" + relationId + "\"" + attributes;
         }
       }
-      else if (paramCTStub.getTagName().equals(DrawingNamespaces.EMBED))
+      else if (element.getTagName().equals(DrawingNamespaces.EMBED))
       {
-        String relationId = paramCTStub.getAttribute("embed");
+        String relationId = element.getAttribute("embed");
         if (relationId != null)
         {
           attributes = " r:embed=\"" + relationId + "\"";
           attributes = attributes + " xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\"";
         }
       }
-      else if (paramCTStub.getTagName().equals(DrawingNamespaces.DIAGRAM))
+      else if (element.getTagName().equals(DrawingNamespaces.DIAGRAM))
       {
         attributes = " xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\"";
         attributes = attributes + " xmlns:dgm=\"http://schemas.openxmlformats.org/drawingml/2006/diagram\"";
         // Every attribute gets the r prefix. Each new attribute is prepended, so attributes come
         // out in reverse key-iteration order.
-        for (String attributeName : (Set<String>)paramCTStub.getAttributes().keySet()) {
-          attributes = " r:" + attributeName + "=\"" + paramCTStub.getAttribute(attributeName) + "\"" + attributes;
+        for (String attributeName : (Set<String>)element.getAttributes().keySet()) {
+          attributes = " r:" + attributeName + "=\"" + element.getAttribute(attributeName) + "\"" + attributes;
         }
       }
       else
       {
         attributes = "";
-        for (String attributeName : (Set<String>)paramCTStub.getAttributes().keySet())
+        for (String attributeName : (Set<String>)element.getAttributes().keySet())
         {
-          String value = XmlEscaper.escape(paramCTStub.getAttribute(attributeName));
+          String value = XmlEscaper.escape(element.getAttribute(attributeName));
           // a "text" attribute becomes the element's content
           if (attributeName.equals("text")) {
             text = value;
@@ -111,15 +111,15 @@ public abstract class XmlPartWriter
       xml = xml + attributes;
     }
     // When the element has children, any text value is not written.
-    if (paramCTStub.getChildCount() > 0)
+    if (element.getChildCount() > 0)
     {
       xml = xml + ">";
-      for (Iterator children = paramCTStub.getChildren().iterator(); children.hasNext();)
+      for (Iterator children = element.getChildren().iterator(); children.hasNext();)
       {
         XPOIStubObject child = (XPOIStubObject)children.next();
-        xml = xml + writeElement(child, paramString);
+        xml = xml + writeElement(child, indent);
       }
-      xml = xml + paramString + "</" + prefix + ":" + paramCTStub.getLocalName() + ">";
+      xml = xml + indent + "</" + prefix + ":" + element.getLocalName() + ">";
     }
     else if (text == null)
     {
@@ -127,41 +127,41 @@ public abstract class XmlPartWriter
     }
     else
     {
-      xml = xml + ">" + text + "</" + prefix + ":" + paramCTStub.getLocalName() + ">";
+      xml = xml + ">" + text + "</" + prefix + ":" + element.getLocalName() + ">";
     }
     return xml;
   }
   
-  protected final void writeParts(OutputStream paramOutputStream, QName paramQName)
+  protected final void writeParts(OutputStream out, QName name)
     throws IOException
   {
-    writeParts(paramOutputStream, paramQName, null);
+    writeParts(out, name, null);
   }
   
   /**
-   * Writes, verbatim and as UTF-8, every round-trip fragment stored for paramQName, scoped to
-   * paramCTStub when it is non-null. A null list writes nothing. A failed write is thrown to
+   * Writes, verbatim and as UTF-8, every round-trip fragment stored for name, scoped to
+   * owner when it is non-null. A null list writes nothing. A failed write is thrown to
    * the caller, so it does not carry on.
    */
-  protected final void writeParts(OutputStream paramOutputStream, QName paramQName, XPOIStubObject paramCTStub)
+  protected final void writeParts(OutputStream out, QName name, XPOIStubObject owner)
     throws IOException
   {
     try
     {
-      List localList = workbook.getRoundtripStore().getObjects(paramQName, paramCTStub);
-      if (localList != null)
+      List objects = workbook.getRoundtripStore().getObjects(name, owner);
+      if (objects != null)
       {
-        Iterator iterator = localList.iterator();
+        Iterator iterator = objects.iterator();
         while (iterator.hasNext())
         {
-          XPOIExtRoundtripObject localXPOIExtRoundtripObject = (XPOIExtRoundtripObject)iterator.next();
-          paramOutputStream.write(localXPOIExtRoundtripObject.b().getBytes("UTF-8"));
+          XPOIExtRoundtripObject object = (XPOIExtRoundtripObject)iterator.next();
+          out.write(object.b().getBytes("UTF-8"));
         }
       }
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      throw localIOException;
+      throw e;
     }
   }
 }
