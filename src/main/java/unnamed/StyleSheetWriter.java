@@ -51,8 +51,7 @@ public final class StyleSheetWriter
       } else if (color.d_2()) {
         out.write(("theme=\"" + color.a_4() + "\"").getBytes());
       } else if (color.c_2()) {
-        // The cast makes the index print as a whole number.
-        out.write(("indexed=\"" + (int) color.a_27() + "\"").getBytes());
+        out.write(("indexed=\"" + color.a_27() + "\"").getBytes());
       } else {
         out.write("rgb=\"".getBytes());
         out.write(color.a_9().getBytes());
@@ -82,13 +81,13 @@ public final class StyleSheetWriter
     {
       // The returned instance is not used. The call stays ahead of getFills.
       FillsContainer.getInstance();
-      List fills = FillsContainer.getFills();
+      List<XPOIFill> fills = FillsContainer.getFills();
       out.write(("<fills count=\"" + fills.size() + "\" >").getBytes());
       XPOIGradientFill gradientFill;
       for (int i = 0; i < fills.size(); i++)
       {
         out.write("<fill>".getBytes());
-        XPOIFill fill = (XPOIFill)fills.get(i);
+        XPOIFill fill = fills.get(i);
         XPOIPatternFill patternFill = fill.a_2();
         gradientFill = fill.a();
         // A pattern fill takes precedence over a gradient. With neither present, an empty fill
@@ -443,9 +442,9 @@ public final class StyleSheetWriter
       out.write("<indexedColors>".getBytes());
       // The returned value is not used here.
       XPOIIndexedColors.a_2();
-      HashMap colors = XPOIIndexedColors.a();
+      HashMap<Integer, XPOIColor> colors = XPOIIndexedColors.a();
       for (int i = 0; i < colors.keySet().size(); i++) {
-        out.write(("<rgbColor rgb=\"" + ((XPOIColor)colors.get(Integer.valueOf(i))).a_9() + "\"/>").getBytes());
+        out.write(("<rgbColor rgb=\"" + colors.get(Integer.valueOf(i)).a_9() + "\"/>").getBytes());
       }
       out.write("</indexedColors>".getBytes());
       out.write("</colors>".getBytes());
@@ -485,12 +484,12 @@ public final class StyleSheetWriter
       if (NumberFormats.getCount() > 0)
       {
         out.write(("<numFmts count=\"" + NumberFormats.getCount() + "\">").getBytes());
-        HashMap formats = NumberFormats.getFormats();
-        Iterator keyIterator = formats.keySet().iterator();
+        HashMap<Integer, String> formats = NumberFormats.getFormats();
+        Iterator<Integer> keyIterator = formats.keySet().iterator();
         while (keyIterator.hasNext())
         {
-          Integer id = (Integer)keyIterator.next();
-          String formatCode = XmlEscaper.escape((String)formats.get(id));
+          Integer id = keyIterator.next();
+          String formatCode = XmlEscaper.escape(formats.get(id));
           // This is the only string here encoded explicitly as UTF-8, matching the declared
           // encoding.
           out.write(("<numFmt numFmtId=\"" + id + "\" formatCode=\"" + formatCode + "\"/>").getBytes("UTF-8"));
@@ -521,22 +520,20 @@ public final class StyleSheetWriter
       e.printStackTrace();
     }
     writeCellXfs(out);
-    WorkbookCallback callback = workbook;
     // cellStyles and dxfs are not built here. They are replayed from the round-trip store.
-    if (((WorkbookCallback)callback).getRoundtripStore().hasCellStyles()) {
+    if (workbook.getRoundtripStore().hasCellStyles()) {
       writeParts(out, PartType.CELL_STYLES);
     }
-    if (((WorkbookCallback)callback).getRoundtripStore().hasDifferentialFormats()) {
+    if (workbook.getRoundtripStore().hasDifferentialFormats()) {
       writeParts(out, PartType.DIFFERENTIAL_FORMATS);
     }
     // The colors section is written only when this test holds.
     if (XPOIIndexedColors.a_2().a_3()) {
       writeIndexedColors(out);
     }
-    WorkbookCallback workbookCallback = workbook;
-    if (((WorkbookCallback)workbookCallback).getRoundtripStore().hasStyleSheetExtensions()) {
+    if (workbook.getRoundtripStore().hasStyleSheetExtensions()) {
       // Extensions are looked up with the workbook's style sheet as their owner.
-      writeParts(out, PartType.STYLE_SHEET_EXTENSIONS, ((WorkbookCallback)workbookCallback).getStyleSheet());
+      writeParts(out, PartType.STYLE_SHEET_EXTENSIONS, workbook.getStyleSheet());
     }
     out.write("</styleSheet>".getBytes());
   }

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 import org.apache.poi.commonxml.model.XPOIExtRoundtripObject;
 import org.apache.poi.commonxml.model.XPOIStubObject;
@@ -90,14 +89,14 @@ public abstract class XmlPartWriter
         attributes = attributes + " xmlns:dgm=\"http://schemas.openxmlformats.org/drawingml/2006/diagram\"";
         // Every attribute gets the r prefix. Each new attribute is prepended, so attributes come
         // out in reverse key-iteration order.
-        for (String attributeName : (Set<String>)element.getAttributes().keySet()) {
+        for (String attributeName : element.getAttributes().keySet()) {
           attributes = " r:" + attributeName + "=\"" + element.getAttribute(attributeName) + "\"" + attributes;
         }
       }
       else
       {
         attributes = "";
-        for (String attributeName : (Set<String>)element.getAttributes().keySet())
+        for (String attributeName : element.getAttributes().keySet())
         {
           String value = XmlEscaper.escape(element.getAttribute(attributeName));
           // a "text" attribute becomes the element's content
@@ -148,13 +147,13 @@ public abstract class XmlPartWriter
   {
     try
     {
-      List objects = workbook.getRoundtripStore().getObjects(name, owner);
+      List<XPOIExtRoundtripObject> objects = workbook.getRoundtripStore().getObjects(name, owner);
       if (objects != null)
       {
-        Iterator iterator = objects.iterator();
+        Iterator<XPOIExtRoundtripObject> iterator = objects.iterator();
         while (iterator.hasNext())
         {
-          XPOIExtRoundtripObject object = (XPOIExtRoundtripObject)iterator.next();
+          XPOIExtRoundtripObject object = iterator.next();
           out.write(object.b().getBytes("UTF-8"));
         }
       }
