@@ -71,12 +71,12 @@ public class MVDocxAdapter implements DocumentObserver {
      * and detaches the UI handler.
      */
 	protected void removeUIHandler() {
-		// Clears the progress (4) and redraw (2) messages that updateProgress and requestRedraw
-		// post, plus message 3. The handler is dropped even if it was already null.
+		// Clears the progress and redraw messages that updateProgress and requestRedraw post, plus
+		// the loaded message. The handler is dropped even if it was already null.
 		if( uiHandler != null ) {
-			uiHandler.removeMessages( 4 );
-			uiHandler.removeMessages( 2 );
-			uiHandler.removeMessages( 3 );
+			uiHandler.removeMessages( Quickword.MSG_PROGRESS );
+			uiHandler.removeMessages( Quickword.MSG_REDRAW );
+			uiHandler.removeMessages( Quickword.MSG_LOADED );
 		}
 		uiHandler = null;
 	}
@@ -203,8 +203,7 @@ public class MVDocxAdapter implements DocumentObserver {
 		progress = aArgTotal >= aArgProgress ?
 				( 100 * ( aArgProgress ) ) / aArgTotal : 101;
 		Message message = Message.obtain();
-		// progress message
-		message.what = 4;
+		message.what = Quickword.MSG_PROGRESS;
 		message.arg1 = progress;
 		if (uiHandler != null) {
 			uiHandler.sendMessage( message );
@@ -409,8 +408,7 @@ public class MVDocxAdapter implements DocumentObserver {
 				Message message = new Message();
 				message.arg1 = 0;
 				message.arg2 = 0;
-				// redraw message
-				message.what = 2;
+				message.what = Quickword.MSG_REDRAW;
 				uiHandler.sendMessage( message );
 			}
 		}

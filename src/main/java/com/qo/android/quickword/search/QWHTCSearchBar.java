@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
@@ -124,7 +126,7 @@ public class QWHTCSearchBar
         Log.error(e);
       }
       if ((searchAttempts.size() > 0) && (searchListAdapter.getCount() > 0)) {
-        searchListView.setVisibility(0);
+        searchListView.setVisibility(View.VISIBLE);
       }
     }
   }
@@ -139,12 +141,12 @@ public class QWHTCSearchBar
   @Override
   protected final void initActivity(Activity activity, CharSequence title)
   {
-    // 1024 is FLAG_FULLSCREEN and feature 1 is FEATURE_NO_TITLE. Window features can only be
-    // requested before content is set, so this runs ahead of the superclass setup.
+    // Window features can only be requested before content is set, so this runs ahead of the
+    // superclass setup.
     if (DeviceFlags.hasHTCProgressBar)
     {
-      getWindow().setFlags(1024, 1024);
-      requestWindowFeature(1);
+      getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+      requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
     super.initActivity(activity, title);
   }
@@ -161,7 +163,7 @@ public class QWHTCSearchBar
   public final boolean hideResults()
   {
     if (searchListView != null) {
-      searchListView.setVisibility(8);
+      searchListView.setVisibility(View.GONE);
     }
     resultsShown = false;
     return super.hideResults();
@@ -170,9 +172,8 @@ public class QWHTCSearchBar
   @Override
   protected final boolean dispatchListTouch(MotionEvent event)
   {
-    // Touches reach the list only while it is visible (0). Otherwise the default path handles
-    // them.
-    if ((searchListView == null) || (searchListView.getVisibility() != 0)) {
+    // Touches reach the list only while it is visible. Otherwise the default path handles them.
+    if ((searchListView == null) || (searchListView.getVisibility() != View.VISIBLE)) {
       return super.dispatchListTouch(event);
     }
     return super.handleListTouch(event);
@@ -182,7 +183,7 @@ public class QWHTCSearchBar
   public final boolean onCloseResults()
   {
     if (searchListView != null) {
-      searchListView.setVisibility(8);
+      searchListView.setVisibility(View.GONE);
     }
     resultsShown = false;
     return super.onCloseResults();
@@ -199,7 +200,7 @@ public class QWHTCSearchBar
       progressDialog = new ProgressDialog(context, ResourceHelper.getStyleId("Theme_HTC_Panel"));
       progressDialog.setMessage(message);
       progressDialog.setIndeterminate(true);
-      progressDialog.setProgressStyle(0);
+      progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
       progressDialog.show();
     }
   }
@@ -218,12 +219,12 @@ public class QWHTCSearchBar
   public boolean dispatchKeyEvent(KeyEvent event)
   {
     boolean handled = true;
-    // Without a menu key in the bar, MENU (82) is consumed here. D-pad up/down (19/20) are
-    // swallowed while the field lacks focus.
+    // Without a menu key in the bar, MENU is consumed here. D-pad up/down are swallowed while the
+    // field lacks focus.
     if (!DeviceFlags.hasMenuInSearchBar)
     {
       int keyCode = event.getKeyCode();
-      if (keyCode == 82)
+      if (keyCode == KeyEvent.KEYCODE_MENU)
       {
         if (resultsShown)
         {
@@ -232,12 +233,12 @@ public class QWHTCSearchBar
         }
         return handled;
       }
-      if ((!txtField.isFocused()) && ((keyCode == 20) || (keyCode == 19))) {
+      if ((!txtField.isFocused()) && ((keyCode == KeyEvent.KEYCODE_DPAD_DOWN) || (keyCode == KeyEvent.KEYCODE_DPAD_UP))) {
         return handled;
       }
     }
-    // BACK (4) closes the whole bar.
-    if (event.getKeyCode() == 4)
+    // BACK closes the whole bar.
+    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
     {
       resultsShown = false;
       dismiss();
@@ -253,14 +254,14 @@ public class QWHTCSearchBar
   public boolean dispatchTouchEvent(MotionEvent event)
   {
     boolean handled = false;
-    // A move gesture (ACTION_MOVE, 2) hides the soft keyboard.
-    if (event.getAction() == 2)
+    // A move gesture hides the soft keyboard.
+    if (event.getAction() == MotionEvent.ACTION_MOVE)
     {
       resultsShown = false;
       KeyboardUtils.hideSoftInput(getWindow());
     }
-    // While the list is gone (8), only the bar area receives touches.
-    if (searchListView.getVisibility() == 8) {
+    // While the list is gone, only the bar area receives touches.
+    if (searchListView.getVisibility() == View.GONE) {
       handled = super.dispatchBarTouch(event);
     } else {
       handled = super.dispatchTouchEvent(event);
@@ -340,7 +341,7 @@ public class QWHTCSearchBar
       return;
     }
     enableButton(searchBtn);
-    searchBtn.setVisibility(0);
+    searchBtn.setVisibility(View.VISIBLE);
     showProgress = true;
     applySearchFilter();
   }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.quickcommon.search.BaseSearchBar;
@@ -29,9 +30,9 @@ public class QWSearchBar
     this.pageControl = pageControl;
     searchController = Quickword.getInstance().getSearchController();
     searchController.setSearchMode(true);
-    // Read-only documents hide the search-and-replace button (8 is GONE).
+    // Read-only documents hide the search-and-replace button.
     if (pageControl.isReadOnly()) {
-      searchReplaceBtn.setVisibility(8);
+      searchReplaceBtn.setVisibility(View.GONE);
     }
   }
   
@@ -42,7 +43,7 @@ public class QWSearchBar
     searchController = Quickword.getInstance().getSearchController();
     searchController.setSearchMode(true);
     if (pageControl.isReadOnly()) {
-      searchReplaceBtn.setVisibility(8);
+      searchReplaceBtn.setVisibility(View.GONE);
     }
   }
   
@@ -73,18 +74,18 @@ public class QWSearchBar
   @Override
   public boolean dispatchKeyEvent(KeyEvent event)
   {
-    // With focus off the field, D-pad down/up (20/19) scroll the page.
+    // With focus off the field, D-pad down/up scroll the page.
     if (!txtField.isFocused())
     {
       int keyCode = event.getKeyCode();
-      if (keyCode == 20)
+      if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
       {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
           pageControl.scrollDown();
         }
         return true;
       }
-      if (keyCode == 19)
+      if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
       {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
           pageControl.scrollUp();
@@ -101,7 +102,7 @@ public class QWSearchBar
     // For example, a content top of 100 and a field height of 40 give 150. An open replace row
     // adds another 50, giving 200.
     int fieldBottom = ((Quickword)activity).getContentTop() + txtField.getHeight() + 10;
-    int replaceRowHeight = replaceLayout.getVisibility() == 0 ? txtField.getHeight() + 10 : 0;
+    int replaceRowHeight = replaceLayout.getVisibility() == View.VISIBLE ? txtField.getHeight() + 10 : 0;
     bottomYCoordinate = replaceRowHeight + fieldBottom;
     return bottomYCoordinate;
   }
@@ -129,9 +130,9 @@ public class QWSearchBar
   {
     onSearchStarted();
     // Hidden navigation buttons mean no search has run yet for this text
-    boolean isNewSearch = nextBtn.getVisibility() == 8;
+    boolean isNewSearch = nextBtn.getVisibility() == View.GONE;
     txtField.getHeight();
-    if (replaceLayout.getVisibility() == 0) {
+    if (replaceLayout.getVisibility() == View.VISIBLE) {
       txtField.getHeight();
     }
     // A fresh search runs first. After that, a true flag steps forward and a false flag steps
@@ -155,9 +156,9 @@ public class QWSearchBar
   protected void searchAndReplaceAll(String text, String replacement)
   {
     // Hiding navigation makes the next processSearch start a new search instead of stepping.
-    prevBtn.setVisibility(8);
-    nextBtn.setVisibility(8);
-    searchBtn.setVisibility(0);
+    prevBtn.setVisibility(View.GONE);
+    nextBtn.setVisibility(View.GONE);
+    searchBtn.setVisibility(View.VISIBLE);
     searchController.replaceAll(text, replacement);
   }
   
