@@ -68,10 +68,10 @@ public class QSBarControl
         {
             if (visible)
             {
-                barView.setVisibility(0);
+                barView.setVisibility(View.VISIBLE);
             } else
             {
-                barView.setVisibility(4);
+                barView.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -282,11 +282,11 @@ public class QSBarControl
     {
         if (barView != null)
         {
-            // Synthesized ACTION_DOWN (0) followed by ACTION_UP (1); the down times are earlier so
-            // the up event comes after the down.
-            barView.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis() - 20L, SystemClock.uptimeMillis() - 10L, 0,
+            // Synthesized ACTION_DOWN followed by ACTION_UP; the down times are earlier so the up
+            // event comes after the down.
+            barView.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis() - 20L, SystemClock.uptimeMillis() - 10L, MotionEvent.ACTION_DOWN,
                     (barView.getRight() + barView.getLeft()) / 2, (barView.getTop() + barView.getBottom()) / 2, 0));
-            barView.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis() - 5L, SystemClock.uptimeMillis(), 1,
+            barView.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis() - 5L, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
                     (barView.getRight() + barView.getLeft()) / 2, (barView.getTop() + barView.getBottom()) / 2, 0));
         }
     }

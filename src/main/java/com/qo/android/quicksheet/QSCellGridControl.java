@@ -1649,7 +1649,7 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
             {
               // Tab moves right only for a single-cell selection, by sending a DPAD_RIGHT down
               // event through this same method. It is always consumed.
-              this.handleKeyEvent(v, KeyEvent.KEYCODE_DPAD_RIGHT, 0, new KeyEvent(KeyEvent.ACTION_DOWN,
+              this.handleKeyEvent(v, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.ACTION_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN,
                 KeyEvent.KEYCODE_DPAD_RIGHT));
             }
             redrawSheet();

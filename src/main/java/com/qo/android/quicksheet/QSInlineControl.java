@@ -555,8 +555,8 @@ public class QSInlineControl implements ActionListener, InlineTextListener, View
     /** Gives the editor the cell's font, so its text is measured as the cell shows it. */
     public final void setCellFormat(CellFormat format) {
         if (format != null) {
-            inlineEditor.setTypeface(null, (format.getFont().bold ? android.graphics.Typeface.BOLD : 0)
-                    | (format.getFont().italic ? android.graphics.Typeface.ITALIC : 0));
+            inlineEditor.setTypeface(null, (format.getFont().bold ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL)
+                    | (format.getFont().italic ? android.graphics.Typeface.ITALIC : android.graphics.Typeface.NORMAL));
         }
     }
 

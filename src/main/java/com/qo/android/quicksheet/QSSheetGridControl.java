@@ -1132,7 +1132,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
         Date zeroDate = new Date(0, 0, 0, 0, 0);
         CellValue value = document.getCellValue();
         switch (CellFormatter.getKind(value != null ? value.getStyle().getFormat() : null)) {
-            case 4:
+            case CellFormatter.KIND_DATE:
                 if (value != null) {
                     Date date;
                     try {
@@ -1156,7 +1156,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
                     showDatePicker((Date) null);
                 }
                 break;
-            case 5:
+            case CellFormatter.KIND_TIME:
                 if (value != null) {
                     Date date;
                     try {

@@ -30,11 +30,11 @@ public class QSColorPickerView extends View {
 	public QSColorPickerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		SweepGradient sweepGradient = new SweepGradient(0.0F, 0.0F, COLORS, null);
-		this.ringPaint = new Paint(1);
+		this.ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.ringPaint.setShader(sweepGradient);
 		this.ringPaint.setStyle(Paint.Style.STROKE);
 		this.ringPaint.setStrokeWidth(32.0F);
-		this.colorPaint = new Paint(1);
+		this.colorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.colorPaint.setStrokeWidth(5.0F);
 	}
 
@@ -96,7 +96,7 @@ public class QSColorPickerView extends View {
 		else
 			inCenter = false;
 		switch (event.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			// Only a press that starts in the center begins a drag; later moves then update only
 			// the halo.
 			this.dragging = inCenter;
@@ -106,7 +106,7 @@ public class QSColorPickerView extends View {
 				break;
 			}
 			// A press outside the center picks a color from the ring right away.
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			if (this.dragging) {
 				if (this.centerPressed != inCenter) {
 					this.centerPressed = inCenter;
@@ -147,7 +147,7 @@ public class QSColorPickerView extends View {
 			}
 
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			if (this.dragging) {
 				// A color is chosen only when a drag that began in the center also ends there; a
 				// checked box sends 0.

@@ -91,8 +91,8 @@ public class QSFormulaBuilderWindow implements TextWatcher, SelectionHandler, Se
         this.root.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                // 4 is MotionEvent.ACTION_OUTSIDE: a touch outside the builder
-                if(event.getAction() == 4) {
+                // a touch outside the builder
+                if(event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     Quicksheet sheet = QSFormulaBuilderWindow.this.quicksheet;
                     Rect rect = new Rect();
                     sheet.getSheetView().getGlobalVisibleRect(rect);
@@ -130,12 +130,12 @@ public class QSFormulaBuilderWindow implements TextWatcher, SelectionHandler, Se
                 boolean handled = false;
                 int action = event.getAction();
                 int position = QSFormulaBuilderWindow.this.functionList.getSelectedItemPosition();
-                // 0 is ACTION_DOWN; key-up events return false and are passed on.
-                if(action == 0) {
+                // Key-up events return false and are passed on.
+                if(action == KeyEvent.ACTION_DOWN) {
                     switch(event.getKeyCode()) {
                         // Back closes the builder in category mode, otherwise it clears the search
-                        // and returns to categories. 8 is View.GONE.
-                        case 4:
+                        // and returns to categories.
+                        case KeyEvent.KEYCODE_BACK:
                             if(QSFormulaBuilderWindow.this.pickerMode == 0) {
                                 QSFormulaBuilderWindow.this.builderView.dismiss();
                             } else {
@@ -143,11 +143,11 @@ public class QSFormulaBuilderWindow implements TextWatcher, SelectionHandler, Se
                                 QSFormulaBuilderWindow.this.showCategories();
                             }
 
-                            QSFormulaBuilderWindow.this.clearButton.setVisibility(8);
+                            QSFormulaBuilderWindow.this.clearButton.setVisibility(View.GONE);
                             handled = true;
                             break;
                         // Up stops at the first row.
-                        case 19:
+                        case KeyEvent.KEYCODE_DPAD_UP:
                             if(position > 0) {
                                 --position;
                             }
@@ -157,7 +157,7 @@ public class QSFormulaBuilderWindow implements TextWatcher, SelectionHandler, Se
                             break;
                         // Down has no break and continues into the left/right case, which only
                         // marks the key handled.
-                        case 20:
+                        case KeyEvent.KEYCODE_DPAD_DOWN:
                             position = QSFormulaBuilderWindow.this.functionList.getSelectedItemPosition();
                             if(position < QSFormulaBuilderWindow.this.adapter.getCount() - 1) {
                                 ++position;
@@ -165,13 +165,13 @@ public class QSFormulaBuilderWindow implements TextWatcher, SelectionHandler, Se
 
                             QSFormulaBuilderWindow.this.functionList.setSelection(position);
                             handled = true;
-                        case 21:
-                        case 22:
+                        case KeyEvent.KEYCODE_DPAD_LEFT:
+                        case KeyEvent.KEYCODE_DPAD_RIGHT:
                             handled = true;
                             break;
                         // Enter opens the selected row in category mode. In function mode it picks
                         // the adapter's own selectedIndex, not the list position.
-                        case 66:
+                        case KeyEvent.KEYCODE_ENTER:
                             if(QSFormulaBuilderWindow.this.pickerMode == 0) {
                                 if(position >= 0 && position < QSFormulaBuilderWindow.this.adapter.getCount()) {
                                     QSFormulaBuilderWindow.this.onItemSelected(position);
@@ -236,7 +236,7 @@ public class QSFormulaBuilderWindow implements TextWatcher, SelectionHandler, Se
                 boolean handled = false;
                 // Back in the search field goes to the host's back handling. Both down and up
                 // events are forwarded.
-                if(keyCode == 4) {
+                if(keyCode == KeyEvent.KEYCODE_BACK) {
                     QSFormulaBuilderWindow.this.quicksheet.onBackKey();
                     handled = true;
                 }
@@ -257,11 +257,11 @@ public class QSFormulaBuilderWindow implements TextWatcher, SelectionHandler, Se
                     QSFormulaBuilderWindow.this.showCategories();
                 }
 
-                QSFormulaBuilderWindow.this.clearButton.setVisibility(8);
+                QSFormulaBuilderWindow.this.clearButton.setVisibility(View.GONE);
             }
         });
         this.clearButton = (Button)this.root.findViewById(ResourceHelper.getViewId("button_clear"));
-        this.clearButton.setVisibility(8);
+        this.clearButton.setVisibility(View.GONE);
         this.clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -376,7 +376,7 @@ public class QSFormulaBuilderWindow implements TextWatcher, SelectionHandler, Se
      */
     public final void reset() {
         this.builderView.show();
-        this.clearButton.setVisibility(8);
+        this.clearButton.setVisibility(View.GONE);
         // Clearing the search can fire onTextChanged, which may switch to all functions.
         // showCategories runs after it, so the builder ends in category mode.
         this.searchField.setText("");
@@ -453,11 +453,11 @@ public class QSFormulaBuilderWindow implements TextWatcher, SelectionHandler, Se
         }
 
         this.backButton.setText(this.quicksheet.getString(ResourceHelper.getStringId("fx_bld_back")));
-        // 0 is View.VISIBLE; the button is hidden again below when nothing is listed.
-        this.clearButton.setVisibility(0);
+        // The button is hidden again below when nothing is listed.
+        this.clearButton.setVisibility(View.VISIBLE);
         if(functions.size() == 0) {
             this.showCategoryHint();
-            this.clearButton.setVisibility(8);
+            this.clearButton.setVisibility(View.GONE);
         }
 
         this.setTitle(this.quicksheet.getString(ResourceHelper.getStringId("fx_bld_recent")));

@@ -3,6 +3,7 @@ package com.qo.android.quicksheet.dragtoolbox.control;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.widget.CheckBox;
 import android.widget.Checkable;
@@ -95,7 +96,7 @@ public class QOAlignTabView extends FrameLayout implements SheetGridListener, Al
 			{
 			int dpi = getResources().getDisplayMetrics().densityDpi;
 			// Screens at exactly 160 dpi get 15, and every other density gets 19.
-			size = (dpi == 160) ? 15f : 19f;
+			size = (dpi == DisplayMetrics.DENSITY_MEDIUM) ? 15f : 19f;
 			alignWidget.textSize = size;
 			alignWidget.hintText = getResources().getString(ResourceHelper.getStringId("drag_to_align"));
 			}
