@@ -213,17 +213,16 @@ public class ReorderView
   public boolean onTouchEvent(MotionEvent event)
   {
     super.onTouchEvent(event);
-    // Action 0 is DOWN, 2 is MOVE and 1 is UP.
     switch (event.getAction())
     {
     default: 
       break;
-    case 0: 
+    case MotionEvent.ACTION_DOWN: 
       touchDownY = ((int)event.getY());
       dragDelta = 0;
       totalDragDelta = 0;
       break;
-    case 2: 
+    case MotionEvent.ACTION_MOVE: 
       dragDelta = ((int)event.getY() - touchDownY);
       if (dragging)
       {
@@ -280,7 +279,7 @@ public class ReorderView
       }
       updateDragPosition();
       break;
-    case 1: 
+    case MotionEvent.ACTION_UP: 
       if (dragging)
       {
         dragging = false;

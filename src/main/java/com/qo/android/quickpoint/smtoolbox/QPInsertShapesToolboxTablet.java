@@ -47,7 +47,7 @@ public final class QPInsertShapesToolboxTablet
     toolbox = ((BaseInsertShapesTabletToolbox)activity.findViewById(ResourceHelper.getViewId("tablet_insert_shapes_toolbox")));
     toolbox.setTheme(2);
     container = new LinearLayout(activity);
-    container.setOrientation(1);
+    container.setOrientation(LinearLayout.VERTICAL);
     LayoutInflater inflater = LayoutInflater.from(activity);
     QPInsertShapesToolboxTablet$InsertShapeMenuClickListener menuClickListener = new QPInsertShapesToolboxTablet$InsertShapeMenuClickListener(this);
     if (container != null) {
@@ -92,7 +92,6 @@ public final class QPInsertShapesToolboxTablet
   
   public final boolean isVisible()
   {
-    // Visibility 0 is View.VISIBLE.
-    return toolbox.getVisibility() == 0;
+    return toolbox.getVisibility() == View.VISIBLE;
   }
 }
