@@ -70,13 +70,13 @@ public class QPScrollPopupActionBar extends QOScrollPopupActionBar implements Un
 					customView.setOnClickListener(new QPScrollPopupActionBar$5(this, id));
 				}
 
-				// Separators go only between items, so N items get at most N-1 separators. Id -1
-				// equals View.NO_ID, so a separator never carries an item id.
+				// Separators go only between items, so N items get at most N-1 separators. A separator
+				// never carries an item id.
 				if (mHasSeparators && i < mItemsList.size() - 1) {
 					View separator = QOActionBarHelper.getSelectorView(parentView.getContext(), ResourceHelper
 							.getDrawableId("sm_toolbar_delimeter"));
 					if (separator != null) {
-						separator.setId(-1);
+						separator.setId(SEPARATOR_ID);
 						mTrack.addView(separator);
 					}
 				}

@@ -114,7 +114,7 @@ public class QSScrollPopupActionBar extends QOScrollPopupActionBar implements QO
 				if (mHasSeparators && i < mItemsList.size() - 1) {
 					View separator = getSelectorView(ResourceHelper.getDrawableId("sm_toolbar_delimeter"));
 					if (separator != null) {
-						separator.setId(-1);
+						separator.setId(SEPARATOR_ID);
 						mTrack.addView(separator);
 					}
 				}

@@ -2,6 +2,7 @@ package com.qo.android.quickcommon.popuptoolbox;
 
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -165,7 +166,7 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
         toolboxItem.setIcon(menuItem.getIcon());
         toolboxItem.setId(menuItem.getItemId());
         toolboxItem.setText(menuItem.getTitle() != null ? menuItem.getTitle().toString() : null);
-        toolboxItem.setLayoutOrientation(1);
+        toolboxItem.setLayoutOrientation(LinearLayout.VERTICAL);
         return toolboxItem;
     }
 
@@ -250,10 +251,9 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
     @Override
     protected final void updateLayout() {
         super.updateLayout();
-        // Wraps content in both directions. Gravity 1 centers the scroller horizontally in its
-        // frame.
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2,
-                -2, 1);
+        // Wraps content in both directions and centers the scroller horizontally in its frame.
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
         this.scroller.setLayoutParams(lp);
     }
 
@@ -404,9 +404,9 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
                             .getStyleId("Animations_PopDownMenu_Reflect"));
                     break;
             }
-            // Gravity 0 with y = screen height minus popup height sets the window flush with the
+            // No gravity with y = screen height minus popup height sets the window flush with the
             // bottom. For example, a 96-pixel window on a 1280-pixel display gets y = 1184.
-            popupWindow.showAtLocation(this.parentView, 0, 0, height - popupWindow.getHeight());
+            popupWindow.showAtLocation(this.parentView, Gravity.NO_GRAVITY, 0, height - popupWindow.getHeight());
             // Titles are logged in order as "[a;b;]" for a test hook.
             String msg = "[";
             for (int i = 0; i < this.items.size(); i++)
@@ -478,7 +478,7 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
                     View delimeter = createIconView(ResourceHelper
                             .getDrawableId("sm_toolbar_delimeter"));
                     if (delimeter != null) {
-                        delimeter.setId(-1);
+                        delimeter.setId(View.NO_ID);
                         this.tracksContainer.addView(delimeter);
                     }
                 }

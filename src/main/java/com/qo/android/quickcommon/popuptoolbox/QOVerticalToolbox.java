@@ -223,7 +223,7 @@ public class QOVerticalToolbox extends BasePopup
     this.tracksLayout.removeAllViews();
     addItemViews();
 
-    this.rootView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+    this.rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
     this.rootView.measure(-2, -2);
     int rootHeight = this.rootView.getMeasuredHeight();

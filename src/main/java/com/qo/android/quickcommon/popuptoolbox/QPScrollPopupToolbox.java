@@ -50,7 +50,7 @@ public class QPScrollPopupToolbox extends QOScrollPopupToolbox {
             if (itemView != null) {
                 itemView.setFocusable(true);
                 itemView.setClickable(true);
-                // The view id equals the item id; delimiters get -1, which is View.NO_ID.
+                // The view id equals the item id; delimiters get View.NO_ID.
                 itemView.setId(itemId);
 
                 this.tracksContainer.addView(itemView);
@@ -90,7 +90,7 @@ public class QPScrollPopupToolbox extends QOScrollPopupToolbox {
                 if ((this.delimitersEnabled) && (i < this.items.size() - 1)) {
                     View delimeter = createIconView(ResourceHelper.getDrawableId("sm_toolbar_delimeter"));
                     if (delimeter != null) {
-                        delimeter.setId(-1);
+                        delimeter.setId(View.NO_ID);
 
                         this.tracksContainer.addView(delimeter);
                     }

@@ -126,7 +126,7 @@ public class QSScrollPopupToolbox extends QOScrollPopupToolbox
         if ((this.delimitersEnabled) && (i < this.items.size() - 1)) {
           View delimeter = createIconView(ResourceHelper.getDrawableId("sm_toolbar_delimeter"));
           if (delimeter != null) {
-            delimeter.setId(-1);
+            delimeter.setId(View.NO_ID);
 
             this.tracksContainer.addView(delimeter);
           }
