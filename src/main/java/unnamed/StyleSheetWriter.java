@@ -46,18 +46,18 @@ public final class StyleSheetWriter
     {
       out.write(("<" + elementName).getBytes());
       out.write(" ".getBytes());
-      if (color.b_3()) {
+      if (color.isAuto()) {
         out.write("auto=\"1\"".getBytes());
-      } else if (color.d_2()) {
-        out.write(("theme=\"" + color.a_4() + "\"").getBytes());
-      } else if (color.c_2()) {
-        out.write(("indexed=\"" + color.a_27() + "\"").getBytes());
+      } else if (color.hasTheme()) {
+        out.write(("theme=\"" + color.getTheme() + "\"").getBytes());
+      } else if (color.hasIndexed()) {
+        out.write(("indexed=\"" + color.getIndexed() + "\"").getBytes());
       } else {
         out.write("rgb=\"".getBytes());
-        out.write(color.a_9().getBytes());
+        out.write(color.getRgb().getBytes());
         out.write("\"".getBytes());
       }
-      double tint = color.a_2();
+      double tint = color.getTint();
       // A tint of exactly 0.0 is left out. Any other value, negative included, uses Java's double
       // formatting, for example -0.25.
       if (tint != 0.0D) {
@@ -444,7 +444,7 @@ public final class StyleSheetWriter
       XPOIIndexedColors.a_2();
       HashMap<Integer, XPOIColor> colors = XPOIIndexedColors.a();
       for (int i = 0; i < colors.keySet().size(); i++) {
-        out.write(("<rgbColor rgb=\"" + colors.get(Integer.valueOf(i)).a_9() + "\"/>").getBytes());
+        out.write(("<rgbColor rgb=\"" + colors.get(Integer.valueOf(i)).getRgb() + "\"/>").getBytes());
       }
       out.write("</indexedColors>".getBytes());
       out.write("</colors>".getBytes());

@@ -2,7 +2,7 @@ package org.apache.poi.xssf.usermodel;
 
 /**
  * A SpreadsheetML colour: automatic, a theme colour, an indexed colour or an ARGB value, with a
- * tint. Fields as read from styles.xml; the short accessors are the names the part writers call.
+ * tint. Fields as read from styles.xml.
  */
 public class XPOIColor {
 
@@ -20,38 +20,33 @@ public class XPOIColor {
         rgb = String.format("%08X", argb);
     }
 
-    /** auto */
-    public boolean b_3() {
+    public boolean isAuto() {
         return auto;
     }
 
-    /** has a theme colour */
-    public boolean d_2() {
+    public boolean hasTheme() {
         return theme >= 0;
     }
 
     /** theme colour index */
-    public int a_4() {
+    public int getTheme() {
         return theme;
     }
 
-    /** has an indexed colour */
-    public boolean c_2() {
+    public boolean hasIndexed() {
         return indexed >= 0;
     }
 
-    /** indexed colour */
-    public int a_27() {
+    public int getIndexed() {
         return indexed;
     }
 
     /** ARGB hex */
-    public String a_9() {
+    public String getRgb() {
         return rgb;
     }
 
-    /** tint */
-    public double a_2() {
+    public double getTint() {
         return tint;
     }
 
