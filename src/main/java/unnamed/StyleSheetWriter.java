@@ -88,23 +88,23 @@ public final class StyleSheetWriter
       {
         out.write("<fill>".getBytes());
         XPOIFill fill = fills.get(i);
-        XPOIPatternFill patternFill = fill.a_2();
-        gradientFill = fill.a();
+        XPOIPatternFill patternFill = fill.getPatternFill();
+        gradientFill = fill.getGradientFill();
         // A pattern fill takes precedence over a gradient. With neither present, an empty fill
         // element is still written, so later fills keep their positions.
         if (patternFill != null)
         {
           // A "none" pattern is written self-closing, and any colors it holds are not written.
-          if ("none".equals(patternFill.a())) {
+          if ("none".equals(patternFill.getPatternType())) {
             out.write("<patternFill patternType=\"none\" />".getBytes());
           } else {
-            out.write(("<patternFill patternType=\"" + patternFill.a() + "\" >").getBytes());
-            XPOIColor fgColor = patternFill.c();
-            if (patternFill.a_3()) {
+            out.write(("<patternFill patternType=\"" + patternFill.getPatternType() + "\" >").getBytes());
+            XPOIColor fgColor = patternFill.getFgColor();
+            if (patternFill.hasFgColor()) {
               writeColor("fgColor", fgColor, out);
             }
-            XPOIColor bgColor = patternFill.b();
-            if (patternFill.b_5()) {
+            XPOIColor bgColor = patternFill.getBgColor();
+            if (patternFill.hasBgColor()) {
               writeColor("bgColor", bgColor, out);
             }
             out.write("</patternFill>".getBytes());
@@ -113,37 +113,37 @@ public final class StyleSheetWriter
         else if (gradientFill != null)
         {
           out.write("<gradientFill".getBytes());
-          if (gradientFill.a() != null) {
-            out.write((" degree=\"" + gradientFill.a() + "\"").getBytes());
+          if (gradientFill.getDegree() != null) {
+            out.write((" degree=\"" + gradientFill.getDegree() + "\"").getBytes());
           }
-          if (gradientFill.a_2() != null) {
-            out.write((" type=\"" + gradientFill.a_2() + "\"").getBytes());
+          if (gradientFill.getType() != null) {
+            out.write((" type=\"" + gradientFill.getType() + "\"").getBytes());
           }
-          if (gradientFill.e() != null) {
-            out.write((" top=\"" + gradientFill.e() + "\"").getBytes());
+          if (gradientFill.getTop() != null) {
+            out.write((" top=\"" + gradientFill.getTop() + "\"").getBytes());
           }
-          if (gradientFill.b() != null) {
-            out.write((" bottom=\"" + gradientFill.b() + "\"").getBytes());
+          if (gradientFill.getBottom() != null) {
+            out.write((" bottom=\"" + gradientFill.getBottom() + "\"").getBytes());
           }
-          if (gradientFill.c() != null) {
-            out.write((" left=\"" + gradientFill.c() + "\"").getBytes());
+          if (gradientFill.getLeft() != null) {
+            out.write((" left=\"" + gradientFill.getLeft() + "\"").getBytes());
           }
-          if (gradientFill.d() != null) {
-            out.write((" right=\"" + gradientFill.d() + "\"").getBytes());
+          if (gradientFill.getRight() != null) {
+            out.write((" right=\"" + gradientFill.getRight() + "\"").getBytes());
           }
           out.write(">".getBytes());
           // At most two stops are written, at positions 0 and 1. Each one is skipped when its
           // color is null.
-          if (gradientFill.a_3() != null)
+          if (gradientFill.getStop0() != null)
           {
             out.write("<stop position=\"0\">".getBytes());
-            writeColor("color", gradientFill.a_3(), out);
+            writeColor("color", gradientFill.getStop0(), out);
             out.write("</stop>".getBytes());
           }
-          if (gradientFill.b_3() != null)
+          if (gradientFill.getStop1() != null)
           {
             out.write("<stop position=\"1\">".getBytes());
-            writeColor("color", gradientFill.b_3(), out);
+            writeColor("color", gradientFill.getStop1(), out);
             out.write("</stop>".getBytes());
           }
           out.write("</gradientFill>".getBytes());

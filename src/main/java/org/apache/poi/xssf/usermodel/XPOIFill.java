@@ -6,11 +6,11 @@ public class XPOIFill {
     public XPOIPatternFill patternFill;
     public XPOIGradientFill gradientFill;
 
-    public XPOIPatternFill a_2() {
+    public XPOIPatternFill getPatternFill() {
         return patternFill;
     }
 
-    public XPOIGradientFill a() {
+    public XPOIGradientFill getGradientFill() {
         return gradientFill;
     }
 

@@ -12,35 +12,35 @@ public class XPOIGradientFill {
     public XPOIColor stop0;
     public XPOIColor stop1;
 
-    public String a() {
+    public String getDegree() {
         return degree;
     }
 
-    public String a_2() {
+    public String getType() {
         return type;
     }
 
-    public String e() {
+    public String getTop() {
         return top;
     }
 
-    public String b() {
+    public String getBottom() {
         return bottom;
     }
 
-    public String c() {
+    public String getLeft() {
         return left;
     }
 
-    public String d() {
+    public String getRight() {
         return right;
     }
 
-    public XPOIColor a_3() {
+    public XPOIColor getStop0() {
         return stop0;
     }
 
-    public XPOIColor b_3() {
+    public XPOIColor getStop1() {
         return stop1;
     }
 }

@@ -7,23 +7,23 @@ public class XPOIPatternFill {
     public XPOIColor fgColor;
     public XPOIColor bgColor;
 
-    public String a() {
+    public String getPatternType() {
         return patternType;
     }
 
-    public XPOIColor c() {
+    public XPOIColor getFgColor() {
         return fgColor;
     }
 
-    public boolean a_3() {
+    public boolean hasFgColor() {
         return fgColor != null;
     }
 
-    public XPOIColor b() {
+    public XPOIColor getBgColor() {
         return bgColor;
     }
 
-    public boolean b_5() {
+    public boolean hasBgColor() {
         return bgColor != null;
     }
 }
