@@ -289,51 +289,51 @@ public final class StyleSheetWriter
     {
       // The opening bracket is written before the container calls, and the tag name follows it.
       out.write("<".getBytes());
-      XPOIBordersContainer.a_3();
-      int count = XPOIBordersContainer.a();
+      XPOIBordersContainer.getInstance();
+      int count = XPOIBordersContainer.getCount();
       out.write(("borders count=\"" + count + "\">").getBytes());
       // Sides are written left, right, top, bottom, the order the schema's sequence requires.
       for (int i = 0; i < count; i++)
       {
-        XPOICellBorders borders = XPOIBordersContainer.a(i);
+        XPOICellBorders borders = XPOIBordersContainer.get(i);
         if (borders != null)
         {
           out.write("<border>".getBytes());
-          XPOILeftBorder left = borders.a_3();
+          XPOILeftBorder left = borders.getLeft();
           if (left != null)
           {
-            out.write(("<left style=\"" + left.a() + "\">").getBytes());
-            XPOIColor color = left.a_2();
+            out.write(("<left style=\"" + left.getStyle() + "\">").getBytes());
+            XPOIColor color = left.getColor();
             if (color != null) {
               writeColor("color", color, out);
             }
             out.write("</left>".getBytes());
           }
-          XPOIRightBorder right = borders.a_27();
+          XPOIRightBorder right = borders.getRight();
           if (right != null)
           {
-            out.write(("<right style=\"" + right.a() + "\">").getBytes());
-            XPOIColor color = right.a_2();
+            out.write(("<right style=\"" + right.getStyle() + "\">").getBytes());
+            XPOIColor color = right.getColor();
             if (color != null) {
               writeColor("color", color, out);
             }
             out.write("</right>".getBytes());
           }
-          XPOITopBorder top = borders.a_28();
+          XPOITopBorder top = borders.getTop();
           if (top != null)
           {
-            out.write(("<top style=\"" + top.a() + "\">").getBytes());
-            XPOIColor color = top.a_2();
+            out.write(("<top style=\"" + top.getStyle() + "\">").getBytes());
+            XPOIColor color = top.getColor();
             if (color != null) {
               writeColor("color", color, out);
             }
             out.write("</top>".getBytes());
           }
-          XPOIBottomBorder bottom = borders.a();
+          XPOIBottomBorder bottom = borders.getBottom();
           if (bottom != null)
           {
-            out.write(("<bottom style=\"" + bottom.a() + "\">").getBytes());
-            XPOIColor color = bottom.a_3();
+            out.write(("<bottom style=\"" + bottom.getStyle() + "\">").getBytes());
+            XPOIColor color = bottom.getColor();
             if (color != null) {
               writeColor("color", color, out);
             }

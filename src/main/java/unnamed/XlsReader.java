@@ -214,7 +214,7 @@ final class XlsReader {
             return 0;
         }
         XPOIBordersContainer.add(b);
-        return XPOIBordersContainer.a() - 1;
+        return XPOIBordersContainer.getCount() - 1;
     }
 
     /** An edge of a line style (MEDIUM_DASHED is "mediumDashed"), null for none. */

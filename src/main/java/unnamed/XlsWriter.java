@@ -127,8 +127,8 @@ final class XlsWriter {
             s.setFillForegroundColor(color(fill));
             s.setFillPattern(FillPatternType.SOLID_FOREGROUND);
         }
-        if (f.borderId > 0 && f.borderId < XPOIBordersContainer.a()) {
-            XPOICellBorders b = XPOIBordersContainer.a(f.borderId);
+        if (f.borderId > 0 && f.borderId < XPOIBordersContainer.getCount()) {
+            XPOICellBorders b = XPOIBordersContainer.get(f.borderId);
             s.setBorderTop(border(b.top));
             s.setBorderBottom(border(b.bottom));
             s.setBorderLeft(border(b.left));

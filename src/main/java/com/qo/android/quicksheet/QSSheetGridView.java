@@ -267,10 +267,10 @@ public class QSSheetGridView extends QSScrollView {
     }
 
     private void drawBorders(Canvas canvas, int borderId, Rect rect) {
-        if (borderId <= 0 || borderId >= XPOIBordersContainer.a()) {
+        if (borderId <= 0 || borderId >= XPOIBordersContainer.getCount()) {
             return;
         }
-        XPOICellBorders b = XPOIBordersContainer.a(borderId);
+        XPOICellBorders b = XPOIBordersContainer.get(borderId);
         paint.setColor(Color.BLACK);
         paint.setStrokeWidth(1);
         if (b.left != null && b.left.style != null) {

@@ -66,7 +66,7 @@ public class QuicksheetToolboxTest {
     }
 
     private static org.apache.poi.xssf.usermodel.XPOICellBorders border(SheetDocument doc, int row, int column) {
-        return org.apache.poi.xssf.usermodel.XPOIBordersContainer.a(format(doc, row, column).borderId);
+        return org.apache.poi.xssf.usermodel.XPOIBordersContainer.get(format(doc, row, column).borderId);
     }
 
     private static void undo(Quicksheet qs) {

@@ -9,15 +9,15 @@ public class XPOIBordersContainer {
     private static final XPOIBordersContainer INSTANCE = new XPOIBordersContainer();
     private static final List<XPOICellBorders> borders = new ArrayList<>();
 
-    public static XPOIBordersContainer a_3() {
+    public static XPOIBordersContainer getInstance() {
         return INSTANCE;
     }
 
-    public static int a() {
+    public static int getCount() {
         return borders.size();
     }
 
-    public static XPOICellBorders a(int index) {
+    public static XPOICellBorders get(int index) {
         return borders.get(index);
     }
 

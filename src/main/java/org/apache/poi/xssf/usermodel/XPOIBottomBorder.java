@@ -1,9 +1,9 @@
 package org.apache.poi.xssf.usermodel;
 
-/** The bottom edge of a cell border; its colour is read under another name. */
+/** The bottom edge of a cell border. */
 public class XPOIBottomBorder extends XPOILeftBorder {
 
-    public XPOIColor a_3() {
+    public XPOIColor getColor() {
         return color;
     }
 }

@@ -8,19 +8,19 @@ public class XPOICellBorders {
     public XPOITopBorder top;
     public XPOIBottomBorder bottom;
 
-    public XPOILeftBorder a_3() {
+    public XPOILeftBorder getLeft() {
         return left;
     }
 
-    public XPOIRightBorder a_27() {
+    public XPOIRightBorder getRight() {
         return right;
     }
 
-    public XPOITopBorder a_28() {
+    public XPOITopBorder getTop() {
         return top;
     }
 
-    public XPOIBottomBorder a() {
+    public XPOIBottomBorder getBottom() {
         return bottom;
     }
 }

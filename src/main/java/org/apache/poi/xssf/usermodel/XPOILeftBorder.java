@@ -9,11 +9,11 @@ public class XPOILeftBorder {
     public String style;
     public XPOIColor color;
 
-    public String a() {
+    public String getStyle() {
         return style;
     }
 
-    public XPOIColor a_2() {
+    public XPOIColor getColor() {
         return color;
     }
 }
