@@ -126,7 +126,7 @@ public class CellFormat implements Cloneable {
 
     /** The font of this format. */
     public XPOIFont getFont() {
-        return fontId < XPOIFontsContainer.a() ? XPOIFontsContainer.a(fontId) : new XPOIFont();
+        return fontId < XPOIFontsContainer.getCount() ? XPOIFontsContainer.get(fontId) : new XPOIFont();
     }
 
     public short getBoldWeight() {

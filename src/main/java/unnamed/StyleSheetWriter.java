@@ -357,52 +357,52 @@ public final class StyleSheetWriter
   {
     try
     {
-      XPOIFontsContainer.a_2();
-      int count = XPOIFontsContainer.a();
+      XPOIFontsContainer.getInstance();
+      int count = XPOIFontsContainer.getCount();
       out.write(("<fonts count=\"" + count + "\">").getBytes());
       for (int i = 0; i < count; i++)
       {
         // The container call is repeated before each font is fetched.
-        XPOIFontsContainer.a_2();
-        XPOIFont font = XPOIFontsContainer.a(i);
+        XPOIFontsContainer.getInstance();
+        XPOIFont font = XPOIFontsContainer.get(i);
         out.write("<font>".getBytes());
-        XPOIVertAlign vertAlign = font.a_29();
+        XPOIVertAlign vertAlign = font.getVertAlign();
         if (vertAlign != null)
         {
           // Subscript is checked first. When neither flag is set, no vertAlign element is written.
-          if (vertAlign.a()) {
+          if (vertAlign.isSubscript()) {
             out.write("<vertAlign val=\"subscript\"/>".getBytes());
-          } else if (vertAlign.b_2()) {
+          } else if (vertAlign.isSuperscript()) {
             out.write("<vertAlign val=\"superscript\"/>".getBytes());
           }
         }
-        if (font.e()) {
+        if (font.isBold()) {
           out.write("<b/>".getBytes());
         }
-        if (font.c()) {
+        if (font.isItalic()) {
           out.write("<i/>".getBytes());
         }
-        if (font.d()) {
+        if (font.isStrike()) {
           out.write("<strike/>".getBytes());
         }
         // Only the value 1 writes a bare u element, which the schema reads as a single underline.
         // Any other value writes nothing.
-        if (font.a_2() == 1) {
+        if (font.getUnderline() == 1) {
           out.write("<u/>".getBytes());
         }
-        if (font.g()) {
-          out.write(("<sz val=\"" + font.b_2() + "\"/>").getBytes());
+        if (font.hasSize()) {
+          out.write(("<sz val=\"" + font.getSize() + "\"/>").getBytes());
         }
-        if (font.f()) {
-          writeColor("color", font.a_28(), out);
+        if (font.hasColor()) {
+          writeColor("color", font.getColor(), out);
         }
-        if (font.h()) {
-          out.write(("<name val=\"" + font.a_3() + "\"/>").getBytes());
+        if (font.hasName()) {
+          out.write(("<name val=\"" + font.getName() + "\"/>").getBytes());
         }
-        if (font.i()) {
-          out.write(("<family val=\"" + font.a_27() + "\"/>").getBytes());
+        if (font.hasFamily()) {
+          out.write(("<family val=\"" + font.getFamily() + "\"/>").getBytes());
         }
-        int charset = font.b_3();
+        int charset = font.getCharset();
         // A charset of 0 is left out.
         if (charset != 0)
         {
@@ -415,7 +415,7 @@ public final class StyleSheetWriter
           }
           out.write(xml.append(charset).append("\"/>").toString().getBytes());
         }
-        String scheme = font.b_5();
+        String scheme = font.getScheme();
         // A null scheme and an empty scheme both write nothing.
         if ((scheme != null) && (!scheme.equals(""))) {
           out.write(("<scheme val=\"" + scheme + "\"/>").getBytes());

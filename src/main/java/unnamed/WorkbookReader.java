@@ -539,7 +539,7 @@ public final class WorkbookReader {
                 }
             }
         }
-        if (XPOIFontsContainer.a() == 0 || XPOICellFormatsContainer.a() == 0) {
+        if (XPOIFontsContainer.getCount() == 0 || XPOICellFormatsContainer.a() == 0) {
             resetStyles();
         }
     }

@@ -1,8 +1,7 @@
 package org.apache.poi.xssf.usermodel;
 
 /**
- * One font of the workbook's font table. Fields as read from styles.xml; the short accessors are
- * the names the style writer calls.
+ * One font of the workbook's font table. Fields as read from styles.xml.
  */
 public class XPOIFont implements Cloneable {
 
@@ -21,63 +20,63 @@ public class XPOIFont implements Cloneable {
     public String scheme;
     public XPOIVertAlign vertAlign;
 
-    public XPOIVertAlign a_29() {
+    public XPOIVertAlign getVertAlign() {
         return vertAlign;
     }
 
-    public boolean e() {
+    public boolean isBold() {
         return bold;
     }
 
-    public boolean c() {
+    public boolean isItalic() {
         return italic;
     }
 
-    public boolean d() {
+    public boolean isStrike() {
         return strike;
     }
 
-    public int a_2() {
+    public int getUnderline() {
         return underline;
     }
 
-    public boolean g() {
+    public boolean hasSize() {
         return size > 0;
     }
 
-    public double b_2() {
+    public double getSize() {
         return size;
     }
 
-    public boolean f() {
+    public boolean hasColor() {
         return color != null;
     }
 
-    public XPOIColor a_28() {
+    public XPOIColor getColor() {
         return color;
     }
 
-    public boolean h() {
+    public boolean hasName() {
         return name != null;
     }
 
-    public String a_3() {
+    public String getName() {
         return name;
     }
 
-    public boolean i() {
+    public boolean hasFamily() {
         return family != 0;
     }
 
-    public int a_27() {
+    public int getFamily() {
         return family;
     }
 
-    public byte b_3() {
+    public byte getCharset() {
         return charset;
     }
 
-    public String b_5() {
+    public String getScheme() {
         return scheme;
     }
 

@@ -11,15 +11,15 @@ public class XPOIFontsContainer {
     private static final XPOIFontsContainer INSTANCE = new XPOIFontsContainer();
     private static final List<XPOIFont> fonts = new ArrayList<>();
 
-    public static XPOIFontsContainer a_2() {
+    public static XPOIFontsContainer getInstance() {
         return INSTANCE;
     }
 
-    public static int a() {
+    public static int getCount() {
         return fonts.size();
     }
 
-    public static XPOIFont a(int index) {
+    public static XPOIFont get(int index) {
         return fonts.get(index);
     }
 

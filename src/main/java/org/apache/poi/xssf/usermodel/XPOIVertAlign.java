@@ -6,11 +6,11 @@ public class XPOIVertAlign {
     public boolean subscript;
     public boolean superscript;
 
-    public boolean a() {
+    public boolean isSubscript() {
         return subscript;
     }
 
-    public boolean b_2() {
+    public boolean isSuperscript() {
         return superscript;
     }
 }
