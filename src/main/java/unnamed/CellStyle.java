@@ -18,7 +18,7 @@ public class CellStyle {
     }
 
     public CellFormat getCellFormat() {
-        return XPOICellFormatsContainer.a(index);
+        return XPOICellFormatsContainer.get(index);
     }
 
     /** The number format code, e.g. "0.00" or "General". */
@@ -42,7 +42,7 @@ public class CellStyle {
      * the table position of the changed copy, added when new.
      */
     public static int derive(int index, Consumer<CellFormat> edit) {
-        CellFormat format = XPOICellFormatsContainer.a(index).copy();
+        CellFormat format = XPOICellFormatsContainer.get(index).copy();
         edit.accept(format);
         return XPOICellFormatsContainer.indexOf(format);
     }

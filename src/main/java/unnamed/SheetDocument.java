@@ -668,7 +668,7 @@ public class SheetDocument implements DatatypeModel, ExtendedFormatOwner {
         int best = 0;
         long bestDistance = Long.MAX_VALUE;
         for (java.util.Map.Entry<Integer, org.apache.poi.xssf.usermodel.XPOIColor> e
-                : org.apache.poi.xssf.usermodel.XPOIIndexedColors.a().entrySet()) {
+                : org.apache.poi.xssf.usermodel.XPOIIndexedColors.getColors().entrySet()) {
             int c = e.getValue().toArgb();
             long dr = ((c >> 16) & 0xFF) - ((argb >> 16) & 0xFF);
             long dg = ((c >> 8) & 0xFF) - ((argb >> 8) & 0xFF);

@@ -6,6 +6,6 @@ import org.apache.poi.xssf.usermodel.XPOICellFormatsContainer;
 public class SheetStyleSet {
 
     public int getStyleCount() {
-        return XPOICellFormatsContainer.a();
+        return XPOICellFormatsContainer.getCount();
     }
 }

@@ -165,12 +165,12 @@ public final class StyleSheetWriter
   {
     try
     {
-      int count = XPOICellFormatsContainer.a();
+      int count = XPOICellFormatsContainer.getCount();
       out.write(("<cellXfs count=\"" + count + "\">").getBytes());
       StringBuilder alignment;
       for (int i = 0; i < count; i++)
       {
-        CellFormat format = XPOICellFormatsContainer.a(i);
+        CellFormat format = XPOICellFormatsContainer.get(i);
         // The ids are written as stored. They must fall inside the fonts, fills and borders lists
         // written earlier, and xfId must be 0, the only cellStyleXfs entry.
         out.write(("<xf numFmtId=\"" + format.getNumberFormatId() + "\" ").getBytes());
@@ -441,8 +441,8 @@ public final class StyleSheetWriter
       out.write("<colors>".getBytes());
       out.write("<indexedColors>".getBytes());
       // The returned value is not used here.
-      XPOIIndexedColors.a_2();
-      HashMap<Integer, XPOIColor> colors = XPOIIndexedColors.a();
+      XPOIIndexedColors.getInstance();
+      HashMap<Integer, XPOIColor> colors = XPOIIndexedColors.getColors();
       for (int i = 0; i < colors.keySet().size(); i++) {
         out.write(("<rgbColor rgb=\"" + colors.get(Integer.valueOf(i)).getRgb() + "\"/>").getBytes());
       }
@@ -528,7 +528,7 @@ public final class StyleSheetWriter
       writeParts(out, PartType.DIFFERENTIAL_FORMATS);
     }
     // The colors section is written only when this test holds.
-    if (XPOIIndexedColors.a_2().a_3()) {
+    if (XPOIIndexedColors.getInstance().isCustom()) {
       writeIndexedColors(out);
     }
     if (workbook.getRoundtripStore().hasStyleSheetExtensions()) {

@@ -401,8 +401,8 @@ public final class WorkbookReader {
                     case "indexedColors":
                         section = n;
                         if (n.equals("indexedColors")) {
-                            XPOIIndexedColors.a().clear();
-                            XPOIIndexedColors.a_2().custom = true;
+                            XPOIIndexedColors.getColors().clear();
+                            XPOIIndexedColors.getInstance().custom = true;
                         }
                         break;
                     case "font":
@@ -512,7 +512,7 @@ public final class WorkbookReader {
                         if (section.equals("indexedColors")) {
                             XPOIColor c = new XPOIColor();
                             c.rgb = p.getAttributeValue(null, "rgb");
-                            XPOIIndexedColors.a().put(XPOIIndexedColors.a().size(), c);
+                            XPOIIndexedColors.getColors().put(XPOIIndexedColors.getColors().size(), c);
                         }
                         break;
                     default:
@@ -539,7 +539,7 @@ public final class WorkbookReader {
                 }
             }
         }
-        if (XPOIFontsContainer.getCount() == 0 || XPOICellFormatsContainer.a() == 0) {
+        if (XPOIFontsContainer.getCount() == 0 || XPOICellFormatsContainer.getCount() == 0) {
             resetStyles();
         }
     }

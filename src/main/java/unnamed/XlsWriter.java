@@ -119,7 +119,7 @@ final class XlsWriter {
             return s;
         }
         s = book.createCellStyle();
-        CellFormat f = XPOICellFormatsContainer.a(index);
+        CellFormat f = XPOICellFormatsContainer.get(index);
         s.setFont(font(f.fontId, f.getFont()));
         s.setDataFormat(book.createDataFormat().getFormat(NumberFormats.getCode(f.numberFormatId)));
         int fill = new CellStyle(index).getFillColor();

@@ -276,7 +276,7 @@ public class ActionsFactory {
                     boolean right = kind == 0 || (kind == 1 || kind == 6) && column == s.right;
                     CellValue cell = ws.getOrCreateCell(row, column);
                     int borderId = kind == 2 ? 0 : XPOIBordersContainer.indexOf(
-                            XPOIBordersContainer.get(XPOICellFormatsContainer.a(cell.style).borderId), top, bottom, left,
+                            XPOIBordersContainer.get(XPOICellFormatsContainer.get(cell.style).borderId), top, bottom, left,
                             right, argb);
                     cell.style = CellStyle.derive(cell.style, f -> {
                         f.borderId = borderId;

@@ -10,11 +10,11 @@ public class XPOICellFormatsContainer {
 
     private static final List<CellFormat> formats = new ArrayList<>();
 
-    public static int a() {
+    public static int getCount() {
         return formats.size();
     }
 
-    public static CellFormat a(int index) {
+    public static CellFormat get(int index) {
         return index >= 0 && index < formats.size() ? formats.get(index) : formats.get(0);
     }
 

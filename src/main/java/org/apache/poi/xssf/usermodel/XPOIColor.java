@@ -61,7 +61,7 @@ public class XPOIColor {
             }
         }
         if (indexed >= 0) {
-            XPOIColor c = XPOIIndexedColors.a().get(indexed);
+            XPOIColor c = XPOIIndexedColors.getColors().get(indexed);
             if (c != null && c != this) {
                 return c.toArgb();
             }

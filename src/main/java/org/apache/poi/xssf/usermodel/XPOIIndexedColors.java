@@ -25,16 +25,16 @@ public class XPOIIndexedColors {
         reset();
     }
 
-    public static XPOIIndexedColors a_2() {
+    public static XPOIIndexedColors getInstance() {
         return INSTANCE;
     }
 
     /** Whether the palette is the workbook's own, to be written back. */
-    public boolean a_3() {
+    public boolean isCustom() {
         return custom;
     }
 
-    public static HashMap<Integer, XPOIColor> a() {
+    public static HashMap<Integer, XPOIColor> getColors() {
         return colors;
     }
 
