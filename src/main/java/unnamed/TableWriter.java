@@ -34,7 +34,7 @@ public final class TableWriter
   public final void writeTable(XPOISheet sheet, OutputStream out)
     throws IOException
   {
-    XPOITableData table = sheet.a(tableName);
+    XPOITableData table = sheet.getTable(tableName);
     
     out.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>".getBytes());
     out.write("<table ".getBytes());
@@ -44,36 +44,36 @@ public final class TableWriter
     out.write("\"".getBytes());
     // id, displayName and ref are always written. name and totalsRowShown are written only when
     // non-null.
-    out.write(table.b().getBytes(StandardCharsets.UTF_8));
+    out.write(table.getId().getBytes(StandardCharsets.UTF_8));
     out.write("\"".getBytes());
-    if (table.c() != null)
+    if (table.getTableName() != null)
     {
       out.write(" ".getBytes());
       out.write("name".getBytes());
       out.write("=".getBytes());
       out.write("\"".getBytes());
-      out.write(table.c().getBytes(StandardCharsets.UTF_8));
+      out.write(table.getTableName().getBytes(StandardCharsets.UTF_8));
       out.write("\"".getBytes());
     }
     out.write(" ".getBytes());
     out.write("displayName".getBytes());
     out.write("=".getBytes());
     out.write("\"".getBytes());
-    out.write(table.d().getBytes(StandardCharsets.UTF_8));
+    out.write(table.getDisplayName().getBytes(StandardCharsets.UTF_8));
     out.write("\"".getBytes());
     out.write(" ".getBytes());
     out.write("ref".getBytes());
     out.write("=".getBytes());
     out.write("\"".getBytes());
-    out.write(table.a().getBytes(StandardCharsets.UTF_8));
+    out.write(table.getRef().getBytes(StandardCharsets.UTF_8));
     out.write("\"".getBytes());
-    if (table.e() != null)
+    if (table.getTotalsRowShown() != null)
     {
       out.write(" ".getBytes());
       out.write("totalsRowShown".getBytes());
       out.write("=".getBytes());
       out.write("\"".getBytes());
-      out.write(table.e().getBytes(StandardCharsets.UTF_8));
+      out.write(table.getTotalsRowShown().getBytes(StandardCharsets.UTF_8));
       out.write("\"".getBytes());
     }
     out.write(">".getBytes());

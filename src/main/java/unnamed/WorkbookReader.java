@@ -777,7 +777,7 @@ public final class WorkbookReader {
                 workbook.getRoundtripStore().keep(p, table);
             }
         }
-        sheet.tables.put(table.c() != null ? table.c() : table.d(), table);
+        sheet.tables.put(table.getTableName() != null ? table.getTableName() : table.getDisplayName(), table);
     }
 
     /**

@@ -9,7 +9,7 @@ public class XPOISheet {
     public final Map<String, XPOITableData> tables = new LinkedHashMap<>();
 
     /** The table of a name, null when there is none. */
-    public XPOITableData a(String tableName) {
+    public XPOITableData getTable(String tableName) {
         return tables.get(tableName);
     }
 }

@@ -13,28 +13,25 @@ public class XPOITableData extends XPOIStubObject {
         super(parser);
     }
 
-    /** ref */
-    public String a() {
+    public String getRef() {
         return getAttribute("ref");
     }
 
-    /** id */
-    public String b() {
+    public String getId() {
         return getAttribute("id");
     }
 
     /** name, null when not given */
-    public String c() {
+    public String getTableName() {
         return getAttribute("name");
     }
 
-    /** displayName */
-    public String d() {
+    public String getDisplayName() {
         return getAttribute("displayName");
     }
 
     /** totalsRowShown, null when not given */
-    public String e() {
+    public String getTotalsRowShown() {
         return getAttribute("totalsRowShown");
     }
 }
