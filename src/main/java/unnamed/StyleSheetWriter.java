@@ -46,18 +46,18 @@ public final class StyleSheetWriter
     {
       out.write(("<" + elementName).getBytes());
       out.write(" ".getBytes());
-      if (color.b_3()) {
+      if (color.isAuto()) {
         out.write("auto=\"1\"".getBytes());
-      } else if (color.d_2()) {
-        out.write(("theme=\"" + color.a_4() + "\"").getBytes());
-      } else if (color.c_2()) {
-        out.write(("indexed=\"" + color.a_27() + "\"").getBytes());
+      } else if (color.hasTheme()) {
+        out.write(("theme=\"" + color.getTheme() + "\"").getBytes());
+      } else if (color.hasIndexed()) {
+        out.write(("indexed=\"" + color.getIndexed() + "\"").getBytes());
       } else {
         out.write("rgb=\"".getBytes());
-        out.write(color.a_9().getBytes());
+        out.write(color.getRgb().getBytes());
         out.write("\"".getBytes());
       }
-      double tint = color.a_2();
+      double tint = color.getTint();
       // A tint of exactly 0.0 is left out. Any other value, negative included, uses Java's double
       // formatting, for example -0.25.
       if (tint != 0.0D) {
@@ -88,23 +88,23 @@ public final class StyleSheetWriter
       {
         out.write("<fill>".getBytes());
         XPOIFill fill = fills.get(i);
-        XPOIPatternFill patternFill = fill.a_2();
-        gradientFill = fill.a();
+        XPOIPatternFill patternFill = fill.getPatternFill();
+        gradientFill = fill.getGradientFill();
         // A pattern fill takes precedence over a gradient. With neither present, an empty fill
         // element is still written, so later fills keep their positions.
         if (patternFill != null)
         {
           // A "none" pattern is written self-closing, and any colors it holds are not written.
-          if ("none".equals(patternFill.a())) {
+          if ("none".equals(patternFill.getPatternType())) {
             out.write("<patternFill patternType=\"none\" />".getBytes());
           } else {
-            out.write(("<patternFill patternType=\"" + patternFill.a() + "\" >").getBytes());
-            XPOIColor fgColor = patternFill.c();
-            if (patternFill.a_3()) {
+            out.write(("<patternFill patternType=\"" + patternFill.getPatternType() + "\" >").getBytes());
+            XPOIColor fgColor = patternFill.getFgColor();
+            if (patternFill.hasFgColor()) {
               writeColor("fgColor", fgColor, out);
             }
-            XPOIColor bgColor = patternFill.b();
-            if (patternFill.b_5()) {
+            XPOIColor bgColor = patternFill.getBgColor();
+            if (patternFill.hasBgColor()) {
               writeColor("bgColor", bgColor, out);
             }
             out.write("</patternFill>".getBytes());
@@ -113,37 +113,37 @@ public final class StyleSheetWriter
         else if (gradientFill != null)
         {
           out.write("<gradientFill".getBytes());
-          if (gradientFill.a() != null) {
-            out.write((" degree=\"" + gradientFill.a() + "\"").getBytes());
+          if (gradientFill.getDegree() != null) {
+            out.write((" degree=\"" + gradientFill.getDegree() + "\"").getBytes());
           }
-          if (gradientFill.a_2() != null) {
-            out.write((" type=\"" + gradientFill.a_2() + "\"").getBytes());
+          if (gradientFill.getType() != null) {
+            out.write((" type=\"" + gradientFill.getType() + "\"").getBytes());
           }
-          if (gradientFill.e() != null) {
-            out.write((" top=\"" + gradientFill.e() + "\"").getBytes());
+          if (gradientFill.getTop() != null) {
+            out.write((" top=\"" + gradientFill.getTop() + "\"").getBytes());
           }
-          if (gradientFill.b() != null) {
-            out.write((" bottom=\"" + gradientFill.b() + "\"").getBytes());
+          if (gradientFill.getBottom() != null) {
+            out.write((" bottom=\"" + gradientFill.getBottom() + "\"").getBytes());
           }
-          if (gradientFill.c() != null) {
-            out.write((" left=\"" + gradientFill.c() + "\"").getBytes());
+          if (gradientFill.getLeft() != null) {
+            out.write((" left=\"" + gradientFill.getLeft() + "\"").getBytes());
           }
-          if (gradientFill.d() != null) {
-            out.write((" right=\"" + gradientFill.d() + "\"").getBytes());
+          if (gradientFill.getRight() != null) {
+            out.write((" right=\"" + gradientFill.getRight() + "\"").getBytes());
           }
           out.write(">".getBytes());
           // At most two stops are written, at positions 0 and 1. Each one is skipped when its
           // color is null.
-          if (gradientFill.a_3() != null)
+          if (gradientFill.getStop0() != null)
           {
             out.write("<stop position=\"0\">".getBytes());
-            writeColor("color", gradientFill.a_3(), out);
+            writeColor("color", gradientFill.getStop0(), out);
             out.write("</stop>".getBytes());
           }
-          if (gradientFill.b_3() != null)
+          if (gradientFill.getStop1() != null)
           {
             out.write("<stop position=\"1\">".getBytes());
-            writeColor("color", gradientFill.b_3(), out);
+            writeColor("color", gradientFill.getStop1(), out);
             out.write("</stop>".getBytes());
           }
           out.write("</gradientFill>".getBytes());
@@ -165,12 +165,12 @@ public final class StyleSheetWriter
   {
     try
     {
-      int count = XPOICellFormatsContainer.a();
+      int count = XPOICellFormatsContainer.getCount();
       out.write(("<cellXfs count=\"" + count + "\">").getBytes());
       StringBuilder alignment;
       for (int i = 0; i < count; i++)
       {
-        CellFormat format = XPOICellFormatsContainer.a(i);
+        CellFormat format = XPOICellFormatsContainer.get(i);
         // The ids are written as stored. They must fall inside the fonts, fills and borders lists
         // written earlier, and xfId must be 0, the only cellStyleXfs entry.
         out.write(("<xf numFmtId=\"" + format.getNumberFormatId() + "\" ").getBytes());
@@ -289,51 +289,51 @@ public final class StyleSheetWriter
     {
       // The opening bracket is written before the container calls, and the tag name follows it.
       out.write("<".getBytes());
-      XPOIBordersContainer.a_3();
-      int count = XPOIBordersContainer.a();
+      XPOIBordersContainer.getInstance();
+      int count = XPOIBordersContainer.getCount();
       out.write(("borders count=\"" + count + "\">").getBytes());
       // Sides are written left, right, top, bottom, the order the schema's sequence requires.
       for (int i = 0; i < count; i++)
       {
-        XPOICellBorders borders = XPOIBordersContainer.a(i);
+        XPOICellBorders borders = XPOIBordersContainer.get(i);
         if (borders != null)
         {
           out.write("<border>".getBytes());
-          XPOILeftBorder left = borders.a_3();
+          XPOILeftBorder left = borders.getLeft();
           if (left != null)
           {
-            out.write(("<left style=\"" + left.a() + "\">").getBytes());
-            XPOIColor color = left.a_2();
+            out.write(("<left style=\"" + left.getStyle() + "\">").getBytes());
+            XPOIColor color = left.getColor();
             if (color != null) {
               writeColor("color", color, out);
             }
             out.write("</left>".getBytes());
           }
-          XPOIRightBorder right = borders.a_27();
+          XPOIRightBorder right = borders.getRight();
           if (right != null)
           {
-            out.write(("<right style=\"" + right.a() + "\">").getBytes());
-            XPOIColor color = right.a_2();
+            out.write(("<right style=\"" + right.getStyle() + "\">").getBytes());
+            XPOIColor color = right.getColor();
             if (color != null) {
               writeColor("color", color, out);
             }
             out.write("</right>".getBytes());
           }
-          XPOITopBorder top = borders.a_28();
+          XPOITopBorder top = borders.getTop();
           if (top != null)
           {
-            out.write(("<top style=\"" + top.a() + "\">").getBytes());
-            XPOIColor color = top.a_2();
+            out.write(("<top style=\"" + top.getStyle() + "\">").getBytes());
+            XPOIColor color = top.getColor();
             if (color != null) {
               writeColor("color", color, out);
             }
             out.write("</top>".getBytes());
           }
-          XPOIBottomBorder bottom = borders.a();
+          XPOIBottomBorder bottom = borders.getBottom();
           if (bottom != null)
           {
-            out.write(("<bottom style=\"" + bottom.a() + "\">").getBytes());
-            XPOIColor color = bottom.a_3();
+            out.write(("<bottom style=\"" + bottom.getStyle() + "\">").getBytes());
+            XPOIColor color = bottom.getColor();
             if (color != null) {
               writeColor("color", color, out);
             }
@@ -357,52 +357,52 @@ public final class StyleSheetWriter
   {
     try
     {
-      XPOIFontsContainer.a_2();
-      int count = XPOIFontsContainer.a();
+      XPOIFontsContainer.getInstance();
+      int count = XPOIFontsContainer.getCount();
       out.write(("<fonts count=\"" + count + "\">").getBytes());
       for (int i = 0; i < count; i++)
       {
         // The container call is repeated before each font is fetched.
-        XPOIFontsContainer.a_2();
-        XPOIFont font = XPOIFontsContainer.a(i);
+        XPOIFontsContainer.getInstance();
+        XPOIFont font = XPOIFontsContainer.get(i);
         out.write("<font>".getBytes());
-        XPOIVertAlign vertAlign = font.a_29();
+        XPOIVertAlign vertAlign = font.getVertAlign();
         if (vertAlign != null)
         {
           // Subscript is checked first. When neither flag is set, no vertAlign element is written.
-          if (vertAlign.a()) {
+          if (vertAlign.isSubscript()) {
             out.write("<vertAlign val=\"subscript\"/>".getBytes());
-          } else if (vertAlign.b_2()) {
+          } else if (vertAlign.isSuperscript()) {
             out.write("<vertAlign val=\"superscript\"/>".getBytes());
           }
         }
-        if (font.e()) {
+        if (font.isBold()) {
           out.write("<b/>".getBytes());
         }
-        if (font.c()) {
+        if (font.isItalic()) {
           out.write("<i/>".getBytes());
         }
-        if (font.d()) {
+        if (font.isStrike()) {
           out.write("<strike/>".getBytes());
         }
         // Only the value 1 writes a bare u element, which the schema reads as a single underline.
         // Any other value writes nothing.
-        if (font.a_2() == 1) {
+        if (font.getUnderline() == 1) {
           out.write("<u/>".getBytes());
         }
-        if (font.g()) {
-          out.write(("<sz val=\"" + font.b_2() + "\"/>").getBytes());
+        if (font.hasSize()) {
+          out.write(("<sz val=\"" + font.getSize() + "\"/>").getBytes());
         }
-        if (font.f()) {
-          writeColor("color", font.a_28(), out);
+        if (font.hasColor()) {
+          writeColor("color", font.getColor(), out);
         }
-        if (font.h()) {
-          out.write(("<name val=\"" + font.a_3() + "\"/>").getBytes());
+        if (font.hasName()) {
+          out.write(("<name val=\"" + font.getName() + "\"/>").getBytes());
         }
-        if (font.i()) {
-          out.write(("<family val=\"" + font.a_27() + "\"/>").getBytes());
+        if (font.hasFamily()) {
+          out.write(("<family val=\"" + font.getFamily() + "\"/>").getBytes());
         }
-        int charset = font.b_3();
+        int charset = font.getCharset();
         // A charset of 0 is left out.
         if (charset != 0)
         {
@@ -415,7 +415,7 @@ public final class StyleSheetWriter
           }
           out.write(xml.append(charset).append("\"/>").toString().getBytes());
         }
-        String scheme = font.b_5();
+        String scheme = font.getScheme();
         // A null scheme and an empty scheme both write nothing.
         if ((scheme != null) && (!scheme.equals(""))) {
           out.write(("<scheme val=\"" + scheme + "\"/>").getBytes());
@@ -441,10 +441,10 @@ public final class StyleSheetWriter
       out.write("<colors>".getBytes());
       out.write("<indexedColors>".getBytes());
       // The returned value is not used here.
-      XPOIIndexedColors.a_2();
-      HashMap<Integer, XPOIColor> colors = XPOIIndexedColors.a();
+      XPOIIndexedColors.getInstance();
+      HashMap<Integer, XPOIColor> colors = XPOIIndexedColors.getColors();
       for (int i = 0; i < colors.keySet().size(); i++) {
-        out.write(("<rgbColor rgb=\"" + colors.get(Integer.valueOf(i)).a_9() + "\"/>").getBytes());
+        out.write(("<rgbColor rgb=\"" + colors.get(Integer.valueOf(i)).getRgb() + "\"/>").getBytes());
       }
       out.write("</indexedColors>".getBytes());
       out.write("</colors>".getBytes());
@@ -528,7 +528,7 @@ public final class StyleSheetWriter
       writeParts(out, PartType.DIFFERENTIAL_FORMATS);
     }
     // The colors section is written only when this test holds.
-    if (XPOIIndexedColors.a_2().a_3()) {
+    if (XPOIIndexedColors.getInstance().isCustom()) {
       writeIndexedColors(out);
     }
     if (workbook.getRoundtripStore().hasStyleSheetExtensions()) {

@@ -119,7 +119,7 @@ final class XlsWriter {
             return s;
         }
         s = book.createCellStyle();
-        CellFormat f = XPOICellFormatsContainer.a(index);
+        CellFormat f = XPOICellFormatsContainer.get(index);
         s.setFont(font(f.fontId, f.getFont()));
         s.setDataFormat(book.createDataFormat().getFormat(NumberFormats.getCode(f.numberFormatId)));
         int fill = new CellStyle(index).getFillColor();
@@ -127,8 +127,8 @@ final class XlsWriter {
             s.setFillForegroundColor(color(fill));
             s.setFillPattern(FillPatternType.SOLID_FOREGROUND);
         }
-        if (f.borderId > 0 && f.borderId < XPOIBordersContainer.a()) {
-            XPOICellBorders b = XPOIBordersContainer.a(f.borderId);
+        if (f.borderId > 0 && f.borderId < XPOIBordersContainer.getCount()) {
+            XPOICellBorders b = XPOIBordersContainer.get(f.borderId);
             s.setBorderTop(border(b.top));
             s.setBorderBottom(border(b.bottom));
             s.setBorderLeft(border(b.left));
