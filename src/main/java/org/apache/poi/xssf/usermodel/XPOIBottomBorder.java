@@ -2,8 +2,4 @@ package org.apache.poi.xssf.usermodel;
 
 /** The bottom edge of a cell border. */
 public class XPOIBottomBorder extends XPOILeftBorder {
-
-    public XPOIColor getColor() {
-        return color;
-    }
 }
