@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import com.qo.android.quicksheet.QSCellGridControl;
 
 /** The four drag handles of a selection, placed on the edges of its rectangle. */
-public class SelectionHandles implements SelectionHandler2 {
+public class SelectionHandles implements SelectionTracker {
 
     private static final int SIZE_DP = 12;
     public final TopHandle topHandle;

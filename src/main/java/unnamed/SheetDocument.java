@@ -586,8 +586,8 @@ public class SheetDocument implements DatatypeModel, ExtendedFormatOwner {
             } else if (l instanceof SelectionListener) {
                 ((SelectionListener) l).onSelectionChanged(range);
             }
-            if (l instanceof SelectionHandler2) {
-                ((SelectionHandler2) l).updateSelection(range);
+            if (l instanceof SelectionTracker) {
+                ((SelectionTracker) l).updateSelection(range);
             }
         }
     }

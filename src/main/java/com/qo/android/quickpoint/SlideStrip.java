@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import unnamed.PresentationModel;
-import unnamed.SelectionChangeListener2;
+import unnamed.SelectedIndexListener;
 import unnamed.SlideRangeListener;
 
 /**
@@ -19,7 +19,7 @@ import unnamed.SlideRangeListener;
  * coming into view are drawn, those leaving it are dropped, and the slide in the middle becomes
  * the current slide.
  */
-public class SlideStrip extends HorizontalScrollView implements SlideRangeListener, SelectionChangeListener2 {
+public class SlideStrip extends HorizontalScrollView implements SlideRangeListener, SelectedIndexListener {
 
     public static final int THUMBNAIL_WIDTH = 120;
 

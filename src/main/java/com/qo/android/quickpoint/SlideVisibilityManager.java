@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
-import unnamed.SelectionChangeListener2;
+import unnamed.SelectedIndexListener;
 import unnamed.SlideListener;
 import unnamed.SlideRangeListener;
 import unnamed.VisibilityListener;
@@ -52,7 +52,7 @@ public class SlideVisibilityManager implements SlideListener, VisibilityListener
     }
     
     SlideRangeListener rangeListener;
-    SelectionChangeListener2 selectionListener;
+    SelectedIndexListener selectionListener;
                             
     /**
      * The listener fires only on a real change, but the field is stored even when no listener is

@@ -56,7 +56,7 @@ import unnamed.ToolbarProvider;
 import unnamed.ScrollSource;
 import unnamed.ScrollTask;
 import unnamed.SelectionChecker;
-import unnamed.SelectionHandler2;
+import unnamed.SelectionTracker;
 import unnamed.SheetDocument;
 import unnamed.SortAction;
 import unnamed.TouchSelectionEvent;
@@ -1794,7 +1794,7 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
       QSSelectionControl selectionControl = sheetControl.selectionControl;
       if (selectionControl != null)
       {
-        SelectionHandler2 selHandler = selectionControl.getSelectionHandles();
+        SelectionTracker selHandler = selectionControl.getSelectionHandles();
         if (selHandler != null)
         {
           selHandler.updateSelection(new CellRange(targetRow, targetColumn, targetRow, targetColumn, sheetModel

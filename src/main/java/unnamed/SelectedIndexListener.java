@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Told the index of the item now current (-1 for none).
  */
-public interface SelectionChangeListener2 {
+public interface SelectedIndexListener {
     void onSelectionChanged(int index);
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Keeps something drawn over the selection in step with it. */
-public interface SelectionHandler2 {
+public interface SelectionTracker {
 
     void updateSelection(CellRange range);
 }
