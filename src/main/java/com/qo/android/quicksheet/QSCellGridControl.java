@@ -40,7 +40,7 @@ import unnamed.CellUpdate;
 import unnamed.ClipboardActions;
 import unnamed.DeviceFlags;
 import unnamed.FeatureCheck;
-import unnamed.FilterAction;
+import unnamed.ItalicShortcutAction;
 import unnamed.FormulaHelper;
 import unnamed.FormulaValidator;
 import unnamed.GridEventListener;
@@ -50,7 +50,7 @@ import unnamed.NumberFormatAction;
 import unnamed.ActionHistory;
 import unnamed.RangeHolder;
 import unnamed.RecalculationTask;
-import unnamed.ReplaceAction;
+import unnamed.BoldShortcutAction;
 import unnamed.ScrollListener;
 import unnamed.ToolbarProvider;
 import unnamed.ScrollSource;
@@ -58,7 +58,7 @@ import unnamed.ScrollTask;
 import unnamed.SelectionChecker;
 import unnamed.SelectionTracker;
 import unnamed.SheetDocument;
-import unnamed.SortAction;
+import unnamed.UnderlineShortcutAction;
 import unnamed.TouchSelectionEvent;
 import unnamed.ActionDispatcher;
 import unnamed.AppSettings;
@@ -1469,19 +1469,19 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
             }
             case KeyEvent.KEYCODE_B:
             {
-              dispatch.dispatchKey(event, new ReplaceAction(dispatch));
+              dispatch.dispatchKey(event, new BoldShortcutAction(dispatch));
               shortcutHandled = true;
               break;
             }
             case KeyEvent.KEYCODE_I:
             {
-              dispatch.dispatchKey(event, new FilterAction(dispatch));
+              dispatch.dispatchKey(event, new ItalicShortcutAction(dispatch));
               shortcutHandled = true;
               break;
             }
             case KeyEvent.KEYCODE_U:
             {
-              dispatch.dispatchKey(event, new SortAction(dispatch));
+              dispatch.dispatchKey(event, new UnderlineShortcutAction(dispatch));
               shortcutHandled = true;
               break;
             }

@@ -1,11 +1,11 @@
 package unnamed;
 
 /** Ctrl+B: bold on or off for the selected cells. */
-public class ReplaceAction implements Runnable {
+public class BoldShortcutAction implements Runnable {
 
     private final ActionDispatcher dispatcher;
 
-    public ReplaceAction(ActionDispatcher dispatcher) {
+    public BoldShortcutAction(ActionDispatcher dispatcher) {
         this.dispatcher = dispatcher;
     }
 

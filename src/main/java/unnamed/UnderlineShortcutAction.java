@@ -1,11 +1,11 @@
 package unnamed;
 
 /** Ctrl+U: underline on or off for the selected cells. */
-public class SortAction implements Runnable {
+public class UnderlineShortcutAction implements Runnable {
 
     private final ActionDispatcher dispatcher;
 
-    public SortAction(ActionDispatcher dispatcher) {
+    public UnderlineShortcutAction(ActionDispatcher dispatcher) {
         this.dispatcher = dispatcher;
     }
 

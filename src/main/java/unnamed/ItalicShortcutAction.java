@@ -1,11 +1,11 @@
 package unnamed;
 
 /** Ctrl+I: italic on or off for the selected cells. */
-public class FilterAction implements Runnable {
+public class ItalicShortcutAction implements Runnable {
 
     private final ActionDispatcher dispatcher;
 
-    public FilterAction(ActionDispatcher dispatcher) {
+    public ItalicShortcutAction(ActionDispatcher dispatcher) {
         this.dispatcher = dispatcher;
     }
 
