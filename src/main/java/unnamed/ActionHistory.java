@@ -8,15 +8,15 @@ public class ActionHistory {
 
     private static final ActionHistory INSTANCE = new ActionHistory();
     private static final int LIMIT = 100;
-    private final Deque<NumberFormatAction> undo = new ArrayDeque<>();
-    private final Deque<NumberFormatAction> redo = new ArrayDeque<>();
+    private final Deque<SheetEditAction> undo = new ArrayDeque<>();
+    private final Deque<SheetEditAction> redo = new ArrayDeque<>();
 
     public static ActionHistory getInstance() {
         return INSTANCE;
     }
 
     /** Records a done action; what could be redone is dropped. */
-    public synchronized void add(NumberFormatAction action) {
+    public synchronized void add(SheetEditAction action) {
         undo.push(action);
         while (undo.size() > LIMIT) {
             undo.removeLast();
@@ -33,21 +33,21 @@ public class ActionHistory {
     }
 
     /** Undoes the last action and returns it; null when there is none. */
-    public synchronized NumberFormatAction undo() {
+    public synchronized SheetEditAction undo() {
         if (undo.isEmpty()) {
             return null;
         }
-        NumberFormatAction action = undo.pop();
+        SheetEditAction action = undo.pop();
         action.undo();
         redo.push(action);
         return action;
     }
 
-    public synchronized NumberFormatAction redo() {
+    public synchronized SheetEditAction redo() {
         if (redo.isEmpty()) {
             return null;
         }
-        NumberFormatAction action = redo.pop();
+        SheetEditAction action = redo.pop();
         action.perform();
         undo.push(action);
         return action;

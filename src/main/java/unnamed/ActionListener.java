@@ -10,7 +10,7 @@ public interface ActionListener {
 
     void onSelectionModeChanged(int mode);
 
-    default void onUndoRedoStateChanged(NumberFormatAction action) {
+    default void onUndoRedoStateChanged(SheetEditAction action) {
     }
 
     default void onActionAdded() {

@@ -86,11 +86,11 @@ public class ClipboardActions {
         Worksheet sheet = document.getActiveSheet();
         CellRange area = new CellRange(target.top, target.left, target.top + cells.length - 1,
                 target.left + cells[0].length - 1, document.getSheetId());
-        List<NumberFormatAction> actions = new ArrayList<>();
+        List<SheetEditAction> actions = new ArrayList<>();
         CellRange source = cutRange;
         Worksheet sourceSheet = cutSheet;
         if (source != null && text.equals(copiedText)) {
-            actions.add(new NumberFormatAction(sourceSheet, source, false, () -> {
+            actions.add(new SheetEditAction(sourceSheet, source, false, () -> {
                 for (int r = source.top; r <= source.bottom; r++) {
                     for (int c = source.left; c <= source.right; c++) {
                         sourceSheet.putCell(r, c, null);
@@ -99,7 +99,7 @@ public class ClipboardActions {
             }));
             cutRange = null;
         }
-        actions.add(new NumberFormatAction(sheet, area, false, () -> {
+        actions.add(new SheetEditAction(sheet, area, false, () -> {
             for (int r = 0; r < cells.length; r++) {
                 for (int c = 0; c < cells[r].length; c++) {
                     sheet.putCell(area.top + r, area.left + c, cells[r][c]);

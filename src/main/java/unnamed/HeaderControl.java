@@ -238,7 +238,7 @@ public abstract class HeaderControl {
 
     private void resize(int index, int deltaPixels) {
         float scale = sheet.cellGrid.getZoomScale();
-        NumberFormatAction action;
+        SheetEditAction action;
         if (rows) {
             int deltaPoints = Math.round(deltaPixels / scale * 0.75f);
             action = ActionsFactory.getInstance().createResizeRowAction(document().getActiveSheet(), index, resizeStart,

@@ -134,7 +134,7 @@ public class ReplaceController {
                 done(0);
                 return;
             }
-            List<NumberFormatAction> actions = new ArrayList<>();
+            List<SheetEditAction> actions = new ArrayList<>();
             for (java.util.Map.Entry<Long, String[]> e : changes.entrySet()) {
                 CellPosition p = new CellPosition((int) (e.getKey() >> 32), (int) (long) e.getKey(), sheetId);
                 actions.add(ActionsFactory.getInstance().createCellContentChangeAction(p, e.getValue()[0],

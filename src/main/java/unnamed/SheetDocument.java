@@ -448,7 +448,7 @@ public class SheetDocument implements DatatypeModel, ExtendedFormatOwner {
 
     /** Empties the selected cells, as one action that can be undone. */
     public void clearSelectedCells() {
-        List<NumberFormatAction> actions = new ArrayList<>();
+        List<SheetEditAction> actions = new ArrayList<>();
         appendRangeClearActions(selection.top, selection.bottom, selection.left, selection.right, actions);
         com.qo.android.quicksheet.actions.ActionsFactory.getInstance().performAction(
                 com.qo.android.quicksheet.actions.ActionsFactory.getInstance().createComplexAction(actions));
@@ -593,7 +593,7 @@ public class SheetDocument implements DatatypeModel, ExtendedFormatOwner {
     }
 
     /** Tells the listeners that the undo history changed. */
-    public void notifyUndoRedoStateChanged(NumberFormatAction action) {
+    public void notifyUndoRedoStateChanged(SheetEditAction action) {
         for (Object l : listeners.toArray()) {
             if (l instanceof ActionListener) {
                 ((ActionListener) l).onUndoRedoStateChanged(action);

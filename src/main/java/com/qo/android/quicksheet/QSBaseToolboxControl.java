@@ -11,7 +11,7 @@ import unnamed.CellRange;
 import unnamed.CellSelectionHandler;
 import unnamed.FontFormatType;
 import unnamed.ItalicRunnable;
-import unnamed.NumberFormatAction;
+import unnamed.SheetEditAction;
 import unnamed.RefreshListener;
 import unnamed.SelectionChangeListener;
 import unnamed.SelectionHandler;
@@ -298,7 +298,7 @@ public abstract class QSBaseToolboxControl
 	}
 
     @Override
-    public void onUndoRedoStateChanged(NumberFormatAction action)
+    public void onUndoRedoStateChanged(SheetEditAction action)
 	{
         refreshActiveTab();
 	}

@@ -46,7 +46,7 @@ import unnamed.FormulaValidator;
 import unnamed.GridEventListener;
 import unnamed.HeaderControl;
 import unnamed.ImageChartItem;
-import unnamed.NumberFormatAction;
+import unnamed.SheetEditAction;
 import unnamed.ActionHistory;
 import unnamed.RangeHolder;
 import unnamed.RecalculationTask;
@@ -468,7 +468,7 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
   public final void setCellContent(int row, int column, String content)
   {
     CellData cd = sheetModel.getCellData(row, column);
-    NumberFormatAction action = ActionsFactory.getInstance().createCellContentChangeAction(
+    SheetEditAction action = ActionsFactory.getInstance().createCellContentChangeAction(
       new CellPosition(row, column, sheetModel.getSheetId()), cd.getRawValue(), content, sheetModel.getSheetId(),
       false);
     ActionsFactory.getInstance().performAction(action);
@@ -1716,7 +1716,7 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
                 sheetModel.appendRangeClearActions(startRow, endRow, startColumn, endColumn, actions);
               }
 
-              NumberFormatAction clearAction = ActionsFactory.getInstance().createComplexAction(actions);
+              SheetEditAction clearAction = ActionsFactory.getInstance().createComplexAction(actions);
               ActionsFactory.getInstance().performAction(clearAction);
             }
           }

@@ -95,7 +95,7 @@ import unnamed.CellRef;
 import unnamed.CellReferenceParser;
 import unnamed.KeyboardHelper;
 import unnamed.PopupHolder;
-import unnamed.NumberFormatAction;
+import unnamed.SheetEditAction;
 import unnamed.ZoomController;
 
 /**
@@ -882,7 +882,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
         // switch the won sign from document to view formatting
         String newFormat = format.replace("\uffe6", "\u20a9");
 
-        NumberFormatAction action = ActionsFactory.getInstance()
+        SheetEditAction action = ActionsFactory.getInstance()
                 .createNumberFormatAction(newFormat);
         ActionsFactory.getInstance().performAction(action);
         this.cellGrid.releasePictures();

@@ -55,7 +55,7 @@ import unnamed.ChartToolbox;
 import unnamed.DeviceFlags;
 import unnamed.FxFunction;
 import unnamed.ImageChartItem;
-import unnamed.NumberFormatAction;
+import unnamed.SheetEditAction;
 import unnamed.GoToCellPopup;
 import unnamed.NumberFormatPopup;
 import unnamed.QSReplaceBar;
@@ -700,7 +700,7 @@ public class Quicksheet extends OfficeActivity {
         chart.endRow = chart.startRow + 12;
         chart.endColumn = chart.startColumn + 6;
         Worksheet sheet = document.getActiveSheet();
-        ActionsFactory.getInstance().performAction(new NumberFormatAction(sheet, new CellRange(chart.startRow,
+        ActionsFactory.getInstance().performAction(new SheetEditAction(sheet, new CellRange(chart.startRow,
                 chart.startColumn, chart.endRow, chart.endColumn, document.getSheetId()), true, () -> sheet.drawings.add(chart)));
         sheetControl.cellGrid.releasePictures();
         sheetControl.refreshGrid();

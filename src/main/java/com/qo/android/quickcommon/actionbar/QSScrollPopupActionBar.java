@@ -15,7 +15,7 @@ import unnamed.SelectionListener;
 import unnamed.ToolboxUpdateListener;
 import unnamed.ToolboxUpdateTask;
 import unnamed.CellRange;
-import unnamed.NumberFormatAction;
+import unnamed.SheetEditAction;
 
 public class QSScrollPopupActionBar extends QOScrollPopupActionBar implements QOScrollPopupActionBar$UpdateToolboxListener,
 		ActionListener, SelectionListener, ToolboxUpdateListener {
@@ -175,7 +175,7 @@ public class QSScrollPopupActionBar extends QOScrollPopupActionBar implements QO
 	}
 
 	@Override
-	public void onUndoRedoStateChanged(NumberFormatAction actionID) {
+	public void onUndoRedoStateChanged(SheetEditAction actionID) {
 		updateUndoRedoEnabled();
 	}
 

@@ -28,7 +28,7 @@ import unnamed.ChartFont;
 import unnamed.FillsContainer;
 import unnamed.FontFormatType;
 import unnamed.ImageChartItem;
-import unnamed.NumberFormatAction;
+import unnamed.SheetEditAction;
 import unnamed.NumberFormats;
 import unnamed.SheetDocument;
 import unnamed.SheetShift;
@@ -67,7 +67,7 @@ public class ActionsFactory {
     }
 
     /** Does an action and records it; a null action does nothing. */
-    public void performAction(NumberFormatAction action) {
+    public void performAction(SheetEditAction action) {
         if (action == null) {
             return;
         }
@@ -84,7 +84,7 @@ public class ActionsFactory {
         changed(ActionHistory.getInstance().redo());
     }
 
-    private void changed(NumberFormatAction action) {
+    private void changed(SheetEditAction action) {
         if (action == null || document == null) {
             return;
         }
@@ -106,18 +106,18 @@ public class ActionsFactory {
         return document.getWorkbook().getSheet(index);
     }
 
-    public NumberFormatAction createCellContentChangeAction(CellPosition position, String oldValue, String newValue,
+    public SheetEditAction createCellContentChangeAction(CellPosition position, String oldValue, String newValue,
             int sheet, boolean append) {
         CellRange range = new CellRange(position.row, position.column, position.row, position.column, sheet);
-        return new NumberFormatAction(sheet(sheet), range, false,
+        return new SheetEditAction(sheet(sheet), range, false,
                 () -> document.setCellInput(sheet, position.row, position.column, newValue));
     }
 
     /** One action doing several in order, undone in reverse order. */
-    public NumberFormatAction createComplexAction(List actions) {
-        List<NumberFormatAction> parts = new ArrayList<>(actions);
+    public SheetEditAction createComplexAction(List actions) {
+        List<SheetEditAction> parts = new ArrayList<>(actions);
         CellRange union = null;
-        for (NumberFormatAction a : parts) {
+        for (SheetEditAction a : parts) {
             CellRange r = a.getRange();
             union = union == null ? new CellRange(r) : new CellRange(Math.min(union.top, r.top),
                     Math.min(union.left, r.left), Math.max(union.bottom, r.bottom), Math.max(union.right, r.right),
@@ -126,10 +126,10 @@ public class ActionsFactory {
         if (union == null) {
             union = new CellRange(document.selection);
         }
-        return new NumberFormatAction(document.getActiveSheet(), union, false, null) {
+        return new SheetEditAction(document.getActiveSheet(), union, false, null) {
             @Override
             public void perform() {
-                for (NumberFormatAction a : parts) {
+                for (SheetEditAction a : parts) {
                     a.perform();
                 }
             }
@@ -144,7 +144,7 @@ public class ActionsFactory {
     }
 
     /** Gives the selected cells a number format code. */
-    public NumberFormatAction createNumberFormatAction(String code) {
+    public SheetEditAction createNumberFormatAction(String code) {
         int id = NumberFormats.idOf(code);
         return formatSelection(f -> {
             f.numberFormatId = id;
@@ -153,7 +153,7 @@ public class ActionsFactory {
     }
 
     /** Fills the selected cells with a colour; 0 takes the fill away. */
-    public NumberFormatAction createFillAction(int argb) {
+    public SheetEditAction createFillAction(int argb) {
         int fillId = FillsContainer.indexOfSolid(argb);
         return formatSelection(f -> {
             f.fillId = fillId;
@@ -165,11 +165,11 @@ public class ActionsFactory {
      * Applies the named attributes of a font to the cells of the map (the selection when the map
      * is empty); a chart font goes to the chart being edited.
      */
-    public NumberFormatAction createTextFormatAction(CellFormat font, Set<FontFormatType> types, Map<CellData, CellFormat> cells) {
+    public SheetEditAction createTextFormatAction(CellFormat font, Set<FontFormatType> types, Map<CellData, CellFormat> cells) {
         XPOIFont source = font.getFont();
         if (font instanceof ChartFont && document.getFormatOwner() instanceof unnamed.ChartFormatOwner) {
             ImageChartItem chart = ((unnamed.ChartFormatOwner) document.getFormatOwner()).chart;
-            return new NumberFormatAction(document.getActiveSheet(), new CellRange(document.selection), true,
+            return new SheetEditAction(document.getActiveSheet(), new CellRange(document.selection), true,
                     () -> chart.font = source);
         }
         Consumer<CellFormat> edit = f -> {
@@ -211,14 +211,14 @@ public class ActionsFactory {
         return format(ranges, edit);
     }
 
-    private NumberFormatAction formatSelection(Consumer<CellFormat> edit) {
+    private SheetEditAction formatSelection(Consumer<CellFormat> edit) {
         List<CellRange> ranges = new ArrayList<>();
         ranges.add(new CellRange(document.selection));
         return format(ranges, edit);
     }
 
     /** Changes the format of every cell of the ranges (cut to the laid-out rows and columns). */
-    private NumberFormatAction format(List<CellRange> ranges, Consumer<CellFormat> edit) {
+    private SheetEditAction format(List<CellRange> ranges, Consumer<CellFormat> edit) {
         Worksheet ws = document.getActiveSheet();
         int lastRow = document.getRowCount() - 1;
         int lastColumn = document.getColumnCount() - 1;
@@ -233,7 +233,7 @@ public class ActionsFactory {
         for (CellRange r : ranges) {
             cut.add(new CellRange(r.top, r.left, Math.min(r.bottom, lastRow), Math.min(r.right, lastColumn), r.sheetIndex));
         }
-        return new NumberFormatAction(ws, union, false, () -> {
+        return new SheetEditAction(ws, union, false, () -> {
             for (CellRange r : cut) {
                 for (int row = r.top; row <= r.bottom; row++) {
                     for (int column = r.left; column <= r.right; column++) {
@@ -249,7 +249,7 @@ public class ActionsFactory {
      * Aligns the selected cells (horizontal: 1 left, 2 centre, 3 right, 5 justify; vertical: 0 top,
      * 1 centre, 2 bottom) and sets their wrapping.
      */
-    public NumberFormatAction createAlignmentAction(int horizontal, int vertical, boolean wrap) {
+    public SheetEditAction createAlignmentAction(int horizontal, int vertical, boolean wrap) {
         return formatSelection(f -> {
             f.horizontal = (short) horizontal;
             f.vertical = (short) vertical;
@@ -262,12 +262,12 @@ public class ActionsFactory {
      * Draws thin borders of a colour on the selected cells: 0 all lines, 1 the outline, 2 none,
      * 3 top, 4 bottom, 5 left, 6 right (of the selection's outline).
      */
-    public NumberFormatAction createBordersAction(int kind, int argb) {
+    public SheetEditAction createBordersAction(int kind, int argb) {
         Worksheet ws = document.getActiveSheet();
         CellRange s = new CellRange(document.selection.top, document.selection.left,
                 Math.min(document.selection.bottom, document.getRowCount() - 1),
                 Math.min(document.selection.right, document.getColumnCount() - 1), document.getSheetId());
-        return new NumberFormatAction(ws, s, false, () -> {
+        return new SheetEditAction(ws, s, false, () -> {
             for (int row = s.top; row <= s.bottom; row++) {
                 for (int column = s.left; column <= s.right; column++) {
                     boolean top = kind == 0 || (kind == 1 || kind == 3) && row == s.top;
@@ -298,67 +298,67 @@ public class ActionsFactory {
         return null;
     }
 
-    private NumberFormatAction drawingAction(TouchSelectionEvent event, Consumer<CellRef> change) {
+    private SheetEditAction drawingAction(TouchSelectionEvent event, Consumer<CellRef> change) {
         CellRef ref = drawing(event);
         if (ref == null) {
             return null;
         }
-        return new NumberFormatAction(sheet(event.sheetId), new CellRange(ref.startRow, ref.startColumn, ref.endRow,
+        return new SheetEditAction(sheet(event.sheetId), new CellRange(ref.startRow, ref.startColumn, ref.endRow,
                 ref.endColumn, event.sheetId), true, () -> change.accept(ref));
     }
 
     /** Moves a drawing so that its top-left corner is at a sheet pixel position. */
-    public NumberFormatAction createReplaceDrawingAction(TouchSelectionEvent event, int x, int y) {
+    public SheetEditAction createReplaceDrawingAction(TouchSelectionEvent event, int x, int y) {
         return drawingAction(event, ref -> {
             Rect r = document.getDrawingBounds(ref);
             document.setDrawingBounds(ref, new Rect(x, y, x + r.width(), y + r.height()));
         });
     }
 
-    public NumberFormatAction createResizeDrawingAction(TouchSelectionEvent event, int width, int height) {
+    public SheetEditAction createResizeDrawingAction(TouchSelectionEvent event, int width, int height) {
         return drawingAction(event, ref -> {
             Rect r = document.getDrawingBounds(ref);
             document.setDrawingBounds(ref, new Rect(r.left, r.top, r.left + width, r.top + height));
         });
     }
 
-    public NumberFormatAction createDeleteDrawingAction(TouchSelectionEvent event) {
+    public SheetEditAction createDeleteDrawingAction(TouchSelectionEvent event) {
         return drawingAction(event, ref -> sheet(event.sheetId).drawings.remove(ref));
     }
 
     // ---- rows, columns and merges
 
     /** Sets a row's height in points (old height plus delta). */
-    public NumberFormatAction createResizeRowAction(Worksheet sheet, int row, int oldHeight, int delta, boolean autofit) {
-        return new NumberFormatAction(sheet, new CellRange(row, 0, row, 0, document.getSheetId()), true,
+    public SheetEditAction createResizeRowAction(Worksheet sheet, int row, int oldHeight, int delta, boolean autofit) {
+        return new SheetEditAction(sheet, new CellRange(row, 0, row, 0, document.getSheetId()), true,
                 () -> sheet.setRowHeight(row, Math.max(0, oldHeight + delta)));
     }
 
     /** Sets a column's width in pixels at 100 % (old width plus delta). */
-    public NumberFormatAction createResizeColumnAction(Worksheet sheet, int column, int oldWidth, int delta, boolean autofit) {
-        return new NumberFormatAction(sheet, new CellRange(0, column, 0, column, document.getSheetId()), true,
+    public SheetEditAction createResizeColumnAction(Worksheet sheet, int column, int oldWidth, int delta, boolean autofit) {
+        return new SheetEditAction(sheet, new CellRange(0, column, 0, column, document.getSheetId()), true,
                 () -> sheet.columnWidths.put(column, Math.max(0, oldWidth + delta)));
     }
 
-    public NumberFormatAction createHideRowsAction(int first, int last, int sheet) {
+    public SheetEditAction createHideRowsAction(int first, int last, int sheet) {
         return rowsOrColumns(sheet, first, last, true, true);
     }
 
-    public NumberFormatAction createUnhideRowsAction(int first, int last, int sheet) {
+    public SheetEditAction createUnhideRowsAction(int first, int last, int sheet) {
         return rowsOrColumns(sheet, first, last, true, false);
     }
 
-    public NumberFormatAction createHideColumnsAction(int first, int last, int sheet) {
+    public SheetEditAction createHideColumnsAction(int first, int last, int sheet) {
         return rowsOrColumns(sheet, first, last, false, true);
     }
 
-    public NumberFormatAction createUnhideColumnsAction(int first, int last, int sheet) {
+    public SheetEditAction createUnhideColumnsAction(int first, int last, int sheet) {
         return rowsOrColumns(sheet, first, last, false, false);
     }
 
-    private NumberFormatAction rowsOrColumns(int sheet, int first, int last, boolean rows, boolean hide) {
+    private SheetEditAction rowsOrColumns(int sheet, int first, int last, boolean rows, boolean hide) {
         Worksheet ws = sheet(sheet);
-        return new NumberFormatAction(ws, new CellRange(0, 0, 0, 0, sheet), true, () -> {
+        return new SheetEditAction(ws, new CellRange(0, 0, 0, 0, sheet), true, () -> {
             for (int i = Math.min(first, last); i <= Math.max(first, last); i++) {
                 java.util.Set<Integer> set = rows ? ws.hiddenRows : ws.hiddenColumns;
                 if (hide) {
@@ -374,13 +374,13 @@ public class ActionsFactory {
      * Inserts (count > 0) or deletes (count < 0) rows or columns of the active sheet at a position;
      * the formulas of every sheet follow. One step to undo.
      */
-    public NumberFormatAction createShiftAction(boolean rows, int at, int count) {
+    public SheetEditAction createShiftAction(boolean rows, int at, int count) {
         int active = document.getSheetId();
         unnamed.Workbook workbook = document.getWorkbook();
-        List<NumberFormatAction> parts = new ArrayList<>();
+        List<SheetEditAction> parts = new ArrayList<>();
         for (int i = 0; i < workbook.getSheetCount(); i++) {
             int index = i;
-            parts.add(new NumberFormatAction(sheet(i), new CellRange(0, 0, CellRange.MAX_ROW_INDEX,
+            parts.add(new SheetEditAction(sheet(i), new CellRange(0, 0, CellRange.MAX_ROW_INDEX,
                     CellRange.MAX_COLUMN_INDEX, i), i == active, () -> {
                         if (index == active) {
                             SheetShift.shiftSheet(sheet(index), rows, at, count);
@@ -391,11 +391,11 @@ public class ActionsFactory {
         return createComplexAction(parts);
     }
 
-    public NumberFormatAction createMergeCellsAction(CellRange range) {
+    public SheetEditAction createMergeCellsAction(CellRange range) {
         return new MergeCellsAction(document.getActiveSheet(), new CellRange(range));
     }
 
-    public NumberFormatAction createUnmergeCellsAction(CellRange range) {
+    public SheetEditAction createUnmergeCellsAction(CellRange range) {
         return new UnmergeCellsAction(document.getActiveSheet(), new CellRange(range));
     }
 }

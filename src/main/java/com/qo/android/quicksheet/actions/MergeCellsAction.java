@@ -1,11 +1,11 @@
 package com.qo.android.quicksheet.actions;
 
 import unnamed.CellRange;
-import unnamed.NumberFormatAction;
+import unnamed.SheetEditAction;
 import unnamed.Worksheet;
 
 /** Merges a range: its first cell keeps its content, the others are emptied. */
-public class MergeCellsAction extends NumberFormatAction implements HasActionCallback {
+public class MergeCellsAction extends SheetEditAction implements HasActionCallback {
 
     public MergeCellsAction(Worksheet sheet, CellRange range) {
         super(sheet, range, true, () -> {

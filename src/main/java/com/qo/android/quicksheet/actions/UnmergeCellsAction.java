@@ -1,11 +1,11 @@
 package com.qo.android.quicksheet.actions;
 
 import unnamed.CellRange;
-import unnamed.NumberFormatAction;
+import unnamed.SheetEditAction;
 import unnamed.Worksheet;
 
 /** Unmerges every merged range that meets a range. */
-public class UnmergeCellsAction extends NumberFormatAction implements HasActionCallback {
+public class UnmergeCellsAction extends SheetEditAction implements HasActionCallback {
 
     public UnmergeCellsAction(Worksheet sheet, CellRange range) {
         super(sheet, range, true, () -> sheet.merges.removeIf(m -> m.intersects(range)));

@@ -25,7 +25,7 @@ import unnamed.CellValue;
 import unnamed.FeatureFlags;
 import unnamed.MenuActionHandler;
 import unnamed.MergeActionCallback;
-import unnamed.NumberFormatAction;
+import unnamed.SheetEditAction;
 import unnamed.SheetDocument;
 import unnamed.SheetRow;
 import unnamed.TabViewListener;
@@ -75,10 +75,10 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 	 * 
 	 * @return the created action
 	 */
-	private static NumberFormatAction createUnmergeAction(CellRange range, HasActionCallback.Callback mergeCallback)
+	private static SheetEditAction createUnmergeAction(CellRange range, HasActionCallback.Callback mergeCallback)
 		{
 		HasActionCallback.Callback callback = mergeCallback;
-		NumberFormatAction result = ActionsFactory.getInstance().createUnmergeCellsAction(range);
+		SheetEditAction result = ActionsFactory.getInstance().createUnmergeCellsAction(range);
 		((UnmergeCellsAction) result).applyCallback(callback);
 
 		return result;
@@ -106,14 +106,14 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 	private void applyAutofit(float autofitWidth, float autofitHeight)
 		{
 		// To proceed first create an array for holding the resulting actions
-		LinkedList<NumberFormatAction> actions = new LinkedList<NumberFormatAction>();
+		LinkedList<SheetEditAction> actions = new LinkedList<SheetEditAction>();
 
 		// At the begining check if we have valid values for height and width
 		// if any value is -1 then we shouldn't create action for it
 		if (autofitHeight != -1)
 			{
 			// Create action and add it to the list
-			NumberFormatAction a2 = ActionsFactory.getInstance().createResizeRowAction(
+			SheetEditAction a2 = ActionsFactory.getInstance().createResizeRowAction(
 					sheetModel.getActiveSheet(), sheetModel.selection.top,
 					sheetModel.getRowHeight(sheetModel.selection.top),
 					Math.round(autofitHeight) - sheetModel.getRowHeight(sheetModel.selection.top), true);
@@ -128,7 +128,7 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 			int width = ((Math.round(autofitWidth * 256) * 7) >> 8);
 
 			// Create action and add it to the list
-			NumberFormatAction a1 = ActionsFactory.getInstance()
+			SheetEditAction a1 = ActionsFactory.getInstance()
 					.createResizeColumnAction(sheetModel.getActiveSheet(), sheetModel.selection.left,
 							sheetModel.getColumnWidth(sheetModel.selection.left), width
 									- sheetModel.getColumnWidth(sheetModel.selection.left), true);
@@ -141,7 +141,7 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 		if (actions.size() > 0)
 			{
 			// Perform the action
-			NumberFormatAction action = ActionsFactory.getInstance().createComplexAction(actions);
+			SheetEditAction action = ActionsFactory.getInstance().createComplexAction(actions);
 			ActionsFactory.getInstance().performAction(action);
 			}
 		}
@@ -304,7 +304,7 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 			}
 
 		// Select row and then perform hide on it
-		NumberFormatAction hideRowsAction = null;
+		SheetEditAction hideRowsAction = null;
 
 		// Only modes 13 and 17 create an action.
 		if(hideMode == 13)
@@ -335,7 +335,7 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 			}
 
 		// Select column and then perform hide on it
-		NumberFormatAction hideColumnsAction = null;
+		SheetEditAction hideColumnsAction = null;
 		if(hideMode == 13)
 			{
 			hideColumnsAction = ActionsFactory.getInstance().createHideColumnsAction(firstCol, lastCol, sheetIndex);
@@ -366,7 +366,7 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 		    rowHeights.put(index, height);
 		}
 
-		LinkedList<NumberFormatAction> actions = new LinkedList<NumberFormatAction>();
+		LinkedList<SheetEditAction> actions = new LinkedList<SheetEditAction>();
 		for (Map.Entry<Integer, Integer> entry : rowHeights.entrySet()) {
 
 		    actions.add(ActionsFactory.getInstance()
@@ -405,7 +405,7 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 		columnsWidth.put(index, sheetModel.getColumnWidth(index));
 	    }
 
-	    LinkedList<NumberFormatAction> actions = new LinkedList<NumberFormatAction>();
+	    LinkedList<SheetEditAction> actions = new LinkedList<SheetEditAction>();
 	    for (Map.Entry<Integer, Integer> entry : columnsWidth.entrySet()) {
 
 		actions.add(ActionsFactory.getInstance().createResizeColumnAction(
@@ -457,7 +457,7 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 		// A selection that is exactly a merged range is unmerged below (it used to return here,
 		// which left that branch unreachable).
 
-		NumberFormatAction action = null;
+		SheetEditAction action = null;
 		MergeActionCallback mergeCallback = new MergeActionCallback(this);
 		// For a multi-cell range, every stored merged range that overlaps the selection is
 		// unmerged before the selection is merged. The unmerges and the merge then run as one
@@ -471,7 +471,7 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 			} else {
 				// unmerge the merged ranges intersecting the selection, then merge the selection
 				List<CellRange> mergedRanges = sheetModel.getMergedCells();
-				LinkedList<NumberFormatAction> existingks = new LinkedList<NumberFormatAction>();
+				LinkedList<SheetEditAction> existingks = new LinkedList<SheetEditAction>();
 
 				if (mergedRanges != null)
 					{
@@ -486,7 +486,7 @@ public class QSCellTabControl implements TabViewListener, CellTabListener
 							}
 						}
 					}
-				NumberFormatAction mergeAction = ActionsFactory.getInstance().createMergeCellsAction(range);
+				SheetEditAction mergeAction = ActionsFactory.getInstance().createMergeCellsAction(range);
 				((MergeCellsAction) mergeAction).applyCallback(mergeCallback);
 				existingks.add(mergeAction);
 				action = ActionsFactory.getInstance().createComplexAction(existingks);

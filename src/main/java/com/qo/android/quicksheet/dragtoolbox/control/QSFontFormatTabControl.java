@@ -30,7 +30,7 @@ import unnamed.FormatOwner;
 import unnamed.HighlightColorTask;
 import unnamed.IniterRunnable;
 import unnamed.NoColorListener;
-import unnamed.NumberFormatAction;
+import unnamed.SheetEditAction;
 import unnamed.QSFontFormatTabViewIniter;
 import unnamed.SheetDocument;
 
@@ -97,7 +97,7 @@ public class QSFontFormatTabControl
    */
   private static void applyFill(int color)
   {
-    NumberFormatAction action = ActionsFactory.getInstance().createFillAction(color);
+    SheetEditAction action = ActionsFactory.getInstance().createFillAction(color);
     ActionsFactory.getInstance().performAction(action);
   }
 
@@ -275,7 +275,7 @@ public class QSFontFormatTabControl
       cellFormat=font;
     }
     Map<CellData, CellFormat> cellFormats = collectCellFormats();
-    NumberFormatAction action = ActionsFactory.getInstance().createTextFormatAction(cellFormat, types, cellFormats);
+    SheetEditAction action = ActionsFactory.getInstance().createTextFormatAction(cellFormat, types, cellFormats);
     ActionsFactory.getInstance().performAction(action);
   }
 }

@@ -23,7 +23,7 @@ import unnamed.DrawingEditorListener;
 import unnamed.SelectionRenderer;
 import unnamed.SelectionHandler;
 import unnamed.CellRange;
-import unnamed.NumberFormatAction;
+import unnamed.SheetEditAction;
 
 /**
  * Controls the Drawing Editor UI.
@@ -219,7 +219,7 @@ public class QSDrawingEditorControl
 
         // The move is applied through an ActionsFactory action rather than by changing the drawing
         // directly.
-        final NumberFormatAction action = ActionsFactory.getInstance().createReplaceDrawingAction(drawing, finalX, finalY);
+        final SheetEditAction action = ActionsFactory.getInstance().createReplaceDrawingAction(drawing, finalX, finalY);
         ActionsFactory.getInstance().performAction(action);
     }
 
@@ -299,13 +299,13 @@ public class QSDrawingEditorControl
 
     @Override
     public final void commitResize(final int width, final int height) {
-        final NumberFormatAction action = ActionsFactory.getInstance().createResizeDrawingAction(drawing, width, height);
+        final SheetEditAction action = ActionsFactory.getInstance().createResizeDrawingAction(drawing, width, height);
         ActionsFactory.getInstance().performAction(action);
     }
 
     @Override
     public final void deleteDrawing() {
-        final NumberFormatAction action = ActionsFactory.getInstance().createDeleteDrawingAction(drawing);
+        final SheetEditAction action = ActionsFactory.getInstance().createDeleteDrawingAction(drawing);
         ActionsFactory.getInstance().performAction(action);
         stopEditing();
     }

@@ -13,7 +13,7 @@ import java.util.TreeSet;
  * layout edit, the sheet's row heights, column widths, hidden rows and columns, merges and
  * drawings) are kept as they were before and after the change.
  */
-public class NumberFormatAction {
+public class SheetEditAction {
 
     protected final Worksheet sheet;
     protected final CellRange range;
@@ -23,7 +23,7 @@ public class NumberFormatAction {
     private State after;
     private HasActionCallback.Callback callback;
 
-    public NumberFormatAction(Worksheet sheet, CellRange range, boolean layout, Runnable change) {
+    public SheetEditAction(Worksheet sheet, CellRange range, boolean layout, Runnable change) {
         this.sheet = sheet;
         this.range = range;
         this.layout = layout;
