@@ -21,7 +21,7 @@ import unnamed.FeatureCheck;
 import unnamed.FeatureFlags;
 import unnamed.FormulaValidator;
 import unnamed.KeyboardHelper;
-import unnamed.SelectionChecker;
+import unnamed.CellValueListener;
 import unnamed.SelectionTask;
 import unnamed.SheetDocument;
 import unnamed.TextEditListener;
@@ -120,7 +120,7 @@ public class QSBarControl
      * The list is created on first add; until then notifyListeners does nothing. Adding the same
      * listener twice notifies it twice.
      */
-    public final void addListener(SelectionChecker obj)
+    public final void addListener(CellValueListener obj)
     {
         if (listeners == null)
         {
@@ -200,7 +200,7 @@ public class QSBarControl
             }
             for (Iterator iter = listeners.iterator(); iter.hasNext();)
             {
-                ((SelectionChecker)iter.next()).setCellValue(mergeRow, mergeCol, sText);
+                ((CellValueListener)iter.next()).setCellValue(mergeRow, mergeCol, sText);
             }
         }
     }

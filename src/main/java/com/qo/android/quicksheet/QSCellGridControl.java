@@ -55,7 +55,7 @@ import unnamed.ScrollListener;
 import unnamed.ToolbarProvider;
 import unnamed.ScrollSource;
 import unnamed.ScrollTask;
-import unnamed.SelectionChecker;
+import unnamed.CellValueListener;
 import unnamed.SelectionTracker;
 import unnamed.SheetDocument;
 import unnamed.UnderlineShortcutAction;
@@ -70,7 +70,7 @@ import unnamed.ZoomListener;
  * turns touch gestures into scrolling, flings and taps, and turns key events into selection moves,
  * shortcuts and inline editing.
  */
-public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomListener, View.OnKeyListener, SelectionChecker
+public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomListener, View.OnKeyListener, CellValueListener
 {
   /**
    * static, so one lock is shared by all instances.

@@ -76,7 +76,7 @@ import unnamed.ContextMenuDialog;
 import unnamed.SelectionRenderer;
 import unnamed.SelectionHandler;
 import unnamed.CellSelectListener;
-import unnamed.FormulaListener;
+import unnamed.NumberFormatListener;
 import unnamed.ReferenceListener;
 import unnamed.PenModeHelper;
 import unnamed.ClipboardListener;
@@ -105,7 +105,7 @@ import unnamed.ZoomController;
 public class QSSheetGridControl implements SheetGridListener, ActionListener,
 		SheetEventListener, GridTouchListener, GridScrollListener,
 		GridLayoutListener, ToolbarListener, View.OnKeyListener, View.OnLongClickListener,
-		View.OnTouchListener, InputListener, SelectionHandler, CellSelectListener, FormulaListener, ReferenceListener, ClipboardListener, OnCellSelectListener {
+		View.OnTouchListener, InputListener, SelectionHandler, CellSelectListener, NumberFormatListener, ReferenceListener, ClipboardListener, OnCellSelectListener {
 
 	/** Set once a zoom message has been handled. */
 	public boolean zooming = false;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Applies a number format picked for the selected cells. */
-public interface FormulaListener {
+public interface NumberFormatListener {
 
     void applyNumberFormat(String format);
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Takes the value committed from the formula bar for a cell. */
-public interface SelectionChecker {
+public interface CellValueListener {
 
     void setCellValue(int row, int column, String value);
 }
