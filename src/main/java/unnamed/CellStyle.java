@@ -1,7 +1,6 @@
 package unnamed;
 
 import org.apache.poi.xssf.usermodel.XPOICellFormatsContainer;
-import org.apache.poi.xssf.usermodel.XPOIFill;
 import org.apache.poi.xssf.usermodel.XPOIFont;
 
 import java.util.function.Consumer;
@@ -34,7 +33,7 @@ public class CellStyle {
     public int getFillColor() {
         int fillId = getCellFormat().fillId;
         return fillId > 0 && fillId < FillsContainer.getFills().size()
-                ? ((XPOIFill) FillsContainer.getFills().get(fillId)).getSolidColor() : 0;
+                ? FillsContainer.getFills().get(fillId).getSolidColor() : 0;
     }
 
     /**

@@ -136,7 +136,7 @@ public final class LinkifyHelper {
     public static final boolean linkify (QOSpannableStringBuilder text) {
         boolean hasMatches = false;
         // Existing clickable spans are removed first so repeated calls do not stack links.
-        QOClickableSpan[] spans = (QOClickableSpan[])text.getSpans(0, text.length(), QOClickableSpan.class);
+        QOClickableSpan[] spans = text.getSpans(0, text.length(), QOClickableSpan.class);
         for (int i = spans.length - 1; i >= 0; i--) {
             text.removeSpan(spans[i]);
         }
