@@ -47,8 +47,7 @@ final class FeedbackClickListener implements DialogInterface.OnClickListener {
                 String feedbackNegativeAction = context.getString(ResourceHelper.getStringId("QO_FEEDBACK_URL"))
                     + DeviceInfo.getDeviceInfo(context) + "&action=";
                 (new SendFeedbackTask()).execute(new String[] { feedbackNegativeAction, "" + 1 });
-                String needHelpUrlTemplate = context.getString(ResourceHelper.getStringId("need_help_url"));
-                String needHelpUrl = needHelpUrlTemplate;
+                String needHelpUrl = context.getString(ResourceHelper.getStringId("need_help_url"));
 
                 try {
                     Intent intent = Intent.getIntent(needHelpUrl);
