@@ -40,25 +40,25 @@ import unnamed.CellUpdate;
 import unnamed.ClipboardActions;
 import unnamed.DeviceFlags;
 import unnamed.FeatureCheck;
-import unnamed.FilterAction;
+import unnamed.ItalicShortcutAction;
 import unnamed.FormulaHelper;
 import unnamed.FormulaValidator;
 import unnamed.GridEventListener;
 import unnamed.HeaderControl;
 import unnamed.ImageChartItem;
-import unnamed.NumberFormatAction;
+import unnamed.SheetEditAction;
 import unnamed.ActionHistory;
 import unnamed.RangeHolder;
 import unnamed.RecalculationTask;
-import unnamed.ReplaceAction;
+import unnamed.BoldShortcutAction;
 import unnamed.ScrollListener;
 import unnamed.ToolbarProvider;
 import unnamed.ScrollSource;
 import unnamed.ScrollTask;
-import unnamed.SelectionChecker;
-import unnamed.SelectionHandler2;
+import unnamed.CellValueListener;
+import unnamed.SelectionTracker;
 import unnamed.SheetDocument;
-import unnamed.SortAction;
+import unnamed.UnderlineShortcutAction;
 import unnamed.TouchSelectionEvent;
 import unnamed.ActionDispatcher;
 import unnamed.AppSettings;
@@ -70,7 +70,7 @@ import unnamed.ZoomListener;
  * turns touch gestures into scrolling, flings and taps, and turns key events into selection moves,
  * shortcuts and inline editing.
  */
-public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomListener, View.OnKeyListener, SelectionChecker
+public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomListener, View.OnKeyListener, CellValueListener
 {
   /**
    * static, so one lock is shared by all instances.
@@ -468,7 +468,7 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
   public final void setCellContent(int row, int column, String content)
   {
     CellData cd = sheetModel.getCellData(row, column);
-    NumberFormatAction action = ActionsFactory.getInstance().createCellContentChangeAction(
+    SheetEditAction action = ActionsFactory.getInstance().createCellContentChangeAction(
       new CellPosition(row, column, sheetModel.getSheetId()), cd.getRawValue(), content, sheetModel.getSheetId(),
       false);
     ActionsFactory.getInstance().performAction(action);
@@ -1469,19 +1469,19 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
             }
             case KeyEvent.KEYCODE_B:
             {
-              dispatch.dispatchKey(event, new ReplaceAction(dispatch));
+              dispatch.dispatchKey(event, new BoldShortcutAction(dispatch));
               shortcutHandled = true;
               break;
             }
             case KeyEvent.KEYCODE_I:
             {
-              dispatch.dispatchKey(event, new FilterAction(dispatch));
+              dispatch.dispatchKey(event, new ItalicShortcutAction(dispatch));
               shortcutHandled = true;
               break;
             }
             case KeyEvent.KEYCODE_U:
             {
-              dispatch.dispatchKey(event, new SortAction(dispatch));
+              dispatch.dispatchKey(event, new UnderlineShortcutAction(dispatch));
               shortcutHandled = true;
               break;
             }
@@ -1716,7 +1716,7 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
                 sheetModel.appendRangeClearActions(startRow, endRow, startColumn, endColumn, actions);
               }
 
-              NumberFormatAction clearAction = ActionsFactory.getInstance().createComplexAction(actions);
+              SheetEditAction clearAction = ActionsFactory.getInstance().createComplexAction(actions);
               ActionsFactory.getInstance().performAction(clearAction);
             }
           }
@@ -1794,7 +1794,7 @@ public class QSCellGridControl implements ScrollSource, GridEventListener, ZoomL
       QSSelectionControl selectionControl = sheetControl.selectionControl;
       if (selectionControl != null)
       {
-        SelectionHandler2 selHandler = selectionControl.getSelectionHandles();
+        SelectionTracker selHandler = selectionControl.getSelectionHandles();
         if (selHandler != null)
         {
           selHandler.updateSelection(new CellRange(targetRow, targetColumn, targetRow, targetColumn, sheetModel

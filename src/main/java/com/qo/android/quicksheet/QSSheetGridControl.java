@@ -76,7 +76,7 @@ import unnamed.ContextMenuDialog;
 import unnamed.SelectionRenderer;
 import unnamed.SelectionHandler;
 import unnamed.CellSelectListener;
-import unnamed.FormulaListener;
+import unnamed.NumberFormatListener;
 import unnamed.ReferenceListener;
 import unnamed.PenModeHelper;
 import unnamed.ClipboardListener;
@@ -95,7 +95,7 @@ import unnamed.CellRef;
 import unnamed.CellReferenceParser;
 import unnamed.KeyboardHelper;
 import unnamed.PopupHolder;
-import unnamed.NumberFormatAction;
+import unnamed.SheetEditAction;
 import unnamed.ZoomController;
 
 /**
@@ -105,7 +105,7 @@ import unnamed.ZoomController;
 public class QSSheetGridControl implements SheetGridListener, ActionListener,
 		SheetEventListener, GridTouchListener, GridScrollListener,
 		GridLayoutListener, ToolbarListener, View.OnKeyListener, View.OnLongClickListener,
-		View.OnTouchListener, InputListener, SelectionHandler, CellSelectListener, FormulaListener, ReferenceListener, ClipboardListener, OnCellSelectListener {
+		View.OnTouchListener, InputListener, SelectionHandler, CellSelectListener, NumberFormatListener, ReferenceListener, ClipboardListener, OnCellSelectListener {
 
 	/** Set once a zoom message has been handled. */
 	public boolean zooming = false;
@@ -882,7 +882,7 @@ public class QSSheetGridControl implements SheetGridListener, ActionListener,
         // switch the won sign from document to view formatting
         String newFormat = format.replace("\uffe6", "\u20a9");
 
-        NumberFormatAction action = ActionsFactory.getInstance()
+        SheetEditAction action = ActionsFactory.getInstance()
                 .createNumberFormatAction(newFormat);
         ActionsFactory.getInstance().performAction(action);
         this.cellGrid.releasePictures();
