@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.qo.android.R$string;
+import com.qo.android.am3.R;
 import com.qo.android.base.ResourceHelper;
 import com.lormelio.mx.Pair;
 import com.lormelio.mx.RequestImageView;
@@ -287,27 +287,27 @@ public class TableSearchListAdapter extends BaseAdapter implements
         if (!(this.engine.getContainerCapabilities(fs.m_rootUri).contains(
                 FileSystem.Capability.SEARCH))) {
             statusString = this.context
-                    .getString(R$string.text_search_status_not_supported);
+                    .getString(R.string.text_search_status_not_supported);
         } else if (this.resultsModel.isFinished(fs)) {
             if ((fs.isRemoteFs())
                     && (!(UpdateUtils
                     .isConnected(this.context)))) {
                 statusString = this.context
-                        .getString(R$string.error_could_not_connect);
+                        .getString(R.string.error_could_not_connect);
             } else if (numResults == 0) {
                 statusString = this.context
-                        .getString(R$string.text_search_status_no_matches);
+                        .getString(R.string.text_search_status_no_matches);
             } else {
                 statusString = this.context.getString(
-                        R$string.text_search_status_done,
+                        R.string.text_search_status_done,
                         new Object[]{Integer.valueOf(numResults)});
             }
         } else if (numResults == 0) {
             statusString = this.context
-                    .getString(R$string.text_search_status_searching);
+                    .getString(R.string.text_search_status_searching);
         } else {
             statusString = this.context.getString(
-                    R$string.text_search_status_in_progress,
+                    R.string.text_search_status_in_progress,
                     new Object[]{Integer.valueOf(numResults)});
         }
 
