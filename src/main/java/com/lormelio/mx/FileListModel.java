@@ -13,25 +13,25 @@ import java.util.LinkedHashMap;
  */
 public class FileListModel {
 
-    private FileListModel$MultiselectMode multiselectMode;
-    private final FileListModel$SortBy sortBy;
+    private MultiselectMode multiselectMode;
+    private final SortBy sortBy;
     private boolean isRecentFileList;
     private MxFile[] files = new MxFile[0];
     private final LinkedHashMap<String, MxFile> checked = new LinkedHashMap<String, MxFile>();
 
-    public FileListModel(FileListModel$MultiselectMode multiselectMode, FileListModel$SortBy sortBy) {
+    public FileListModel(MultiselectMode multiselectMode, SortBy sortBy) {
         this.multiselectMode = multiselectMode;
         this.sortBy = sortBy;
     }
 
-    public FileListModel$MultiselectMode getMultiselectMode() {
+    public MultiselectMode getMultiselectMode() {
         return multiselectMode;
     }
 
     /** Leaving MULTISELECT_ALL unchecks everything. */
-    public void setMultiselectMode(FileListModel$MultiselectMode multiselectMode) {
+    public void setMultiselectMode(MultiselectMode multiselectMode) {
         this.multiselectMode = multiselectMode;
-        if (multiselectMode != FileListModel$MultiselectMode.MULTISELECT_ALL) {
+        if (multiselectMode != MultiselectMode.MULTISELECT_ALL) {
             checked.clear();
         }
     }
@@ -87,7 +87,7 @@ public class FileListModel {
             checked.remove(key);
             return;
         }
-        if (multiselectMode != FileListModel$MultiselectMode.MULTISELECT_ALL) {
+        if (multiselectMode != MultiselectMode.MULTISELECT_ALL) {
             checked.clear();
         }
         checked.put(key, files[index]);
@@ -96,5 +96,19 @@ public class FileListModel {
     /** The checked files, in the order they were checked. */
     public Collection getMultipleSelection() {
         return checked.values();
+    }
+
+    /**
+     * MULTISELECT_NONE: checking an item unchecks the others. MULTISELECT_ALL: any number of items
+     * can be checked.
+     */
+    public enum MultiselectMode {
+        MULTISELECT_NONE,
+        MULTISELECT_ALL
+    }
+
+    /** NAME: a to z, folders first. */
+    public enum SortBy {
+        NAME
     }
 }

@@ -15,8 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lormelio.mx.FileListModel$MultiselectMode;
-import com.lormelio.mx.FileListModel$SortBy;
+import com.lormelio.mx.FileListModel;
 import com.lormelio.mx.MxApplication;
 import com.lormelio.mx.OpenActivity;
 import com.lormelio.mx.SearchResultsModel;
@@ -35,7 +34,7 @@ import java.util.EnumSet;
  * archive opens it, tapping a document opens it in its editor; a long press starts selecting, to
  * delete files or, in the recent documents, to take them off the list.
  */
-public class FileManagerActivity extends Activity implements TabletFileListModel$ItemSelectionListener {
+public class FileManagerActivity extends Activity implements TabletFileListModel.ItemSelectionListener {
 
     public static final int REQUEST_OPEN_DOCUMENT = 12;
 
@@ -72,7 +71,7 @@ public class FileManagerActivity extends Activity implements TabletFileListModel
         if (root == null) {
             root = engine.getFileSystems(EnumSet.noneOf(FileSystem.Capability.class))[0].m_rootUri;
         }
-        model = new TabletFileListModel(FileListModel$MultiselectMode.MULTISELECT_NONE, FileListModel$SortBy.NAME,
+        model = new TabletFileListModel(FileListModel.MultiselectMode.MULTISELECT_NONE, FileListModel.SortBy.NAME,
                 root, engine.getFolderName(root), engine.getContainerCapabilities(root));
         model.setItemSelectionListener(this);
         fileAdapter = new FileListAdapter();
@@ -175,7 +174,7 @@ public class FileManagerActivity extends Activity implements TabletFileListModel
 
     private void openFolder(Uri uri, String name, Uri track) {
         list.setAdapter(fileAdapter);
-        model.setMultiselectMode(FileListModel$MultiselectMode.MULTISELECT_NONE);
+        model.setMultiselectMode(FileListModel.MultiselectMode.MULTISELECT_NONE);
         model.setRootUri(uri);
         model.setRootName(name);
         model.setTrackUri(track);
@@ -187,14 +186,14 @@ public class FileManagerActivity extends Activity implements TabletFileListModel
         if (list.getAdapter() != fileAdapter || model.isInsideZip() || model.isZipFolder()) {
             return false;
         }
-        model.setMultiselectMode(FileListModel$MultiselectMode.MULTISELECT_ALL);
+        model.setMultiselectMode(FileListModel.MultiselectMode.MULTISELECT_ALL);
         model.setItemChecked(position, true);
         fileAdapter.notifyDataSetChanged();
         return true;
     }
 
     private void stopSelecting() {
-        model.setMultiselectMode(FileListModel$MultiselectMode.MULTISELECT_NONE);
+        model.setMultiselectMode(FileListModel.MultiselectMode.MULTISELECT_NONE);
         showEditBar();
         fileAdapter.notifyDataSetChanged();
     }

@@ -3,8 +3,6 @@ package com.lormelio.mx.tablet;
 import android.net.Uri;
 
 import com.lormelio.mx.FileListModel;
-import com.lormelio.mx.FileListModel$MultiselectMode;
-import com.lormelio.mx.FileListModel$SortBy;
 import com.lormelio.mx.engine.ArchiveUtils;
 import com.lormelio.mx.engine.MxFile;
 import com.lormelio.mx.engine.RecentDocumentsFileSystem;
@@ -17,7 +15,7 @@ import java.util.EnumSet;
  * items change.
  */
 public class TabletFileListModel extends FileListModel implements BaseTabletFileListModel {
-    private TabletFileListModel$ItemSelectionListener itemSelectionListener;
+    private ItemSelectionListener itemSelectionListener;
     private Uri rootUri;
     private String rootName;
     private Uri trackUri;
@@ -30,14 +28,14 @@ public class TabletFileListModel extends FileListModel implements BaseTabletFile
     /**
      * fsCapabilities is accepted but not stored.
      */
-    public TabletFileListModel(FileListModel$MultiselectMode multiselectMode, FileListModel$SortBy sortBy, Uri rootUri, String rootName, EnumSet fsCapabilities) {
+    public TabletFileListModel(FileListModel.MultiselectMode multiselectMode, FileListModel.SortBy sortBy, Uri rootUri, String rootName, EnumSet fsCapabilities) {
 
         this(multiselectMode, sortBy);
         this.rootUri = rootUri;
         this.rootName = rootName;
     }
 
-    public TabletFileListModel(FileListModel$MultiselectMode multiselectMode, FileListModel$SortBy sortBy) {
+    public TabletFileListModel(FileListModel.MultiselectMode multiselectMode, FileListModel.SortBy sortBy) {
         super(multiselectMode, sortBy);
     }
 
@@ -57,7 +55,7 @@ public class TabletFileListModel extends FileListModel implements BaseTabletFile
     }
 
     public boolean isEditingMode() {
-        return this.getMultiselectMode().equals(FileListModel$MultiselectMode.MULTISELECT_ALL);
+        return this.getMultiselectMode().equals(FileListModel.MultiselectMode.MULTISELECT_ALL);
     }
 
     @Override
@@ -127,11 +125,11 @@ public class TabletFileListModel extends FileListModel implements BaseTabletFile
         return (MxFile[]) this.getMultipleSelection().toArray(new MxFile[this.getMultipleSelection().size()]);
     }
 
-    public void setItemSelectionListener(TabletFileListModel$ItemSelectionListener itemSelectionListener) {
+    public void setItemSelectionListener(ItemSelectionListener itemSelectionListener) {
         this.itemSelectionListener = itemSelectionListener;
     }
 
-    public TabletFileListModel$ItemSelectionListener getItemSelectionListener() {
+    public ItemSelectionListener getItemSelectionListener() {
         return itemSelectionListener;
     }
 
@@ -172,4 +170,7 @@ public class TabletFileListModel extends FileListModel implements BaseTabletFile
         this.rootUri = rootUri;
     }
 
+    public interface ItemSelectionListener {
+        void onItemsSelectionChanged(TabletFileListModel model);
+    }
 }

@@ -1,6 +1,0 @@
-package com.lormelio.mx;
-
-/** NAME: a to z, folders first. */
-public enum FileListModel$SortBy {
-    NAME
-}
