@@ -16,7 +16,6 @@ import com.qo.android.am.pdflib.app.FileOperation;
 import com.qo.android.am.pdflib.app.FileOperationListener;
 import com.qo.android.am.pdflib.app.Prefs;
 import com.qo.android.am.pdflib.app.RecentDocuments;
-import com.qo.android.am.pdflib.app.RecentDocuments$RecentDocumentInfo;
 import com.qo.android.am.pdflib.app.RenderView;
 import com.qo.android.am.pdflib.app.ServiceRequest;
 import com.qo.android.am.pdflib.app.Utils;
@@ -102,7 +101,7 @@ public class PdfActivity extends OfficeActivity implements FileOperationListener
             public void run()
             {
                 setTitle(pdf.getName());
-                RecentDocuments.add(PdfActivity.this, new RecentDocuments$RecentDocumentInfo(pdf.getAbsolutePath()));
+                RecentDocuments.add(PdfActivity.this, new RecentDocuments.RecentDocumentInfo(pdf.getAbsolutePath()));
             }
         });
     }

@@ -5,12 +5,12 @@ import android.view.MotionEvent;
 
 public class PointSelector extends ObjectSelector {
     private Point point;
-    private PointSelector$OnPointSelectedListener listener;
+    private OnPointSelectedListener listener;
 
     /*
      * NOTE: point must be null if no screen point is selected.
      */
-    PointSelector(RenderView rv, Point point, PointSelector$OnPointSelectedListener listener) {
+    PointSelector(RenderView rv, Point point, OnPointSelectedListener listener) {
         super(rv);
         this.point = point;
         this.listener = listener;
@@ -54,5 +54,13 @@ public class PointSelector extends ObjectSelector {
 
     public int type() {
         return 1;
+    }
+
+    /**
+     * Told when a PointSelector has its point.
+     */
+    public interface OnPointSelectedListener
+    {
+        void onPointSelected(PointSelector selector);
     }
 }

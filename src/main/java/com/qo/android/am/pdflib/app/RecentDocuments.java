@@ -12,10 +12,10 @@ import java.util.Vector;
  * the keys must stay contiguous.
  */
 public class RecentDocuments {
-	public static void add(Context context, RecentDocuments$RecentDocumentInfo rdi) {
+	public static void add(Context context, RecentDocumentInfo rdi) {
 		Vector v = load(context);
 
-		RecentDocuments$RecentDocumentInfo rdi2 = find(v, rdi.pathName);
+		RecentDocumentInfo rdi2 = find(v, rdi.pathName);
 		if (rdi2 != null) {
 			// Paths match ignoring case. Re-adding a document moves it to the front.
 			v.remove(rdi2);
@@ -48,13 +48,13 @@ public class RecentDocuments {
 		editor.commit();
 	}
 
-	public static RecentDocuments$RecentDocumentInfo find(Context context, String pathName) {
+	public static RecentDocumentInfo find(Context context, String pathName) {
 		return find(load(context), pathName);
 	}
 
-	private static RecentDocuments$RecentDocumentInfo find(Vector v, String pathName) {
+	private static RecentDocumentInfo find(Vector v, String pathName) {
 		for (Enumeration e = v.elements(); e.hasMoreElements();) {
-			RecentDocuments$RecentDocumentInfo rdi = (RecentDocuments$RecentDocumentInfo) e.nextElement();
+			RecentDocumentInfo rdi = (RecentDocumentInfo) e.nextElement();
 			if (rdi.pathName.equalsIgnoreCase(pathName)) {
 				return rdi;
 			}
@@ -68,7 +68,7 @@ public class RecentDocuments {
 		int i = 0;
 
 		for (Enumeration e = v.elements(); e.hasMoreElements();) {
-			RecentDocuments$RecentDocumentInfo rdi = (RecentDocuments$RecentDocumentInfo) e.nextElement();
+			RecentDocumentInfo rdi = (RecentDocumentInfo) e.nextElement();
 			files[i++] = new File(rdi.pathName);
 		}
 
@@ -85,7 +85,7 @@ public class RecentDocuments {
 				// save writes toString() and this parses it back, so the two formats must stay in
 				// step.
 				String value = prefs.getString(key, "");
-				v.add(new RecentDocuments$RecentDocumentInfo(value));
+				v.add(new RecentDocumentInfo(value));
 			} else {
 				break;
 			}
@@ -97,7 +97,7 @@ public class RecentDocuments {
 	public static void remove(Context context, String pathName) {
 		Vector v = load(context);
 
-		RecentDocuments$RecentDocumentInfo rdi2 = find(v, pathName);
+		RecentDocumentInfo rdi2 = find(v, pathName);
 		if (rdi2 != null) {
 			// Clearing first matters because save writes only keys 1..size. The old last key would
 			// otherwise survive and reappear on load.
@@ -112,7 +112,7 @@ public class RecentDocuments {
 	public static void rename(Context context, String oldName, String newName) {
 		Vector v = load(context);
 
-		RecentDocuments$RecentDocumentInfo rdi = find(v, oldName);
+		RecentDocumentInfo rdi = find(v, oldName);
 		if (rdi != null) {
 			// Renamed in place, so the document keeps its position in the list.
 			rdi.pathName = newName;
@@ -127,11 +127,31 @@ public class RecentDocuments {
 		int i = 1;
 
 		for (Enumeration e = v.elements(); e.hasMoreElements();) {
-			RecentDocuments$RecentDocumentInfo rdi = (RecentDocuments$RecentDocumentInfo) e.nextElement();
+			RecentDocumentInfo rdi = (RecentDocumentInfo) e.nextElement();
 			String key = Prefs.KEY_RECENT_DOC_INFO_PREFIX + i++;
 			editor.putString(key, rdi.toString());
 		}
 
 		editor.commit();
+	}
+
+	/**
+	 * One entry of the recent PDFs: the document's path. toString gives the form the constructor
+	 * reads back.
+	 */
+	public static class RecentDocumentInfo
+	{
+		public String pathName;
+
+		public RecentDocumentInfo(String serialized)
+		{
+			pathName = serialized;
+		}
+
+		@Override
+		public String toString()
+		{
+			return pathName;
+		}
 	}
 }

@@ -631,7 +631,7 @@ public class RenderView extends View
     {
         if (ReadOnlyMode.isReadOnly())
             return;
-        selectPoint(new PointSelector$OnPointSelectedListener()
+        selectPoint(new PointSelector.OnPointSelectedListener()
         {
             public void onPointSelected(PointSelector ps)
             {
@@ -659,7 +659,7 @@ public class RenderView extends View
     /**
      * Lets the next tap pick a point; the listener is told it.
      */
-    public void selectPoint(PointSelector$OnPointSelectedListener listener)
+    public void selectPoint(PointSelector.OnPointSelectedListener listener)
     {
         cancelSelection();
         selector = new PointSelector(this, null, listener);
