@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.print.SheetPrinter;
 import com.qo.android.quickcommon.OfficeActivity;
-import com.qo.android.quickcommon.actionbar.QOScrollPopupActionBar$UpdateToolboxListener;
+import com.qo.android.quickcommon.actionbar.QOScrollPopupActionBar;
 import com.qo.android.quickcommon.actionbar.QSScrollPopupActionBar;
 import com.qo.android.quickcommon.zoom.ZoomListener$1;
 import com.qo.android.quickcommon.zoom.ZoomListener$2;
@@ -547,7 +547,7 @@ public class Quicksheet extends OfficeActivity {
     }
 
     /** The popup action bar: on a phone, the bottom toolbar of the editor's menu; none on a large screen. */
-    public QOScrollPopupActionBar$UpdateToolboxListener getToolbox() {
+    public QOScrollPopupActionBar.UpdateToolboxListener getToolbox() {
         return menuBar;
     }
 

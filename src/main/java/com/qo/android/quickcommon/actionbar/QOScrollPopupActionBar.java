@@ -901,4 +901,16 @@ public class QOScrollPopupActionBar extends CustomPopupWindow implements QOActio
         window.update(0, screenHeight - mRootView.getHeight(), screenWidth, mRootView.getHeight(), true);
     }
 
+    /**
+     * A popup action bar an editor keeps up to date: told when its toolbox must update, when a formula
+     * builder takes over, and given the keys first.
+     */
+    public interface UpdateToolboxListener {
+
+        void onToolboxUpdate();
+
+        void setFormulaBuilderMode(boolean formulaBuilderMode);
+
+        boolean onKeyDown(int keyCode, KeyEvent event);
+    }
 }

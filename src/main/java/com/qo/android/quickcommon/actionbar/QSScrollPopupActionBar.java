@@ -17,7 +17,7 @@ import unnamed.ToolboxUpdateTask;
 import unnamed.CellRange;
 import unnamed.NumberFormatAction;
 
-public class QSScrollPopupActionBar extends QOScrollPopupActionBar implements QOScrollPopupActionBar$UpdateToolboxListener,
+public class QSScrollPopupActionBar extends QOScrollPopupActionBar implements QOScrollPopupActionBar.UpdateToolboxListener,
 		ActionListener, SelectionListener, ToolboxUpdateListener {
 
 	private boolean canChangeRowQuantity = true;
