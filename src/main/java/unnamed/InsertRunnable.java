@@ -3,7 +3,6 @@ package unnamed;
 import android.util.Log;
 
 import com.qo.android.quickpoint.dialogs.QPInsertSlideDlg;
-import com.qo.android.quickpoint.dialogs.QPInsertSlideDlg$GridItemListener;
 import com.qo.android.quickpoint.reorder.ReorderScrollView;
 import com.qo.android.quickpoint.reorder.ReorderView;
 
@@ -14,10 +13,10 @@ import com.qo.android.quickpoint.reorder.ReorderView;
  */
 public class InsertRunnable implements Runnable {
 
-    private QPInsertSlideDlg$GridItemListener listener;
+    private QPInsertSlideDlg.GridItemListener listener;
     private ReorderView reorderView;
 
-    public InsertRunnable(QPInsertSlideDlg$GridItemListener listener) {
+    public InsertRunnable(QPInsertSlideDlg.GridItemListener listener) {
         this.listener = listener;
     }
 

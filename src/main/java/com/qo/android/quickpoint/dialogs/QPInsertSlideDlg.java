@@ -1,6 +1,7 @@
 package com.qo.android.quickpoint.dialogs;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -9,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
@@ -23,7 +25,10 @@ import com.qo.android.base.ResourceHelper;
 import com.qo.android.quickpoint.Quickpoint;
 
 import unnamed.InsertDismissListener;
+import unnamed.InsertProgressTask;
+import unnamed.InsertRunnable;
 import unnamed.PresentationModel;
+import unnamed.ProgressTask;
 import unnamed.ResetInsertFlagTask;
 import unnamed.ScaledPresentation;
 import unnamed.SlideEntry;
@@ -201,7 +206,7 @@ public final class QPInsertSlideDlg
         // rebuilt on every show.
         scroller.removeAllViews();
         if (activity.isTablet())
-            slidesTable = new QPInsertSlideDlg$CustomTable(this, activity);
+            slidesTable = new CustomTable(this, activity);
         else
             slidesTable = new TableLayout(activity);
         TableLayout.LayoutParams params = new TableLayout.LayoutParams();
@@ -255,7 +260,7 @@ public final class QPInsertSlideDlg
             if (!activity.isTablet())
                 duplicatedSlide.setBackgroundResource(ResourceHelper.getDrawableId("qp_insert_slide_button"));
             // A null theme name with index 0 marks the duplicate button.
-            duplicatedSlide.setOnClickListener(new QPInsertSlideDlg$GridItemListener(this, activity, presentationModel, null, 0));
+            duplicatedSlide.setOnClickListener(new GridItemListener(this, activity, presentationModel, null, 0));
             duplicatedSlide.setTag("duplicate_slide_button");
 
             TableRow.LayoutParams rowParams = new TableRow.LayoutParams();
@@ -290,7 +295,7 @@ public final class QPInsertSlideDlg
 
                 View inserSlideButton = buildSlideThumbnail(activity, presentationModel, 
                     slide.getShapes(), activity.isTablet());
-                inserSlideButton.setOnClickListener(new QPInsertSlideDlg$GridItemListener(this, activity, presentationModel, theme.name, i));
+                inserSlideButton.setOnClickListener(new GridItemListener(this, activity, presentationModel, theme.name, i));
                 TableRow.LayoutParams rowParams = new TableRow.LayoutParams();
                 rowParams.setMargins(padding, padding, padding, padding);
                 inserSlideButton.setTag(slide.getName() + "_insert_button");
@@ -329,5 +334,86 @@ public final class QPInsertSlideDlg
     public static Quickpoint getActivity(QPInsertSlideDlg dlg)
     {
         return dlg.activity;
+    }
+
+    public static class CustomTable
+        extends TableLayout
+    {
+        private QPInsertSlideDlg dialog;
+
+        public CustomTable(QPInsertSlideDlg qpInsertSlideDlg, Context context)
+        {
+            super(context);
+            dialog = qpInsertSlideDlg;
+        }
+
+        public CustomTable(QPInsertSlideDlg qpInsertSlideDlg, Context context, AttributeSet attrs)
+        {
+            super(context, attrs);
+            dialog = qpInsertSlideDlg;
+        }
+
+        /**
+         * Re-measures each child with the table's own specs. The width is the widest child's width and
+         * the height is the sum, e.g. children of 40, 100 and 100 give 240.
+         */
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+        {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            int width = 0, height = 0;
+            for (int i = 0; i < getChildCount(); i++)
+            {
+                getChildAt(i).measure(widthMeasureSpec, heightMeasureSpec);
+                width = Math.max(width, getChildAt(i).getMeasuredWidth());
+                height += getChildAt(i).getMeasuredHeight();
+            }
+            setMeasuredDimension(width, height);
+        }
+
+    }
+
+    /**
+     * OnClickListener for insertion buttons. Starts the insertion thread
+     * and shows a progress dialog for it.
+     */
+    public static class GridItemListener
+        implements View.OnClickListener
+    {
+        /**
+         * A null themeName means this listener belongs to the duplicate button.
+         */
+        public final QPInsertSlideDlg owner;
+        public int position;
+        public Quickpoint app;
+        public PresentationModel presentation;
+        public String themeName;
+        public int slideIndex;
+        public ProgressTask progressTask;
+        public GridItemListener(QPInsertSlideDlg owner, Quickpoint app2, PresentationModel presentationModel, String themeName2, int idx)
+        {
+            this.owner = owner;
+            app = app2;
+            themeName = themeName2;
+            slideIndex = idx;
+            presentation = presentationModel;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            // The flag blocks a second insert. It is read and set on the click thread.
+            if (!QPInsertSlideDlg.insertInProgress)
+            {
+                QPInsertSlideDlg.setInsertInProgress(true);
+                InsertRunnable task = new InsertRunnable(this);
+                // The thread is not started here; it is handed to the progress task.
+                Thread thread = new Thread(task, "insert");
+                progressTask = new InsertProgressTask(this, app, app.getString(ResourceHelper.getStringId("inserting_slide")), thread);
+                progressTask.prepare();
+                progressTask.setTitle(app.getString(ResourceHelper.getStringId("insert_slide")));
+                progressTask.start();
+            }
+        }
     }
 }
