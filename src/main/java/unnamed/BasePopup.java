@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import com.qo.android.quickcommon.popuptoolbox.CustomPopupWindow$1;
+import com.qo.android.quickcommon.popuptoolbox.DismissOnOutsideTouchListener;
 
 /**
  * A popup window owned by a view of the editor (the toolbars and their submenus). The window wraps
@@ -29,7 +29,7 @@ public abstract class BasePopup implements LayoutListener {
         parentView = owner;
         view = owner;
         popupWindow = new PopupWindow(owner.getContext());
-        popupWindow.setTouchInterceptor(new CustomPopupWindow$1(this));
+        popupWindow.setTouchInterceptor(new DismissOnOutsideTouchListener(this));
         windowManager = (WindowManager) owner.getContext().getSystemService(Context.WINDOW_SERVICE);
     }
 

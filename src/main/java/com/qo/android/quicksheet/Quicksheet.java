@@ -20,8 +20,8 @@ import com.qo.android.print.SheetPrinter;
 import com.qo.android.quickcommon.OfficeActivity;
 import com.qo.android.quickcommon.actionbar.QOScrollPopupActionBar;
 import com.qo.android.quickcommon.actionbar.QSScrollPopupActionBar;
-import com.qo.android.quickcommon.zoom.ZoomListener$1;
-import com.qo.android.quickcommon.zoom.ZoomListener$2;
+import com.qo.android.quickcommon.zoom.ZoomInClickListener;
+import com.qo.android.quickcommon.zoom.ZoomOutClickListener;
 import com.qo.android.quicksheet.actions.ActionsFactory;
 import com.qo.android.quicksheet.dragtoolbox.control.QSDragToolboxControl;
 import com.qo.android.quicksheet.drawing.control.QSDrawingEditorControl;
@@ -196,8 +196,8 @@ public class Quicksheet extends OfficeActivity {
         if (sheetControl.readOnly) {
             formulaBar.disable();
         }
-        findViewById(ResourceHelper.getViewId("zoom_in")).setOnClickListener(new ZoomListener$1(touchTracker));
-        findViewById(ResourceHelper.getViewId("zoom_out")).setOnClickListener(new ZoomListener$2(touchTracker));
+        findViewById(ResourceHelper.getViewId("zoom_in")).setOnClickListener(new ZoomInClickListener(touchTracker));
+        findViewById(ResourceHelper.getViewId("zoom_out")).setOnClickListener(new ZoomOutClickListener(touchTracker));
         findViewById(ResourceHelper.getViewId("edit_cancel")).setOnClickListener(v -> exitCellEdit());
         findViewById(ResourceHelper.getViewId("edit_accept")).setOnClickListener(
                 v -> sheetControl.inlineControl.confirmEdit());

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.qo.android.base.ResourceHelper;
 
+import unnamed.UndoAction;
 import unnamed.UndoManager;
 import unnamed.UndoRedoAvailabilityListener;
 import unnamed.UndoActionListener;
@@ -22,7 +23,7 @@ public class QPScrollPopupActionBar extends QOScrollPopupActionBar implements Un
 			updateToolbox();
 		}
 	};
-	UndoActionListener undoListener = new QPScrollPopupActionBar$2(this);
+	UndoActionListener undoListener = new UndoRefreshListener(this);
 
 	public QPScrollPopupActionBar(View parentView, QOToolboxClickListener listener) {
 		super(parentView, listener);
@@ -59,14 +60,14 @@ public class QPScrollPopupActionBar extends QOScrollPopupActionBar implements Un
 
 				mTrack.addView(customView);
 
-				customView.setOnLongClickListener(new QPScrollPopupActionBar$3(this, id));
+				customView.setOnLongClickListener(new ItemTitleLongClickListener(this, id));
 
 				// Items with sub-items open a vertical toolbox on click. Other items report the
 				// click directly.
 				if (!mSubItemsMap.containsKey(superGroupId)) {
-					customView.setOnClickListener(new QPScrollPopupActionBar$4(this, id));
+					customView.setOnClickListener(new ItemClickListener(this, id));
 				} else {
-					customView.setOnClickListener(new QPScrollPopupActionBar$5(this, id));
+					customView.setOnClickListener(new SubItemsClickListener(this, id));
 				}
 
 				// Separators go only between items, so N items get at most N-1 separators. Id -1
@@ -117,4 +118,104 @@ public class QPScrollPopupActionBar extends QOScrollPopupActionBar implements Un
 		}
 	}
 
+	static class UndoRefreshListener implements UndoActionListener {
+
+		private QPScrollPopupActionBar bar;
+
+		UndoRefreshListener(QPScrollPopupActionBar bar) {
+			this.bar = bar;
+		}
+
+		/**
+		 * Sends to the bar's main-looper handler, so the refresh happens on the UI thread.
+		 */
+		@Override
+		public void onUndoActionFinished(UndoAction action) {
+			bar.handler.sendEmptyMessage(0);
+		}
+
+		@Override
+		public void onUndoActionStarted(UndoAction action) {
+
+		}
+	}
+
+	/**
+	 * A long press on a presentation bar item shows its title.
+	 */
+	static class ItemTitleLongClickListener implements View.OnLongClickListener {
+
+		private QPScrollPopupActionBar bar;
+		private int itemId;
+
+		ItemTitleLongClickListener(QPScrollPopupActionBar bar, int itemId) {
+			this.bar = bar;
+			this.itemId = itemId;
+		}
+
+		@Override
+		public boolean onLongClick(View v) {
+			bar.showToast(itemId);
+			return true;
+		}
+	}
+
+	static class ItemClickListener implements View.OnClickListener {
+
+		private QPScrollPopupActionBar bar;
+		private int itemId;
+
+		ItemClickListener(QPScrollPopupActionBar bar, int itemId) {
+			this.bar = bar;
+			this.itemId = itemId;
+		}
+
+		@Override
+		public void onClick(View v) {
+			boolean isUndoRedoButton = false;
+			if (itemId == ResourceHelper.getMenuItemId("menu_quickpoint_undo")) {
+				isUndoRedoButton = true;
+			} else if (itemId == ResourceHelper.getMenuItemId("menu_quickpoint_redo")) {
+				isUndoRedoButton = true;
+			}
+			// Undo and redo keep the popup open and register for a refresh when the action finishes.
+			// Any other item dismisses the popup first.
+			if (isUndoRedoButton) {
+				UndoManager.getInstance().addUndoActionListener(bar.undoListener);
+			} else {
+				bar.dismiss();
+			}
+			// The click is reported in both cases.
+			bar.mListener.onToolboxItemClicked(itemId);
+		}
+	}
+
+	static class SubItemsClickListener implements View.OnClickListener {
+
+		private QPScrollPopupActionBar bar;
+		private int itemId;
+
+		SubItemsClickListener(QPScrollPopupActionBar bar, int itemId) {
+			this.bar = bar;
+			this.itemId = itemId;
+
+		}
+
+		@Override
+		public void onClick(View v) {
+			// Clicking the item whose sub-menu is open only closes it. Clicking another item closes it
+			// and opens the new one.
+			if (bar.isVerticalToolboxActive()) {
+				bar.mVerticalToolbox.dismiss();
+				if (bar.mVerticalToolbox == null
+						|| bar.mVerticalToolbox.parentView.getId() == v.getId()) {
+					// repetitive click in the same item
+					return;
+				}
+			}
+
+			bar.createSubItemsList(itemId, v);
+
+		}
+	}
 }

@@ -59,7 +59,7 @@ public class QSScrollPopupActionBar extends QOScrollPopupActionBar implements QO
 	private void updateUndoRedoEnabled() {
 		final boolean undoEnabled = ActionHistory.getInstance().canUndo() && !formulaBuilderMode;
 		final boolean redoEnabled = ActionHistory.getInstance().canRedo() && !formulaBuilderMode;
-		parentView.post(new QSScrollPopupActionBar$4(this, undoEnabled, redoEnabled));
+		parentView.post(new UndoRedoStateUpdater(this, undoEnabled, redoEnabled));
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class QSScrollPopupActionBar extends QOScrollPopupActionBar implements QO
 
 					});
 				} else {
-					customView.setOnClickListener(new QSScrollPopupActionBar$3(this, id));
+					customView.setOnClickListener(new SubItemsClickListener(this, id));
 				}
 				if (mHasSeparators && i < mItemsList.size() - 1) {
 					View separator = getSelectorView(ResourceHelper.getDrawableId("sm_toolbar_delimeter"));
@@ -192,4 +192,55 @@ public class QSScrollPopupActionBar extends QOScrollPopupActionBar implements QO
 		formulaBuilderMode = isFBMode;
 	}
 
+	static class SubItemsClickListener implements View.OnClickListener {
+
+		private QSScrollPopupActionBar bar;
+		private int itemId;
+
+		SubItemsClickListener(QSScrollPopupActionBar bar, int itemId) {
+			this.bar = bar;
+			this.itemId = itemId;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// Cleared first, even when the click only closes the open sub-menu.
+			bar.subMenuPending = false;
+			if (bar.isVerticalToolboxActive()) {
+				// A repeated click on the same item only closes its sub-menu. A click on a different
+				// item reopens the sub-menu for that item.
+				bar.mVerticalToolbox.dismiss();
+				if (bar.mVerticalToolbox == null || bar.mVerticalToolbox.parentView.getId() == v.getId()) {
+					// repetitive click in the same item
+					return;
+				}
+			}
+
+			bar.createSubItemsList(itemId, v);
+
+		}
+	}
+
+	/**
+	 * Runs on parentView's UI thread and applies the flags captured when it was posted, not the
+	 * current history.
+	 */
+	static class UndoRedoStateUpdater implements Runnable {
+		private QSScrollPopupActionBar bar;
+
+		private boolean undoEnabled;
+		private boolean redoEnabled;
+
+		UndoRedoStateUpdater(QSScrollPopupActionBar bar, boolean undoEnabled, boolean redoEnabled) {
+			this.bar = bar;
+			this.undoEnabled = undoEnabled;
+			this.redoEnabled = redoEnabled;
+		}
+
+		@Override
+		public void run() {
+			bar.enableItem(ResourceHelper.getMenuItemId("menu_quicksheet_undo"), undoEnabled);
+			bar.enableItem(ResourceHelper.getMenuItemId("menu_quicksheet_redo"), redoEnabled);
+		}
+	}
 }

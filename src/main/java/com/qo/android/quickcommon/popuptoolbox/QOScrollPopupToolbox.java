@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -71,7 +72,7 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
         // 3 selects the centered pop-down animation in showAtBottom.
         this.animationType = 3;
         // Resets menuShowing however the window gets closed.
-        this.popupWindow.setOnDismissListener(new QOScrollPopupToolbox$1(this));
+        this.popupWindow.setOnDismissListener(new MenuDismissListener(this));
         this.scroller = (HorizontalScrollView) this.rootView.findViewById(ResourceHelper
                 .getViewId("scroller"));
         this.scroller.setScrollbarFadingEnabled(false);
@@ -95,9 +96,9 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
      */
     protected View.OnClickListener createItemClickListener(int id) {
         if (!this.submenus.containsKey(Integer.valueOf(id)))
-            return new QOScrollPopupToolbox$3(this, id);
+            return new ItemClickListener(this, id);
         else
-            return new QOScrollPopupToolbox$4(this, id);
+            return new SubItemsClickListener(this, id);
     }
 
     public final View getRootView() {
@@ -460,7 +461,7 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
                 v.setClickable(true);
                 v.setId(viewId);
                 this.tracksContainer.addView(v);
-                v.setOnLongClickListener(new QOScrollPopupToolbox$2(this, viewId));
+                v.setOnLongClickListener(new ItemTitleLongClickListener(this, viewId));
                 v.setOnClickListener(createItemClickListener(id));
                 if (this.delimitersEnabled && i < this.items.size() - 1) {
                     View delimeter = createIconView(ResourceHelper
@@ -509,5 +510,69 @@ public class QOScrollPopupToolbox extends BasePopup implements BackgroundUpdatab
     public final void collapseVerticalToolbox() {
         if (this.verticalToolbox != null)
             this.verticalToolbox.collapse();
+    }
+
+    static class MenuDismissListener implements PopupWindow.OnDismissListener {
+        private QOScrollPopupToolbox toolbox;
+
+        MenuDismissListener(QOScrollPopupToolbox toolbox) {
+            this.toolbox = toolbox;
+        }
+
+        @Override
+        public void onDismiss() {
+            this.toolbox.menuShowing = false;
+        }
+    }
+
+    static class ItemTitleLongClickListener implements View.OnLongClickListener {
+        private QOScrollPopupToolbox toolbox;
+        private int viewId;
+
+        ItemTitleLongClickListener(QOScrollPopupToolbox toolbox, int viewId) {
+            this.toolbox = toolbox;
+            this.viewId = viewId;
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            this.toolbox.showToastForItem(this.viewId);
+            return true;
+        }
+    }
+
+    static class ItemClickListener implements View.OnClickListener {
+        private QOScrollPopupToolbox toolbox;
+        private int id;
+
+        ItemClickListener(QOScrollPopupToolbox toolbox, int id) {
+            this.toolbox = toolbox;
+            this.id = id;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The bar is dismissed before the listener runs, so the handler works with it already
+            // closed.
+            this.toolbox.close();
+            if (this.toolbox.listener != null) {
+                this.toolbox.listener.onToolboxItemClicked(this.id);
+            }
+        }
+    }
+
+    static class SubItemsClickListener implements View.OnClickListener {
+        private QOScrollPopupToolbox toolbox;
+        private int id;
+
+        SubItemsClickListener(QOScrollPopupToolbox toolbox, int id) {
+            this.toolbox = toolbox;
+            this.id = id;
+        }
+
+        @Override
+        public void onClick(View v) {
+            this.toolbox.openVerticalToolbox(this.id);
+        }
     }
 }

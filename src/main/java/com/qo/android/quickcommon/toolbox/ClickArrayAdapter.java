@@ -52,8 +52,30 @@ public class ClickArrayAdapter extends ArrayAdapter
             view.setBackgroundColor(0);
         }
         
-        view.setOnClickListener(new ClickArrayAdapter$1(this, position));
+        view.setOnClickListener(new RowClickListener(this, position));
         return view;
     }
     
+
+    /**
+     * A tap on a row of the list highlights it (and clears the others) and tells the host.
+     */
+    static class RowClickListener implements View.OnClickListener {
+
+        private final ClickArrayAdapter adapter;
+        private final int position;
+
+        RowClickListener(ClickArrayAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.setSelectedPosition(position);
+            if (adapter.host != null) {
+                adapter.host.onItemSelected(position);
+            }
+        }
+    }
 }

@@ -8,10 +8,10 @@ import unnamed.BasePopup;
 /**
  * Touch listener that dismisses the given popup's window when a touch lands outside it.
  */
-public class CustomPopupWindow$1 implements View.OnTouchListener {
+public class DismissOnOutsideTouchListener implements View.OnTouchListener {
     private BasePopup popup;
 
-    public CustomPopupWindow$1(BasePopup basePopup) {
+    public DismissOnOutsideTouchListener(BasePopup basePopup) {
         this.popup = basePopup;
     }
 

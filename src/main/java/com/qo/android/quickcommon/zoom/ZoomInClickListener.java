@@ -4,11 +4,11 @@ import android.view.View;
 
 import unnamed.ZoomController;
 
-public class ZoomListener$1 
+public class ZoomInClickListener 
 implements View.OnClickListener {
 	private ZoomController zoomController;
 	
-	public ZoomListener$1(ZoomController zoomController){
+	public ZoomInClickListener(ZoomController zoomController){
 		this.zoomController = zoomController;
 	}
 	

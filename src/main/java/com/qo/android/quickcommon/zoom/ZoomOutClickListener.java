@@ -4,11 +4,11 @@ import android.view.View;
 
 import unnamed.ZoomController;
 
-public class ZoomListener$2 
+public class ZoomOutClickListener 
 implements View.OnClickListener {
 	private ZoomController zoomController;
 	
-	public ZoomListener$2(ZoomController zoomController){
+	public ZoomOutClickListener(ZoomController zoomController){
 		this.zoomController = zoomController;
 	}
 	
