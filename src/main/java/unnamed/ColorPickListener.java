@@ -1,15 +1,15 @@
 package unnamed;
 
-import com.qo.android.quickpoint.dialogs.QPShapeFormatDlg$3;
+import com.qo.android.quickpoint.dialogs.QPShapeFormatDlg;
 
 /**
  * Takes the colour picked for the shape format dialog: it becomes the dialog's fill colour ("no
  * colour" gives no fill).
  */
 public class ColorPickListener implements ColorSelectionListener {
-    private final QPShapeFormatDlg$3 owner;
+    private final QPShapeFormatDlg.ColorButtonClickListener owner;
 
-    public ColorPickListener(QPShapeFormatDlg$3 owner) {
+    public ColorPickListener(QPShapeFormatDlg.ColorButtonClickListener owner) {
         this.owner = owner;
     }
 

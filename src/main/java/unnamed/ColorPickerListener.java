@@ -1,14 +1,14 @@
 package unnamed;
 
-import com.qo.android.quickpoint.dialogs.QPFormatFontDlg$4;
+import com.qo.android.quickpoint.dialogs.QPFormatFontDlg;
 
 /**
  * Takes the colour picked for the font format dialog: it becomes the dialog's colour.
  */
 public class ColorPickerListener implements ColorSelectionListener {
-    private final QPFormatFontDlg$4 owner;
+    private final QPFormatFontDlg.ColorButtonClickListener owner;
 
-    public ColorPickerListener(QPFormatFontDlg$4 owner) {
+    public ColorPickerListener(QPFormatFontDlg.ColorButtonClickListener owner) {
         this.owner = owner;
     }
 

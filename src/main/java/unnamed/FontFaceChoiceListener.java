@@ -2,16 +2,16 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import com.qo.android.quickpoint.smtoolbox.FontFormatTab$5;
+import com.qo.android.quickpoint.smtoolbox.FontFaceClickListener;
 
 /**
  * Applies the font face chosen in the face list.
  */
 public class FontFaceChoiceListener implements DialogInterface.OnClickListener {
-    private final FontFormatTab$5 owner;
+    private final FontFaceClickListener owner;
     private final String[] faces;
 
-    public FontFaceChoiceListener(FontFormatTab$5 owner, String[] faces) {
+    public FontFaceChoiceListener(FontFaceClickListener owner, String[] faces) {
         this.owner = owner;
         this.faces = faces;
     }

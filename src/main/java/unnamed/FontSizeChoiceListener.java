@@ -2,15 +2,15 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import com.qo.android.quickpoint.smtoolbox.FontFormatTab$6;
+import com.qo.android.quickpoint.smtoolbox.FontSizeClickListener;
 
 /**
  * Applies the font size chosen in the size list.
  */
 public class FontSizeChoiceListener implements DialogInterface.OnClickListener {
-    private final FontFormatTab$6 owner;
+    private final FontSizeClickListener owner;
 
-    public FontSizeChoiceListener(FontFormatTab$6 owner) {
+    public FontSizeChoiceListener(FontSizeClickListener owner) {
         this.owner = owner;
     }
 

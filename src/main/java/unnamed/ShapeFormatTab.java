@@ -7,8 +7,8 @@ import android.view.View;
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.quickcommon.dragtoolbox.ui.BaseDragToolbox;
 import com.qo.android.quickcommon.ui.QOCenterFilledButtonView;
-import com.qo.android.quickpoint.smtoolbox.ShapeFormatTab$1;
-import com.qo.android.quickpoint.smtoolbox.ShapeFormatTab$2;
+import com.qo.android.quickpoint.smtoolbox.ShapeFillColorClickListener;
+import com.qo.android.quickpoint.smtoolbox.ShapeNoFillClickListener;
 
 /**
  * The shape tab of the presentation editor's drag toolbox: the fill colour of the selected shape
@@ -28,8 +28,8 @@ public class ShapeFormatTab implements ColorChangeListener {
         view = LayoutInflater.from(activity).inflate(ResourceHelper.getLayoutId("qp_tab_shape_format"), null);
         colorView = (QOCenterFilledButtonView) view.findViewById(ResourceHelper.getViewId("qp_shape_fill_color"));
         noFillButton = view.findViewById(ResourceHelper.getViewId("qp_shape_no_fill"));
-        colorView.setOnClickListener(new ShapeFormatTab$1(this));
-        noFillButton.setOnClickListener(new ShapeFormatTab$2(this));
+        colorView.setOnClickListener(new ShapeFillColorClickListener(this));
+        noFillButton.setOnClickListener(new ShapeNoFillClickListener(this));
         colorPicker = new ColorPicker(activity);
         setShape(null);
         shapeTabId = dragToolbox.addContent(view);

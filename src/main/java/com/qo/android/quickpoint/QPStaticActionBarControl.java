@@ -2,6 +2,7 @@ package com.qo.android.quickpoint;
 
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupMenu;
@@ -29,7 +30,7 @@ public class QPStaticActionBarControl extends StaticActionBarHost implements Und
         Button close = new Button(quickpoint);
         close.setId(ResourceHelper.getViewId("qp_action_close"));
         close.setText(ResourceHelper.getStringId("qp_close"));
-        close.setOnClickListener(new QPStaticActionBarControl$3(this));
+        close.setOnClickListener(new CloseClickListener(this));
         bar.addView(close);
         bar.setVisibility(ViewGroup.VISIBLE);
     }
@@ -58,5 +59,20 @@ public class QPStaticActionBarControl extends StaticActionBarHost implements Und
     @Override
     public void onRedoAvailable(boolean enable) {
         bar.findViewById(ResourceHelper.getMenuItemId("menu_quickpoint_redo")).setEnabled(enable);
+    }
+
+    public static class CloseClickListener
+    implements View.OnClickListener {
+        private StaticActionBarHost owner;
+
+        public CloseClickListener(StaticActionBarHost owner2){
+            this.owner = owner2;
+        }
+
+      @Override
+      public void onClick(View v) {
+    	  // A click closes the whole host activity, not just the bar.
+    	  owner.activity.finish();
+      }
     }
 }

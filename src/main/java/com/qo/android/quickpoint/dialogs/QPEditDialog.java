@@ -1,6 +1,7 @@
 package com.qo.android.quickpoint.dialogs;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -26,10 +27,10 @@ public class QPEditDialog extends DialogHolder {
         input.setText(text);
         Button ok = new Button(app);
         ok.setText(android.R.string.ok);
-        ok.setOnClickListener(new QPEditDialog$2(this, handler, input, app, callback));
+        ok.setOnClickListener(new ConfirmClickListener(this, handler, input, app, callback));
         Button cancel = new Button(app);
         cancel.setText(android.R.string.cancel);
-        cancel.setOnClickListener(new QPEditDialog$3(this, app));
+        cancel.setOnClickListener(new CancelClickListener(this, app));
         LinearLayout buttons = new LinearLayout(app);
         buttons.addView(ok);
         buttons.addView(cancel);
@@ -42,5 +43,58 @@ public class QPEditDialog extends DialogHolder {
 
     public void show() {
         dialog.show();
+    }
+
+    public static class ConfirmClickListener
+        implements View.OnClickListener
+    {
+        private DialogHolder dialogHolder;
+        private SlideDialogCallback callback;
+        private Quickpoint app;
+        private EditText input;
+        private TextInputHandler textHandler;
+
+        public ConfirmClickListener(DialogHolder dialogHolder2, TextInputHandler textHandler2, EditText input2, Quickpoint app2, SlideDialogCallback callback2)
+        {
+            this.dialogHolder = dialogHolder2;
+            this.textHandler = textHandler2;
+            this.input = input2;
+            this.app = app2;
+            this.callback = callback2;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            // The text goes to the handler before the callback runs, so onEditFinished sees the edited
+            // text.
+            textHandler.setText(input.getText());
+            dialogHolder.dialog.dismiss();
+            // Passes true to onDialogClosed before the callback is told the edit finished.
+            app.onDialogClosed(true);
+            callback.onEditFinished();
+        }
+    }
+
+    public static class CancelClickListener
+        implements View.OnClickListener
+    {
+        private DialogHolder dialogHolder;
+        private Quickpoint app;
+
+        public CancelClickListener(DialogHolder dialogHolder2, Quickpoint app2)
+        {
+            this.dialogHolder = dialogHolder2;
+            this.app = app2;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            // Drops the input without applying it, yet reports true to onDialogClosed just as the
+            // confirm button does.
+            dialogHolder.dialog.dismiss();
+            app.onDialogClosed(true);
+        }
     }
 }

@@ -2,11 +2,14 @@ package com.qo.android.quickpoint.dialogs;
 
 import android.app.AlertDialog;
 
+import android.view.View;
 import com.qo.android.base.ResourceHelper;
+import com.qo.android.dialogs.ColorPickerDlg;
 import com.qo.android.quickcommon.ui.QOCenterFilledButtonView;
 import com.qo.android.quickpoint.Quickpoint;
 
 import unnamed.ColorHolder;
+import unnamed.ColorPickerListener;
 import unnamed.FontStyleSettings;
 
 /**
@@ -23,7 +26,7 @@ public class QPFormatFontDlg extends ColorHolder {
         colorButton = new QOCenterFilledButtonView(app, null);
         colorButton.setText(ResourceHelper.getStringId("qp_font_color"));
         colorButton.setColor(color != null ? color : 0);
-        QPFormatFontDlg$4 colorListener = new QPFormatFontDlg$4();
+        ColorButtonClickListener colorListener = new ColorButtonClickListener();
         colorListener.colorButton = colorButton;
         colorListener.colorHolder = this;
         colorButton.setOnClickListener(colorListener);
@@ -43,5 +46,21 @@ public class QPFormatFontDlg extends ColorHolder {
 
     public void show() {
         dialog.show();
+    }
+
+    public static class ColorButtonClickListener implements View.OnClickListener {
+        public QOCenterFilledButtonView colorButton;
+        public ColorHolder colorHolder;
+
+        @Override
+        public void onClick(View paramView) {
+            ColorPickerListener localColorPickerListener = new ColorPickerListener(this);
+            int i = 0;
+            // A null held color opens the picker with 0 as its starting value instead of failing on
+            // unboxing.
+            if (this.colorHolder.color != null)
+                i = this.colorHolder.color.intValue();
+            new ColorPickerDlg(colorButton.getContext(), localColorPickerListener, i, colorButton.getContext().getString(ResourceHelper.getStringId("pick_color"))).show();
+        }
     }
 }

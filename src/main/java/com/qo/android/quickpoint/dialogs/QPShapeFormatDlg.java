@@ -2,10 +2,13 @@ package com.qo.android.quickpoint.dialogs;
 
 import android.app.AlertDialog;
 
+import android.view.View;
 import com.qo.android.base.ResourceHelper;
+import com.qo.android.dialogs.ColorPickerDlg;
 import com.qo.android.quickcommon.ui.QOCenterFilledButtonView;
 import com.qo.android.quickpoint.Quickpoint;
 
+import unnamed.ColorPickListener;
 import unnamed.ShapeFormatSettings;
 
 /**
@@ -22,7 +25,7 @@ public class QPShapeFormatDlg extends ShapeFormatSettings {
         colorButton = new QOCenterFilledButtonView(app, null);
         colorButton.setText(ResourceHelper.getStringId("qp_fill_color"));
         colorButton.setColor(color != null ? color : 0x00BFBFBF);
-        QPShapeFormatDlg$3 colorListener = new QPShapeFormatDlg$3();
+        ColorButtonClickListener colorListener = new ColorButtonClickListener();
         colorListener.colorButton = colorButton;
         colorListener.settings = this;
         colorButton.setOnClickListener(colorListener);
@@ -42,5 +45,20 @@ public class QPShapeFormatDlg extends ShapeFormatSettings {
 
     public void show() {
         dialog.show();
+    }
+
+    public static class ColorButtonClickListener
+        implements View.OnClickListener
+    {
+        public ShapeFormatSettings settings;
+        public QOCenterFilledButtonView colorButton;
+
+        @Override
+        public void onClick(View view)
+        {
+            // A null settings.color opens the picker at color 0; the picked color comes back through
+            // ColorPickListener, which holds this listener.
+            new ColorPickerDlg(colorButton.getContext(), new ColorPickListener(this), settings.color != null ? settings.color.intValue() : 0, colorButton.getContext().getString(ResourceHelper.getStringId("pick_color"))).show();
+        }
     }
 }

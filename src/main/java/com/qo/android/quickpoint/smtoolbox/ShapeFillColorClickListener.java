@@ -12,10 +12,10 @@ import unnamed.ShapeHolder;
 /**
  * Click handler that opens the color picker for the current shape fill.
  */
-public class ShapeFormatTab$1 implements View.OnClickListener {
+public class ShapeFillColorClickListener implements View.OnClickListener {
     private ShapeFormatTab tab;
 
-    public ShapeFormatTab$1(ShapeFormatTab tab) {
+    public ShapeFillColorClickListener(ShapeFormatTab tab) {
         this.tab = tab;
     }
 

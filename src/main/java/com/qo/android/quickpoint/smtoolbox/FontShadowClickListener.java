@@ -5,12 +5,12 @@ import android.view.View;
 import unnamed.FontFormatTab;
 import unnamed.FontStyleSettings;
 
-public class FontFormatTab$2
+public class FontShadowClickListener
   implements View.OnClickListener
 {
   private FontFormatTab tab;
   
-  public FontFormatTab$2(FontFormatTab tab)
+  public FontShadowClickListener(FontFormatTab tab)
   {
     this.tab = tab;
   }
@@ -18,11 +18,11 @@ public class FontFormatTab$2
   @Override
   public void onClick(View view)
   {
-    // The listener gets new settings carrying only the italic state, while tab.settings keeps the
+    // The listener gets new settings carrying only the shadow state, while tab.settings keeps the
     // full state.
     FontStyleSettings styleSettings = FontFormatTab.newStyleSettings();
-    styleSettings.italic = tab.italicCheckBox.isChecked();
-    tab.settings.italic = tab.italicCheckBox.isChecked();
+    styleSettings.shadow = tab.shadowCheckBox.isChecked();
+    tab.settings.shadow = tab.shadowCheckBox.isChecked();
     tab.styleListener.apply(styleSettings);
   }
 }

@@ -9,12 +9,12 @@ import com.qo.logger.Log;
 import unnamed.FontFormatTab;
 import unnamed.FontSizeChoiceListener;
 
-public class FontFormatTab$6
+public class FontSizeClickListener
   implements View.OnClickListener
 {
   public final FontFormatTab tab;
   
-  public FontFormatTab$6(FontFormatTab tab)
+  public FontSizeClickListener(FontFormatTab tab)
   {
     this.tab = tab;
   }

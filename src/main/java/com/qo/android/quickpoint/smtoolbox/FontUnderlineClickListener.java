@@ -5,12 +5,12 @@ import android.view.View;
 import unnamed.FontFormatTab;
 import unnamed.FontStyleSettings;
 
-public class FontFormatTab$3
+public class FontUnderlineClickListener
   implements View.OnClickListener
 {
   private FontFormatTab tab;
   
-  public FontFormatTab$3(FontFormatTab tab)
+  public FontUnderlineClickListener(FontFormatTab tab)
   {
     this.tab = tab;
   }

@@ -12,12 +12,12 @@ import java.util.Iterator;
 import unnamed.FontFaceChoiceListener;
 import unnamed.FontFormatTab;
 
-public class FontFormatTab$5
+public class FontFaceClickListener
   implements View.OnClickListener
 {
   public final FontFormatTab tab;
   
-  public FontFormatTab$5(FontFormatTab tab)
+  public FontFaceClickListener(FontFormatTab tab)
   {
     this.tab = tab;
   }

@@ -5,12 +5,12 @@ import android.view.View;
 import unnamed.FontFormatTab;
 import unnamed.FontStyleSettings;
 
-public class FontFormatTab$1
+public class FontBoldClickListener
   implements View.OnClickListener
 {
   private FontFormatTab tab;
   
-  public FontFormatTab$1(FontFormatTab tab)
+  public FontBoldClickListener(FontFormatTab tab)
   {
     this.tab = tab;
   }

@@ -5,12 +5,12 @@ import android.view.View;
 import unnamed.ColorPickerMode;
 import unnamed.FontFormatTab;
 
-public class FontFormatTab$7
+public class FontColorClickListener
   implements View.OnClickListener
 {
   private FontFormatTab tab;
   
-  public FontFormatTab$7(FontFormatTab tab)
+  public FontColorClickListener(FontFormatTab tab)
   {
     this.tab = tab;
   }

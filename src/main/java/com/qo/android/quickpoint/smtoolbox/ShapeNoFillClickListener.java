@@ -4,10 +4,10 @@ import android.view.View;
 
 import unnamed.ShapeFormatTab;
 
-public class ShapeFormatTab$2 implements View.OnClickListener {
+public class ShapeNoFillClickListener implements View.OnClickListener {
     private ShapeFormatTab tab;
 
-    public ShapeFormatTab$2(ShapeFormatTab tab) {
+    public ShapeNoFillClickListener(ShapeFormatTab tab) {
         this.tab = tab;
     }
 
