@@ -8,7 +8,7 @@ import com.qo.android.base.ResourceHelper;
 import com.qo.android.quicksheet.Quicksheet;
 import com.qo.android.quicksheet.chart.dialog.ChartDetailsControl;
 import com.qo.android.quicksheet.chart.dialog.ChartPickerTabletView;
-import com.qo.android.quicksheet.chart.dialog.ChartTabletToolboxControl$1;
+import com.qo.android.quicksheet.chart.dialog.ChartTabletContentClickListener;
 
 /**
  * The chart picker of large screens, under the menu: a button for each chart group, and the
@@ -28,7 +28,7 @@ public class ChartTabletToolbox implements BackListener {
         LinearLayout content = new LinearLayout(quicksheet);
         content.setOrientation(LinearLayout.VERTICAL);
         // taps between the controls are taken here, not by the sheet under the window
-        content.setOnClickListener(new ChartTabletToolboxControl$1(this));
+        content.setOnClickListener(new ChartTabletContentClickListener(this));
         LinearLayout groups = new LinearLayout(quicksheet);
         ChartSource source = new ChartSource(ChartCatalog.DEFAULT_CHART, quicksheet.getDocument().selection);
         picker = new ChartPickerTabletView(quicksheet, source);

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.quickcommon.dragtoolbox.ui.BaseDragToolbox;
 import com.qo.android.quicksheet.Quicksheet;
-import com.qo.android.quicksheet.chart.QSChartToolboxControl$1;
+import com.qo.android.quicksheet.chart.ChartTypeClickListener;
 
 /**
  * The chart drawer of phones: a sliding panel with a tab for each chart group and a button for
@@ -27,7 +27,7 @@ public class ChartToolbox {
                 Button button = new Button(quicksheet);
                 button.setText(ResourceHelper.getStringId(type.titleKey));
                 button.setTag(type.id);
-                button.setOnClickListener(new QSChartToolboxControl$1(this, type));
+                button.setOnClickListener(new ChartTypeClickListener(this, type));
                 row.addView(button);
             }
             drawer.addTab(quicksheet.getString(ResourceHelper.getStringId(group.titleKey)), row);

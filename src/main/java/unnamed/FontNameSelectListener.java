@@ -2,14 +2,14 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import com.qo.android.quicksheet.dragtoolbox.control.QSFontFormatTabView$2;
+import com.qo.android.quicksheet.dragtoolbox.control.QSFontFormatTabView;
 
 /** The font name picked from the list: shown on its button and applied. */
 public class FontNameSelectListener implements DialogInterface.OnClickListener {
 
-    private final QSFontFormatTabView$2 source;
+    private final QSFontFormatTabView.FontNameClickListener source;
 
-    public FontNameSelectListener(QSFontFormatTabView$2 source) {
+    public FontNameSelectListener(QSFontFormatTabView.FontNameClickListener source) {
         this.source = source;
     }
 

@@ -2,14 +2,14 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import com.qo.android.quicksheet.dragtoolbox.control.QSFontFormatTabView$4;
+import com.qo.android.quicksheet.dragtoolbox.control.QSFontFormatTabView;
 
 /** The font size picked from the list: shown on its button and applied. */
 public class FontSizeSelectListener implements DialogInterface.OnClickListener {
 
-    private final QSFontFormatTabView$4 source;
+    private final QSFontFormatTabView.FontSizeClickListener source;
 
-    public FontSizeSelectListener(QSFontFormatTabView$4 source) {
+    public FontSizeSelectListener(QSFontFormatTabView.FontSizeClickListener source) {
         this.source = source;
     }
 

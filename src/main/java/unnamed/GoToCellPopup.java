@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import com.qo.android.quicksheet.Quicksheet;
-import com.qo.android.quicksheet.dialogs.GoToCellDialog$3;
-import com.qo.android.quicksheet.dialogs.GoToCellDialog$4;
+import com.qo.android.quicksheet.dialogs.GoToCellConfirmListener;
+import com.qo.android.quicksheet.dialogs.GoToCellCancelListener;
 
 /**
  * The go-to-cell dialog: a cell reference such as "C12" (or "Sheet2!C12", or a range, whose first
@@ -24,7 +24,7 @@ public class GoToCellPopup {
                 CellReferenceParser.toReference(document.getActiveRow(), document.getActiveColumn()));
         cellInput = popup.input;
         dialog = popup.dialog;
-        popup.wire(new GoToCellDialog$3(this), new GoToCellDialog$4(this));
+        popup.wire(new GoToCellConfirmListener(this), new GoToCellCancelListener(this));
     }
 
     public void show() {

@@ -13,13 +13,13 @@ import android.widget.TextView;
 
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.quicksheet.Quicksheet;
-import com.qo.android.quicksheet.dialogs.formatting.QSNumberFormatDlg$10;
-import com.qo.android.quicksheet.dialogs.formatting.QSNumberFormatDlg$3;
-import com.qo.android.quicksheet.dialogs.formatting.QSNumberFormatDlg$4;
-import com.qo.android.quicksheet.dialogs.formatting.QSNumberFormatDlg$5;
-import com.qo.android.quicksheet.dialogs.formatting.QSNumberFormatDlg$7;
-import com.qo.android.quicksheet.dialogs.formatting.QSNumberFormatDlg$8;
-import com.qo.android.quicksheet.dialogs.formatting.QSNumberFormatDlg$9;
+import com.qo.android.quicksheet.dialogs.formatting.TimeFormatSelectedListener;
+import com.qo.android.quicksheet.dialogs.formatting.CategorySelectedListener;
+import com.qo.android.quicksheet.dialogs.formatting.DecimalPlacesSelectedListener;
+import com.qo.android.quicksheet.dialogs.formatting.NegativeNumberStyleSelectedListener;
+import com.qo.android.quicksheet.dialogs.formatting.ThousandsSeparatorCheckListener;
+import com.qo.android.quicksheet.dialogs.formatting.CurrencySelectedListener;
+import com.qo.android.quicksheet.dialogs.formatting.DateFormatSelectedListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,13 +87,13 @@ public class NumberFormatPopup {
         showCategory(this, numberFormat.category);
         updateSample(this);
 
-        categorySpinner.setOnItemSelectedListener(new QSNumberFormatDlg$3(this));
-        decimalPlacesSpinner.setOnItemSelectedListener(new QSNumberFormatDlg$4(this));
-        negativeNumbersSpinner.setOnItemSelectedListener(new QSNumberFormatDlg$5(this));
-        thousandsSeparatorCheckBox.setOnCheckedChangeListener(new QSNumberFormatDlg$7(this));
-        currencySpinner.setOnItemSelectedListener(new QSNumberFormatDlg$8(this, currencies));
-        dateSpinner.setOnItemSelectedListener(new QSNumberFormatDlg$9(this));
-        timeSpinner.setOnItemSelectedListener(new QSNumberFormatDlg$10(this));
+        categorySpinner.setOnItemSelectedListener(new CategorySelectedListener(this));
+        decimalPlacesSpinner.setOnItemSelectedListener(new DecimalPlacesSelectedListener(this));
+        negativeNumbersSpinner.setOnItemSelectedListener(new NegativeNumberStyleSelectedListener(this));
+        thousandsSeparatorCheckBox.setOnCheckedChangeListener(new ThousandsSeparatorCheckListener(this));
+        currencySpinner.setOnItemSelectedListener(new CurrencySelectedListener(this, currencies));
+        dateSpinner.setOnItemSelectedListener(new DateFormatSelectedListener(this));
+        timeSpinner.setOnItemSelectedListener(new TimeFormatSelectedListener(this));
         find("qs_nf_ok").setOnClickListener(v -> apply());
         find("qs_nf_cancel").setOnClickListener(v -> dialog.dismiss());
     }

@@ -3,12 +3,10 @@ package unnamed;
 import android.content.Context;
 
 import com.qo.android.quicksheet.dragtoolbox.control.QSFontFormatTabView;
-import com.qo.android.quicksheet.dragtoolbox.control.QSFontFormatTabView$2;
-import com.qo.android.quicksheet.dragtoolbox.control.QSFontFormatTabView$4;
-import com.qo.android.quicksheet.dragtoolbox.control.QSFontFormatTabViewIniter$10;
-import com.qo.android.quicksheet.dragtoolbox.control.QSFontFormatTabViewIniter$5;
-import com.qo.android.quicksheet.dragtoolbox.control.QSFontFormatTabViewIniter$6;
-import com.qo.android.quicksheet.dragtoolbox.control.QSFontFormatTabViewIniter$8;
+import com.qo.android.quicksheet.dragtoolbox.control.StrikeoutFormatFilter;
+import com.qo.android.quicksheet.dragtoolbox.control.BoldFormatFilter;
+import com.qo.android.quicksheet.dragtoolbox.control.ItalicFormatFilter;
+import com.qo.android.quicksheet.dragtoolbox.control.UnderlineFormatFilter;
 
 import org.apache.poi.xssf.usermodel.XPOIFont;
 
@@ -33,8 +31,8 @@ public class QSFontFormatTabViewIniter {
     public QSFontFormatTabViewIniter(Context context, QSFontFormatTabView view, SheetDocument document) {
         this.view = view;
         this.document = document;
-        view.fontNameButton.setOnClickListener(new QSFontFormatTabView$2(view, FONT_NAMES));
-        view.fontSizeButton.setOnClickListener(new QSFontFormatTabView$4(view, FONT_SIZES));
+        view.fontNameButton.setOnClickListener(new QSFontFormatTabView.FontNameClickListener(view, FONT_NAMES));
+        view.fontSizeButton.setOnClickListener(new QSFontFormatTabView.FontSizeClickListener(view, FONT_SIZES));
     }
 
     public String getDefaultFontSize() {
@@ -53,10 +51,10 @@ public class QSFontFormatTabViewIniter {
     /** Reads the selection; the task it gives sets the tab to it. */
     public Runnable read() {
         List<CellPosition> cells = document.getCellSelectionList();
-        boolean bold = all(cells, new QSFontFormatTabViewIniter$5(this));
-        boolean italic = all(cells, new QSFontFormatTabViewIniter$6(this));
-        boolean underline = all(cells, new QSFontFormatTabViewIniter$8(this));
-        boolean strike = all(cells, new QSFontFormatTabViewIniter$10(this));
+        boolean bold = all(cells, new BoldFormatFilter(this));
+        boolean italic = all(cells, new ItalicFormatFilter(this));
+        boolean underline = all(cells, new UnderlineFormatFilter(this));
+        boolean strike = all(cells, new StrikeoutFormatFilter(this));
         XPOIFont font = document.getCellStyle().getFont();
         String name = font.name != null ? font.name : getDefaultFontName();
         String size = font.size > 0 ? CellFormatter.general(font.size) : getDefaultFontSize();

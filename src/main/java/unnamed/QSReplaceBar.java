@@ -7,13 +7,13 @@ import android.widget.EditText;
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.quickcommon.dialogs.ReplacePanel;
 import com.qo.android.quicksheet.Quicksheet;
-import com.qo.android.quicksheet.search.QSReplaceBar$10;
-import com.qo.android.quicksheet.search.QSReplaceBar$11;
-import com.qo.android.quicksheet.search.QSReplaceBar$12;
-import com.qo.android.quicksheet.search.QSReplaceBar$5;
-import com.qo.android.quicksheet.search.QSReplaceBar$7;
-import com.qo.android.quicksheet.search.QSReplaceBar$8;
-import com.qo.android.quicksheet.search.QSReplaceBar$9;
+import com.qo.android.quicksheet.search.ReplaceBarReplaceClickListener;
+import com.qo.android.quicksheet.search.ReplaceBarReplaceAllClickListener;
+import com.qo.android.quicksheet.search.ReplaceBarEnterKeyListener;
+import com.qo.android.quicksheet.search.ReplaceBarSearchActionListener;
+import com.qo.android.quicksheet.search.ReplaceBarFindClickListener;
+import com.qo.android.quicksheet.search.ReplaceBarNextClickListener;
+import com.qo.android.quicksheet.search.ReplaceBarFindNextClickListener;
 
 /**
  * The find and replace bar above the sheet: Find marks the cells holding the text and goes to the
@@ -46,14 +46,14 @@ public class QSReplaceBar implements ReplaceController.ReplaceListener {
         findButton = find("qs_replace_find");
         replaceButton = find("qs_replace_replace");
         KeyboardHelper keyboard = KeyboardHelper.getInstance();
-        replaceListener = new QSReplaceBar$10(this, keyboard);
-        searchField.setOnEditorActionListener(new QSReplaceBar$5(this, keyboard));
-        searchField.setOnKeyListener(new QSReplaceBar$12(this));
-        findButton.setOnClickListener(new QSReplaceBar$7(this, keyboard));
-        find("qs_replace_next").setOnClickListener(new QSReplaceBar$8(this, keyboard));
-        find("qs_replace_find_next").setOnClickListener(new QSReplaceBar$9(this, keyboard));
+        replaceListener = new ReplaceBarReplaceClickListener(this, keyboard);
+        searchField.setOnEditorActionListener(new ReplaceBarSearchActionListener(this, keyboard));
+        searchField.setOnKeyListener(new ReplaceBarEnterKeyListener(this));
+        findButton.setOnClickListener(new ReplaceBarFindClickListener(this, keyboard));
+        find("qs_replace_next").setOnClickListener(new ReplaceBarNextClickListener(this, keyboard));
+        find("qs_replace_find_next").setOnClickListener(new ReplaceBarFindNextClickListener(this, keyboard));
         replaceButton.setOnClickListener(replaceListener);
-        find("qs_replace_replace_all").setOnClickListener(new QSReplaceBar$11(this, keyboard));
+        find("qs_replace_replace_all").setOnClickListener(new ReplaceBarReplaceAllClickListener(this, keyboard));
         find("qs_replace_close").setOnClickListener(v -> close());
         searchField.addTextChangedListener((AfterTextChanged) text -> enableButtons());
         enableButtons();

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import com.qo.android.quicksheet.Quicksheet;
-import com.qo.android.quicksheet.dialogs.QSRenameSheetDlg$1;
-import com.qo.android.quicksheet.dialogs.QSRenameSheetDlg$2;
+import com.qo.android.quicksheet.dialogs.RenameSheetConfirmListener;
+import com.qo.android.quicksheet.dialogs.RenameSheetCancelListener;
 
 /** The rename-sheet dialog of the active sheet. */
 public class RenameSheetPopup {
@@ -19,7 +19,7 @@ public class RenameSheetPopup {
         sheetName = quicksheet.getDocument().getWorkbook().getSheetName(sheetIndex);
         popup = new InputPopup(quicksheet, InputPopup.text(quicksheet, "qs_menu_rename_sheet"),
                 InputPopup.text(quicksheet, "qs_rename_sheet_label"), sheetName);
-        popup.wire(new QSRenameSheetDlg$1(this), new QSRenameSheetDlg$2(this));
+        popup.wire(new RenameSheetConfirmListener(this), new RenameSheetCancelListener(this));
     }
 
     public void show() {

@@ -5,9 +5,9 @@ import android.view.View;
 
 import com.qo.android.quickcommon.ui.ButtonsFloatingToolbar;
 import com.qo.android.quicksheet.QSSheetGridControl;
-import com.qo.android.quicksheet.copypaste.QSCopyPasteToolbarControl$1;
-import com.qo.android.quicksheet.copypaste.QSCopyPasteToolbarControl$2;
-import com.qo.android.quicksheet.copypaste.QSCopyPasteToolbarControl$3;
+import com.qo.android.quicksheet.copypaste.CutClickListener;
+import com.qo.android.quicksheet.copypaste.CopyClickListener;
+import com.qo.android.quicksheet.copypaste.PasteClickListener;
 
 /**
  * The floating cut, copy and paste toolbar over a selected range: shown when a range is selected,
@@ -24,9 +24,9 @@ public class SelectionToolbarControl implements ActionListener {
         this.toolbar = toolbar;
         this.view = toolbar;
         this.sheet = sheet;
-        toolbar.getButton(0).setOnClickListener(new QSCopyPasteToolbarControl$1(this, context, document, toolbar));
-        toolbar.getButton(1).setOnClickListener(new QSCopyPasteToolbarControl$2(this, context, document));
-        toolbar.getButton(2).setOnClickListener(new QSCopyPasteToolbarControl$3(this, context, document, toolbar));
+        toolbar.getButton(0).setOnClickListener(new CutClickListener(this, context, document, toolbar));
+        toolbar.getButton(1).setOnClickListener(new CopyClickListener(this, context, document));
+        toolbar.getButton(2).setOnClickListener(new PasteClickListener(this, context, document, toolbar));
     }
 
     public static void dismiss(SelectionToolbarControl control) {

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 
+import android.widget.CompoundButton;
 import unnamed.ColorSelectionListener;
 
 public class QSColorPickerView extends View {
@@ -51,7 +52,7 @@ public class QSColorPickerView extends View {
 		// The box is set before the listener is attached, so the initial state does not overwrite
 		// savedColor.
 		this.checkBox.setChecked(paramBoolean);
-		this.checkBox.setOnCheckedChangeListener(new QSColorPickerView$1(this));
+		this.checkBox.setOnCheckedChangeListener(new NoColorCheckListener(this));
 	}
 
 	public final void setColorListener(ColorSelectionListener paramColorSelectionListener) {
@@ -166,5 +167,26 @@ public class QSColorPickerView extends View {
 			break;
 		}
 		return true;
+	}
+
+	static class NoColorCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+		private QSColorPickerView colorPicker;
+
+		NoColorCheckListener(QSColorPickerView paramQSColorPickerView) {
+			this.colorPicker = paramQSColorPickerView;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+			// Checking stores the current color and shows 0; unchecking brings the stored color back.
+			if (paramBoolean) {
+				this.colorPicker.savedColor = this.colorPicker.colorPaint.getColor();
+				this.colorPicker.colorPaint.setColor(0);
+				this.colorPicker.invalidate();
+			} else {
+				this.colorPicker.colorPaint.setColor(this.colorPicker.savedColor);
+				this.colorPicker.invalidate();
+			}
+		}
 	}
 }

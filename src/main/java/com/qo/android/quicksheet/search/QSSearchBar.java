@@ -30,7 +30,7 @@ public class QSSearchBar extends BaseSearchBar {
     public QSSearchBar(final Activity activity, final int styleID) {
         super(activity, styleID);
         quicksheet = (Quicksheet) activity;
-        txtField.setOnKeyListener(new QSSearchBar$2(this));
+        txtField.setOnKeyListener(new EnterKeyListener(this));
         // the sheet replaces through its own replace bar
         searchReplaceBtn.setVisibility(View.GONE);
     }
@@ -106,4 +106,27 @@ public class QSSearchBar extends BaseSearchBar {
 
     @Override
     protected void searchAndReplaceAll(final String search, final String replace) {}
+
+    static class EnterKeyListener implements View.OnKeyListener {
+        private QSSearchBar searchBar;
+
+        EnterKeyListener(QSSearchBar searchBar) {
+            this.searchBar = searchBar;
+        }
+
+        @Override
+        public boolean onKey(final View v, final int keyCode, final KeyEvent event) {
+            boolean isHandled = false;
+            // Enter on key down starts a search only if the search button is visible and enabled.
+            // Otherwise the key is left unhandled.
+            if ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if (searchBar.searchBtn.getVisibility() == View.VISIBLE && searchBar.searchBtn.isEnabled()) {
+                    searchBar.startSearch();
+                    isHandled = true;
+                }
+            }
+
+            return isHandled;
+        }
+    }
 }

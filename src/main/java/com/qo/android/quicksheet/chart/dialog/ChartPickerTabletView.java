@@ -3,6 +3,7 @@ package com.qo.android.quicksheet.chart.dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.view.ViewCompat;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +90,7 @@ public class ChartPickerTabletView extends LinearLayout implements View.OnClickL
         this.setFocusable(true);
         this.setFocusableInTouchMode(true);
         // The view must be focusable in touch mode to receive key events for the back handling.
-        this.setOnKeyListener(new ChartPickerTabletView$1(this));
+        this.setOnKeyListener(new BackKeyListener(this));
     }
     
     /**
@@ -154,4 +155,23 @@ public class ChartPickerTabletView extends LinearLayout implements View.OnClickL
 			this.listener.onBack();
 		}
 	}
+
+    static class BackKeyListener implements View.OnKeyListener
+    {
+        private ChartPickerTabletView view;
+
+        BackKeyListener(final ChartPickerTabletView view) {
+            this.view = view;
+        }
+
+        @Override
+        public boolean onKey(final View view, final int keyCode, final KeyEvent keyEvent) {
+            // back key released
+            if (keyEvent.getKeyCode() == 4 && keyEvent.getAction() == 1) {
+                this.view.onClick(null);
+                return true;
+            }
+            return false;
+        }
+    }
 }

@@ -1,10 +1,12 @@
 package com.qo.android.quicksheet.dragtoolbox.control;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -16,10 +18,13 @@ import com.qo.android.quickcommon.ui.FontColorButton;
 
 import java.util.LinkedList;
 
+import java.util.List;
 import unnamed.ColorPicker;
 import unnamed.ColorPickerMode;
 import unnamed.ColorPickerModeListener;
 import unnamed.DependentView;
+import unnamed.FontNameSelectListener;
+import unnamed.FontSizeSelectListener;
 import unnamed.FormatActionListener;
 import unnamed.FormatListener;
 import unnamed.FontColorLabelLayoutTask;
@@ -126,22 +131,22 @@ public class QSFontFormatTabView extends FrameLayout
     this.fontSizeButton = ((Button)findViewById(ResourceHelper.getViewId("button_font_size")));
 
     this.boldButton = ((CheckableImageButton)findViewById(ResourceHelper.getViewId("button_font_bold")));
-    this.boldButton.setOnClickListener(new QSFontFormatTabView$5(this));
+    this.boldButton.setOnClickListener(new BoldClickListener(this));
 
     this.italicButton = ((CheckableImageButton)findViewById(ResourceHelper.getViewId("button_font_italic")));
-    this.italicButton.setOnClickListener(new QSFontFormatTabView$6(this));
+    this.italicButton.setOnClickListener(new ItalicClickListener(this));
 
     this.underlineButton = ((CheckableImageButton)findViewById(ResourceHelper.getViewId("button_font_underline")));
-    this.underlineButton.setOnClickListener(new QSFontFormatTabView$7(this));
+    this.underlineButton.setOnClickListener(new UnderlineClickListener(this));
 
     this.strikeButton = ((CheckableImageButton)findViewById(ResourceHelper.getViewId("button_font_striketrough")));
-    this.strikeButton.setOnClickListener(new QSFontFormatTabView$8(this));
+    this.strikeButton.setOnClickListener(new StrikeClickListener(this));
 
     this.subscriptButton = ((CheckableImageButton)findViewById(ResourceHelper.getViewId("button_font_subscript")));
-    this.subscriptButton.setOnClickListener(new QSFontFormatTabView$10(this));
+    this.subscriptButton.setOnClickListener(new SubscriptClickListener(this));
 
     this.superscriptButton = ((CheckableImageButton)findViewById(ResourceHelper.getViewId("button_font_superscript")));
-    this.superscriptButton.setOnClickListener(new QSFontFormatTabView$9(this));
+    this.superscriptButton.setOnClickListener(new SuperscriptClickListener(this));
 
     // Keep the active color button pointing at the freshly inflated button.
     // (on the first build both are null: no button is active then)
@@ -151,7 +156,7 @@ public class QSFontFormatTabView extends FrameLayout
       this.activeColorButton = this.fontColorButton;
     }
 
-    this.fontColorButton.setOnClickListener(new QSFontFormatTabView$11(this));
+    this.fontColorButton.setOnClickListener(new FontColorClickListener(this));
 
     // The old highlight reference is compared before rebinding. Otherwise an active highlight
     // would be lost after a rebuild.
@@ -161,10 +166,10 @@ public class QSFontFormatTabView extends FrameLayout
       this.activeColorButton = this.highlightButton;
     }
 
-    this.highlightButton.setOnClickListener(new QSFontFormatTabView$12(this));
+    this.highlightButton.setOnClickListener(new HighlightClickListener(this));
 
     this.noFillButton = ((Button)findViewById(ResourceHelper.getViewId("button_font_no_fill")));
-    this.noFillButton.setOnClickListener(new QSFontFormatTabView$13(this));
+    this.noFillButton.setOnClickListener(new NoFillClickListener(this));
 
     // Labels and separators are optional in the layout. Each gets a posted layout task only when
     // found.
@@ -254,5 +259,250 @@ public class QSFontFormatTabView extends FrameLayout
     if (this.formatListener == null)
       return;
     this.formatListener.onViewConfigChanged();
+  }
+
+  public static class FontNameClickListener
+    implements View.OnClickListener
+  {
+    public final QSFontFormatTabView view;
+    public final List items;
+
+    public FontNameClickListener(QSFontFormatTabView view, List items)
+    {
+      this.view = view;
+      this.items = items;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      ArrayAdapter adapter = new ArrayAdapter(this.view.context, 17367049, this.items);
+      adapter.setDropDownViewResource(17367049);
+      // Preselects the item that equals the button's current font name text. If that text is not in
+      // the list, index 0 is preselected.
+      new AlertDialog.Builder(this.view.context).setSingleChoiceItems(adapter, this.items.contains(QSFontFormatTabView.getFontNameText(this.view)) ? this.items.indexOf(QSFontFormatTabView.getFontNameText(this.view)) : 0, new FontNameSelectListener(this)).show();
+    }
+  }
+
+  public static class FontSizeClickListener
+    implements View.OnClickListener
+  {
+    public final QSFontFormatTabView view;
+    public final List items;
+
+    public FontSizeClickListener(QSFontFormatTabView view, List items)
+    {
+      this.view = view;
+      this.items = items;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      ArrayAdapter adapter = new ArrayAdapter(this.view.context, 17367049, this.items);
+      adapter.setDropDownViewResource(17367049);
+      // Preselects the item that equals the button's current font size text. If that text is not in
+      // the list, index 0 is preselected.
+      new AlertDialog.Builder(this.view.context).setSingleChoiceItems(adapter, this.items.contains(QSFontFormatTabView.getFontSizeText(this.view)) ? this.items.indexOf(QSFontFormatTabView.getFontSizeText(this.view)) : 0, new FontSizeSelectListener(this)).show();
+    }
+  }
+
+  static class BoldClickListener
+    implements View.OnClickListener
+  {
+    private QSFontFormatTabView view;
+
+    BoldClickListener(QSFontFormatTabView view)
+    {
+      this.view = view;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      if (this.view.actionListener == null)
+        return;
+      // The checked state is not passed on, because the controller reads every toggle again itself.
+      FormatActionListener listener = this.view.actionListener;
+      this.view.boldButton.isChecked();
+      listener.onBoldRequested();
+    }
+  }
+
+  static class ItalicClickListener
+    implements View.OnClickListener
+  {
+    private QSFontFormatTabView view;
+
+    ItalicClickListener(QSFontFormatTabView view)
+    {
+      this.view = view;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      if (this.view.actionListener == null)
+        return;
+      // The checked state is not passed on, because the controller reads every toggle again itself.
+      FormatActionListener listener = this.view.actionListener;
+      this.view.italicButton.isChecked();
+      listener.onItalicRequested();
+    }
+  }
+
+  static class UnderlineClickListener
+    implements View.OnClickListener
+  {
+    private QSFontFormatTabView view;
+
+    UnderlineClickListener(QSFontFormatTabView view)
+    {
+      this.view = view;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      if (this.view.actionListener == null)
+        return;
+      // The checked state is not passed on, because the controller reads every toggle again itself.
+      FormatActionListener listener = this.view.actionListener;
+      this.view.underlineButton.isChecked();
+      listener.onUnderlineRequested();
+    }
+  }
+
+  static class StrikeClickListener
+    implements View.OnClickListener
+  {
+    private QSFontFormatTabView view;
+
+    StrikeClickListener(QSFontFormatTabView view)
+    {
+      this.view = view;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      if (this.view.actionListener == null)
+        return;
+      // The checked state is not passed on, because the controller reads every toggle again itself.
+      FormatActionListener listener = this.view.actionListener;
+      this.view.strikeButton.isChecked();
+      listener.onStrikeRequested();
+    }
+  }
+
+  static class SuperscriptClickListener
+    implements View.OnClickListener
+  {
+    private QSFontFormatTabView view;
+
+    SuperscriptClickListener(QSFontFormatTabView view)
+    {
+      this.view = view;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      // Returns early when no action listener is attached.
+      if (this.view.actionListener == null)
+        return;
+      this.view.superscriptButton.isChecked();
+    }
+  }
+
+  static class SubscriptClickListener
+    implements View.OnClickListener
+  {
+    private QSFontFormatTabView view;
+
+    SubscriptClickListener(QSFontFormatTabView view)
+    {
+      this.view = view;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      // Returns early when no action listener is attached.
+      if (this.view.actionListener == null)
+        return;
+      this.view.subscriptButton.isChecked();
+    }
+  }
+
+  static class FontColorClickListener
+    implements View.OnClickListener
+  {
+    private QSFontFormatTabView view;
+
+    FontColorClickListener(QSFontFormatTabView view)
+    {
+      this.view = view;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      // This becomes the active button before the picker opens, so onColorChanged routes picks to
+      // the font colour. The picker is seeded without notifying.
+      this.view.activeColorButton = this.view.fontColorButton;
+      if (this.view.colorPicker == null)
+        return;
+      this.view.colorPicker.setColorPickerMode(this.view.fontColorMode);
+      this.view.colorPicker.setColorPickerSelectedColorNoNotify(this.view.fontColorButton.getColor());
+      this.view.colorPicker.showColorPicker();
+      QSFontFormatTabView.refreshDependents(this.view);
+    }
+  }
+
+  static class HighlightClickListener
+    implements View.OnClickListener
+  {
+    private QSFontFormatTabView view;
+
+    HighlightClickListener(QSFontFormatTabView view)
+    {
+      this.view = view;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      // This becomes the active button before the picker opens, so onColorChanged routes picks to
+      // highlight. The picker is seeded without notifying.
+      this.view.activeColorButton = this.view.highlightButton;
+      if (this.view.colorPicker == null)
+        return;
+      this.view.colorPicker.setColorPickerMode(this.view.highlightColorMode);
+      this.view.colorPicker.setColorPickerSelectedColorNoNotify(this.view.highlightButton.getColor());
+      this.view.colorPicker.showColorPicker();
+      QSFontFormatTabView.refreshDependents(this.view);
+    }
+  }
+
+  static class NoFillClickListener
+    implements View.OnClickListener
+  {
+    private QSFontFormatTabView view;
+
+    NoFillClickListener(QSFontFormatTabView view)
+    {
+      this.view = view;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      if (this.view.actionListener == null)
+        return;
+      // The highlight swatch is cleared before the listener applies a fill of 0.
+      this.view.resetHighlight();
+      this.view.actionListener.onNoFillRequested();
+    }
   }
 }
