@@ -2,14 +2,14 @@ package unnamed;
 
 import java.util.List;
 
-import com.qo.android.quickword.ui.QWAbstractFontFormatTab$2;
+import com.qo.android.quickword.ui.QWAbstractFontFormatTab;
 
 /**
  * The face picked in the short font tab's list.
  */
 public class AbstractFontFaceChoiceListener extends BaseFontFaceChoiceListener {
 
-    public AbstractFontFaceChoiceListener(QWAbstractFontFormatTab$2 click, List faces) {
+    public AbstractFontFaceChoiceListener(QWAbstractFontFormatTab.FontFaceClickListener click, List faces) {
         super(click.target, faces);
     }
 }

@@ -1,12 +1,12 @@
 package unnamed;
 
-import com.qo.android.quickword.ui.QWAbstractFontFormatTab$3;
+import com.qo.android.quickword.ui.QWAbstractFontFormatTab;
 
 /**
  * Orders the short font tab's point sizes by their number.
  */
 public class AbstractPointSizeComparator extends BasePointSizeComparator {
 
-    public AbstractPointSizeComparator(QWAbstractFontFormatTab$3 click) {
+    public AbstractPointSizeComparator(QWAbstractFontFormatTab.PointSizeClickListener click) {
     }
 }

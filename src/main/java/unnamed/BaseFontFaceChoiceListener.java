@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import java.util.List;
 
 import com.qo.android.quickword.ui.QWAbstractFontFormatTab;
-import com.qo.android.quickword.ui.QWBaseFontFormatTab$2;
+import com.qo.android.quickword.ui.QWBaseFontFormatTab;
 
 /**
  * The face picked in the font tab's list: it goes to the tab, and the list closes.
@@ -15,7 +15,7 @@ public class BaseFontFaceChoiceListener implements DialogInterface.OnClickListen
     private final QWAbstractFontFormatTab tab;
     private final List choices;
 
-    public BaseFontFaceChoiceListener(QWBaseFontFormatTab$2 click, List faces) {
+    public BaseFontFaceChoiceListener(QWBaseFontFormatTab.FontFaceClickListener click, List faces) {
         this(click.tab, faces);
     }
 

@@ -3,14 +3,14 @@ package unnamed;
 import java.util.List;
 
 import com.qo.android.quickword.ui.QWAbstractFontFormatTab;
-import com.qo.android.quickword.ui.QWBaseFontFormatTab$3;
+import com.qo.android.quickword.ui.QWBaseFontFormatTab;
 
 /**
  * The size picked in the font tab's list: it goes to the tab, and the list closes.
  */
 public class BasePointSizeChoiceListener extends BaseFontFaceChoiceListener {
 
-    public BasePointSizeChoiceListener(QWBaseFontFormatTab$3 click, List sizes) {
+    public BasePointSizeChoiceListener(QWBaseFontFormatTab.PointSizeClickListener click, List sizes) {
         this(click.tab, sizes);
     }
 

@@ -2,14 +2,14 @@ package unnamed;
 
 import java.util.Comparator;
 
-import com.qo.android.quickword.ui.QWBaseFontFormatTab$3;
+import com.qo.android.quickword.ui.QWBaseFontFormatTab;
 
 /**
  * Orders point sizes by their number: "8" before "10".
  */
 public class BasePointSizeComparator implements Comparator<Object> {
 
-    public BasePointSizeComparator(QWBaseFontFormatTab$3 click) {
+    public BasePointSizeComparator(QWBaseFontFormatTab.PointSizeClickListener click) {
     }
 
     protected BasePointSizeComparator() {

@@ -55,7 +55,7 @@ public class TableToolboxControl {
     }
 
     public ToolboxAction getAction() {
-        return new TableToolboxControl$1(this);
+        return new ToggleAction(this);
     }
 
     /** Out of a table the toolbox closes, and a later toggle shows it again. */
@@ -65,6 +65,30 @@ public class TableToolboxControl {
             if (toolboxView.getVisibility() == ToolboxView.VISIBLE) {
                 activity.getPopupManager().dismiss();
             }
+        }
+    }
+
+    public static class ToggleAction
+        implements ToolboxAction
+    {
+        private TableToolboxControl toolbox;
+
+        public ToggleAction(TableToolboxControl paramTableToolbox)
+        {
+            toolbox = paramTableToolbox;
+        }
+
+        @Override
+        public final void toggleOrRefresh()
+        {
+            if (toolbox.toolboxView.getVisibility() == 0)
+            {
+                toolbox.hidePending = true;
+                toolbox.toolboxView.close();
+                return;
+            }
+            toolbox.toolboxView.setEnabled(toolbox.isEditable());
+            toolbox.showToolbox();
         }
     }
 }

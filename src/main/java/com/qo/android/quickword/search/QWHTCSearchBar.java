@@ -303,7 +303,7 @@ public class QWHTCSearchBar
       prevBtn = ((ImageButton)arrayOfView[1]);
       nextBtn = ((ImageButton)arrayOfView[2]);
       searchBtn = ((ImageButton)arrayOfView[3]);
-      txtField.setOnClickListener(new QWHTCSearchBar$1(this));
+      txtField.setOnClickListener(new FieldClickListener(this));
       // Filters once so the list matches the initial field text.
       applySearchFilter();
       return;
@@ -364,5 +364,25 @@ public class QWHTCSearchBar
   {
     resultsShown = true;
     super.show();
+  }
+
+  /**
+   * Tapping the search field marks the results as shown on the bar.
+   */
+  static class FieldClickListener
+    implements View.OnClickListener
+  {
+    private QWHTCSearchBar searchBar;
+
+    FieldClickListener(QWHTCSearchBar paramQWHTCSearchBar)
+    {
+      searchBar = paramQWHTCSearchBar;
+    }
+
+    @Override
+    public void onClick(View paramView)
+    {
+      searchBar.resultsShown = true;
+    }
   }
 }

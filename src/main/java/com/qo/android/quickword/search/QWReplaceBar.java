@@ -3,12 +3,14 @@ package com.qo.android.quickword.search;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.quickword.Quickword;
 
+import com.qo.logger.Log;
 import unnamed.KeyboardHelper;
 import unnamed.SearchController;
 
@@ -51,18 +53,18 @@ public class QWReplaceBar extends Dialog {
         replaceField = (TextView) findViewById(id("replace_bar_replace_field"));
         drawer = new Drawer(findViewById(id("replace_bar_drawer")));
         KeyboardHelper keys = new KeyboardHelper();
-        findField.setOnEditorActionListener(new QWReplaceBar$1(this, keys));
+        findField.setOnEditorActionListener(new SearchActionListener(this, keys));
         findViewById(id("replace_bar_next")).setOnClickListener(v -> {
             KeyboardHelper.hideKeyboard(v);
             if (findField.getText().length() != 0) {
                 searchController.findNext();
             }
         });
-        findViewById(id("replace_bar_prev")).setOnClickListener(new QWReplaceBar$3(this, keys));
-        findViewById(id("replace_bar_find")).setOnClickListener(new QWReplaceBar$4(this, keys));
-        findViewById(id("replace_bar_drawer_find")).setOnClickListener(new QWReplaceBar$5(this, keys));
-        findViewById(id("replace_bar_replace")).setOnClickListener(new QWReplaceBar$6(this, keys));
-        findViewById(id("replace_bar_replace_all")).setOnClickListener(new QWReplaceBar$7(this, keys));
+        findViewById(id("replace_bar_prev")).setOnClickListener(new PreviousClickListener(this, keys));
+        findViewById(id("replace_bar_find")).setOnClickListener(new FindClickListener(this, keys));
+        findViewById(id("replace_bar_drawer_find")).setOnClickListener(new DrawerFindClickListener(this, keys));
+        findViewById(id("replace_bar_replace")).setOnClickListener(new ReplaceClickListener(this, keys));
+        findViewById(id("replace_bar_replace_all")).setOnClickListener(new ReplaceAllClickListener(this, keys));
         findViewById(id("replace_bar_toggle")).setOnClickListener(v -> drawer.toggle());
         setOnDismissListener(d -> searchController.setSearchMode(false));
         searchController.setSearchMode(true);
@@ -83,5 +85,171 @@ public class QWReplaceBar extends Dialog {
     /** Replaces the current match of the find field's text by the replace field's. */
     public static void replaceCurrent(QWReplaceBar bar) {
         bar.searchController.replace(bar.findField.getText().toString(), bar.replaceField.getText().toString());
+    }
+
+    /**
+     * Editor actions in the replace bar. Action 3 (IME_ACTION_SEARCH) hides the keyboard and runs
+     * find.
+     */
+    public static class SearchActionListener
+        implements TextView.OnEditorActionListener
+    {
+        private QWReplaceBar replaceBar;
+        private KeyboardHelper keyHelper;
+
+        public SearchActionListener(QWReplaceBar paramQWReplaceBar, KeyboardHelper paramKeyboardHelper)
+        {
+            replaceBar = paramQWReplaceBar;
+            keyHelper = paramKeyboardHelper;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent)
+        {
+            if (paramInt == 3)
+            {
+                KeyboardHelper.hideKeyboard(paramTextView);
+                replaceBar.find();
+                return true;
+            }
+            // NEXT (5) is consumed while the drawer is closed. All other actions fall through to default
+            // handling.
+            if ((paramInt == 5) && (!replaceBar.drawer.isOpen())) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Previous button. It hides the keyboard, then steps back only when the find field has text. Empty
+     * text leaves the search where it is.
+     */
+    public static class PreviousClickListener
+        implements View.OnClickListener
+    {
+        private QWReplaceBar replaceBar;
+        private KeyboardHelper keyHelper;
+
+        public PreviousClickListener(QWReplaceBar paramQWReplaceBar, KeyboardHelper paramKeyboardHelper)
+        {
+            replaceBar = paramQWReplaceBar;
+            keyHelper = paramKeyboardHelper;
+        }
+
+        @Override
+        public void onClick(View paramView)
+        {
+            KeyboardHelper.hideKeyboard(paramView);
+            QWReplaceBar localReplaceBar = replaceBar;
+            String str = localReplaceBar.findField.getText().toString();
+            if ((str != null) && (str.length() != 0)) {
+                localReplaceBar.searchController.findPrevious();
+            }
+        }
+    }
+
+    /**
+     * Find button. It hides the keyboard first, then runs find on the replace bar.
+     */
+    public static class FindClickListener
+        implements View.OnClickListener
+    {
+        private QWReplaceBar replaceBar;
+        private KeyboardHelper keyHelper;
+
+        public FindClickListener(QWReplaceBar paramQWReplaceBar, KeyboardHelper paramKeyboardHelper)
+        {
+            replaceBar = paramQWReplaceBar;
+            keyHelper = paramKeyboardHelper;
+        }
+
+        @Override
+        public void onClick(View paramView)
+        {
+            KeyboardHelper.hideKeyboard(paramView);
+            replaceBar.find();
+        }
+    }
+
+    /**
+     * Second find trigger, behaving like FindClickListener: hide the keyboard, then run find.
+     */
+    public static class DrawerFindClickListener
+        implements View.OnClickListener
+    {
+        private QWReplaceBar replaceBar;
+        private KeyboardHelper keyHelper;
+
+        public DrawerFindClickListener(QWReplaceBar paramQWReplaceBar, KeyboardHelper paramKeyboardHelper)
+        {
+            replaceBar = paramQWReplaceBar;
+            keyHelper = paramKeyboardHelper;
+        }
+
+        @Override
+        public void onClick(View paramView)
+        {
+            KeyboardHelper.hideKeyboard(paramView);
+            replaceBar.find();
+        }
+    }
+
+    /**
+     * Replace button. It hides the keyboard, then replaces the current match through the static
+     * replaceCurrent.
+     */
+    public static class ReplaceClickListener
+        implements View.OnClickListener
+    {
+        private QWReplaceBar replaceBar;
+        private KeyboardHelper keyHelper;
+
+        public ReplaceClickListener(QWReplaceBar paramQWReplaceBar, KeyboardHelper paramKeyboardHelper)
+        {
+            replaceBar = paramQWReplaceBar;
+            keyHelper = paramKeyboardHelper;
+        }
+
+        @Override
+        public void onClick(View paramView)
+        {
+            KeyboardHelper.hideKeyboard(paramView);
+            QWReplaceBar.replaceCurrent(replaceBar);
+        }
+    }
+
+    /**
+     * Replace-all button. It runs find first, then replaces every match, but only when the find text
+     * is non-empty. An empty replacement string is still accepted.
+     */
+    public static class ReplaceAllClickListener
+        implements View.OnClickListener
+    {
+        private QWReplaceBar replaceBar;
+        private KeyboardHelper keyHelper;
+
+        public ReplaceAllClickListener(QWReplaceBar paramQWReplaceBar, KeyboardHelper paramKeyboardHelper)
+        {
+            replaceBar = paramQWReplaceBar;
+            keyHelper = paramKeyboardHelper;
+        }
+
+        @Override
+        public void onClick(View paramView)
+        {
+            KeyboardHelper.hideKeyboard(paramView);
+            replaceBar.find();
+            QWReplaceBar localReplaceBar = replaceBar;
+            String str1 = localReplaceBar.findField.getText().toString();
+            String str2 = localReplaceBar.replaceField.getText().toString();
+            if ((str1 != null) && (str1.length() != 0) && (str2 != null))
+            {
+                // Feature 5 is FEATURE_INDETERMINATE_PROGRESS, and -1 turns its spinner on.
+                localReplaceBar.activity.getWindow().setFeatureInt(5, -1);
+                localReplaceBar.searchController.replaceAll(str1, str2);
+                Log.verbose("TESTPOINT: Replace all occured");
+            }
+        }
     }
 }

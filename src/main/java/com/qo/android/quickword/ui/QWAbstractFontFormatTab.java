@@ -1,8 +1,11 @@
 package com.qo.android.quickword.ui;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -15,6 +18,10 @@ import com.qo.android.quickcommon.ui.ColorButton;
 import com.qo.android.quickcommon.ui.FontColorButton;
 import com.qo.android.quickcommon.ui.HighlightColorButton;
 
+import java.util.Collections;
+import unnamed.AbstractFontFaceChoiceListener;
+import unnamed.AbstractPointSizeChoiceListener;
+import unnamed.AbstractPointSizeComparator;
 import unnamed.ColorChangeListener;
 import unnamed.ColorPicker;
 import unnamed.ColorPickerMode;
@@ -108,5 +115,62 @@ public abstract class QWAbstractFontFormatTab extends LinearLayout implements Co
             after.setFontColor(color);
         }
         changeFont(after);
+    }
+
+    public static class FontFaceClickListener implements View.OnClickListener {
+
+        public QWAbstractFontFormatTab target;
+
+        public FontFaceClickListener(QWAbstractFontFormatTab target) {
+            this.target = target;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ArrayList fontFamilies = new ArrayList(target.fontFaces);
+            int initialSelection = 0;
+            // When the current face is unknown, the placeholder goes first so the dialog can show it as
+            // the selection.
+            if (target.fontProperties.getFontFace().equals(FontProperties.UNKNOWN_FONT_FACE))
+                fontFamilies.add(0, FontProperties.UNKNOWN_FONT_FACE);
+            ArrayAdapter adapter = new ArrayAdapter(target.context, android.R.layout.simple_spinner_dropdown_item, fontFamilies);
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            // If the face is not listed, the first row stays preselected.
+            if (fontFamilies.contains(target.getFontFace()))
+                initialSelection = fontFamilies.indexOf(target.getFontFace());
+
+            new AlertDialog.Builder(target.context).setSingleChoiceItems(adapter, initialSelection, new AbstractFontFaceChoiceListener(this, fontFamilies)).show();
+        }
+
+    }
+
+    public static class PointSizeClickListener implements View.OnClickListener {
+
+        public QWAbstractFontFormatTab target;
+
+        public PointSizeClickListener(QWAbstractFontFormatTab target) {
+            this.target = target;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Used only if the current size is somehow not found.
+            int initialSelection = 0;
+
+            ArrayList pointSizes = new ArrayList(target.pointSizes);
+            // A current size missing from the list is added and the list re-sorted, so the dialog always
+            // offers it and can preselect it.
+            if (!pointSizes.contains(target.getPointSize())) {
+                pointSizes.add(target.getPointSize());
+                Collections.sort(pointSizes, new AbstractPointSizeComparator(this));
+            }
+            ArrayAdapter adapter = new ArrayAdapter(target.context, android.R.layout.simple_spinner_dropdown_item, pointSizes);
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            if (pointSizes.contains(target.getPointSize()))
+                initialSelection = pointSizes.indexOf(target.getPointSize());
+            new AlertDialog.Builder(target.context).setSingleChoiceItems(adapter, initialSelection, new AbstractPointSizeChoiceListener(this, pointSizes)).show();
+
+        }
+
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import unnamed.AbstractFontFormatPanel;
 
-public class QWAbstractFontFormatTab$6 implements View.OnClickListener {
+public class AbstractTabFontColorClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View v) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import unnamed.AbstractFontFormatPanel;
 
-public class QWAbstractFontFormatTab$4 implements View.OnClickListener {
+public class AbstractTabHighlightColorClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View v) {

@@ -8,7 +8,7 @@ import com.qo.android.quickcommon.ui.HighlightColorButton;
 import unnamed.AbstractFontFormatPanel;
 import unnamed.FontProperties;
 
-public class QWAbstractFontFormatTab$5 implements View.OnClickListener {
+public class AbstractTabNoHighlightClickListener implements View.OnClickListener {
    
    @Override
    public void onClick(View v) {
