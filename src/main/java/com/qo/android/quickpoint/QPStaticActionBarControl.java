@@ -65,8 +65,8 @@ public class QPStaticActionBarControl extends StaticActionBarHost implements Und
     implements View.OnClickListener {
         private StaticActionBarHost owner;
 
-        public CloseClickListener(StaticActionBarHost owner2){
-            this.owner = owner2;
+        public CloseClickListener(StaticActionBarHost owner){
+            this.owner = owner;
         }
 
       @Override

@@ -54,13 +54,13 @@ public class QPEditDialog extends DialogHolder {
         private EditText input;
         private TextInputHandler textHandler;
 
-        public ConfirmClickListener(DialogHolder dialogHolder2, TextInputHandler textHandler2, EditText input2, Quickpoint app2, SlideDialogCallback callback2)
+        public ConfirmClickListener(DialogHolder dialogHolder, TextInputHandler textHandler, EditText input, Quickpoint app, SlideDialogCallback callback)
         {
-            this.dialogHolder = dialogHolder2;
-            this.textHandler = textHandler2;
-            this.input = input2;
-            this.app = app2;
-            this.callback = callback2;
+            this.dialogHolder = dialogHolder;
+            this.textHandler = textHandler;
+            this.input = input;
+            this.app = app;
+            this.callback = callback;
         }
 
         @Override
@@ -82,10 +82,10 @@ public class QPEditDialog extends DialogHolder {
         private DialogHolder dialogHolder;
         private Quickpoint app;
 
-        public CancelClickListener(DialogHolder dialogHolder2, Quickpoint app2)
+        public CancelClickListener(DialogHolder dialogHolder, Quickpoint app)
         {
-            this.dialogHolder = dialogHolder2;
-            this.app = app2;
+            this.dialogHolder = dialogHolder;
+            this.app = app;
         }
 
         @Override

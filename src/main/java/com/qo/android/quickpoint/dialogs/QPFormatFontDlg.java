@@ -53,14 +53,14 @@ public class QPFormatFontDlg extends ColorHolder {
         public ColorHolder colorHolder;
 
         @Override
-        public void onClick(View paramView) {
-            ColorPickerListener localColorPickerListener = new ColorPickerListener(this);
-            int i = 0;
+        public void onClick(View view) {
+            ColorPickerListener pickerListener = new ColorPickerListener(this);
+            int startColor = 0;
             // A null held color opens the picker with 0 as its starting value instead of failing on
             // unboxing.
             if (this.colorHolder.color != null)
-                i = this.colorHolder.color.intValue();
-            new ColorPickerDlg(colorButton.getContext(), localColorPickerListener, i, colorButton.getContext().getString(ResourceHelper.getStringId("pick_color"))).show();
+                startColor = this.colorHolder.color.intValue();
+            new ColorPickerDlg(colorButton.getContext(), pickerListener, startColor, colorButton.getContext().getString(ResourceHelper.getStringId("pick_color"))).show();
         }
     }
 }

@@ -390,12 +390,12 @@ public final class QPInsertSlideDlg
         public String themeName;
         public int slideIndex;
         public ProgressTask progressTask;
-        public GridItemListener(QPInsertSlideDlg owner, Quickpoint app2, PresentationModel presentationModel, String themeName2, int idx)
+        public GridItemListener(QPInsertSlideDlg owner, Quickpoint app, PresentationModel presentationModel, String themeName, int slideIndex)
         {
             this.owner = owner;
-            app = app2;
-            themeName = themeName2;
-            slideIndex = idx;
+            this.app = app;
+            this.themeName = themeName;
+            this.slideIndex = slideIndex;
             presentation = presentationModel;
         }
 

@@ -22,12 +22,11 @@ public class FontSizeClickListener
   @Override
   public void onClick(View view)
   {
-    FontFormatTab formatTab = tab;
     // Sizes compare as Doubles, so "12" and "12.0" match. Text that is not a number throws
     // NumberFormatException here.
-    Double currentSize = new Double(formatTab.fontSizeText.getText().toString());
+    Double currentSize = new Double(tab.fontSizeText.getText().toString());
     boolean found = false;
-    String[] sizes = formatTab.fontSizes;
+    String[] sizes = tab.fontSizes;
     int count = sizes.length;
     for (int j = 0; j < count; j++) {
       if (new Double(sizes[j]).equals(currentSize))

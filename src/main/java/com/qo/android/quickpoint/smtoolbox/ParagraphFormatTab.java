@@ -219,30 +219,30 @@ public class ParagraphFormatTab implements AlignChangeListener {
 	static class JustifyClickListener implements View.OnClickListener {
 		private ParagraphFormatTab tab;
 
-		JustifyClickListener(ParagraphFormatTab paramParagraphFormatTab) {
-			this.tab = paramParagraphFormatTab;
+		JustifyClickListener(ParagraphFormatTab tab) {
+			this.tab = tab;
 		}
 
 		@Override
-		public void onClick(View paramView) {
-			QOAlignWidget localQOAlignWidget = this.tab.alignWidget;
-			localQOAlignWidget.checked = this.tab.justifyButton.isChecked();
-			if (localQOAlignWidget.checked) {
-				switch (localQOAlignWidget.alignment) {
+		public void onClick(View view) {
+			QOAlignWidget alignWidget = this.tab.alignWidget;
+			alignWidget.checked = this.tab.justifyButton.isChecked();
+			if (alignWidget.checked) {
+				switch (alignWidget.alignment) {
 				case 1:
 				case 4:
 				case 7:
-					localQOAlignWidget.setAlignment(10);
+					alignWidget.setAlignment(10);
 					break;
 				case 2:
 				case 5:
 				case 8:
-					localQOAlignWidget.setAlignment(13);
+					alignWidget.setAlignment(13);
 					break;
 				case 3:
 				case 6:
 				case 9:
-					localQOAlignWidget.setAlignment(12);
+					alignWidget.setAlignment(12);
 					break;
 				default:
 					break;
@@ -250,21 +250,21 @@ public class ParagraphFormatTab implements AlignChangeListener {
 			} else {
 				// Unchecking returns a justified code to the "ctr" column of the same row, e.g. 13
 				// becomes 5.
-				switch (localQOAlignWidget.alignment) {
+				switch (alignWidget.alignment) {
 				case 10:
-					localQOAlignWidget.setAlignment(4);
+					alignWidget.setAlignment(4);
 					break;
 				case 13:
-					localQOAlignWidget.setAlignment(5);
+					alignWidget.setAlignment(5);
 					break;
 				case 12:
-					localQOAlignWidget.setAlignment(6);
+					alignWidget.setAlignment(6);
 					break;
 				default:
 					break;
 				}
 			}
-			localQOAlignWidget.postInvalidate();
+			alignWidget.postInvalidate();
 			// Reports the new code so the listener gets matching alignment keys.
 			this.tab.onNewAlign(this.tab.alignWidget.alignment);
 		}
