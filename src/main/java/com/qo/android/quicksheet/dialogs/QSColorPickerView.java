@@ -172,14 +172,14 @@ public class QSColorPickerView extends View {
 	static class NoColorCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
 		private QSColorPickerView colorPicker;
 
-		NoColorCheckListener(QSColorPickerView paramQSColorPickerView) {
-			this.colorPicker = paramQSColorPickerView;
+		NoColorCheckListener(QSColorPickerView colorPicker) {
+			this.colorPicker = colorPicker;
 		}
 
 		@Override
-		public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean) {
+		public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 			// Checking stores the current color and shows 0; unchecking brings the stored color back.
-			if (paramBoolean) {
+			if (isChecked) {
 				this.colorPicker.savedColor = this.colorPicker.colorPaint.getColor();
 				this.colorPicker.colorPaint.setColor(0);
 				this.colorPicker.invalidate();

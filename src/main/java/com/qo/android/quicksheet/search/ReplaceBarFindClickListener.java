@@ -3,7 +3,6 @@ package com.qo.android.quicksheet.search;
 import android.view.View;
 
 import unnamed.PatternUtils;
-import unnamed.FindController;
 import unnamed.FindTask;
 import unnamed.KeyboardHelper;
 import unnamed.QSReplaceBar;
@@ -21,7 +20,6 @@ public class ReplaceBarFindClickListener implements View.OnClickListener {
     public void onClick(View v) {
         KeyboardHelper.hideKeyboard(v);
 
-        QSReplaceBar searchBar = this.searchBar; 
         String finalQuery = searchBar.searchField.getText().toString();
         // An empty query does nothing. beginSearch always runs, but a thread starts only when no
         // find is in progress.
@@ -30,9 +28,8 @@ public class ReplaceBarFindClickListener implements View.OnClickListener {
         }
         String searchString = PatternUtils.toRegex(finalQuery);
         searchBar.beginSearch();
-        FindController findController = searchBar.findController;
-        if (!findController.isSearching) {
-            new Thread(new FindTask(findController, searchString), "Search Thread").start();
+        if (!searchBar.findController.isSearching) {
+            new Thread(new FindTask(searchBar.findController, searchString), "Search Thread").start();
         }
     }
 }

@@ -25,7 +25,6 @@ public class ReplaceBarReplaceAllClickListener implements View.OnClickListener {
     public void onClick(View v) {
         KeyboardHelper.hideKeyboard(v);
 
-        QSReplaceBar searchBar = this.searchBar; 
         String finalQuery = searchBar.searchField.getText().toString();
         String replaceWith = searchBar.replaceField.getText().toString();
         

@@ -23,7 +23,6 @@ public class ReplaceBarReplaceClickListener implements View.OnClickListener {
     public void onClick (View v) {
         KeyboardHelper.hideKeyboard(v);
         
-        QSReplaceBar searchBar = this.searchBar; 
         final String finalQuery = searchBar.searchField.getText().toString();
         final String replaceWith = searchBar.replaceField.getText().toString();
         

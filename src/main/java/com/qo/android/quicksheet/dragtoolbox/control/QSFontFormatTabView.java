@@ -323,9 +323,8 @@ public class QSFontFormatTabView extends FrameLayout
       if (this.view.actionListener == null)
         return;
       // The checked state is not passed on, because the controller reads every toggle again itself.
-      FormatActionListener listener = this.view.actionListener;
       this.view.boldButton.isChecked();
-      listener.onBoldRequested();
+      this.view.actionListener.onBoldRequested();
     }
   }
 
@@ -345,9 +344,8 @@ public class QSFontFormatTabView extends FrameLayout
       if (this.view.actionListener == null)
         return;
       // The checked state is not passed on, because the controller reads every toggle again itself.
-      FormatActionListener listener = this.view.actionListener;
       this.view.italicButton.isChecked();
-      listener.onItalicRequested();
+      this.view.actionListener.onItalicRequested();
     }
   }
 
@@ -367,9 +365,8 @@ public class QSFontFormatTabView extends FrameLayout
       if (this.view.actionListener == null)
         return;
       // The checked state is not passed on, because the controller reads every toggle again itself.
-      FormatActionListener listener = this.view.actionListener;
       this.view.underlineButton.isChecked();
-      listener.onUnderlineRequested();
+      this.view.actionListener.onUnderlineRequested();
     }
   }
 
@@ -389,9 +386,8 @@ public class QSFontFormatTabView extends FrameLayout
       if (this.view.actionListener == null)
         return;
       // The checked state is not passed on, because the controller reads every toggle again itself.
-      FormatActionListener listener = this.view.actionListener;
       this.view.strikeButton.isChecked();
-      listener.onStrikeRequested();
+      this.view.actionListener.onStrikeRequested();
     }
   }
 
