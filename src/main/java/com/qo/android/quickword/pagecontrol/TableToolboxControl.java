@@ -73,9 +73,9 @@ public class TableToolboxControl {
     {
         private TableToolboxControl toolbox;
 
-        public ToggleAction(TableToolboxControl paramTableToolbox)
+        public ToggleAction(TableToolboxControl toolbox)
         {
-            toolbox = paramTableToolbox;
+            this.toolbox = toolbox;
         }
 
         @Override

@@ -374,13 +374,13 @@ public class QWHTCSearchBar
   {
     private QWHTCSearchBar searchBar;
 
-    FieldClickListener(QWHTCSearchBar paramQWHTCSearchBar)
+    FieldClickListener(QWHTCSearchBar searchBar)
     {
-      searchBar = paramQWHTCSearchBar;
+      this.searchBar = searchBar;
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
       searchBar.resultsShown = true;
     }

@@ -97,24 +97,24 @@ public class QWReplaceBar extends Dialog {
         private QWReplaceBar replaceBar;
         private KeyboardHelper keyHelper;
 
-        public SearchActionListener(QWReplaceBar paramQWReplaceBar, KeyboardHelper paramKeyboardHelper)
+        public SearchActionListener(QWReplaceBar replaceBar, KeyboardHelper keyHelper)
         {
-            replaceBar = paramQWReplaceBar;
-            keyHelper = paramKeyboardHelper;
+            this.replaceBar = replaceBar;
+            this.keyHelper = keyHelper;
         }
 
         @Override
-        public boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent)
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent event)
         {
-            if (paramInt == 3)
+            if (actionId == 3)
             {
-                KeyboardHelper.hideKeyboard(paramTextView);
+                KeyboardHelper.hideKeyboard(textView);
                 replaceBar.find();
                 return true;
             }
             // NEXT (5) is consumed while the drawer is closed. All other actions fall through to default
             // handling.
-            if ((paramInt == 5) && (!replaceBar.drawer.isOpen())) {
+            if ((actionId == 5) && (!replaceBar.drawer.isOpen())) {
                 return true;
             }
             return false;
@@ -131,20 +131,19 @@ public class QWReplaceBar extends Dialog {
         private QWReplaceBar replaceBar;
         private KeyboardHelper keyHelper;
 
-        public PreviousClickListener(QWReplaceBar paramQWReplaceBar, KeyboardHelper paramKeyboardHelper)
+        public PreviousClickListener(QWReplaceBar replaceBar, KeyboardHelper keyHelper)
         {
-            replaceBar = paramQWReplaceBar;
-            keyHelper = paramKeyboardHelper;
+            this.replaceBar = replaceBar;
+            this.keyHelper = keyHelper;
         }
 
         @Override
-        public void onClick(View paramView)
+        public void onClick(View view)
         {
-            KeyboardHelper.hideKeyboard(paramView);
-            QWReplaceBar localReplaceBar = replaceBar;
-            String str = localReplaceBar.findField.getText().toString();
-            if ((str != null) && (str.length() != 0)) {
-                localReplaceBar.searchController.findPrevious();
+            KeyboardHelper.hideKeyboard(view);
+            String findText = replaceBar.findField.getText().toString();
+            if ((findText != null) && (findText.length() != 0)) {
+                replaceBar.searchController.findPrevious();
             }
         }
     }
@@ -158,16 +157,16 @@ public class QWReplaceBar extends Dialog {
         private QWReplaceBar replaceBar;
         private KeyboardHelper keyHelper;
 
-        public FindClickListener(QWReplaceBar paramQWReplaceBar, KeyboardHelper paramKeyboardHelper)
+        public FindClickListener(QWReplaceBar replaceBar, KeyboardHelper keyHelper)
         {
-            replaceBar = paramQWReplaceBar;
-            keyHelper = paramKeyboardHelper;
+            this.replaceBar = replaceBar;
+            this.keyHelper = keyHelper;
         }
 
         @Override
-        public void onClick(View paramView)
+        public void onClick(View view)
         {
-            KeyboardHelper.hideKeyboard(paramView);
+            KeyboardHelper.hideKeyboard(view);
             replaceBar.find();
         }
     }
@@ -181,16 +180,16 @@ public class QWReplaceBar extends Dialog {
         private QWReplaceBar replaceBar;
         private KeyboardHelper keyHelper;
 
-        public DrawerFindClickListener(QWReplaceBar paramQWReplaceBar, KeyboardHelper paramKeyboardHelper)
+        public DrawerFindClickListener(QWReplaceBar replaceBar, KeyboardHelper keyHelper)
         {
-            replaceBar = paramQWReplaceBar;
-            keyHelper = paramKeyboardHelper;
+            this.replaceBar = replaceBar;
+            this.keyHelper = keyHelper;
         }
 
         @Override
-        public void onClick(View paramView)
+        public void onClick(View view)
         {
-            KeyboardHelper.hideKeyboard(paramView);
+            KeyboardHelper.hideKeyboard(view);
             replaceBar.find();
         }
     }
@@ -205,16 +204,16 @@ public class QWReplaceBar extends Dialog {
         private QWReplaceBar replaceBar;
         private KeyboardHelper keyHelper;
 
-        public ReplaceClickListener(QWReplaceBar paramQWReplaceBar, KeyboardHelper paramKeyboardHelper)
+        public ReplaceClickListener(QWReplaceBar replaceBar, KeyboardHelper keyHelper)
         {
-            replaceBar = paramQWReplaceBar;
-            keyHelper = paramKeyboardHelper;
+            this.replaceBar = replaceBar;
+            this.keyHelper = keyHelper;
         }
 
         @Override
-        public void onClick(View paramView)
+        public void onClick(View view)
         {
-            KeyboardHelper.hideKeyboard(paramView);
+            KeyboardHelper.hideKeyboard(view);
             QWReplaceBar.replaceCurrent(replaceBar);
         }
     }
@@ -229,25 +228,24 @@ public class QWReplaceBar extends Dialog {
         private QWReplaceBar replaceBar;
         private KeyboardHelper keyHelper;
 
-        public ReplaceAllClickListener(QWReplaceBar paramQWReplaceBar, KeyboardHelper paramKeyboardHelper)
+        public ReplaceAllClickListener(QWReplaceBar replaceBar, KeyboardHelper keyHelper)
         {
-            replaceBar = paramQWReplaceBar;
-            keyHelper = paramKeyboardHelper;
+            this.replaceBar = replaceBar;
+            this.keyHelper = keyHelper;
         }
 
         @Override
-        public void onClick(View paramView)
+        public void onClick(View view)
         {
-            KeyboardHelper.hideKeyboard(paramView);
+            KeyboardHelper.hideKeyboard(view);
             replaceBar.find();
-            QWReplaceBar localReplaceBar = replaceBar;
-            String str1 = localReplaceBar.findField.getText().toString();
-            String str2 = localReplaceBar.replaceField.getText().toString();
-            if ((str1 != null) && (str1.length() != 0) && (str2 != null))
+            String findText = replaceBar.findField.getText().toString();
+            String replaceText = replaceBar.replaceField.getText().toString();
+            if ((findText != null) && (findText.length() != 0) && (replaceText != null))
             {
                 // Feature 5 is FEATURE_INDETERMINATE_PROGRESS, and -1 turns its spinner on.
-                localReplaceBar.activity.getWindow().setFeatureInt(5, -1);
-                localReplaceBar.searchController.replaceAll(str1, str2);
+                replaceBar.activity.getWindow().setFeatureInt(5, -1);
+                replaceBar.searchController.replaceAll(findText, replaceText);
                 Log.verbose("TESTPOINT: Replace all occured");
             }
         }

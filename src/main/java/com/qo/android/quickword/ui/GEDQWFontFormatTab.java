@@ -41,8 +41,8 @@ public class GEDQWFontFormatTab extends QWAbstractFontFormatTab {
     public static class ColorPreviewClickListener implements View.OnClickListener {
         private GEDQWFontFormatTab tab;
 
-        public ColorPreviewClickListener(GEDQWFontFormatTab qWFontFormatTab) {
-            this.tab = qWFontFormatTab;
+        public ColorPreviewClickListener(GEDQWFontFormatTab tab) {
+            this.tab = tab;
         }
 
         @Override
