@@ -46,7 +46,7 @@ public class ParagraphFormatTab implements AlignChangeListener {
 		this.alignWidget = ((QOAlignWidget) this.rootView.findViewById(ResourceHelper.getViewId("align_tab_view")));
 		this.alignWidget.listener = this;
 		this.justifyButton = ((CheckableImageButton) this.rootView.findViewById(ResourceHelper.getViewId("button_align_justify")));
-		this.justifyButton.setOnClickListener(new ParagraphFormatTab$1(this));
+		this.justifyButton.setOnClickListener(new JustifyClickListener(this));
 		setEnabledState(false);
 	}
 
@@ -214,5 +214,59 @@ public class ParagraphFormatTab implements AlignChangeListener {
 			vertical = "ctr";
 		}
 		formatListener.setAlignment(horizontal, vertical);
+	}
+
+	static class JustifyClickListener implements View.OnClickListener {
+		private ParagraphFormatTab tab;
+
+		JustifyClickListener(ParagraphFormatTab tab) {
+			this.tab = tab;
+		}
+
+		@Override
+		public void onClick(View view) {
+			QOAlignWidget alignWidget = this.tab.alignWidget;
+			alignWidget.checked = this.tab.justifyButton.isChecked();
+			if (alignWidget.checked) {
+				switch (alignWidget.alignment) {
+				case 1:
+				case 4:
+				case 7:
+					alignWidget.setAlignment(10);
+					break;
+				case 2:
+				case 5:
+				case 8:
+					alignWidget.setAlignment(13);
+					break;
+				case 3:
+				case 6:
+				case 9:
+					alignWidget.setAlignment(12);
+					break;
+				default:
+					break;
+				}
+			} else {
+				// Unchecking returns a justified code to the "ctr" column of the same row, e.g. 13
+				// becomes 5.
+				switch (alignWidget.alignment) {
+				case 10:
+					alignWidget.setAlignment(4);
+					break;
+				case 13:
+					alignWidget.setAlignment(5);
+					break;
+				case 12:
+					alignWidget.setAlignment(6);
+					break;
+				default:
+					break;
+				}
+			}
+			alignWidget.postInvalidate();
+			// Reports the new code so the listener gets matching alignment keys.
+			this.tab.onNewAlign(this.tab.alignWidget.alignment);
+		}
 	}
 }

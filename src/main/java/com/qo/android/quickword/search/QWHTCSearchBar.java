@@ -315,7 +315,7 @@ public class QWHTCSearchBar
       prevBtn = ((ImageButton)customViews[1]);
       nextBtn = ((ImageButton)customViews[2]);
       searchBtn = ((ImageButton)customViews[3]);
-      txtField.setOnClickListener(new QWHTCSearchBar$1(this));
+      txtField.setOnClickListener(new FieldClickListener(this));
       // Filters once so the list matches the initial field text.
       applySearchFilter();
       return;
@@ -376,5 +376,25 @@ public class QWHTCSearchBar
   {
     resultsShown = true;
     super.show();
+  }
+
+  /**
+   * Tapping the search field marks the results as shown on the bar.
+   */
+  static class FieldClickListener
+    implements View.OnClickListener
+  {
+    private QWHTCSearchBar searchBar;
+
+    FieldClickListener(QWHTCSearchBar searchBar)
+    {
+      this.searchBar = searchBar;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+      searchBar.resultsShown = true;
+    }
   }
 }
