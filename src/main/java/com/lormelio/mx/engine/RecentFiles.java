@@ -125,18 +125,18 @@ public class RecentFiles {
             // Only file: URIs are checked on disk. Other entries are kept as they are.
             if (uri.getScheme().equals("file")) {
                 
-                File localFile = new File(uri.getPath());
+                File diskFile = new File(uri.getPath());
                 
-                if (!localFile.exists()) {
+                if (!diskFile.exists()) {
                     files.remove(i);
                     i--;
                     fileCount--;
                 }
                 else {
-                    if (localFile.lastModified() != file.getModified().getTime()) {
+                    if (diskFile.lastModified() != file.getModified().getTime()) {
                         
                         //MxFile needs to be replaced
-                        MxFile newFile = new MxFile.Builder(file).setModified(new Date(localFile.lastModified())).build();
+                        MxFile newFile = new MxFile.Builder(file).setModified(new Date(diskFile.lastModified())).build();
                         // Replacing at the same index keeps the list order.
                         files.remove(i);
                         files.add(i, newFile);

@@ -57,25 +57,25 @@ public class PdfUtils {
         return clipBox;
     }
 
-    public static String decodeText(String text0) {
-        String text1 = text0;
-        if (text1 != null) {
+    public static String decodeText(String text) {
+        String decoded = text;
+        if (decoded != null) {
             // A leading FE FF marks UTF-16BE text stored one byte per char. Each pair of bytes is
             // joined into one char, and the mask keeps only the low byte of each.
-            if (text1.startsWith("\u00FE\u00FF")) {
+            if (decoded.startsWith("\u00FE\u00FF")) {
                 StringBuffer buf = new StringBuffer();
-                for (int i = 2; i + 1 < text1.length(); i += 2) {
-                    int c0 = 0xFF & text1.charAt(i);
-                    int c1 = 0xFF & text1.charAt(i + 1);
+                for (int i = 2; i + 1 < decoded.length(); i += 2) {
+                    int c0 = 0xFF & decoded.charAt(i);
+                    int c1 = 0xFF & decoded.charAt(i + 1);
                     buf.append((char) ((c0 << 8) | c1));
                 }
-                text1 = buf.toString();
+                decoded = buf.toString();
             }
             // CRLF must be replaced before a lone CR, or each CRLF would become two newlines.
-            text1 = Utils.replace(text1, "\r\n", "\n");
-            text1 = Utils.replace(text1, "\r", "\n");
+            decoded = Utils.replace(decoded, "\r\n", "\n");
+            decoded = Utils.replace(decoded, "\r", "\n");
         }
-        return text1;
+        return decoded;
     }
 
     public static byte[] deflate(byte[] buff) throws IOException {
@@ -123,23 +123,23 @@ public class PdfUtils {
         return (res);
     }
 
-    public static String encodeText(String decodedText, FontObj font1, boolean always16) {
+    public static String encodeText(String decodedText, FontObj font, boolean always16) {
         String text0 = decodedText;
-        String text1 = decodedText;
+        String encoded = decodedText;
         StringBuffer buf = new StringBuffer();
 
         try {
             char[] chars = null;
             boolean cid = false;
-            if (null == font1) {
+            if (null == font) {
                 chars = text0.toCharArray();
             } else {
-                chars = PdfUtils.unicodeToCharCode(text0, font1, false);
+                chars = PdfUtils.unicodeToCharCode(text0, font, false);
             }
 
             // A CID font, or any code above 0xFF, forces a hex string. Otherwise one byte per char
             // fits in a literal string.
-            if ((font1 != null) && (font1.gfxFont != null) && font1.gfxFont.isCIDFont()) {
+            if ((font != null) && (font.gfxFont != null) && font.gfxFont.isCIDFont()) {
                 cid = true;
             } else {
                 for (int i = 0; i < chars.length; i++) {
@@ -165,7 +165,7 @@ public class PdfUtils {
                     } else if (c == '\n') {
                         // Without a font a newline becomes the escape "\r". With a font it is
                         // drawn as a space.
-                        if (null == font1)
+                        if (null == font)
                             buf.append("\\r");
                         else
                             buf.append(' ');
@@ -187,77 +187,77 @@ public class PdfUtils {
                     if (hexData[i] == '\n')
                         continue;
                     char ch;
-                    char i1 = (char) (((hexData[i] & 0xF000) >> 12) & 0xF);
-                    ch = (char) (i1 + (char) (i1 > 9 ? 'A' - 10 : '0'));
+                    char nibble = (char) (((hexData[i] & 0xF000) >> 12) & 0xF);
+                    ch = (char) (nibble + (char) (nibble > 9 ? 'A' - 10 : '0'));
                     buf.append(ch);
-                    i1 = (char) (((hexData[i] & 0x0F00) >> 8) & 0xF);
-                    ch = (char) (i1 + (char) (i1 > 9 ? 'A' - 10 : '0'));
+                    nibble = (char) (((hexData[i] & 0x0F00) >> 8) & 0xF);
+                    ch = (char) (nibble + (char) (nibble > 9 ? 'A' - 10 : '0'));
                     buf.append(ch);
-                    i1 = (char) (((hexData[i] & 0x00F0) >> 4) & 0xF);
-                    ch = (char) (i1 + (char) (i1 > 9 ? 'A' - 10 : '0'));
+                    nibble = (char) (((hexData[i] & 0x00F0) >> 4) & 0xF);
+                    ch = (char) (nibble + (char) (nibble > 9 ? 'A' - 10 : '0'));
                     buf.append(ch);
-                    i1 = (char) (((hexData[i] & 0x000F) >> 0) & 0xF);
-                    ch = (char) (i1 + (char) (i1 > 9 ? 'A' - 10 : '0'));
+                    nibble = (char) (((hexData[i] & 0x000F) >> 0) & 0xF);
+                    ch = (char) (nibble + (char) (nibble > 9 ? 'A' - 10 : '0'));
                     buf.append(ch);
                 }
                 buf.append('>');
             }
 
-            text1 = buf.toString();
+            encoded = buf.toString();
         } catch (Exception e) {
             // On failure the raw text is returned as a literal string with only the backslashes,
             // parentheses and newlines escaped.
-            text1 = text0;
-            text1 = Utils.replace(text1, "\\", "\\134");
-            text1 = Utils.replace(text1, "(", "\\050");
-            text1 = Utils.replace(text1, ")", "\\051");
-            text1 = Utils.replace(text1, "\n", "\\r");
-            text1 = "(" + text1 + ")";
+            encoded = text0;
+            encoded = Utils.replace(encoded, "\\", "\\134");
+            encoded = Utils.replace(encoded, "(", "\\050");
+            encoded = Utils.replace(encoded, ")", "\\051");
+            encoded = Utils.replace(encoded, "\n", "\\r");
+            encoded = "(" + encoded + ")";
 
         }
-        return text1;
+        return encoded;
     }
 
     /*
      * Converts a number with up to decPlaces digits after the dot, stopping at the first "00"
      */
     static String fltToFloatStr(float flt, int decPlaces) {
-        String str0 = Float.toString(flt);
-        if (str0.indexOf("E-") >= 0)
-            str0 = new BigDecimal(str0).toPlainString();
-        int len0 = str0.length();
+        String str = Float.toString(flt);
+        if (str.indexOf("E-") >= 0)
+            str = new BigDecimal(str).toPlainString();
+        int length = str.length();
 
-        int len1 = str0.indexOf('.') + 1; // start pos after the dot
-        int len2 = Math.min(len0, len1 + decPlaces);// start pos after the last accepted digit
+        int fractionStart = str.indexOf('.') + 1; // start pos after the dot
+        int end = Math.min(length, fractionStart + decPlaces);// start pos after the last accepted digit
 
         int zeroCount = 0; // number of trailing '0' digits seen so far
-        int i0 = len1;
-        while (i0 < len2) {
-            if (str0.charAt(i0++) == '0') {
+        int pos = fractionStart;
+        while (pos < end) {
+            if (str.charAt(pos++) == '0') {
                 zeroCount++;
                 if (zeroCount == 2) {
-                    len2 = i0;
+                    end = pos;
                     break;
                 }
             } else {
                 zeroCount = 0;
             }
         }
-        len2 = len2 - zeroCount;
-        if (len2 == len1)
-            len2++;
+        end = end - zeroCount;
+        if (end == fractionStart)
+            end++;
 
-        return (str0.substring(0, len2));
+        return (str.substring(0, end));
     }
 
     /*
      * Same as fltToFloatStr, but drops a trailing ".0"
      */
     static String fltToNumberStr(float flt, int decPlaces) {
-        String str0 = fltToFloatStr(flt, decPlaces);
-        if (str0.endsWith(".0"))
-            str0 = str0.substring(0, str0.indexOf('.'));
-        return (str0);
+        String str = fltToFloatStr(flt, decPlaces);
+        if (str.endsWith(".0"))
+            str = str.substring(0, str.indexOf('.'));
+        return (str);
     }
 
     static String formatColorOp(PdfColor color, boolean isStroking) {
@@ -286,18 +286,18 @@ public class PdfUtils {
     static String intToFloatStr(int val, int decPlaces, int divideBy) {
         // An exact ratio of 1 skips the float division. For example, intToNumberStr(50, 2, 100)
         // gives "0.5", and intToNumberStr(200, 2, 100) gives "2".
-        String str0 = (val == divideBy ? "1.0" : fltToFloatStr(val / (float) divideBy, decPlaces));
-        return (str0);
+        String str = (val == divideBy ? "1.0" : fltToFloatStr(val / (float) divideBy, decPlaces));
+        return (str);
     }
 
     /*
      * Same as intToFloatStr, but drops a trailing ".0"
      */
     static String intToNumberStr(int val, int decPlaces, int divideBy) {
-        String str0 = intToFloatStr(val, decPlaces, divideBy);
-        if (str0.endsWith(".0"))
-            str0 = str0.substring(0, str0.indexOf('.'));
-        return (str0);
+        String str = intToFloatStr(val, decPlaces, divideBy);
+        if (str.endsWith(".0"))
+            str = str.substring(0, str.indexOf('.'));
+        return (str);
     }
 
     /**
@@ -332,8 +332,8 @@ public class PdfUtils {
             // The offset is split into hours and minutes. An offset of +5:30 gives
             // 19800000 / 3600000 = 5 and 30 minutes, so "+05'30'". A zero offset writes "Z"
             // followed by "00'00'".
-            int h8 = tzOffset / 3600000;
-            int m8 = Math.abs(tzOffset) / 60000 % 60;
+            int hours = tzOffset / 3600000;
+            int minutes = Math.abs(tzOffset) / 60000 % 60;
             if (tzOffset == 0)
                 buf.append('Z');
             else if (tzOffset > 0)
@@ -341,14 +341,14 @@ public class PdfUtils {
             else
                 buf.append('-');
 
-            h8 = Math.abs(h8);
-            if (h8 < 10)
+            hours = Math.abs(hours);
+            if (hours < 10)
                 buf.append('0');
-            buf.append(h8);
+            buf.append(hours);
             buf.append('\'');
-            if (m8 < 10)
+            if (minutes < 10)
                 buf.append('0');
-            buf.append(m8);
+            buf.append(minutes);
             buf.append('\'');
         } catch (Exception e) {
         }
@@ -373,18 +373,18 @@ public class PdfUtils {
         return buf.toString();
     }
 
-    public static char[] unicodeToCharCode(final String charCodeText, final FontObj font1,
+    public static char[] unicodeToCharCode(final String charCodeText, final FontObj font,
             final boolean keepUnmapped) {
         String text0 = charCodeText;
 
         final char[] chars = text0.toCharArray();
 
-        final int len0 = text0.length();         
-        CharCodeToUnicode toUnicode = font1.gfxFont.getToUnicode();
+        final int length = text0.length();         
+        CharCodeToUnicode toUnicode = font.gfxFont.getToUnicode();
         
-        for (int i = 0; i < len0; i++) {
+        for (int i = 0; i < length; i++) {
             // Only chars above 255 are looked up, and lower codes pass through unchanged.
-            // font1.gfxFont must not be null.
+            // font.gfxFont must not be null.
             if (chars[i] > 255) {
                 int c = toUnicode.mapToCharCode(chars[i]);
                 // unmapped characters become the currency sign unless keepUnmapped is set
@@ -398,24 +398,24 @@ public class PdfUtils {
     }
 
     /**
-     * Writes text0, encoded for font1 and encrypted by xref1 for the given object, to out as a
+     * Writes text, encoded for font and encrypted by xref for the given object, to out as a
      * PDF string. Falls back to the unencrypted encoded text if encryption fails.
      */
-    public static void writeEncodedText(String text0, FontObj font1, XRef xref1, int objNum,
+    public static void writeEncodedText(String text, FontObj font, XRef xref, int objNum,
             int gen, DataOutputStream out) {
-        byte[] encodedText0 = null;
-        String cf0 = PdfUtils.encodeText(text0, font1, false);
+        byte[] encrypted = null;
+        String encoded = PdfUtils.encodeText(text, font, false);
         // Strips the first and last char, which is "(" and ")" for a literal string or "<" and ">"
-        // for a hex one, before the content is encoded by xref1.
-        String cf1 = cf0.substring(1, cf0.length() - 1); // remove the enclosing delimiters
+        // for a hex one, before the content is encoded by xref.
+        String content = encoded.substring(1, encoded.length() - 1); // remove the enclosing delimiters
         try {
-            encodedText0 = xref1.encodeText(cf1, objNum, gen);
+            encrypted = xref.encodeText(content, objNum, gen);
             out.writeBytes("(");
-            out.write(encodedText0);
+            out.write(encrypted);
             out.writeBytes(")");
         } catch (IOException e) {
             try {
-                out.writeBytes(cf0);
+                out.writeBytes(encoded);
             } catch (Exception ignored) {
             }
         }
@@ -446,20 +446,20 @@ public class PdfUtils {
 
             if ((values != null)) {
                 Object[] opts = field.getOptArray();
-                String[] opts2 = field.getOptExport();
+                String[] exportValues = field.getOptExport();
                 // Each value is matched against the export values and replaced by the option entry
                 // at the same index. Values with no matching export value are dropped, so the
                 // result can be shorter than the input or empty.
-                if ((opts != null) && (opts2 != null) && (opts2[0] != null)) {
+                if ((opts != null) && (exportValues != null) && (exportValues[0] != null)) {
                     Vector ops = new Vector();
-                    for (String value0 : values) {
+                    for (String fieldValue : values) {
                         int iOpt = 0;
-                        for (String opt2 : opts2) {
-                            if (opt2.equals(value0))
+                        for (String exportValue : exportValues) {
+                            if (exportValue.equals(fieldValue))
                                 break;
                             iOpt++;
                         }
-                        if (iOpt < opts2.length)
+                        if (iOpt < exportValues.length)
                             ops.addElement((String) opts[iOpt]);
                     }
                     values = (String[]) ops.toArray(new String[ops.size()]);

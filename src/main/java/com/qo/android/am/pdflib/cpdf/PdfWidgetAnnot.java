@@ -1136,13 +1136,13 @@ public class PdfWidgetAnnot extends PdfAnnot
         // Write the object's BBox. Depending on the object page rotation,
         // the X and Y sizes may need to be interchanged to ensure that the
         // object contents are not clipped.
-        XYRect localRect;
+        XYRect bbox;
         // The BBox sides are swapped for 90 and 270 so that the rotated content fills userRect.
         if (rotate == 90 || rotate == 270 || rotate == -90)
-            localRect = new XYRect(0, 0, userRect.height, userRect.width);
+            bbox = new XYRect(0, 0, userRect.height, userRect.width);
         else
-            localRect = new XYRect(0, 0, userRect.width, userRect.height);
-        writeRect(os, "/BBox", localRect);
+            bbox = new XYRect(0, 0, userRect.width, userRect.height);
+        writeRect(os, "/BBox", bbox);
         
         // Write the stream filter.
         os.writeBytes("/Filter/FlateDecode");
