@@ -127,7 +127,7 @@ public class FileListActions implements AdapterView.OnItemClickListener, Adapter
    }
 
    @Override
-   public void onNothingSelected(AdapterView<?> arg0)
+   public void onNothingSelected(AdapterView<?> parent)
    {
    }
 

@@ -219,7 +219,7 @@ public class LormelioFileManager extends Activity implements IOSPListener
         }
     }
 
-    private void markSelectedForClipboard(final int n) {
+    private void markSelectedForClipboard(final int operation) {
         final SparseBooleanArray checkedIds = this.clipboard.checkedIds;
         if (checkedIds.size() != 0) {
             // The clipboard is emptied first, so copy (1) or cut (2) replaces earlier contents
@@ -230,27 +230,27 @@ public class LormelioFileManager extends Activity implements IOSPListener
                 // tested, not just the key.
                 if (checkedIds.get(checkedIds.keyAt(i))) {
                     final FileEntry fileEntry = (FileEntry)this.fileAdapter.getItem(checkedIds.keyAt(i));
-                    this.clipboard.addFile(fileEntry, n);
+                    this.clipboard.addFile(fileEntry, operation);
                 }
             }
             this.sendRefreshMessage();
         }
     }
 
-    public static void scrollToLastSelected(final LormelioFileManager lormelioFileManager) {
-        final SparseBooleanArray checkedIds = lormelioFileManager.clipboard.checkedIds;
+    public static void scrollToLastSelected(final LormelioFileManager fileManager) {
+        final SparseBooleanArray checkedIds = fileManager.clipboard.checkedIds;
         final int size = checkedIds.size();
         if (size > 0) {
             // SparseBooleanArray keeps keys ascending, so the last key is the highest checked row.
-            final int keyAt = checkedIds.keyAt(size - 1);
-            final int lastVisiblePosition = lormelioFileManager.fileListView.getLastVisiblePosition();
+            final int lastChecked = checkedIds.keyAt(size - 1);
+            final int lastVisiblePosition = fileManager.fileListView.getLastVisiblePosition();
             // Scrolls only when the highest checked row is past row 0 and within one row of the
             // last visible position. What 31 carries that row in arg1.
-            if (keyAt > 0 && Math.abs(lastVisiblePosition - keyAt) < 2) {
+            if (lastChecked > 0 && Math.abs(lastVisiblePosition - lastChecked) < 2) {
                 final Message message = new Message();
                 message.what = 31;
-                message.arg1 = keyAt;
-                lormelioFileManager.progressHandler.sendMessage(message);
+                message.arg1 = lastChecked;
+                fileManager.progressHandler.sendMessage(message);
             }
         }
     }
@@ -320,35 +320,35 @@ public class LormelioFileManager extends Activity implements IOSPListener
         else {
             title = this.currentPath;
         }
-        String replaceAll = null;
+        String shownTitle = null;
         if (DeviceFlags.hasRTLSupport && ToolboxEventListenerImpl.isRtlLocale()) {
             // In right-to-left locales a zero-width joiner goes before each slash. A title split
             // into fewer than three segments is used as it stands.
-            final String replaceAll2 = title.replaceAll("/", "\u200d/");
-            final String[] split = replaceAll2.split(File.separator);
+            final String markedTitle = title.replaceAll("/", "\u200d/");
+            final String[] split = markedTitle.split(File.separator);
             if (split.length < 3) {
-                replaceAll = replaceAll2;
+                shownTitle = markedTitle;
             }
             else {
                 // runs of segments that do not start with a right-to-left character are handed to appendRun together
                 final StringBuffer sb = new StringBuffer("");
-                int n = 0;
+                int runStart = 0;
                 for (int i = 0; i < split.length; ++i) {
                     // Directionality 1 and 2 are the two right-to-left classes. Such a segment
                     // closes any open run and is appended on its own, while other segments extend
                     // the run.
                     final byte directionality = Character.getDirectionality(split[i].charAt(0));
                     if (directionality != 1 && directionality != 2) {
-                        // Index 0 doubles as "no run open", so n only records run starts from
-                        // segment 1 on.
-                        if (n == 0) {
-                            n = i;
+                        // Index 0 doubles as "no run open", so runStart only records run starts
+                        // from segment 1 on.
+                        if (runStart == 0) {
+                            runStart = i;
                         }
                     }
                     else {
-                        if (n != 0) {
-                            ToolboxEventListenerImpl.appendRun(split, sb, n, i - 1);
-                            n = 0;
+                        if (runStart != 0) {
+                            ToolboxEventListenerImpl.appendRun(split, sb, runStart, i - 1);
+                            runStart = 0;
                         }
                         if (sb.length() > 0) {
                             sb.append(File.separator);
@@ -356,16 +356,16 @@ public class LormelioFileManager extends Activity implements IOSPListener
                         sb.append(split[i]);
                     }
                 }
-                if (n != 0) {
-                    ToolboxEventListenerImpl.appendRun(split, sb, n, split.length - 1);
+                if (runStart != 0) {
+                    ToolboxEventListenerImpl.appendRun(split, sb, runStart, split.length - 1);
                 }
-                replaceAll = sb.toString();
+                shownTitle = sb.toString();
             }
         }
         else {
-            replaceAll = title;
+            shownTitle = title;
         }
-        this.setTitle(replaceAll);
+        this.setTitle(shownTitle);
         // Runs after the title update because the banner depends on whether currentPath is the
         // root.
         this.updateBanner();
@@ -378,11 +378,11 @@ public class LormelioFileManager extends Activity implements IOSPListener
         }
     }
 
-    public final void returnPickedFile(final File file, final int n, final String str) {
-        final String extension = FileUtils.getExtension(str);
-        final String mimeType = ZipUtils.getMimeType(str);
-        final boolean locked = FileUtils.isLocked(this, str);
-        String path = str;
+    public final void returnPickedFile(final File file, final int position, final String pickedPath) {
+        final String extension = FileUtils.getExtension(pickedPath);
+        final String mimeType = ZipUtils.getMimeType(pickedPath);
+        final boolean locked = FileUtils.isLocked(this, pickedPath);
+        String path = pickedPath;
         // An archive entry is returned by its extracted path. If it has not been extracted yet,
         // the path is a same-named file under the cache's zip folder, and that folder is created
         // first. The intent data still points at the entry itself.
@@ -406,7 +406,7 @@ public class LormelioFileManager extends Activity implements IOSPListener
                 MessageDialogs.showCannotOpenDialog(this);
                 return;
             }
-            this.pushSavedItemPosition(n);
+            this.pushSavedItemPosition(position);
             if (ZipUtils.isDocumentType(ZipUtils.getFileType(extension))) {
                 this.saveAsRecentFile(path);
             }
@@ -420,11 +420,11 @@ public class LormelioFileManager extends Activity implements IOSPListener
         this.finish();
     }
 
-    public final void navigateTo(final String currentPath, final int n) {
+    public final void navigateTo(final String currentPath, final int position) {
         this.setProgressBarIndeterminateVisibility(true);
         // pathStack holds one list position per folder level entered. It is pushed here and in
         // returnPickedFile and onPause, and popped on BACK and in reinit, so pushes and pops must stay paired.
-        this.pushSavedItemPosition(n);
+        this.pushSavedItemPosition(position);
         this.savedItemPosition = 0;
         this.fileAdapter.navigateTo(currentPath);
         this.currentPath = currentPath;
@@ -442,12 +442,12 @@ public class LormelioFileManager extends Activity implements IOSPListener
         return this.currentPath.equals("");
     }
 
-    public final boolean checkStorageUnmounted(final boolean b) {
+    public final boolean checkStorageUnmounted(final boolean finishAtRoot) {
         final String externalStorageState = Environment.getExternalStorageState();
         // Storage counts as present when "mounted" or "mounted_ro". Otherwise the toolbar is
         // hidden (0 VISIBLE, 8 GONE), the clipboard is emptied and the view returns to root. If it
-        // is already at root and b is true, the activity finishes. Returns true only when storage
-        // is missing.
+        // is already at root and finishAtRoot is true, the activity finishes. Returns true only when
+        // storage is missing.
         if (!externalStorageState.equals("mounted") && !externalStorageState.equals("mounted_ro")) {
             final View view = this.findViewById(ResourceHelper.getViewId("file_list_toolbar"));
             if (view.getVisibility() == 0) {
@@ -458,7 +458,7 @@ public class LormelioFileManager extends Activity implements IOSPListener
                 this.currentPath = "";
                 this.fileAdapter.navigateTo(this.currentPath);
             }
-            else if (b) {
+            else if (finishAtRoot) {
                 this.finish();
             }
             return true;
@@ -467,22 +467,22 @@ public class LormelioFileManager extends Activity implements IOSPListener
     }
 
     @Override
-    public boolean dispatchKeyEvent(KeyEvent changeTimeRepeat) {
-        boolean dispatchKeyEvent;
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        boolean handled;
         // Every key is consumed unsent while the adapter is loading, a back press is still
         // pending, or the list is waiting for layout. This stops a second navigation from starting
         // over an unfinished listing.
         if (this.fileAdapter.loading || this.backKeyPending || this.fileListView.isLayoutRequested()) {
-            dispatchKeyEvent = true;
+            handled = true;
         }
         else {
-            if (changeTimeRepeat.getKeyCode() == 4 && changeTimeRepeat.getAction() == 0) {
+            if (event.getKeyCode() == 4 && event.getAction() == 0) {
                 this.backKeyPending = true;
-                changeTimeRepeat = KeyEvent.changeTimeRepeat(changeTimeRepeat, 0L, 0);
+                event = KeyEvent.changeTimeRepeat(event, 0L, 0);
             }
-            dispatchKeyEvent = super.dispatchKeyEvent(changeTimeRepeat);
+            handled = super.dispatchKeyEvent(event);
         }
-        return dispatchKeyEvent;
+        return handled;
     }
 
     @Override
@@ -509,9 +509,9 @@ public class LormelioFileManager extends Activity implements IOSPListener
     }
 
     @Override
-    protected void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
-        if (n == 123 && intent != null && intent.getExtras() != null) {
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 123 && intent != null && intent.getExtras() != null) {
             intent.getExtras().getStringArray("accounts");
         }
     }
@@ -574,8 +574,8 @@ public class LormelioFileManager extends Activity implements IOSPListener
         if (hasSplash) {
             this.clipboard.clearFiles();
         }
-        final boolean booleanExtra = intent.getBooleanExtra("firstLaunch", false);
-        if (DeviceFlags.hasCheckUpdatesOnStart && DeviceFlags.hasUpdatesCheck && !this.modePicker && booleanExtra) {
+        final boolean firstLaunch = intent.getBooleanExtra("firstLaunch", false);
+        if (DeviceFlags.hasCheckUpdatesOnStart && DeviceFlags.hasUpdatesCheck && !this.modePicker && firstLaunch) {
             new UpdateCheckThread(this).start();
         }
         // Cleared after use so a later read of this intent no longer starts an update check.
@@ -599,18 +599,18 @@ public class LormelioFileManager extends Activity implements IOSPListener
     }
 
     @Override
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        boolean onKeyDown;
+    public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
+        boolean handled;
         if (this.isRootFolder()) {
-            if (n == 4) {
+            if (keyCode == 4) {
                 this.finish();
             }
-            onKeyDown = super.onKeyDown(n, keyEvent);
+            handled = super.onKeyDown(keyCode, keyEvent);
         }
         else {
-            switch (n) {
+            switch (keyCode) {
                 default: {
-                    onKeyDown = super.onKeyDown(n, keyEvent);
+                    handled = super.onKeyDown(keyCode, keyEvent);
                     break;
                 }
                 case 4: {
@@ -618,7 +618,7 @@ public class LormelioFileManager extends Activity implements IOSPListener
                         this.finish();
                     }
                     if (this.checkStorageUnmounted(true)) {
-                        onKeyDown = true;
+                        handled = true;
                         break;
                     }
                     // Pops the position pushed when this folder was entered, so the parent list
@@ -638,16 +638,16 @@ public class LormelioFileManager extends Activity implements IOSPListener
                         this.currentPath = currentPath;
                         this.clipboard.clearSelection();
                     }
-                    onKeyDown = true;
+                    handled = true;
                     break;
                 }
             }
         }
-        return onKeyDown;
+        return handled;
     }
 
     @Override
-    public void onOSPEvent(final int n, final int n2) {
+    public void onOSPEvent(final int pointerX, final int pointerY) {
         int x;
         int y;
         // Orientation 2 is landscape. There the OSP coordinates are rotated into screen space:
@@ -656,12 +656,12 @@ public class LormelioFileManager extends Activity implements IOSPListener
             final Display defaultDisplay = this.getWindow().getWindowManager().getDefaultDisplay();
             final DisplayMetrics displayMetrics = new DisplayMetrics();
             defaultDisplay.getMetrics(displayMetrics);
-            x = n2;
-            y = displayMetrics.heightPixels - n;
+            x = pointerY;
+            y = displayMetrics.heightPixels - pointerX;
         }
         else {
-            x = n;
-            y = n2;
+            x = pointerX;
+            y = pointerY;
         }
         // This is an ACTION_DOWN (action 0) with fixed down and event times of 1 and no meta
         // state. It is kept in lastMotionEvent before dispatch.
@@ -701,63 +701,63 @@ public class LormelioFileManager extends Activity implements IOSPListener
         else if (itemId == ResourceHelper.getMenuItemId("menu_paste")) {
             final String currentPath = this.currentPath;
             final Clipboard clipboard = this.clipboard;
-            final File file = new File(FileUtils.resolvePath(currentPath));
+            final File targetDir = new File(FileUtils.resolvePath(currentPath));
             if (clipboard.files.size() <= 0) {
                 Log.error("Paste called for empty clipboard!");
             }
             else {
-                final File file2 = (File)clipboard.files.get(0);
-                int n;
+                final File firstFile = (File)clipboard.files.get(0);
+                int cut;
                 // Operation 2 is cut; every other value is handled as copy.
                 if (clipboard.operation == 2) {
-                    n = 1;
+                    cut = 1;
                 }
                 else {
-                    n = 0;
+                    cut = 0;
                 }
                 // A cut whose first clipboard file already lives in the target folder is refused.
                 // Only the first file is compared, and a copy into the same folder goes on to
                 // PasteTask.
-                if (n != 0 && file.getPath().equals(file2.getParent())) {
-                    String s;
-                    if (file2.isDirectory()) {
-                        s = clipboard.context.getString(ResourceHelper.getStringId("same_directory_dir_cannot_be_moved"), new Object[] { file2.getName() });
+                if (cut != 0 && targetDir.getPath().equals(firstFile.getParent())) {
+                    String text;
+                    if (firstFile.isDirectory()) {
+                        text = clipboard.context.getString(ResourceHelper.getStringId("same_directory_dir_cannot_be_moved"), new Object[] { firstFile.getName() });
                     }
                     else {
-                        s = clipboard.context.getString(ResourceHelper.getStringId("same_directory_file_cannot_be_moved"), new Object[] { file2.getName() });
+                        text = clipboard.context.getString(ResourceHelper.getStringId("same_directory_file_cannot_be_moved"), new Object[] { firstFile.getName() });
                     }
                     clipboard.notifyCleared();
                     final Message message = new Message();
-                    int n2;
+                    int titleId;
                     if (clipboard.operation == 2) {
-                        n2 = ResourceHelper.getStringId("error_move_file_dlg_title");
+                        titleId = ResourceHelper.getStringId("error_move_file_dlg_title");
                     }
                     else {
-                        n2 = ResourceHelper.getStringId("error_copy_file_dlg_title");
+                        titleId = ResourceHelper.getStringId("error_copy_file_dlg_title");
                     }
                     // What 44 carries the dialog title id in arg1 and the message text in obj, and
                     // it goes to the clipboard's own handler.
                     message.what = 44;
-                    message.arg1 = n2;
-                    message.obj = s;
+                    message.arg1 = titleId;
+                    message.obj = text;
                     clipboard.handler.sendMessage(message);
                     // After a refused move the clipboard is emptied, so the user has to select and
                     // cut again.
                     clipboard.clearFiles();
                 }
                 else {
-                    final PasteTask task = new PasteTask(clipboard, file);
-                    String string;
-                    String string2;
+                    final PasteTask task = new PasteTask(clipboard, targetDir);
+                    String progressText;
+                    String progressTitle;
                     if (clipboard.operation == 2) {
-                        string = clipboard.context.getString(ResourceHelper.getStringId("progress_paste_cut"));
-                        string2 = clipboard.context.getString(ResourceHelper.getStringId("progress_dlg_paste_cut_title"));
+                        progressText = clipboard.context.getString(ResourceHelper.getStringId("progress_paste_cut"));
+                        progressTitle = clipboard.context.getString(ResourceHelper.getStringId("progress_dlg_paste_cut_title"));
                     }
                     else {
-                        string = clipboard.context.getString(ResourceHelper.getStringId("progress_paste_copy"));
-                        string2 = clipboard.context.getString(ResourceHelper.getStringId("progress_dlg_paste_copy_title"));
+                        progressText = clipboard.context.getString(ResourceHelper.getStringId("progress_paste_copy"));
+                        progressTitle = clipboard.context.getString(ResourceHelper.getStringId("progress_dlg_paste_copy_title"));
                     }
-                    (clipboard.callback = new ClipboardCallback(clipboard.context, string, task, false, true)).setTitle(string2);
+                    (clipboard.callback = new ClipboardCallback(clipboard.context, progressText, task, false, true)).setTitle(progressTitle);
                     clipboard.callback.setProgressListener(new PasteCallback(clipboard, task));
                     clipboard.callback.start();
                 }
@@ -853,8 +853,8 @@ public class LormelioFileManager extends Activity implements IOSPListener
         super.onStop();
     }
 
-    protected void pushSavedItemPosition(final int e) {
-        this.pathStack.push(e);
+    protected void pushSavedItemPosition(final int position) {
+        this.pathStack.push(position);
     }
 
     protected void reinit() {
@@ -901,13 +901,13 @@ public class LormelioFileManager extends Activity implements IOSPListener
         this.scrollToPosition(this.getSavedItemPosition());
     }
 
-    protected void saveAsRecentFile(final String s) {
-        RecentFilesManager.getInstance().addFile(s, this);
+    protected void saveAsRecentFile(final String path) {
+        RecentFilesManager.getInstance().addFile(path, this);
     }
 
     @Override
-    public void sendBroadcast(final String s) {
-        OspReceiver.send(this, s);
+    public void sendBroadcast(final String path) {
+        OspReceiver.send(this, path);
     }
 
     protected void setCustomView() {
@@ -944,8 +944,8 @@ public class LormelioFileManager extends Activity implements IOSPListener
     {
         private LormelioFileManager manager;
 
-        ToolbarListener(final LormelioFileManager lormelioFileManager) {
-            this.manager = lormelioFileManager;
+        ToolbarListener(final LormelioFileManager manager) {
+            this.manager = manager;
         }
 
         @Override
@@ -957,8 +957,8 @@ public class LormelioFileManager extends Activity implements IOSPListener
                     final ArrayList<FileEntry> list = new ArrayList<FileEntry>();
                     for (int i = 0; i < checkedIds.size(); ++i) {
                         if (checkedIds.get(checkedIds.keyAt(i))) {
-                            final FileEntry e = (FileEntry)manager.fileAdapter.getItem(checkedIds.keyAt(i));
-                            list.add(e);
+                            final FileEntry entry = (FileEntry)manager.fileAdapter.getItem(checkedIds.keyAt(i));
+                            list.add(entry);
                         }
                     }
                     manager.menuActions.deleteFiles(list, manager.fileAdapter, manager.clipboard);
