@@ -1263,10 +1263,10 @@ public final class StorageHelper {
                 File fileAddress = new File(tempStoragePath + "/" + storeKey);
                 out = new FileOutputStream(fileAddress);
                 BufferedOutputStream buffer = new BufferedOutputStream(out, 8 * 1024);
-                ObjectOutputStream out1 = new ObjectOutputStream(buffer);
-                out1.writeObject(object);
-                out1.flush();
-                out1.close();
+                ObjectOutputStream objectOut = new ObjectOutputStream(buffer);
+                objectOut.writeObject(object);
+                objectOut.flush();
+                objectOut.close();
                 buffer.close();
                 out.close();
                 sdcardFiles.put(storeKey, fileAddress);

@@ -15,10 +15,10 @@ public class RecentDocuments {
 	public static void add(Context context, RecentDocuments$RecentDocumentInfo rdi) {
 		Vector v = load(context);
 
-		RecentDocuments$RecentDocumentInfo rdi2 = find(v, rdi.pathName);
-		if (rdi2 != null) {
+		RecentDocuments$RecentDocumentInfo existing = find(v, rdi.pathName);
+		if (existing != null) {
 			// Paths match ignoring case. Re-adding a document moves it to the front.
-			v.remove(rdi2);
+			v.remove(existing);
 		}
 
 		v.insertElementAt(rdi, 0);
@@ -97,13 +97,13 @@ public class RecentDocuments {
 	public static void remove(Context context, String pathName) {
 		Vector v = load(context);
 
-		RecentDocuments$RecentDocumentInfo rdi2 = find(v, pathName);
-		if (rdi2 != null) {
+		RecentDocuments$RecentDocumentInfo existing = find(v, pathName);
+		if (existing != null) {
 			// Clearing first matters because save writes only keys 1..size. The old last key would
 			// otherwise survive and reappear on load.
 			clear(context);
 
-			v.remove(rdi2);
+			v.remove(existing);
 
 			save(context, v);
 		}

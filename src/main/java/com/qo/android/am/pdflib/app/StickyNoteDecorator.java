@@ -168,16 +168,16 @@ class StickyNoteDecorator extends AnnotDecorator
             int dx = Math.min(Math.max(devPt.x, offsetX), maxDevPt.x - (devRect.width - offsetX));
             int dy = Math.min(Math.max(devPt.y, offsetY), maxDevPt.y - (devRect.height - offsetY));
 
-            int dir = (dx - prevDevPt.x);
-            int dir2 = (dy - prevDevPt.y);
+            int moveX = (dx - prevDevPt.x);
+            int moveY = (dy - prevDevPt.y);
             prevDevPt.x = dx;
             prevDevPt.y = dy;
 
-            if (dir != 0 || dir2 != 0)
+            if (moveX != 0 || moveY != 0)
             {
                 // annot moves
-                devRect.x += dir;
-                devRect.y += dir2;
+                devRect.x += moveX;
+                devRect.y += moveY;
 
                 annot.setDevRect(devRect);
             }

@@ -334,9 +334,9 @@ class ChoiceRenderer extends TextRenderer
                 // Each line is tested one step late, when the following TextObj is reached, so the
                 // next line is known for the midpoint. Non-text objects are skipped without
                 // breaking the prior and next chain.
-                for (Enumeration enum1 = renderedObjs.elements(); enum1.hasMoreElements();)
+                for (Enumeration elements = renderedObjs.elements(); elements.hasMoreElements();)
                 {
-                    RenderObj renderObj = (RenderObj) enum1.nextElement();
+                    RenderObj renderObj = (RenderObj) elements.nextElement();
 
                     if (renderObj instanceof TextObj)
                     {
@@ -473,9 +473,9 @@ class ChoiceRenderer extends TextRenderer
                 int lastLineBottom = 0;
                 int inx = 0;
 
-                for (Enumeration enum1 = renderedObjs.elements(); enum1.hasMoreElements();)
+                for (Enumeration elements = renderedObjs.elements(); elements.hasMoreElements();)
                 {
-                    RenderObj obj = (RenderObj) enum1.nextElement();
+                    RenderObj obj = (RenderObj) elements.nextElement();
 
                     if (obj instanceof TextObj)
                     {

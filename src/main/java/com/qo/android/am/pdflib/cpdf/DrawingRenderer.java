@@ -78,17 +78,17 @@ public class DrawingRenderer
         // supply.
         renderOpacity(out);
 
-        // Example: a border width of 1.5 gives bw2 = 150 and off3 = 75, so each side moves in by
-        // 0.75. The int cast drops anything finer than 0.01.
-        int bw2 = (int)(borderWidth * 100); //border width scaled to XYRect units
-        int off3 = bw2 / 2;
+        // Example: a border width of 1.5 gives scaledWidth = 150 and inset = 75, so each side moves
+        // in by 0.75. The int cast drops anything finer than 0.01.
+        int scaledWidth = (int)(borderWidth * 100); //border width scaled to XYRect units
+        int inset = scaledWidth / 2;
         // A stroke is centred on its path, so insetting the rect by half the width keeps the
         // painted border inside the user rect.
         XYRect rect = annot.getUserRect();
-        rect.x += off3;
-        rect.y += off3;
-        rect.width -= bw2;
-        rect.height -= bw2;
+        rect.x += inset;
+        rect.y += inset;
+        rect.width -= scaledWidth;
+        rect.height -= scaledWidth;
         // The fill is painted before the stroke so that the border is drawn over the edge of the
         // fill.
         if(fillColor.isValid())
@@ -98,7 +98,7 @@ public class DrawingRenderer
         }
         renderBorderStyle(out, rect);
         // The stroke is skipped when the width truncates to 0 in the scaled units.
-        if(foreColor.isValid() && bw2!=0)
+        if(foreColor.isValid() && scaledWidth!=0)
         {
             renderShape(out, rect);
             out.writeBytes("S\n");
@@ -189,12 +189,12 @@ public class DrawingRenderer
         else if(shape == SHAPE_OVAL)
         {
             final float kappp = 0.27f;
-            float bw2 = annot.getUserBorderWidth();
-            float border2 = bw2 / 2;
-            float x1 = ((float)rect.x) / 100 + border2;
-            float y1 = ((float)rect.y) / 100 + border2;
-            float x2 = ((float)(rect.x + rect.width - 1)) / 100 - border2;
-            float y2 = ((float)(rect.y + rect.height - 1)) / 100 - border2;
+            float userBorderWidth = annot.getUserBorderWidth();
+            float halfBorder = userBorderWidth / 2;
+            float x1 = ((float)rect.x) / 100 + halfBorder;
+            float y1 = ((float)rect.y) / 100 + halfBorder;
+            float x2 = ((float)(rect.x + rect.width - 1)) / 100 - halfBorder;
+            float y2 = ((float)(rect.y + rect.height - 1)) / 100 - halfBorder;
             float centerX = (x2 + x1) / 2;
             float centerY = (y2 + y1) / 2;
             float dx = (((float)rect.width) / 100) * kappp;

@@ -60,11 +60,11 @@ class FontBase14
      * getBaseFontName index with this result, so for any other name they throw
      * ArrayIndexOutOfBoundsException.
      */
-    static private int base14Index(String name1)
+    static private int base14Index(String name)
     {
         for(int k = 0; k < 14; k++)
         {
-            if(name1.equals(fontNames[k]) || name1.equals(rsrcNames[k]))
+            if(name.equals(fontNames[k]) || name.equals(rsrcNames[k]))
                 return k;
         }
         return -1;

@@ -949,17 +949,17 @@ public class PdfField
 	 */
 	PdfField.FieldValue parseDictionaryValue(Object value)
 	{
-		PdfField.FieldValue value2 = null;
+		PdfField.FieldValue fieldValue = null;
 		if (value instanceof String)
 		{
 			String str = (String)value;
 			if (str.charAt(0) == '/')
       {
-				value2 = new PdfField.FieldValue(this, new ParseObject.ParseName(PdfUtils.decodeText(str)));
+				fieldValue = new PdfField.FieldValue(this, new ParseObject.ParseName(PdfUtils.decodeText(str)));
       }
 			else
       {
-				value2 = new PdfField.FieldValue(this, (String)value);
+				fieldValue = new PdfField.FieldValue(this, (String)value);
       }
 		}
 		else if (value instanceof PDFString)
@@ -967,14 +967,14 @@ public class PdfField
 			String str = ((PDFString)value).getString();
 			if ((str.length() != 0) && (str.charAt(0) == '/'))
       {
-        value2 = new PdfField.FieldValue(this, new ParseObject.ParseName(PdfUtils.decodeText(str)));
+        fieldValue = new PdfField.FieldValue(this, new ParseObject.ParseName(PdfUtils.decodeText(str)));
       }
 			else
       {
-				value2 = new PdfField.FieldValue(this, PdfUtils.decodeText(str));
+				fieldValue = new PdfField.FieldValue(this, PdfUtils.decodeText(str));
       }
 		}
-		return value2;
+		return fieldValue;
 	}
 	
 	/**

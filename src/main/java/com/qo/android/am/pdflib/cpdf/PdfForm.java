@@ -146,8 +146,8 @@ public class PdfForm {
 					if (this.freshDatasetsRef != null) {
 						// This assumes the reference that follows the datasets name is an indirect
 						// object. It is repointed to the reference allocated by getXfaObjRef.
-						ParseObject.ParseIndirect t2 = (ParseObject.ParseIndirect) xfaParseObj.get(i + 1);
-						t2.set(this.freshDatasetsRef.getNum(), this.freshDatasetsRef.getGen());
+						ParseObject.ParseIndirect datasetsRef = (ParseObject.ParseIndirect) xfaParseObj.get(i + 1);
+						datasetsRef.set(this.freshDatasetsRef.getNum(), this.freshDatasetsRef.getGen());
 					}
 				}
 

@@ -196,28 +196,28 @@ public class AnnotObj
 
             obj = dict.lookup("/C");
             if (obj instanceof PDFArray) {
-                Object obj2;
+                Object component;
                 double r;
                 double g;
                 double b;
 
-                obj2 = ((PDFArray)obj).get(0);
-                if (obj2 instanceof Number) {
-                    r = ((Number)obj2).doubleValue();
+                component = ((PDFArray)obj).get(0);
+                if (component instanceof Number) {
+                    r = ((Number)component).doubleValue();
                 } else {
                     r = 0;
                 }
 
-                obj2 = ((PDFArray)obj).get(1);
-                if (obj2 instanceof Number) {
-                    g = ((Number)obj2).doubleValue();
+                component = ((PDFArray)obj).get(1);
+                if (component instanceof Number) {
+                    g = ((Number)component).doubleValue();
                 } else {
                     g = 0;
                 }
 
-                obj2 = ((PDFArray)obj).get(2);
-                if (obj2 instanceof Number) {
-                    b = ((Number)obj2).doubleValue();
+                component = ((PDFArray)obj).get(2);
+                if (component instanceof Number) {
+                    b = ((Number)component).doubleValue();
                 } else {
                     b = 0;
                 }
@@ -662,19 +662,19 @@ public class AnnotObj
                 int y = 0;
                 // each quadrilateral is four x/y pairs; keep its bounding box
                 for (int j = 0; j < 4; ++j, ++i) {
-                    Object obj2 = ((PDFArray)obj).get(i);
+                    Object component = ((PDFArray)obj).get(i);
                     // A non-numeric coordinate keeps the previous point's value, or 0 for a
                     // quadrilateral's first point.
-                    if (obj2 instanceof Number) {
+                    if (component instanceof Number) {
                         // Coordinates are kept as hundredths of a point, truncated: 12.345 becomes
                         // 1234.
-                        x = (int)(100 * ((Number)obj2).doubleValue());
+                        x = (int)(100 * ((Number)component).doubleValue());
                     }
                     // Together with the loop's own ++i, each point consumes two array slots.
                     ++i;
-                    obj2 = ((PDFArray)obj).get(i);
-                    if (obj2 instanceof Number) {
-                        y = (int)(100 * ((Number)obj2).doubleValue());
+                    component = ((PDFArray)obj).get(i);
+                    if (component instanceof Number) {
+                        y = (int)(100 * ((Number)component).doubleValue());
                     }
                     if (x < xMin) {
                         xMin = x;
@@ -709,21 +709,21 @@ public class AnnotObj
             // checked Exception.
             throw sneakyThrow(new Exception("Bad bounding box for annotation"));
         }
-        Object obj2 = ((PDFArray)obj).get(0);
-        if (obj2 instanceof Number) {
-            x0 = (int)(100 * ((Number)obj2).doubleValue());
+        Object component = ((PDFArray)obj).get(0);
+        if (component instanceof Number) {
+            x0 = (int)(100 * ((Number)component).doubleValue());
         }
-        obj2 = ((PDFArray)obj).get(1);
-        if (obj2 instanceof Number) {
-            y0 = (int)(100 * ((Number)obj2).doubleValue());
+        component = ((PDFArray)obj).get(1);
+        if (component instanceof Number) {
+            y0 = (int)(100 * ((Number)component).doubleValue());
         }
-        obj2 = ((PDFArray)obj).get(2);
-        if (obj2 instanceof Number) {
-            x1 = (int)(100 * ((Number)obj2).doubleValue());
+        component = ((PDFArray)obj).get(2);
+        if (component instanceof Number) {
+            x1 = (int)(100 * ((Number)component).doubleValue());
         }
-        obj2 = ((PDFArray)obj).get(3);
-        if (obj2 instanceof Number) {
-            y1 = (int)(100 * ((Number)obj2).doubleValue());
+        component = ((PDFArray)obj).get(3);
+        if (component instanceof Number) {
+            y1 = (int)(100 * ((Number)component).doubleValue());
         }
         // Corners may come in any order; swapping keeps width and height non-negative.
         if (x0 > x1) {
