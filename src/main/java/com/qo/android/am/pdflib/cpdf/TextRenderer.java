@@ -694,11 +694,11 @@ public class TextRenderer extends WidgetRenderer {
             Iterator it = combSegments.iterator();
 
             while (it.hasNext()) {
-                Pair<Float, Float> pair1 = (Pair<Float, Float>) it.next();
-                float beg_segAxisX = ((Float)pair1.first).floatValue();
-                float beg_segAxisY = ((Float)pair1.second).floatValue();
-                Pair<Float, Float> pair2 = (Pair<Float, Float>) it.next();
-                float end_segAxisY = ((Float)pair2.second).floatValue();
+                Pair<Float, Float> segStart = (Pair<Float, Float>) it.next();
+                float beg_segAxisX = ((Float)segStart.first).floatValue();
+                float beg_segAxisY = ((Float)segStart.second).floatValue();
+                Pair<Float, Float> segEnd = (Pair<Float, Float>) it.next();
+                float end_segAxisY = ((Float)segEnd.second).floatValue();
 
                 int segX = (int) ((beg_segAxisX) * 0.24f * 100.0f);
                 int beg_segY = (int) ((beg_segAxisY) * 0.24f * 100.0f);

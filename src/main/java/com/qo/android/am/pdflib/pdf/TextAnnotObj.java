@@ -110,14 +110,14 @@ class TextAnnotObj extends MarkupAnnotObj {
 	public RenderObj[] createRenderObjs(XYRect rect) {
 		// 3 * 2 / 10 gives a width of 0.6.
 		float lineWidth = ((float) 3) * 2.0f / 10.0f;
-		GeneralPath gp1 = createGeneralPath(rect.x, rect.y, lineWidth);
+		GeneralPath gp = createGeneralPath(rect.x, rect.y, lineWidth);
 		PathObj[] pathObjs = new PathObj[2];
-		// Both PathObjs share gp1.path. The first uses the annotation color with type 1, and the
+		// Both PathObjs share gp.path. The first uses the annotation color with type 1, and the
 		// second uses fixed gray 0xFF444444 with type 2.
-		gp1.setType(1);
-		pathObjs[0] = new PathObj(rect, color.intValue(), lineWidth, gp1.path, gp1.getType(), gp1.getNumSegments(), null, null, null);
-		gp1.setType(2);
-		pathObjs[1] = new PathObj(rect, 0xFF444444, lineWidth, gp1.path, gp1.getType(), gp1.getNumSegments(), null, null, null);
+		gp.setType(1);
+		pathObjs[0] = new PathObj(rect, color.intValue(), lineWidth, gp.path, gp.getType(), gp.getNumSegments(), null, null, null);
+		gp.setType(2);
+		pathObjs[1] = new PathObj(rect, 0xFF444444, lineWidth, gp.path, gp.getType(), gp.getNumSegments(), null, null, null);
 		if (opacity != 100) {
 			// Opacity 75 becomes 0.75 on both objects.
 			pathObjs[0].setFillOpacity(((double) opacity) / 100.0);
