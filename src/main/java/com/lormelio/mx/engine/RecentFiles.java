@@ -115,7 +115,6 @@ public class RecentFiles {
     }
     
     public synchronized void updateLocalFiles() {
-        ArrayList files = this.files;
         int fileCount = files.size();
         // A removal shifts later items left, so i and fileCount both drop by one. This revisits
         // the shifted item and keeps the loop in bounds.

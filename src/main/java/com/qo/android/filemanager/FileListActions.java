@@ -35,8 +35,6 @@ public class FileListActions implements AdapterView.OnItemClickListener, Adapter
       File file = (File) parent.getItemAtPosition(position);
       if (file != null)
       {
-         LormelioFileManager manager = this.manager;
-
          boolean res = true;
 
          String state = Environment.getExternalStorageState();

@@ -699,9 +699,8 @@ public class LormelioFileManager extends Activity implements IOSPListener
             this.markSelectedForClipboard(2);
         }
         else if (itemId == ResourceHelper.getMenuItemId("menu_paste")) {
-            final String currentPath = this.currentPath;
             final Clipboard clipboard = this.clipboard;
-            final File targetDir = new File(FileUtils.resolvePath(currentPath));
+            final File targetDir = new File(FileUtils.resolvePath(this.currentPath));
             if (clipboard.files.size() <= 0) {
                 Log.error("Paste called for empty clipboard!");
             }

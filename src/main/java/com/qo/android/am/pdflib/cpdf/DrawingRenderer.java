@@ -266,14 +266,13 @@ public class DrawingRenderer
     public Vector renderToObjects(XYRect rect, int depth, boolean landscape)
     {
         Vector objects = new Vector();
-        XYRect pathRect = rect;
         float borderWidth = annot.getBorderWidth();
         if(annot.getFillColor().isValid())
         {
             // Passing twice the border width insets the fill by a full border width. Example:
             // border 2 insets the fill path by 2 and the stroke path by 1, and the stroke covers 0
             // to 2, so the fill stays inside the stroke's inner edge.
-            Path oval = renderPath(pathRect, 2 * borderWidth);
+            Path oval = renderPath(rect, 2 * borderWidth);
             PathObj fillObj = new PathObj(rect, annot.getFillColor().intValue(), 0,
                                          oval, 1, getPathSegmentCount(), null, null, null);
             renderOpacity(fillObj);
@@ -282,7 +281,7 @@ public class DrawingRenderer
         // No stroke object is produced for border style 5 or for a zero width.
         if(annot.getForeColor().isValid() && annot.getBorderStyle()!=5 && borderWidth!=0)
         {
-            Path oval = renderPath(pathRect, borderWidth);
+            Path oval = renderPath(rect, borderWidth);
             PathObj strokeObj = new PathObj(rect, annot.getForeColor().intValue(), borderWidth,
                                          oval, 2, getPathSegmentCount(), null, null, null);
             renderOpacity(strokeObj);

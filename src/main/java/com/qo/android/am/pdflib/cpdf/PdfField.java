@@ -1730,8 +1730,7 @@ public static class FieldValue
         int i = 0;
         for ( String s : strArray )
         {
-          String s2 = PdfUtils.encodeText( s, null, false );
-          outArray[i++ ] = s2;
+          outArray[i++ ] = PdfUtils.encodeText( s, null, false );
         }
         output.writeBytes( PdfUtils.Separator.wrap( "[", "]", outArray, " " ) );
       }

@@ -124,7 +124,6 @@ public class PdfUtils {
     }
 
     public static String encodeText(String decodedText, FontObj font, boolean always16) {
-        String text0 = decodedText;
         String encoded = decodedText;
         StringBuffer buf = new StringBuffer();
 
@@ -132,9 +131,9 @@ public class PdfUtils {
             char[] chars = null;
             boolean cid = false;
             if (null == font) {
-                chars = text0.toCharArray();
+                chars = decodedText.toCharArray();
             } else {
-                chars = PdfUtils.unicodeToCharCode(text0, font, false);
+                chars = PdfUtils.unicodeToCharCode(decodedText, font, false);
             }
 
             // A CID font, or any code above 0xFF, forces a hex string. Otherwise one byte per char
@@ -177,7 +176,7 @@ public class PdfUtils {
             } else {
                 // The hex form encodes the original UTF-16 text, not the mapped codes in chars, as
                 // four hex digits per char, and drops newlines.
-                char[] hexData = text0.toCharArray();
+                char[] hexData = decodedText.toCharArray();
                 buf.append('<');
                 if (always16) {
                     buf.append("FEFF"); // UTF-16 ByteOrder Mark
@@ -207,7 +206,7 @@ public class PdfUtils {
         } catch (Exception e) {
             // On failure the raw text is returned as a literal string with only the backslashes,
             // parentheses and newlines escaped.
-            encoded = text0;
+            encoded = decodedText;
             encoded = Utils.replace(encoded, "\\", "\\134");
             encoded = Utils.replace(encoded, "(", "\\050");
             encoded = Utils.replace(encoded, ")", "\\051");
@@ -286,8 +285,7 @@ public class PdfUtils {
     static String intToFloatStr(int val, int decPlaces, int divideBy) {
         // An exact ratio of 1 skips the float division. For example, intToNumberStr(50, 2, 100)
         // gives "0.5", and intToNumberStr(200, 2, 100) gives "2".
-        String str = (val == divideBy ? "1.0" : fltToFloatStr(val / (float) divideBy, decPlaces));
-        return (str);
+        return (val == divideBy ? "1.0" : fltToFloatStr(val / (float) divideBy, decPlaces));
     }
 
     /*
@@ -375,11 +373,9 @@ public class PdfUtils {
 
     public static char[] unicodeToCharCode(final String charCodeText, final FontObj font,
             final boolean keepUnmapped) {
-        String text0 = charCodeText;
+        final char[] chars = charCodeText.toCharArray();
 
-        final char[] chars = text0.toCharArray();
-
-        final int length = text0.length();         
+        final int length = charCodeText.length();         
         CharCodeToUnicode toUnicode = font.gfxFont.getToUnicode();
         
         for (int i = 0; i < length; i++) {
