@@ -34,7 +34,7 @@ class AnnotAppearanceWriter
         if ((val = widget.field.getValue()) != null && val.isName())
         {
             os.writeBytes("/AS ");
-            ParseName name = (ParseName)val.getName();
+            ParseName name = val.getName();
             if (name.equals(widget.getAppearanceText()))
                 name.writePdf(os, null);
             else

@@ -556,7 +556,7 @@ public class PdfField
 			for (int j = 0; j < value.length(); j++)
 			{
 				c = value.charAt(j) & 0xFF;
-				fieldName.append(((char)PDFDocEncoding.enc[c]));
+				fieldName.append(PDFDocEncoding.enc[c]);
 			}
 		}
 		return fieldName.toString();
@@ -636,7 +636,7 @@ public class PdfField
 		Iterator<PdfField> ansIt = ancestors().iterator();
 		for (PdfField field; ansIt.hasNext();)
 		{
-			field = (PdfField)ansIt.next();
+			field = ansIt.next();
 			if (field.defaultAppearance != null)
       {
 				return field.defaultAppearance;
@@ -654,7 +654,7 @@ public class PdfField
 		Iterator<PdfField> ansIt = ancestors().iterator();
 		for (PdfField field; ansIt.hasNext();)
 		{
-			field = (PdfField)ansIt.next();
+			field = ansIt.next();
 			if (field.defaultValue != null)
       {
 				return field.defaultValue;
@@ -672,7 +672,7 @@ public class PdfField
 		Iterator<PdfField> ansIt = ancestors().iterator();
 		for (PdfField field; ansIt.hasNext();)
 		{
-			field = (PdfField)ansIt.next();
+			field = ansIt.next();
 			if (field.fieldFlags != 0)
       {
 				return field.fieldFlags;
@@ -686,7 +686,7 @@ public class PdfField
 		Iterator<PdfField> ansIt = ancestors().iterator();
 		for (PdfField field; ansIt.hasNext();)
 		{
-			field = (PdfField)ansIt.next();
+			field = ansIt.next();
 			if (field.formResourceDictionary != null)
       {
 				return field.formResourceDictionary;
@@ -745,7 +745,7 @@ public class PdfField
 		Iterator<PdfField> ansIt = ancestors().iterator();
 		for (PdfField field; ansIt.hasNext();)
 		{
-			field = (PdfField)ansIt.next();
+			field = ansIt.next();
 			if (field.quadding != -1)
       {
 				return field.quadding;
@@ -764,7 +764,7 @@ public class PdfField
 		Iterator<PdfField> ansIt = ancestors().iterator();
 		for (PdfField field; ansIt.hasNext();)
 		{
-			field = (PdfField)ansIt.next();
+			field = ansIt.next();
 			if (field.fieldType != TYPE_UNINITIALIZED) 
       {
         return field.fieldType;
@@ -781,7 +781,7 @@ public class PdfField
 		Iterator<PdfField> ansIt = ancestors().iterator();
 		for (PdfField field; ansIt.hasNext();)
 		{
-			field = (PdfField)ansIt.next();
+			field = ansIt.next();
 			if (field.value != null)
 			  return field.value;
 		}

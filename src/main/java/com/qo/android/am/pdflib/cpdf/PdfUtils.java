@@ -108,7 +108,7 @@ public class PdfUtils {
                 // plus the char code in hex. For example, a space becomes "#20".
                 if (c != '#' && c != '/' && c != '\t' && c != ' ' && c != '\r' && c != '\n'
                         && (c >= '!' && c <= '~')) {
-                    buf.append((char) c);
+                    buf.append(c);
                 } else {
                     buf.append('#');
                     if (c < 0x10)
@@ -187,16 +187,16 @@ public class PdfUtils {
                         continue;
                     char ch;
                     char nibble = (char) (((hexData[i] & 0xF000) >> 12) & 0xF);
-                    ch = (char) (nibble + (char) (nibble > 9 ? 'A' - 10 : '0'));
+                    ch = (char) (nibble + (nibble > 9 ? 'A' - 10 : '0'));
                     buf.append(ch);
                     nibble = (char) (((hexData[i] & 0x0F00) >> 8) & 0xF);
-                    ch = (char) (nibble + (char) (nibble > 9 ? 'A' - 10 : '0'));
+                    ch = (char) (nibble + (nibble > 9 ? 'A' - 10 : '0'));
                     buf.append(ch);
                     nibble = (char) (((hexData[i] & 0x00F0) >> 4) & 0xF);
-                    ch = (char) (nibble + (char) (nibble > 9 ? 'A' - 10 : '0'));
+                    ch = (char) (nibble + (nibble > 9 ? 'A' - 10 : '0'));
                     buf.append(ch);
                     nibble = (char) (((hexData[i] & 0x000F) >> 0) & 0xF);
-                    ch = (char) (nibble + (char) (nibble > 9 ? 'A' - 10 : '0'));
+                    ch = (char) (nibble + (nibble > 9 ? 'A' - 10 : '0'));
                     buf.append(ch);
                 }
                 buf.append('>');

@@ -119,7 +119,7 @@ public class PdfWidgetAnnot extends PdfAnnot
         ParseName name;
         for (Iterator<ParseObject> it = arr.iterator(); it.hasNext();)
         {
-            name = (ParseName)(ParseObject)it.next();
+            name = (ParseName)it.next();
             if (name.getString().equals(nameStr))
                 return true;
         }

@@ -212,7 +212,7 @@ public class TextBoxRenderer extends DrawingRenderer
             {
                 // A linebreak is drawn as a space, but its char object keeps '\n' and has zero
                 // width.
-                textObj.addChar(' ', (char) ' ', x[idx], a);
+                textObj.addChar(' ', ' ', x[idx], a);
                 // add linebreak character (zero width) so that it is possible to navigate with a cursor
                 addChar(ch, x[idx], y, 0, fontHeight, encodedStr[idx], textObj);
             }
@@ -669,7 +669,7 @@ public class TextBoxRenderer extends DrawingRenderer
         float pts[] = new float[2];
         for (int idx = 0; idx < count; ++idx)
         {
-            rObj = (RenderObj) annotObjs.get(idx);
+            rObj = annotObjs.get(idx);
             if (rObj instanceof TextObj)
             {
                 TextObj textObj = (TextObj) rObj;

@@ -495,7 +495,7 @@ public class TextRenderer extends WidgetRenderer {
     }
 
     public void recalcFontSize() {
-        float fontSize = (float) calcAutoFontSize();
+        float fontSize = calcAutoFontSize();
         font = createFont(widget.getFontName(), fontSize, widget.getTextColor().intValue());
     }
 
@@ -695,10 +695,10 @@ public class TextRenderer extends WidgetRenderer {
 
             while (it.hasNext()) {
                 Pair<Float, Float> segStart = (Pair<Float, Float>) it.next();
-                float beg_segAxisX = ((Float)segStart.first).floatValue();
-                float beg_segAxisY = ((Float)segStart.second).floatValue();
+                float beg_segAxisX = segStart.first.floatValue();
+                float beg_segAxisY = segStart.second.floatValue();
                 Pair<Float, Float> segEnd = (Pair<Float, Float>) it.next();
-                float end_segAxisY = ((Float)segEnd.second).floatValue();
+                float end_segAxisY = segEnd.second.floatValue();
 
                 int segX = (int) ((beg_segAxisX) * 0.24f * 100.0f);
                 int beg_segY = (int) ((beg_segAxisY) * 0.24f * 100.0f);
@@ -779,7 +779,7 @@ public class TextRenderer extends WidgetRenderer {
 
             int textColor = widget.getTextColor().intValue();
 
-            int borderWdth = widget.getForeColor().isValid() ? (int) widget.getBorderWidth() : 0;
+            int borderWdth = widget.getForeColor().isValid() ? widget.getBorderWidth() : 0;
 
             XYRect userTextRect = getTextRect();
 
