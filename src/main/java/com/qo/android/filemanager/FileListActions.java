@@ -35,8 +35,6 @@ public class FileListActions implements AdapterView.OnItemClickListener, Adapter
       File file = (File) parent.getItemAtPosition(position);
       if (file != null)
       {
-         LormelioFileManager manager = this.manager;
-
          boolean res = true;
 
          String state = Environment.getExternalStorageState();
@@ -127,7 +125,7 @@ public class FileListActions implements AdapterView.OnItemClickListener, Adapter
    }
 
    @Override
-   public void onNothingSelected(AdapterView<?> arg0)
+   public void onNothingSelected(AdapterView<?> parent)
    {
    }
 
