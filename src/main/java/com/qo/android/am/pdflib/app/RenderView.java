@@ -586,7 +586,7 @@ public class RenderView extends View
         final PdfAnnot annot = ((AnnotSelector) selector).getAnnot();
         final int deleteId = ResourceHelper.getDrawableId("pdf_popup_delete");
         popupBar = new PopupBar(getContext(), new int[] { deleteId, ResourceHelper.getDrawableId("pdf_popup_color") },
-                new String[] { "delete", "color" }, 5, new PopupBar$PopupBarListener()
+                new String[] { "delete", "color" }, 5, new PopupBar.PopupBarListener()
                 {
                     public void onClick(int buttonResId, String cookie)
                     {
