@@ -76,12 +76,12 @@ public class ChartPickerTabletView extends LinearLayout implements View.OnClickL
         // Params are read only after addView, because a tab inflated with a null root has none
         // until the holder adds defaults. The weights give back:active = 0.2:0.4, so the active
         // tab gets twice the width.
-        final ViewGroup.LayoutParams viewGroup = this.backTab.getLayoutParams();
-        final LinearLayout.LayoutParams backLayout = new LinearLayout.LayoutParams(viewGroup);
+        final ViewGroup.LayoutParams backParams = this.backTab.getLayoutParams();
+        final LinearLayout.LayoutParams backLayout = new LinearLayout.LayoutParams(backParams);
         backLayout.weight = 0.2f;
         this.backTab.setLayoutParams(backLayout);
-        final ViewGroup.LayoutParams viewGroup2 = this.activeTab.getLayoutParams();
-        final LinearLayout.LayoutParams activeLayout = new LinearLayout.LayoutParams(viewGroup2);
+        final ViewGroup.LayoutParams activeParams = this.activeTab.getLayoutParams();
+        final LinearLayout.LayoutParams activeLayout = new LinearLayout.LayoutParams(activeParams);
         activeLayout.weight = 0.4f;
         this.activeTab.setLayoutParams(activeLayout);
         // This replaces the details control added above with a new one for the same group, and
