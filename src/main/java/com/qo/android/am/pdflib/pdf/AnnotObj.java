@@ -769,9 +769,7 @@ public class AnnotObj
         if (flag) {
             state |= EDITED;
         } else {
-            // -4 has every bit set except the lowest two, so this clears NEW and EDITED together
-            // while keeping NO_ZOOM and any higher bits.
-            state &= -4;
+            state &= ~(NEW | EDITED);
         }
     }
 

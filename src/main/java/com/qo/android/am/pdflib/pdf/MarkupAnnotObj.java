@@ -29,34 +29,34 @@ class MarkupAnnotObj extends AnnotObj {
 		String s = null;
 		// Maps type codes to display names; codes not listed fall back to the superclass.
 		switch (type) {
-		case 14:
+		case CARET:
 			s = "Caret";
 			break;
-		case 6:
+		case CIRCLE:
 			s = "Circle";
 			break;
-		case 4:
+		case LINE:
 			s = "Line";
 			break;
-		case 15:
+		case INK:
 			s = "Pencil";
 			break;
-		case 7:
+		case POLYGON:
 			s = "Polygon";
 			break;
-		case 8:
+		case POLYLINE:
 			s = "Polyline";
 			break;
-		case 5:
+		case SQUARE:
 			s = "Square";
 			break;
-		case 13:
+		case STAMP:
 			s = "Stamp";
 			break;
-		case 1:
+		case TEXT:
 			s = "Sticky Note";
 			break;
-		case 3:
+		case FREETEXT:
 			s = "Text Box";
 			break;
 		default:
@@ -116,7 +116,7 @@ class MarkupAnnotObj extends AnnotObj {
 		}
 
 		// /CA (Alpha)
-		if (opacity != 100) {
+		if (opacity != DEFAULT_OPACITY) {
 			buf.append("/CA ");
 			// The divisor 100 matches the hundredths used in parseMarkupEntries.
 			buf.append(intToPdfFloat(opacity, 100));

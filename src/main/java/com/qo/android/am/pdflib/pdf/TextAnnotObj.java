@@ -118,7 +118,7 @@ class TextAnnotObj extends MarkupAnnotObj {
 		pathObjs[0] = new PathObj(rect, color.intValue(), lineWidth, gp.path, gp.getType(), gp.getNumSegments(), null, null, null);
 		gp.setType(2);
 		pathObjs[1] = new PathObj(rect, 0xFF444444, lineWidth, gp.path, gp.getType(), gp.getNumSegments(), null, null, null);
-		if (opacity != 100) {
+		if (opacity != DEFAULT_OPACITY) {
 			// Opacity 75 becomes 0.75 on both objects.
 			pathObjs[0].setFillOpacity(((double) opacity) / 100.0);
 			pathObjs[1].setFillOpacity(((double) opacity) / 100.0);

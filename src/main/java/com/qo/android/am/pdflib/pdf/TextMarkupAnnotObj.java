@@ -38,7 +38,7 @@ class TextMarkupAnnotObj extends MarkupAnnotObj {
 		XYRect newRect = rect;
 
 		// Render the annotation
-		if (type == 9) {
+		if (type == HIGHLIGHT) {
 			// Highlight the full area of the rectangle
 			int xOffset = rect.height / 4;
 			int yOffset = rect.height / 4;
@@ -51,7 +51,7 @@ class TextMarkupAnnotObj extends MarkupAnnotObj {
 			gp.curveTo(rectX - xOffset, rectY2 - yOffset, rectX - xOffset, rectY + yOffset, rectX, rectY);
 		} else { // strike out, underline or squiggly
 			int lineWidth;
-			if (type == 12) {
+			if (type == STRIKEOUT) {
 				lineWidth = rect.height * 43 / 100;
 			} else {
 				lineWidth = rect.height * 13 / 100;
@@ -67,7 +67,7 @@ class TextMarkupAnnotObj extends MarkupAnnotObj {
 		pathObjs[0] = new PathObj(newRect, color.intValue(), lineWidth, gp.path, gp.getType(), gp.getNumSegments(), null, null, null);
 		// Blend mode 1 applies only at full opacity; any other opacity switches to mode 0.
 		pathObjs[0].setBlendMode(1);
-		if (opacity != 100) {
+		if (opacity != DEFAULT_OPACITY) {
 			pathObjs[0].setFillOpacity(((double) opacity) / 100.0);
 			pathObjs[0].setBlendMode(0);
 		}
@@ -81,16 +81,16 @@ class TextMarkupAnnotObj extends MarkupAnnotObj {
 	public String getSubtype() {
 		String s = null;
 		switch (type) {
-		case 9:
+		case HIGHLIGHT:
 			s = "Highlight";
 			break;
-		case 10:
+		case UNDERLINE:
 			s = "Underline";
 			break;
-		case 11:
+		case SQUIGGLY:
 			s = "Squiggly";
 			break;
-		case 12:
+		case STRIKEOUT:
 			s = "StrikeOut";
 			break;
 		default:
