@@ -36,10 +36,10 @@ class ButtonRenderer extends TextRenderer
 
     private boolean isCrossMark()
     {
-        // The caption must equal the literal string "8" and field flag 65536 must be clear; a null
+        // The caption must equal the literal string "8" and FLAG_PUSHBUTTON must be clear; a null
         // caption is never a cross mark.
         return ((widget.caption != null) && (widget.caption.equals("8")) &&
-                (widget.field.flagIsClear(65536)));
+                (widget.field.flagIsClear(PdfField.FLAG_PUSHBUTTON)));
     }
 
 
@@ -49,9 +49,9 @@ class ButtonRenderer extends TextRenderer
 
     private boolean isRoundRadioButton()
     {
-        // Flag 32768 set plus either no caption or the caption "l" selects the drawn circle
+        // FLAG_RADIOBUTTON set plus either no caption or the caption "l" selects the drawn circle
         // instead of glyph text.
-        return ((widget.field.flagIsSet(32768)) &&
+        return ((widget.field.flagIsSet(PdfField.FLAG_RADIOBUTTON)) &&
                 ((widget.caption == null) || (widget.caption.equals("l"))));
     }
 

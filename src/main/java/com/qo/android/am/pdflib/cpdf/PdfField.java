@@ -130,11 +130,11 @@ public class PdfField
 		PdfField field = null;
 		switch (ft)
 		{
-			case 1:
+			case TYPE_BUTTON:
 				field = new PdfFieldBtn(ref, ft, parent);
 				break;
 			
-			case 3:
+			case TYPE_CHOICE:
 			  field = new PdfFieldCh(ref, ft, parent);
 			  break;
 			  

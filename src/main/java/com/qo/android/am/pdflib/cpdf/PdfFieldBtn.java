@@ -23,29 +23,29 @@ public class PdfFieldBtn extends PdfField
     /** Does this field have binary checkbox behavior (on or off)? */
     @Override
     public boolean isCheckBox() {
-        // Both flags must be clear. When 65536 is set, the field counts as a push button whatever
-        // 32768 holds.
-        return (getType() == 1 && flagIsClear(65536) && flagIsClear(32768));
+        // Both flags must be clear. When FLAG_PUSHBUTTON is set, the field counts as a push button
+        // whatever FLAG_RADIOBUTTON holds.
+        return (getType() == TYPE_BUTTON && flagIsClear(FLAG_PUSHBUTTON) && flagIsClear(FLAG_RADIOBUTTON));
     }
 
     /** Does this field have push button behavior? */
     @Override
     public boolean isPushButton() {
-        // This is true whenever 65536 is set, regardless of 32768.
-        return (getType() == 1 && flagIsSet(65536));
+        // This is true whenever FLAG_PUSHBUTTON is set, regardless of FLAG_RADIOBUTTON.
+        return (getType() == TYPE_BUTTON && flagIsSet(FLAG_PUSHBUTTON));
     }
 
     /** Does this field have radio button behavior? */
     @Override
     public boolean isRadioButton() {
-        return (getType() == 1 && flagIsClear(65536) && flagIsSet(32768));
+        return (getType() == TYPE_BUTTON && flagIsClear(FLAG_PUSHBUTTON) && flagIsSet(FLAG_RADIOBUTTON));
     }
 
     /** Do radio buttons behave in unison? */
     @Override
     public boolean isRadiosInUnison() {
         // Unlike the other checks here, the field type is not tested.
-        return flagIsSet(33554432);
+        return flagIsSet(FLAG_RADIOSINUNISON);
     }
 
 }

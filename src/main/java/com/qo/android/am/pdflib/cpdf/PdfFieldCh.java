@@ -19,14 +19,13 @@ class PdfFieldCh extends PdfField
     /** Does this combo field have a dropdown list? */
     @Override
     public boolean hasDropDown() {
-        // This is true only for field type 3 with flag 131072 set.
-        return (getType() == 3 && flagIsSet(131072));
+        return (getType() == TYPE_CHOICE && flagIsSet(FLAG_COMBO));
     }
 
     /** Are multiple selections allowed? */
     @Override
     public boolean isMultiSelect() {
-        return flagIsSet(2097152);
+        return flagIsSet(FLAG_MULTISELECT);
     }
 
     /**

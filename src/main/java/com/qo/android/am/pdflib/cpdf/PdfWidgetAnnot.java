@@ -262,8 +262,8 @@ public class PdfWidgetAnnot extends PdfAnnot
             return false;
         else if (isAutoFontSizing() || appendString.length() == 0)
             return true;
-        else if (field.getType() != 2
-                || field.flagIsClear(8388608))
+        else if (field.getType() != PdfField.TYPE_TEXT
+                || field.flagIsClear(PdfField.FLAG_DONOTSCROLL))
             return true;
         
         // Determine whether appending the new string stays within the bboxes.
@@ -279,9 +279,9 @@ public class PdfWidgetAnnot extends PdfAnnot
                 TextObj textObj = (TextObj) renderObj;
                 int appendWidth = (int) tmpRenderer.font
                         .getTextWidth(appendString);
-                // With flag 4096 the text wraps onto lines. Otherwise the text must end 5 units
-                // before the right edge of the box.
-                if (field.flagIsSet(4096))
+                // With FLAG_MULTILINE the text wraps onto lines. Otherwise the text must end 5
+                // units before the right edge of the box.
+                if (field.flagIsSet(PdfField.FLAG_MULTILINE))
                 {
                     int txtTop = promptRect.y, txtBotty = txtTop
                             + promptRect.height - 1;
@@ -340,7 +340,7 @@ public class PdfWidgetAnnot extends PdfAnnot
                 }
             }
         }
-        else if (field.flagIsSet(4096)
+        else if (field.flagIsSet(PdfField.FLAG_MULTILINE)
                 && appendString.indexOf('\n') != -1)
         {
             // With no rendered text yet, a line break needs room for two font heights.
@@ -440,7 +440,7 @@ public class PdfWidgetAnnot extends PdfAnnot
     public String getDisplayText()
     {
         String displayStr = null;
-        if (field.getType() == 1)
+        if (field.getType() == PdfField.TYPE_BUTTON)
         {
             PdfField.FieldValue val = field.getValue();
             if (caption != null && val != null)
@@ -462,7 +462,7 @@ public class PdfWidgetAnnot extends PdfAnnot
                     displayStr = caption;
             }
         }
-        else if (field.getType() == 2)
+        else if (field.getType() == PdfField.TYPE_TEXT)
         {
             PdfField.FieldValue val = field.getValue();
             if (val == null || !val.isString())
@@ -471,7 +471,7 @@ public class PdfWidgetAnnot extends PdfAnnot
             {
                 displayStr = val.getString();
 
-                if (field.flagIsSet(8192))
+                if (field.flagIsSet(PdfField.FLAG_PASSWORD))
                 {
                     // As a regex, "." matches every character except line terminators, so line
                     // breaks survive the masking.
@@ -479,7 +479,7 @@ public class PdfWidgetAnnot extends PdfAnnot
                 }
             }
         }
-        else if (field.getType() == 3)
+        else if (field.getType() == PdfField.TYPE_CHOICE)
         {
             if (field.hasDropDown())
             {
@@ -636,8 +636,8 @@ public class PdfWidgetAnnot extends PdfAnnot
     public PDFRef[] getModifiedRefs()
     {
         PDFRef[] result = null;
-        if (field.getType() == 2
-                || field.getType() == 3)
+        if (field.getType() == PdfField.TYPE_TEXT
+                || field.getType() == PdfField.TYPE_CHOICE)
         {
             if (appear != null)
             {
@@ -668,8 +668,8 @@ public class PdfWidgetAnnot extends PdfAnnot
      */
     public int getNumAppearanceRefs()
     {
-        if ((field.getType() == 2
-                || field.getType() == 3) 
+        if ((field.getType() == PdfField.TYPE_TEXT
+                || field.getType() == PdfField.TYPE_CHOICE) 
                 && appear == null)
         {
             FieldValue val = field.getValue();
@@ -740,8 +740,8 @@ public class PdfWidgetAnnot extends PdfAnnot
     }
     
     /**
-     * Editing needs a field with flags 1, 1048576 and 8192 clear and annotation flag 2 clear.
-     * Buttons also need flag 65536 clear.
+     * Editing needs a field with FLAG_READONLY, flag 1048576 and FLAG_PASSWORD clear and annotation
+     * flag 2 clear. Buttons also need FLAG_PUSHBUTTON clear.
      */
     public boolean isSupported()
     {
@@ -749,16 +749,16 @@ public class PdfWidgetAnnot extends PdfAnnot
         
         if (field != null)
         {
-            if (!field.flagIsSet(1)
+            if (!field.flagIsSet(PdfField.FLAG_READONLY)
                     && (flags & 2) == 0
                     && !field.flagIsSet(1048576)
-                    && !field.flagIsSet(8192))
+                    && !field.flagIsSet(PdfField.FLAG_PASSWORD))
             {           
-                if (field.getType() == 2
-                        || field.getType() == 3)
+                if (field.getType() == PdfField.TYPE_TEXT
+                        || field.getType() == PdfField.TYPE_CHOICE)
                     result = true;
-                else if (field.getType() == 1
-                        && (field.flagIsClear(65536)))
+                else if (field.getType() == PdfField.TYPE_BUTTON
+                        && (field.flagIsClear(PdfField.FLAG_PUSHBUTTON)))
                     result = true;
             }
         }
@@ -964,26 +964,27 @@ public class PdfWidgetAnnot extends PdfAnnot
     void setField(PdfField field)
     {
         this.field = field;
-        if (field.getType() == 1)
+        if (field.getType() == PdfField.TYPE_BUTTON)
         {
             renderer = new ButtonRenderer(this);
             appearanceWriter = new AnnotAppearanceWriter(this, this);
             
-            // Buttons without a /CA get a default caption based on flags 32768 and 65536.
+            // Buttons without a /CA get a default caption based on FLAG_RADIOBUTTON and
+            // FLAG_PUSHBUTTON.
             if (caption == null)
             {
-                if (field.flagIsSet(32768))
+                if (field.flagIsSet(PdfField.FLAG_RADIOBUTTON))
                     caption = "l";
-                else if (field.flagIsClear(65536))
+                else if (field.flagIsClear(PdfField.FLAG_PUSHBUTTON))
                     caption = "4";
             }
         }
-        else if (field.getType() == 2)
+        else if (field.getType() == PdfField.TYPE_TEXT)
         {
             renderer = new TextRenderer(this);
             appearanceWriter = new TextAppearanceWriter(this, this);
         }
-        else if (field.getType() == 3)
+        else if (field.getType() == PdfField.TYPE_CHOICE)
         {
             renderer = new ChoiceRenderer(this);
             appearanceWriter = new TextAppearanceWriter(this, this);

@@ -82,13 +82,14 @@ public class TextRenderer extends WidgetRenderer {
     }
 
     /**
-     * Single-line unless flag 4096 is set; with flag 8388608 also set, it is still single-line
-     * when the height holds fewer than two font heights (integer division, e.g. 30 / 16 is 1).
+     * Single-line unless FLAG_MULTILINE is set; with FLAG_DONOTSCROLL also set, it is still
+     * single-line when the height holds fewer than two font heights (integer division, e.g. 30 / 16
+     * is 1).
      */
     private boolean isSingleLineField() {
         boolean isSingleLineField = true;
-        if (!widget.getField().flagIsClear(4096)) {
-            if (widget.getField().flagIsSet(8388608)) {
+        if (!widget.getField().flagIsClear(PdfField.FLAG_MULTILINE)) {
+            if (widget.getField().flagIsSet(PdfField.FLAG_DONOTSCROLL)) {
                 isSingleLineField = (widget.getDevRect().height / font.getFontHeight()) < 2;
             } else {
                 isSingleLineField = false;
@@ -203,7 +204,7 @@ public class TextRenderer extends WidgetRenderer {
             size = horzSize;
         }
 
-        if ((f.getType() == 3) || f.flagIsSet(4096)) {
+        if ((f.getType() == PdfField.TYPE_CHOICE) || f.flagIsSet(PdfField.FLAG_MULTILINE)) {
             if (size > 12.0f) {
                 size = 12.0f;
             }
@@ -335,7 +336,7 @@ public class TextRenderer extends WidgetRenderer {
 
             // With no characters, single-line and comb fields center the caret vertically; comb
             // fields put it mid first cell, others at the aligned x.
-            if (f.flagIsSet(16777216) || f.flagIsClear(4096)) {
+            if (f.flagIsSet(PdfField.FLAG_COMB) || f.flagIsClear(PdfField.FLAG_MULTILINE)) {
                 int xBegin = userTextRect.x;
                 int yBegin;
 
@@ -773,7 +774,7 @@ public class TextRenderer extends WidgetRenderer {
             char[] unicodes = new char[nChars];
             int[] dx = new int[nChars];
             boolean combComplete = false;
-            boolean multiline = widget.getField().flagIsSet(4096) || (widget.getField().getType() == 3);
+            boolean multiline = widget.getField().flagIsSet(PdfField.FLAG_MULTILINE) || (widget.getField().getType() == PdfField.TYPE_CHOICE);
 
             boolean combField = widget.getField().isCombField();
 
