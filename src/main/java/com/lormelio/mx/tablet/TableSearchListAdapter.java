@@ -127,7 +127,7 @@ public class TableSearchListAdapter extends BaseAdapter implements
 
             ArrayList results = this.resultsModel.getResults(fsI);
             int numResults = Math
-                    .min(results == null ? 0 : results.size(), 3);
+                    .min(results == null ? 0 : results.size(), MAX_RESULTS_PER_FS);
 
             // Reached only with index >= 1, so a null result list (numResults 0) is never read.
             if (index <= numResults) {
@@ -378,13 +378,13 @@ public class TableSearchListAdapter extends BaseAdapter implements
 
     public int getCount() {
         // Each file system always contributes a header and a status row. The results add at most
-        // 3, matching getItem.
+        // MAX_RESULTS_PER_FS, matching getItem.
         int count = this.fileSystems.length * 2;
 
         for (FileSystemInfo fs : this.fileSystems) {
             ArrayList results = this.resultsModel.getResults(fs);
             int numResults = (results == null) ? 0 : results.size();
-            numResults = Math.min(numResults, 3);
+            numResults = Math.min(numResults, MAX_RESULTS_PER_FS);
 
             count += numResults;
         }
