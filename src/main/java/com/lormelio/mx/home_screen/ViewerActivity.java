@@ -18,6 +18,7 @@ import com.qo.android.base.ResourceHelper;
 import com.lormelio.mx.MxApplication;
 import com.lormelio.mx.OpenActivity;
 import com.lormelio.mx.engine.MxFile;
+import com.lormelio.mx.tablet.FileManagerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,9 +74,9 @@ public class ViewerActivity extends Activity {
         gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView adapterView, View view, int position, long id) {
                 // position indexes recentDocs, the same list the adapter shows. The updates URL
-                // extra is passed on, with request code 12.
+                // extra is passed on.
                 OpenActivity.startActivityForResult(ViewerActivity.this, (MxFile)recentDocs.get(position),
-                        ViewerActivity.this.getIntent().getStringExtra("com.lormelio.android.UpdatesURL"), 12);
+                        ViewerActivity.this.getIntent().getStringExtra("com.lormelio.android.UpdatesURL"), FileManagerActivity.REQUEST_OPEN_DOCUMENT);
             }
         });
 
