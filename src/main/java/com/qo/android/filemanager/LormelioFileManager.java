@@ -21,6 +21,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -213,8 +214,8 @@ public class LormelioFileManager extends Activity implements IOSPListener
         }
         else {
             final WebView webView = (WebView)this.bannerController.activity.findViewById(ResourceHelper.getViewId("wv1"));
-            // 4 is INVISIBLE. The banner shows only at the root on devices that have it.
-            webView.setVisibility(4);
+            // The banner shows only at the root on devices that have it.
+            webView.setVisibility(View.INVISIBLE);
             webView.setEnabled(false);
         }
     }
@@ -334,11 +335,11 @@ public class LormelioFileManager extends Activity implements IOSPListener
                 final StringBuffer sb = new StringBuffer("");
                 int runStart = 0;
                 for (int i = 0; i < split.length; ++i) {
-                    // Directionality 1 and 2 are the two right-to-left classes. Such a segment
-                    // closes any open run and is appended on its own, while other segments extend
-                    // the run.
+                    // A right-to-left segment closes any open run and is appended on its own, while
+                    // other segments extend the run.
                     final byte directionality = Character.getDirectionality(split[i].charAt(0));
-                    if (directionality != 1 && directionality != 2) {
+                    if (directionality != Character.DIRECTIONALITY_RIGHT_TO_LEFT
+                            && directionality != Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC) {
                         // Index 0 doubles as "no run open", so runStart only records run starts
                         // from segment 1 on.
                         if (runStart == 0) {
@@ -414,9 +415,8 @@ public class LormelioFileManager extends Activity implements IOSPListener
         final Intent intent = new Intent();
         intent.putExtra("output", new String[] { path });
         intent.setDataAndType(Uri.fromFile(file), mimeType);
-        // -1 is RESULT_OK. The result carries the chosen path both in the "output" extra and as
-        // the data URI.
-        this.setResult(-1, intent);
+        // The result carries the chosen path both in the "output" extra and as the data URI.
+        this.setResult(RESULT_OK, intent);
         this.finish();
     }
 
@@ -445,13 +445,13 @@ public class LormelioFileManager extends Activity implements IOSPListener
     public final boolean checkStorageUnmounted(final boolean finishAtRoot) {
         final String externalStorageState = Environment.getExternalStorageState();
         // Storage counts as present when "mounted" or "mounted_ro". Otherwise the toolbar is
-        // hidden (0 VISIBLE, 8 GONE), the clipboard is emptied and the view returns to root. If it
+        // hidden, the clipboard is emptied and the view returns to root. If it
         // is already at root and finishAtRoot is true, the activity finishes. Returns true only when
         // storage is missing.
         if (!externalStorageState.equals("mounted") && !externalStorageState.equals("mounted_ro")) {
             final View view = this.findViewById(ResourceHelper.getViewId("file_list_toolbar"));
-            if (view.getVisibility() == 0) {
-                view.setVisibility(8);
+            if (view.getVisibility() == View.VISIBLE) {
+                view.setVisibility(View.GONE);
             }
             this.clipboard.clearFiles();
             if (!"".equals(this.currentPath)) {
@@ -476,7 +476,7 @@ public class LormelioFileManager extends Activity implements IOSPListener
             handled = true;
         }
         else {
-            if (event.getKeyCode() == 4 && event.getAction() == 0) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                 this.backKeyPending = true;
                 event = KeyEvent.changeTimeRepeat(event, 0L, 0);
             }
@@ -548,13 +548,13 @@ public class LormelioFileManager extends Activity implements IOSPListener
         if ("android.intent.action.GET_CONTENT".equals(action)) {
             this.modePicker = true;
             this.modeExternalPicker = intent.getBooleanExtra("modeExternalPicker", false);
-            // In picker mode the default result is 0, RESULT_CANCELED, so leaving without a pick
+            // In picker mode the default result is RESULT_CANCELED, so leaving without a pick
             // reports a cancel. Browse mode reports RESULT_OK.
-            this.setResult(0);
+            this.setResult(RESULT_CANCELED);
         }
         else {
             this.modePicker = false;
-            this.setResult(-1);
+            this.setResult(RESULT_OK);
         }
         if (!DeviceFlags.hasSplash || !intent.hasExtra("splash")) {
             hasSplash = false;
@@ -602,7 +602,7 @@ public class LormelioFileManager extends Activity implements IOSPListener
     public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
         boolean handled;
         if (this.isRootFolder()) {
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 this.finish();
             }
             handled = super.onKeyDown(keyCode, keyEvent);
@@ -613,7 +613,7 @@ public class LormelioFileManager extends Activity implements IOSPListener
                     handled = super.onKeyDown(keyCode, keyEvent);
                     break;
                 }
-                case 4: {
+                case KeyEvent.KEYCODE_BACK: {
                     if (this.fileAdapter == null) {
                         this.finish();
                     }
@@ -650,9 +650,9 @@ public class LormelioFileManager extends Activity implements IOSPListener
     public void onOSPEvent(final int pointerX, final int pointerY) {
         int x;
         int y;
-        // Orientation 2 is landscape. There the OSP coordinates are rotated into screen space:
-        // with heightPixels 480, an event at (100, 200) becomes x 200, y 380.
-        if (this.getResources().getConfiguration().orientation == 2) {
+        // In landscape the OSP coordinates are rotated into screen space: with heightPixels 480,
+        // an event at (100, 200) becomes x 200, y 380.
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             final Display defaultDisplay = this.getWindow().getWindowManager().getDefaultDisplay();
             final DisplayMetrics displayMetrics = new DisplayMetrics();
             defaultDisplay.getMetrics(displayMetrics);
@@ -663,9 +663,9 @@ public class LormelioFileManager extends Activity implements IOSPListener
             x = pointerX;
             y = pointerY;
         }
-        // This is an ACTION_DOWN (action 0) with fixed down and event times of 1 and no meta
-        // state. It is kept in lastMotionEvent before dispatch.
-        this.dispatchTouchEvent(this.lastMotionEvent = MotionEvent.obtain(1L, 1L, 0, x, y, 0));
+        // This is an ACTION_DOWN with fixed down and event times of 1 and no meta state. It is
+        // kept in lastMotionEvent before dispatch.
+        this.dispatchTouchEvent(this.lastMotionEvent = MotionEvent.obtain(1L, 1L, MotionEvent.ACTION_DOWN, x, y, 0));
     }
 
     @Override
@@ -882,7 +882,7 @@ public class LormelioFileManager extends Activity implements IOSPListener
         if (!this.isRootFolder()) {
             this.setTitle(this.currentPath);
         }
-        final int sortMode = preferences.getInt("sort_order_mode", 0);
+        final int sortMode = preferences.getInt("sort_order_mode", FileUtils.SORT_BY_NAME);
         final boolean ascending = preferences.getBoolean("is_sort_ascending", false);
         if (this.fileAdapter != null) {
             this.fileAdapter.sort(sortMode, ascending);
@@ -911,15 +911,14 @@ public class LormelioFileManager extends Activity implements IOSPListener
 
     protected void setCustomView() {
         this.fileAdapter = new FileObjectAdapter(this);
-        // Window features must be requested before setContentView. 3 is FEATURE_LEFT_ICON and 5 is
-        // FEATURE_INDETERMINATE_PROGRESS.
-        this.requestWindowFeature(3);
+        // Window features must be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_LEFT_ICON);
         if (!DeviceFlags.hasNoIndeterminateProgress) {
-            this.requestWindowFeature(5);
+            this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         }
         this.setProgressBarIndeterminateVisibility(true);
         this.setContentView(ResourceHelper.getLayoutId("lormelio"));
-        this.setFeatureDrawableResource(3, ResourceHelper.getDrawableId("qo"));
+        this.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, ResourceHelper.getDrawableId("qo"));
         this.fileListView = (ListView)this.findViewById(ResourceHelper.getViewId("filelist"));
         // The clipboard is created here, from onCreate. reinit, the menus and the toolbar all
         // dereference it later.
