@@ -25,6 +25,7 @@ import unnamed.FileViewFactory;
 import unnamed.LoadDirectoryTask;
 import unnamed.NotifyDataSetChangedTask;
 import unnamed.PathUtils;
+import unnamed.ZipUtils;
 
 /**
  * List adapter over visibleFiles. Directory loads run on a background thread, and reads lock the
@@ -41,7 +42,7 @@ public class FileObjectAdapter extends BaseAdapter implements ListAdapter
    public boolean empty = true;
 
    public boolean ascending = false;
-   public int sortMode = 0;
+   public int sortMode = FileUtils.SORT_BY_NAME;
    public volatile boolean loading = false;
    public boolean showUpEntry = true;
 
@@ -225,8 +226,9 @@ public class FileObjectAdapter extends BaseAdapter implements ListAdapter
                      {
                         if (!(file instanceof ArchiveFileEntry))
                         {
-                           // Types 1000 and 1001 send no broadcast but still consume the touch.
-                           if ((type != 1001) && (type != 1000))
+                           // Folders and root entries send no broadcast but still consume the
+                           // touch.
+                           if ((type != ZipUtils.TYPE_ROOT) && (type != ZipUtils.TYPE_FOLDER))
                            {
                               fileManager.sendBroadcast(file.getAbsolutePath());
                            }
