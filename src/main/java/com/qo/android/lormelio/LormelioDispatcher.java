@@ -163,7 +163,7 @@ public class LormelioDispatcher extends Activity {
             } else {
                 finish();
             }
-        } else if (requestCode == REQUEST_EDIT && resultCode == 1 && data != null) {
+        } else if (requestCode == REQUEST_EDIT && resultCode == RESULT_FIRST_USER && data != null) {
             // The editor asks to be started again with what it chose (a text file's encoding).
             startActivityForResult(data, REQUEST_EDIT);
         } else if (requestCode == REQUEST_EDIT) {
