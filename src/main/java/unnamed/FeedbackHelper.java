@@ -59,7 +59,7 @@ public class FeedbackHelper {
         try {
             // API level 9 and later expose lastUpdateTime. Older versions use the timestamp of
             // classes.dex inside the installed APK.
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 updateTime = info.lastUpdateTime;
             } else {

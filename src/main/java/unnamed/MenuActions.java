@@ -102,7 +102,7 @@ public class MenuActions
     public void pinDocument(Uri uri, String pkg, String name, String mime, String modified, Long size)
     {
         Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, mime).setPackage(pkg);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             ShortcutInfo shortcut = new ShortcutInfo.Builder(context, uri.toString()).setShortLabel(name)
                     .setLongLabel(name + " " + modified).setIntent(open).build();
