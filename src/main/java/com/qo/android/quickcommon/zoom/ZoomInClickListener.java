@@ -22,7 +22,7 @@ implements View.OnClickListener {
       }
       // Listeners hear of the step only when zoomIn reports that the zoom changed.
       if (zoomController.zoomModel.zoomIn()) {
-        ZoomController.notifyZoomStep(zoomController, 9, 1);
+        ZoomController.notifyZoomStep(zoomController, ZoomController.MSG_ZOOM_IN, 1);
       }
     }
 }

@@ -22,7 +22,7 @@ implements View.OnClickListener {
       }
       // Listeners hear of the step only when zoomOut reports that the zoom changed.
       if (zoomController.zoomModel.zoomOut()) {
-        ZoomController.notifyZoomStep(zoomController, 10, -1);
+        ZoomController.notifyZoomStep(zoomController, ZoomController.MSG_ZOOM_OUT, -1);
       }
     }
 }
