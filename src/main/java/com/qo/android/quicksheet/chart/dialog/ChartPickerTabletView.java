@@ -166,8 +166,7 @@ public class ChartPickerTabletView extends LinearLayout implements View.OnClickL
 
         @Override
         public boolean onKey(final View view, final int keyCode, final KeyEvent keyEvent) {
-            // back key released
-            if (keyEvent.getKeyCode() == 4 && keyEvent.getAction() == 1) {
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                 this.view.onClick(null);
                 return true;
             }
