@@ -81,7 +81,7 @@ public class TableToolboxControl {
         @Override
         public final void toggleOrRefresh()
         {
-            if (toolbox.toolboxView.getVisibility() == 0)
+            if (toolbox.toolboxView.getVisibility() == ToolboxView.VISIBLE)
             {
                 toolbox.hidePending = true;
                 toolbox.toolboxView.close();
