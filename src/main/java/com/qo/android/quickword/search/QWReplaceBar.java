@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.qo.android.base.ResourceHelper;
@@ -106,15 +108,15 @@ public class QWReplaceBar extends Dialog {
         @Override
         public boolean onEditorAction(TextView textView, int actionId, KeyEvent event)
         {
-            if (actionId == 3)
+            if (actionId == EditorInfo.IME_ACTION_SEARCH)
             {
                 KeyboardHelper.hideKeyboard(textView);
                 replaceBar.find();
                 return true;
             }
-            // NEXT (5) is consumed while the drawer is closed. All other actions fall through to default
+            // NEXT is consumed while the drawer is closed. All other actions fall through to default
             // handling.
-            if ((actionId == 5) && (!replaceBar.drawer.isOpen())) {
+            if ((actionId == EditorInfo.IME_ACTION_NEXT) && (!replaceBar.drawer.isOpen())) {
                 return true;
             }
             return false;
@@ -243,8 +245,8 @@ public class QWReplaceBar extends Dialog {
             String replaceText = replaceBar.replaceField.getText().toString();
             if ((findText != null) && (findText.length() != 0) && (replaceText != null))
             {
-                // Feature 5 is FEATURE_INDETERMINATE_PROGRESS, and -1 turns its spinner on.
-                replaceBar.activity.getWindow().setFeatureInt(5, -1);
+                replaceBar.activity.getWindow().setFeatureInt(Window.FEATURE_INDETERMINATE_PROGRESS,
+                        Window.PROGRESS_VISIBILITY_ON);
                 replaceBar.searchController.replaceAll(findText, replaceText);
                 Log.verbose("TESTPOINT: Replace all occured");
             }
