@@ -80,35 +80,7 @@ public class TableSearchListAdapter extends BaseAdapter implements
         this.engine = context.getEngine();
         this.resultsModel = resultsModel;
         this.scrollView = scrollView;
-        this.fileSystems = this.engine.getFileSystems(EnumSet.noneOf(
-                FileSystem.Capability.class));
-
-        ArrayList fsis = new ArrayList();
-
-        // Search-result folders are left out so the summary never lists itself as a source.
-        for (FileSystemInfo fsI : this.fileSystems) {
-            if (!(SearchResultFileSystem.isSearchResultsFolder(fsI.m_rootUri))) {
-                fsis.add(fsI);
-            }
-        }
-
-        this.fileSystems = ((FileSystemInfo[]) fsis
-                .toArray(new FileSystemInfo[fsis.size()]));
-
-        // Sorting by ascending id keeps the group order stable across rebuilds.
-        Arrays.sort(this.fileSystems, new Comparator<FileSystemInfo>() {
-            public int compare(FileSystemInfo a, FileSystemInfo b) {
-                if (a.getId() == b.getId()) {
-                    return 0;
-                }
-
-                if (a.getId() < b.getId()) {
-                    return -1;
-                }
-
-                return 1;
-            }
-        });
+        loadFileSystems();
         this.timeFormat = android.text.format.DateFormat.getTimeFormat(context);
         this.dateFormat = android.text.format.DateFormat
                 .getMediumDateFormat(context);
@@ -327,24 +299,29 @@ public class TableSearchListAdapter extends BaseAdapter implements
 
     public void refresh(boolean changed) {
         if (changed)
-            this.fileSystems = loadFileSystems();
+            loadFileSystems();
 
         notifyDataSetChanged();
     }
 
-    // Same filtering and ordering as the constructor: no search-result folders, ascending id.
-    private FileSystemInfo[] loadFileSystems() {
+    private void loadFileSystems() {
+        this.fileSystems = this.engine.getFileSystems(EnumSet.noneOf(
+                FileSystem.Capability.class));
+
         ArrayList fsis = new ArrayList();
-        for (FileSystemInfo fsI : this.engine.getFileSystems(EnumSet.noneOf(
-                FileSystem.Capability.class))) {
+
+        // Search-result folders are left out so the summary never lists itself as a source.
+        for (FileSystemInfo fsI : this.fileSystems) {
             if (!(SearchResultFileSystem.isSearchResultsFolder(fsI.m_rootUri))) {
                 fsis.add(fsI);
             }
         }
 
-        FileSystemInfo[] result = (FileSystemInfo[]) fsis
-                .toArray(new FileSystemInfo[fsis.size()]);
-        Arrays.sort(result, new Comparator<FileSystemInfo>() {
+        this.fileSystems = ((FileSystemInfo[]) fsis
+                .toArray(new FileSystemInfo[fsis.size()]));
+
+        // Sorting by ascending id keeps the group order stable across rebuilds.
+        Arrays.sort(this.fileSystems, new Comparator<FileSystemInfo>() {
             public int compare(FileSystemInfo a, FileSystemInfo b) {
                 if (a.getId() == b.getId()) {
                     return 0;
@@ -357,7 +334,6 @@ public class TableSearchListAdapter extends BaseAdapter implements
                 return 1;
             }
         });
-        return result;
     }
 
     /**
