@@ -12,10 +12,10 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.lormelio.mx.engine.IOUtils;
 import com.qo.android.base.ResourceHelper;
 import com.qo.android.filesystem.StorageHelper;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -62,8 +62,8 @@ public class FileOperation {
 				Utils.showAlertDlg(ctx, ResourceHelper.getStringId("cer_err_operation_failed"), false);
 			}
 		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
+			IOUtils.closeSilently(in);
+			IOUtils.closeSilently(out);
 		}
 	}
 
@@ -107,18 +107,8 @@ public class FileOperation {
 				Utils.showAlertDlg(ctx, ResourceHelper.getStringId("cer_err_operation_failed"), false);
 			}
 		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				// ignore
-			}
+			IOUtils.closeSilently(in);
+			IOUtils.closeSilently(out);
 		}
 	}
 
