@@ -62,8 +62,14 @@ public class PasswordDialog extends AlertDialog {
             }
         });
 
-        // Touching outside does not dismiss, so the user has to pick OK or Cancel.
+        // Touching outside does not dismiss; the back key acts as Cancel.
         setCanceledOnTouchOutside(false);
+        setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                rv.setPassword(null);
+                QUtils.finish((Activity) context);
+            }
+        });
 
     }
 
