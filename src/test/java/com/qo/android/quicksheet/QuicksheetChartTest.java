@@ -123,6 +123,8 @@ public class QuicksheetChartTest {
         SheetFiles.menu(qs, "menu_quicksheet_insert_chart");
         drawer.drawer.findViewWithTag(ChartCatalog.COLUMN).performClick();
         pages = pages(qs);
+        // the pages come back after the activity is made again (a configuration change)
+        pages.recreate();
         find(pages.get(), "qs_chart_cancel").performClick();
         finishInto(qs, pages);
         assertEquals(0, doc.getActiveSheet().drawings.size());

@@ -15,6 +15,10 @@ public class ChartDetailsFragment extends Fragment
     private ChartGroup detailsModel;
     private ChartSource chartSource;
 
+    /** For the framework, which makes the page again when the activity is; ChartActivity replaces it. */
+    public ChartDetailsFragment() {
+    }
+
     public ChartDetailsFragment(final ChartGroup detailsModel, final int chartId, final ChartSource chartSource) {
         this.detailsModel = detailsModel;
         this.chartId = chartId;

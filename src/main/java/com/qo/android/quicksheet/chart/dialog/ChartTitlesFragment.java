@@ -14,6 +14,10 @@ public class ChartTitlesFragment extends Fragment
     private int chartId;
     private int titleIndex;
 
+    /** For the framework, which makes the page again when the activity is; ChartActivity replaces it. */
+    public ChartTitlesFragment() {
+    }
+
     public ChartTitlesFragment(final ChartSource chartSource, final int chartId, final int titleIndex) {
         this.chartId = -1;
         this.chartSource = chartSource;
