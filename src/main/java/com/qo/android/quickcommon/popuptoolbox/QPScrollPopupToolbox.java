@@ -25,8 +25,16 @@ public class QPScrollPopupToolbox extends QOScrollPopupToolbox {
         this.handler = new ToolboxHandler(this);
         this.toolboxListener = new ToolboxEventListenerImpl(this);
 
-        // The event listener is registered with the undo history every time an instance is built.
+        // The event listener follows the undo history while the toolbox is shown: registered when
+        // it is built and at each show (buildItemViews), removed when it is dismissed.
         UndoManager.getInstance().addUndoActionListener(this.toolboxListener);
+        this.popupWindow.setOnDismissListener(new MenuDismissListener(this) {
+            @Override
+            public void onDismiss() {
+                super.onDismiss();
+                UndoManager.getInstance().removeUndoActionListener(toolboxListener);
+            }
+        });
     }
 
     /**
@@ -35,6 +43,7 @@ public class QPScrollPopupToolbox extends QOScrollPopupToolbox {
      */
     @Override
     protected final void buildItemViews() {
+        UndoManager.getInstance().addUndoActionListener(this.toolboxListener);
         this.tracksContainer.removeAllViews();
         for (int i = 0; i < this.items.size(); i++) {
             final int id = ((QOToolboxItem)this.items.get(i)).getId();

@@ -111,5 +111,11 @@ public class QPScrollPopupToolboxTest {
         idle();
         assertFalse(toolbox.menuShowing);
         assertEquals(List.of(id("menu_quickpoint_undo"), id("qp_menu_sort")), clicked);
+        // closed, it no longer follows the undo history
+        View undoItem = toolbox.getItemView(id("menu_quickpoint_undo"));
+        undoItem.setEnabled(false);
+        UndoManager.getInstance().redo();
+        idle();
+        assertFalse(undoItem.isEnabled());
     }
 }
