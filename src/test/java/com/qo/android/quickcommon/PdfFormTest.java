@@ -314,6 +314,18 @@ public class PdfFormTest
         assertEquals("old", widget(rv, "code", 0).getField().getValue().getString());
     }
 
+
+    @Test
+    public void encryptedTextEncryptsTheBytesItsEncodedStringStandsFor() throws Exception
+    {
+        com.qo.android.am.pdflib.pdf.XRef xref = new com.qo.android.am.pdflib.pdf.PDFDoc(encrypted(tmp.getRoot())).getXRef();
+        assertTrue(xref.setPassword("user"));
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        com.qo.android.am.pdflib.cpdf.PdfUtils.writeEncodedText("\u65e5(", null, xref, 5, 0, new java.io.DataOutputStream(out));
+        com.qo.android.am.pdflib.cpdf.PdfUtils.writeEncodedText("Caf\u00e9 (1)", null, xref, 5, 0, new java.io.DataOutputStream(out));
+        assertEquals("(" + new String(xref.encodeText("e\u00e5\u0000(", 5, 0), "ISO-8859-1") + ")("
+                + new String(xref.encodeText("Caf\u00e9 (1)", 5, 0), "ISO-8859-1") + ")", out.toString("ISO-8859-1"));
+    }
     static String shownText(java.util.List objs)
     {
         StringBuilder b = new StringBuilder();

@@ -402,8 +402,21 @@ public class PdfUtils {
         byte[] encrypted = null;
         String encoded = PdfUtils.encodeText(text, font, false);
         // Strips the first and last char, which is "(" and ")" for a literal string or "<" and ">"
-        // for a hex one, before the content is encoded by xref.
+        // for a hex one, and turns the hex digit pairs or escapes back into the bytes they stand
+        // for, one per char, before these are encrypted and escaped by xref.
         String content = encoded.substring(1, encoded.length() - 1); // remove the enclosing delimiters
+        StringBuilder bytes = new StringBuilder();
+        for (int i = 0; i < content.length(); i++) {
+            if (encoded.charAt(0) == '<')
+                bytes.append((char) Integer.parseInt(content.substring(i, ++i + 1), 16));
+            else if (content.charAt(i) != '\\')
+                bytes.append(content.charAt(i));
+            else if (content.charAt(++i) == 'r')
+                bytes.append('\r');
+            else
+                bytes.append((char) Integer.parseInt(content.substring(i, (i += 2) + 1), 8));
+        }
+        content = bytes.toString();
         try {
             encrypted = xref.encodeText(content, objNum, gen);
             out.writeBytes("(");
