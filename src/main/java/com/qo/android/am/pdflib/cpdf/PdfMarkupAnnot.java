@@ -35,7 +35,6 @@ public class PdfMarkupAnnot extends PdfAnnot
             int intent, float borderWidth, PdfAnnotList annotList)
     {
         super(subtype, contents, rects, pageRotate, pageNum, date, intent, borderWidth, annotList);
-        title = date;
         createRenderer();
     }
 
