@@ -397,7 +397,7 @@ public final class StyleSheetWriter
           writeColor("color", font.getColor(), out);
         }
         if (font.hasName()) {
-          out.write(("<name val=\"" + font.getName() + "\"/>").getBytes());
+          out.write(("<name val=\"" + XmlEscaper.escape(font.getName()) + "\"/>").getBytes("UTF-8"));
         }
         if (font.hasFamily()) {
           out.write(("<family val=\"" + font.getFamily() + "\"/>").getBytes());
@@ -490,8 +490,7 @@ public final class StyleSheetWriter
         {
           Integer id = keyIterator.next();
           String formatCode = XmlEscaper.escape(formats.get(id));
-          // This is the only string here encoded explicitly as UTF-8, matching the declared
-          // encoding.
+          // Text from the workbook is encoded explicitly as UTF-8, matching the declared encoding.
           out.write(("<numFmt numFmtId=\"" + id + "\" formatCode=\"" + formatCode + "\"/>").getBytes("UTF-8"));
         }
         out.write("</numFmts>".getBytes());

@@ -92,6 +92,15 @@ public class QuicksheetSaveTest {
     }
 
     @Test
+    public void aFontNameWithMarkupIsSavedAsText() throws Exception {
+        File file = SheetFiles.xlsxWithStyles("font-name.xlsx", "<row r=\"1\"><c r=\"A1\" s=\"1\"><v>1</v></c></row>",
+                STYLES.replace("Arial", "Fish &amp; &lt;Chips&gt;"));
+        assertTrue(SheetFiles.openLaidOut(file, SheetFiles.XLSX).save(file));
+        SheetDocument again = SheetFiles.openLaidOut(file, SheetFiles.XLSX).getDocument();
+        assertEquals("Fish & <Chips>", again.getCellData(0, 0).getStyle().getFont().name);
+    }
+
+    @Test
     public void documentPropertiesAreKept() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "props.xlsx");
         try (XSSFWorkbook book = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
