@@ -267,6 +267,27 @@ public class QuicksheetToolboxTest {
         assertEquals("14", tab.fontSizeButton.getText().toString());
     }
 
+    /** Font 0 and border 0 plain, font 1 bold and border 1 thin, both in theme colour 4. */
+    private static final String THEMED = "<fonts count=\"2\"><font><sz val=\"11\"/><color theme=\"1\"/><name val=\"Calibri\"/>"
+            + "</font><font><b/><sz val=\"11\"/><color theme=\"4\"/><name val=\"Calibri\"/></font></fonts><borders count=\"2\">"
+            + "<border/><border><left style=\"thin\"><color theme=\"4\"/></left><right style=\"thin\"><color theme=\"4\"/></right>"
+            + "<top style=\"thin\"><color theme=\"4\"/></top><bottom style=\"thin\"><color theme=\"4\"/></bottom></border></borders>"
+            + "<cellXfs count=\"1\"><xf numFmtId=\"0\" fontId=\"0\" fillId=\"0\" borderId=\"0\"/></cellXfs>";
+
+    private static Quicksheet themed() throws Exception {
+        return SheetFiles.openLaidOut(SheetFiles.xlsxWithStyles("themed.xlsx", "<row r=\"1\"><c r=\"A1\"><v>1</v></c></row>",
+                THEMED), SheetFiles.XLSX);
+    }
+
+    @Test
+    public void boldKeepsTheCellsThemeColour() throws Exception {
+        Quicksheet qs = themed();
+        SheetFiles.key(qs, KeyEvent.KEYCODE_B, KeyEvent.META_CTRL_ON);
+        org.apache.poi.xssf.usermodel.XPOIFont font = qs.getDocument().getCellData(0, 0).getStyle().getFont();
+        assertTrue(font.bold);
+        assertEquals(1, font.color.theme);
+    }
+
     @Test
     public void alignmentTabSetsHorizontalAndVerticalAlignmentAndWrap() throws Exception {
         Quicksheet qs = SheetFiles.openLaidOut(book(), SheetFiles.XLSX);

@@ -50,6 +50,11 @@ public class XPOIColor {
         return tint;
     }
 
+    /** The same colour as written: automatic, theme, indexed and tint alike, and the same ARGB. */
+    public boolean sameAs(XPOIColor o) {
+        return auto == o.auto && theme == o.theme && indexed == o.indexed && tint == o.tint && toArgb() == o.toArgb();
+    }
+
     /** The colour as ARGB, resolving indexed colours through the palette; black when unknown. */
     public int toArgb() {
         if (rgb != null) {

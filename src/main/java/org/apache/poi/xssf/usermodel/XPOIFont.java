@@ -93,7 +93,7 @@ public class XPOIFont implements Cloneable {
         return bold == o.bold && italic == o.italic && strike == o.strike && underline == o.underline
                 && size == o.size && family == o.family && charset == o.charset
                 && java.util.Objects.equals(name, o.name) && java.util.Objects.equals(scheme, o.scheme)
-                && (color == null ? o.color == null : o.color != null && color.toArgb() == o.color.toArgb())
+                && (color == null ? o.color == null : o.color != null && color.sameAs(o.color))
                 && (vertAlign == null ? o.vertAlign == null : o.vertAlign != null
                         && vertAlign.subscript == o.vertAlign.subscript && vertAlign.superscript == o.vertAlign.superscript);
     }
