@@ -289,6 +289,14 @@ public class QuicksheetToolboxTest {
     }
 
     @Test
+    public void blackBordersAreNotTakenFromAThemeColouredBorder() throws Exception {
+        Quicksheet qs = themed();
+        qs.getDocument().setSelection(new CellRange(0, 0, 0, 0, 0));
+        view(openToolbox(qs, "tab_border"), "border_all").performClick();
+        assertEquals("FF000000", border(qs.getDocument(), 0, 0).top.color.getRgb());
+    }
+
+    @Test
     public void alignmentTabSetsHorizontalAndVerticalAlignmentAndWrap() throws Exception {
         Quicksheet qs = SheetFiles.openLaidOut(book(), SheetFiles.XLSX);
         SheetDocument doc = qs.getDocument();

@@ -55,7 +55,7 @@ public class XPOIBordersContainer {
             return a == b;
         }
         return java.util.Objects.equals(a.style, b.style)
-                && (a.color == null ? b.color == null : b.color != null && a.color.toArgb() == b.color.toArgb());
+                && (a.color == null ? b.color == null : b.color != null && a.color.sameAs(b.color));
     }
 
     public static void add(XPOICellBorders border) {
