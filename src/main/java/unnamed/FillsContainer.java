@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.poi.xssf.usermodel.XPOIColor;
 import org.apache.poi.xssf.usermodel.XPOIFill;
 
 /** The fill table of the open workbook. A cell format's fillId is a position in it. */
@@ -25,7 +26,7 @@ public final class FillsContainer {
             return 0;
         }
         for (int i = 0; i < fills.size(); i++) {
-            if (fills.get(i).getSolidColor() == argb) {
+            if (fills.get(i).getSolidColor() == argb && fills.get(i).patternFill.fgColor.sameAs(new XPOIColor(argb))) {
                 return i;
             }
         }

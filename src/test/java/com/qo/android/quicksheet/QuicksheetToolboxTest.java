@@ -267,9 +267,11 @@ public class QuicksheetToolboxTest {
         assertEquals("14", tab.fontSizeButton.getText().toString());
     }
 
-    /** Font 0 and border 0 plain, font 1 bold and border 1 thin, both in theme colour 4. */
+    /** Font 0, fill 0 and border 0 plain; font 1 bold, fill 1 solid and border 1 thin, in theme colour 4. */
     private static final String THEMED = "<fonts count=\"2\"><font><sz val=\"11\"/><color theme=\"1\"/><name val=\"Calibri\"/>"
-            + "</font><font><b/><sz val=\"11\"/><color theme=\"4\"/><name val=\"Calibri\"/></font></fonts><borders count=\"2\">"
+            + "</font><font><b/><sz val=\"11\"/><color theme=\"4\"/><name val=\"Calibri\"/></font></fonts><fills count=\"2\"><fill>"
+            + "<patternFill patternType=\"none\"/></fill><fill><patternFill patternType=\"solid\"><fgColor theme=\"4\"/>"
+            + "</patternFill></fill></fills><borders count=\"2\">"
             + "<border/><border><left style=\"thin\"><color theme=\"4\"/></left><right style=\"thin\"><color theme=\"4\"/></right>"
             + "<top style=\"thin\"><color theme=\"4\"/></top><bottom style=\"thin\"><color theme=\"4\"/></bottom></border></borders>"
             + "<cellXfs count=\"1\"><xf numFmtId=\"0\" fontId=\"0\" fillId=\"0\" borderId=\"0\"/></cellXfs>";
@@ -294,6 +296,16 @@ public class QuicksheetToolboxTest {
         qs.getDocument().setSelection(new CellRange(0, 0, 0, 0, 0));
         view(openToolbox(qs, "tab_border"), "border_all").performClick();
         assertEquals("FF000000", border(qs.getDocument(), 0, 0).top.color.getRgb());
+    }
+
+    @Test
+    public void aBlackFillIsNotTakenFromAThemeColouredFill() throws Exception {
+        Quicksheet qs = themed();
+        qs.getDocument().setSelection(new CellRange(0, 0, 0, 0, 0));
+        view(openToolbox(qs, "tab_font"), "button_font_highlight").performClick();
+        qs.getCellToolbox().getFontTab().view.colorPicker.onColorSelected(0xFF000000);
+        assertEquals("FF000000", unnamed.FillsContainer.getFills().get(format(qs.getDocument(), 0, 0).fillId)
+                .patternFill.fgColor.getRgb());
     }
 
     @Test
