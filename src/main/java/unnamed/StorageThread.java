@@ -21,14 +21,15 @@ public class StorageThread extends Thread {
     public void run() {
         while (!isInterrupted()) {
             Serializable object = null;
+            Object key = null;
             synchronized (StorageHelper.storageFIFO) {
                 if (!StorageHelper.storageFIFO.isEmpty()) {
-                    Object key = StorageHelper.storageFIFO.removeLast();
+                    key = StorageHelper.storageFIFO.removeLast();
                     object = (Serializable) StorageHelper.tempObjectsStore.get(key);
                 }
             }
             if (object != null) {
-                StorageHelper.storeObjectInternal(object);
+                StorageHelper.storeObjectInternal((Integer) key, object);
                 continue;
             }
             try {

@@ -223,7 +223,8 @@ public final class StorageHelper {
     }
 
     /**
-     * Generates a key for the memory storage from the object's hash code.
+     * Generates a new key for the memory storage, from the same counter as generateUnicalKey, so
+     * no two stored objects share a key.
      * 
      * @param object
      *            memory object value
@@ -231,8 +232,7 @@ public final class StorageHelper {
      */
     public static StoreKey generateObjectKey(Serializable object)
     {
-        // Equal hash codes always give equal keys. A null object throws NullPointerException here.
-        return new StoreKey(3000L, object.hashCode());
+        return generateUnicalKey();
     }
 
     /**
@@ -241,8 +241,6 @@ public final class StorageHelper {
      */
     public static StoreKey generateUnicalKey()
     {
-        // These keys share one key space with generateObjectKey, so a counter value can equal some
-        // object's hash code and collide with it.
         return new StoreKey(3000L, uniKey++);
     }
 
@@ -1171,16 +1169,14 @@ public final class StorageHelper {
     }
 
     /**
-     *  Saves the object into storage with a key generated from the object, old data is replaced
-     *  by the new. The key is placed into the regular fifo structure for background storing.
+     *  Saves the object into storage under a new key. The key is placed into the regular fifo
+     *  structure for background storing.
      * 
      * @param object which will be stored into the storage.
      * @return The storage key of stored object.
      */
     public static StoreKey storeObject(Serializable object)
     {    
-    	// The key comes only from hashCode, so two objects with equal hash codes share a key, and
-    	// the later one replaces the earlier one in every map.
     	StoreKey storeKey = generateObjectKey(object);
         // Track the object's original value.
         storeKey.object = object;
@@ -1212,18 +1208,13 @@ public final class StorageHelper {
     /**
      *  Saves the object into storage, for background storing from StorageDeamonThread.
      *  
+     * @param storeKey the key storeObject queued the object under.
      * @param object which will be stored into the storage.
      */
-    public static void storeObjectInternal(Serializable object)  
+    public static void storeObjectInternal(int storeKey, Serializable object)  
     {
     	if (!memoryStorageFull)
         {    
-    	    // The key is derived again from hashCode, so it matches the key storeObject queued
-    	    // only while the object's hash code stays unchanged. Otherwise the result is filed
-    	    // under a different key and loadObject keeps finding the queued copy in
-    	    // tempObjectsStore.
-    	    int storeKey = StorageHelper.generateObjectKey(object).key;
-
     	    int storeSize = memoryStorage.storeObject(object);
     	    if(storeSize != MEMORY_OBJECT_ERROR) 
     	    {
@@ -1233,12 +1224,12 @@ public final class StorageHelper {
     	    } else {
     	    	memoryStorageFull = true;
     	    	// When memory storage fails, the object is written to a file in the same call.
-    	    	storeObjectInternalSdcard(object);
+    	    	storeObjectInternalSdcard(storeKey, object);
     	    }
         }
     	else
         {
-            storeObjectInternalSdcard(object);
+            storeObjectInternalSdcard(storeKey, object);
         }
     }
 
@@ -1246,16 +1237,15 @@ public final class StorageHelper {
 	 * Saves the object into SDCARD store. Method must be used only from thread
 	 * for background store.
 	 * 
+	 * @param storeKey
+	 *            The key the object was queued under, so loadObject finds the file through it.
 	 * @param object
 	 *            The object which will be saved.
 	 */
-    private static void storeObjectInternalSdcard(Serializable object)
+    private static void storeObjectInternalSdcard(int storeKey, Serializable object)
     {
         if (!sdcardStorageFull)
         {
-            // This uses the same hash-code key as storeObjectInternal, so loadObject finds the
-            // file through sdcardFiles under the key the caller holds.
-            int storeKey = StorageHelper.generateObjectKey(object).key;
             OutputStream out = null;
             try
             {

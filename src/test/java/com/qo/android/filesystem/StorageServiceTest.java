@@ -71,4 +71,12 @@ public class StorageServiceTest {
         assertEquals(3, StorageHelper.loadBytesFromMemoryCache(bytesKey, buffer, 5));
         assertEquals(3, buffer[7]);
     }
+
+    @Test
+    public void objectsWithEqualHashCodesKeepTheirOwnKeys() {
+        RuntimeEnvironment.getApplication();
+        StoreKey first = StorageHelper.storeObject("Aa");
+        StorageHelper.storeObject("BB");
+        assertEquals("Aa", StorageHelper.loadObject(first.key));
+    }
 }
