@@ -173,14 +173,15 @@ public class Clipboard implements View.OnClickListener
    }
 
    /**
-    * Appends to the current files instead of replacing them. Nothing changes when no list is
-    * stored.
+    * Replaces the current files with the stored list, so a resume does not add them twice. Nothing
+    * changes when no list is stored.
     */
    public final void loadClipboard()
    {
       ArrayList list = (ArrayList) StorageHelper.getPersistentInfo("clipboard.txt", context);
       if (list != null)
       {
+         files.clear();
          int size = list.size();
          for (int i = 0; i < size; i++)
          {

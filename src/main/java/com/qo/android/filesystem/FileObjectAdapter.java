@@ -53,6 +53,11 @@ public class FileObjectAdapter extends BaseAdapter implements ListAdapter
 
    public Handler handler = null;
 
+   /**
+    * The checked rows' files, held while a sort moves the rows.
+    */
+   private final ArrayList selectedFiles = new ArrayList();
+
    public FileObjectAdapter(Context context)
    {
       super();
@@ -287,8 +292,8 @@ public class FileObjectAdapter extends BaseAdapter implements ListAdapter
    }
 
    /**
-    * Checked ids are list positions. Each checked position's file is copied into the clipboard
-    * with operation 0, so the selection can outlive a reorder.
+    * Checked ids are list positions. Each checked position's file is held in selectedFiles, so the
+    * selection can outlive a reorder.
     */
    public final void clearSelection()
    {
@@ -303,7 +308,7 @@ public class FileObjectAdapter extends BaseAdapter implements ListAdapter
          if (checkedIds.get(key))
          {
             FileEntry file = (FileEntry) getItem(checkedIds.keyAt(i));
-            fileManager.clipboard.addFile(file, 0);
+            selectedFiles.add(file);
          }
       }
    }
@@ -357,14 +362,13 @@ public class FileObjectAdapter extends BaseAdapter implements ListAdapter
    }
 
    /**
-    * Maps clipboard files back to positions, first by normalized name, then by File equality. At
-    * the end the clipboard files are cleared and saved, including any that were there before the
-    * sort.
+    * Maps the held files back to positions, first by normalized name, then by File equality. At
+    * the end the held files are dropped; the clipboard's files are left as they are.
     */
    public final void restoreSelection()
    {
       fileManager.clipboard.checkedIds.clear();
-      ArrayList copiedFiles = fileManager.clipboard.files;
+      ArrayList copiedFiles = selectedFiles;
       if (copiedFiles.size() == 0)
       {
          return;
@@ -384,6 +388,6 @@ public class FileObjectAdapter extends BaseAdapter implements ListAdapter
             fileManager.clipboard.checkedIds.put(index, true);
          }
       }
-      fileManager.clipboard.clearFiles();
+      selectedFiles.clear();
    }
 }

@@ -288,6 +288,22 @@ public class FileManagerTest {
     }
 
     @Test
+    public void sortingAndResumingKeepTheCopiedFileOnTheClipboardUnchecked() throws Exception {
+        FileManagerHarness.file(FileManagerHarness.storage(), "a.pdf");
+        fm.start();
+        fm.tap("SD card");
+        check("a.pdf");
+        fm.menu("menu_copy");
+        fm.menu("menu_lormelio_sort");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        fm.settle();
+        assertEquals(0, fm.manager.clipboard.checkedIds.size());
+        fm.managerController.pause().stop().restart().start().resume();
+        fm.settle();
+        assertEquals(1, fm.manager.clipboard.files.size());
+    }
+
+    @Test
     public void aRestartListsTheFolderInTheSavedSort() throws Exception {
         FileManagerHarness.file(FileManagerHarness.storage(), "z.doc");
         FileManagerHarness.file(FileManagerHarness.storage(), "aaaaaaaaaaaaaaaaaaaa.doc");
